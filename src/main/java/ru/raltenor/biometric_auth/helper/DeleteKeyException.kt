@@ -1,0 +1,3 @@
+package ru.raltenor.biometric_auth.helper
+
+class DeleteKeyException : Exception()

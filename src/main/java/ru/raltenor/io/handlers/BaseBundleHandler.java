@@ -1,0 +1,45 @@
+package ru.raltenor.io.handlers;
+
+import android.os.Bundle;
+
+import java.lang.reflect.Type;
+
+import ru.raltenor.io.HandlerException;
+import ru.raltenor.io.JsonBundleHandler;
+import ru.raltenor.io.resp.ErrorCodeHolder;
+import ru.raltenor.utils.project.Logger;
+
+//ручка для response-ов имеющих errorCode
+public class BaseBundleHandler extends JsonBundleHandler {
+
+    public static final String TAG = BaseBundleHandler.class.getSimpleName();
+    public Type responseType;
+    public String requestLine;
+
+    /**
+     * The response type must deserialize to an ErrorCodeHolder, because parseAndGetBundle casts
+     * the parsed result to that type.
+     */
+    public BaseBundleHandler(Type responseType, String requestLine) {
+        this.responseType = responseType;
+        this.requestLine = requestLine;
+    }
+
+    @Override
+    public Bundle parseAndGetBundle(String json) throws HandlerException {
+        Bundle results = new Bundle();
+        Logger.e(TAG, "req=" + requestLine + ", resp=" + json);
+        // If the JSON is empty, Gson returns null and the errorCode check below throws a
+        // NullPointerException.
+        ErrorCodeHolder response = gson.fromJson(json, responseType);
+        if (response.errorCode != null) {
+            // A response that carries an errorCode is turned into a HandlerException, so no Bundle
+            // is returned for it.
+            throw new HandlerException(response.createErrorCodeHolder());
+        }
+        Logger.e(TAG, "req=" + requestLine + " resp=" + gson.toJson(response));
+        // Callers read the parsed response from the "extra_results" key.
+        results.putSerializable("extra_results", response);
+        return results;
+    }
+}

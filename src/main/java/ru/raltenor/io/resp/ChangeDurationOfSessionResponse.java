@@ -1,0 +1,8 @@
+package ru.raltenor.io.resp;
+
+/**
+ * No fields beyond the response code.
+ */
+public class ChangeDurationOfSessionResponse extends ResponseErrorCodeHolder {
+
+}

@@ -1,0 +1,8 @@
+package ru.raltenor.io.resp;
+
+/**
+ * states may be null.
+ */
+public class OfficeStatusResponse extends ErrorCodeHolder {
+	public OfficeStatusItem[] states;
+}

@@ -1,0 +1,7 @@
+package ru.raltenor.io.resp;
+
+/**
+ * Carries only the inherited response code.
+ */
+public class PrivateNewsReadResponse extends ResponseErrorCodeHolder {
+}

@@ -1,0 +1,47 @@
+package ru.raltenor.io.resp;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import ru.raltenor.ui.widget.DataStateInterface;
+import ru.raltenor.ui.widget.HasDataInterface;
+import ru.raltenor.utils.project.ParserUtils;
+
+/**
+ * Хранимая сущность-справочник
+ */
+public class TaxPeriodsItem implements Serializable, HasDataInterface, DataStateInterface {
+
+    /**
+     * Tax period directory entry.
+     */
+    public static final long serialVersionUID                       = 1L;
+
+    @ParserUtils.CursorField(fieldName = "code")
+    public String code;
+
+    @ParserUtils.CursorField(fieldName = "description")
+    public String description;
+
+    @Override
+    public boolean hasData() {
+        // True when either the code or the description is non-empty.
+        return !(code == null || TextUtils.isEmpty(code)) ||
+                !(description == null || TextUtils.isEmpty(description));
+    }
+
+    @Override
+    public Bundle saveDataState() {
+        // Keys are "code" and "description"; empty values are skipped.
+        Bundle bundle = new Bundle();
+        if (!TextUtils.isEmpty(code)) {
+            bundle.putString("code", code);
+        }
+        if (!TextUtils.isEmpty(description)) {
+            bundle.putString("description", description);
+        }
+        return bundle;
+    }
+}

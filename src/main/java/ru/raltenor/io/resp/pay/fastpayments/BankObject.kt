@@ -1,0 +1,15 @@
+package ru.raltenor.io.resp.pay.fastpayments
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model of a bank; name is nullable, so readers must handle a missing or null name.
+ */
+data class BankObject(
+
+    @SerializedName("id")
+    val id: Long,
+
+    @SerializedName("name")
+    val name: String?
+)

@@ -1,0 +1,49 @@
+package ru.raltenor.service.executors;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import ru.raltenor.io.Executor;
+import ru.raltenor.io.HandlerException;
+import ru.raltenor.io.handlers.BaseBundleHandler;
+import ru.raltenor.io.resp.DisplayCardResponse;
+import ru.raltenor.service.RemoteService;
+import ru.raltenor.service.RequestBuilder;
+import ru.raltenor.service.RequestHelper;
+
+/**
+ * Loads display card info; the request depends only on the session and the device UUID.
+ */
+public class GetDisplayCardsExecutor extends RequestExecutor {
+
+	
+	public GetDisplayCardsExecutor(RemoteService service, String session_id) {
+		super(service, session_id);
+		
+	}
+	/**
+	 * This string is used as the handler's label, not as a log tag.
+	 */
+	public static final String TAG = "GET /Settiings/dc/info";
+
+	/**
+	 * Takes no extras; kept so callers can bind intents uniformly.
+	 */
+	public static void bindExtra(Intent intent) {
+		
+	}
+	
+	
+	@Override
+	public void execute(Bundle data, Executor executor, String session_id,
+			Intent intent) throws HandlerException {
+	
+	
+		RequestBuilder builder = RequestHelper.newDCInfo(session_id, getDeviceUUID());
+		BaseBundleHandler handler = new BaseBundleHandler(DisplayCardResponse.class, TAG);
+		
+		Bundle result = executor.execute(builder.build(), handler);
+
+		data.putAll(result);
+	}
+}

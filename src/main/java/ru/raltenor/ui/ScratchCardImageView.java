@@ -1,0 +1,8 @@
+package ru.raltenor.ui;
+
+/**
+ * Has no members.
+ */
+public class ScratchCardImageView {
+
+}

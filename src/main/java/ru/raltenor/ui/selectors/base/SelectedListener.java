@@ -1,0 +1,11 @@
+package ru.raltenor.ui.selectors.base;
+
+/**
+ * Слушатеть выбора значения
+ */
+public interface SelectedListener {
+    /**
+     * Called once a value has been selected.
+     */
+    void onSelected();
+}

@@ -1,0 +1,7 @@
+package ru.raltenor.ui.widget;
+
+import android.os.Bundle;
+
+public interface DataStateInterface {
+	 Bundle saveDataState();
+}

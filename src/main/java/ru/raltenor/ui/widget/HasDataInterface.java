@@ -1,0 +1,5 @@
+package ru.raltenor.ui.widget;
+
+public interface HasDataInterface {
+	boolean hasData();
+}

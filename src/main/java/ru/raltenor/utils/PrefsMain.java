@@ -1,0 +1,63 @@
+package ru.raltenor.utils;
+
+/**
+ * Key names and the lazily created exchanger for the main preferences file "PREFS".
+ */
+public class PrefsMain {
+
+    public static final String LAST_ROOT_RESULT = "last_root_result";
+
+    public static final String LAST_VERSION_CODE = "last_version_code";
+    public static final String SERVER_CURRENT_APPLICATION_VERSION = "server_current_application_version";
+    public static final String LOCAL_VERSION = "local_version";
+    /**
+     * Deprecated here; PrefsNotClean defines the same key name in its own file.
+     */
+    @Deprecated
+    public static final String LOGIN = "login";
+    @Deprecated
+    public static final String SAVE_LOGIN = "save_login";
+    @Deprecated
+    public static final String LAST_SELECTED_REGION = "last_selected_region";
+    public static final String TIME_ATM_STATUS_UPDATE = "time_atm_status_update";
+    public static final String TIME_OFFICE_STATUS_UPDATE = "time_office_status_update";
+    public static final String LAST_LOCATION_DISCOUNT_LAT_LONG = "last_location_discount_lat_long";
+    public static final String LAST_LOCATION_GEO_LAT_LONG = "last_location_geo_lat_long";
+    public static final String DISCOUNTS_UPDATE_TIME = "discounts_update_time";
+    public static final String DISCOUNTS_FILE_VERSION_ID = "discounts_file_version_id";
+    public static final String SECTION_STATES = "section_states";
+    public static final String LAST_SHOW_NOT_GPS_DIALOG = "last_show_not_gps_dialog";
+    public static final String LAST_SHOW_NOT_MAP_API_DIALOG = "last_show_not_map_api_dialog";
+    public static final String LAST_REORDER_COMPANY_POINT_TIME = "last_reorder_company_point_time";
+    public static final String LAST_REORDER_GEO_POINT_TIME = "last_reorder_geo_point_time";
+    public static final String LAST_PUBLIC_NEWS_REQUEST = "last_public_news_request";
+    public static final String LAST_TIME_CLEAR_AQ_CACHE = "last_time_clear_aq_cache";
+    public static final String C2DM_REG_ID = "c2dm_reg_id";
+    public static final String DEVICE_UID = "device_uid";
+    //last load prefs time
+    public static final String LAST_LOAD_PREFS_TIME = "last_load_prefs_time";
+    public static final String NEXT_DOCUMENT_NUMBER = "next_document_number";
+    public static final String FIRST_START_APPLICATION = "first_start_application";
+    public static final String KEY_LAST_PUSH_TOKEN = "key_last_push_token";
+    //ключ для проверки на использование дактилоскопии
+    public static final String KEY_USE_FINGERPRINT = "key_use_fingerprint";
+    public static final String KEY_FIRST_FINGERPRINT_HELP = "FIRST_FINGERPRINT_HELP";
+    /**
+     * Name of the preferences file used by getExchanger(); NAME_WITH_BACKUP is a separate file
+     * name not used by this class.
+     */
+    public static final String NAME = "PREFS";
+    public static final String NAME_WITH_BACKUP = "ru.raltenor_preferences";
+    private static PrefsExchanger exchanger;
+
+    /**
+     * Lazy creation is not synchronized; concurrent first calls may build two exchangers, which is
+     * harmless since both point to the same file name.
+     */
+    public static PrefsExchanger getExchanger() {
+        if (exchanger == null) {
+            exchanger = new PrefsExchanger(NAME);
+        }
+        return exchanger;
+    }
+}

@@ -1,0 +1,30 @@
+package ru.raltenor.utils;
+
+/**
+ * Holds update timestamps for data synced from the server, in the "SYNC_PREFS" file, apart from
+ * the options file.
+ */
+public class PrefsSync {
+    public static final String NAME = "SYNC_PREFS";
+    private static PrefsExchanger exchanger;
+
+    public static final String BANKS_SERVER_UPDATE_TIME = "banks_server_update_time";
+    public static final String BANKS_LOCAL_UPDATE_TIME = "banks_local_update_time";
+    public static final String GEO_SERVER_POINTS_UPDATE_TIME = "geo_points_server_update_time";
+    public static final String GEO_POINTS_LOCAL_UPDATE_TIME = "geo_points_local_update_time";
+    public static final String TAX_PAYMENTS_SERVER_UPDATE_TIME = "tax_payments_server_update_time";
+    public static final String RECS_SERVER_UPDATE_TIME = "recs_server_update_time";
+    public static final String RECS_LOCAL_UPDATE = "recs_local_update";
+
+    /**
+     * Lazy creation is unsynchronized, as in PrefsOptions.
+     */
+    public static PrefsExchanger getExchanger() {
+        if (exchanger == null)
+            exchanger = new PrefsExchanger(NAME);
+        return exchanger;
+    }
+
+
+
+}

@@ -1,0 +1,24 @@
+package ru.raltenor.ux.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class ErrorDialogFragment extends DialogFragment {
+
+    /**
+     * Must be set before the fragment is shown; onCreateDialog returns it as is, and it is not
+     * saved across recreation.
+     */
+    public Dialog dialog = null;
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return dialog;
+    }
+}

@@ -1,0 +1,62 @@
+package ru.raltenor.ux.ib.discounts;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.google.android.gms.location.LocationListener;
+
+import ru.raltenor.service.DiscountOrderUpdateService;
+import ru.raltenor.utils.PermissionsUtils;
+import ru.raltenor.ux.base.LocationHelper;
+import ru.raltenor.ux.base.SessionBaseFragmentActivity;
+
+/**
+ * Menu base for discount screens; location updates go to DiscountOrderUpdateService just as in the
+ * dashboard base.
+ */
+public class DiscountBaseMenuActivity extends SessionBaseFragmentActivity {
+    private LocationHelper locationHelper;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startListenLocation();
+        locationHelper = getLocationSource();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        DiscountOrderUpdateService.startUpdateLocation(this, location);
+
+    }
+
+    @Override
+    protected void onPause() {
+        // Stopped in onPause but started in onStart, so pause and resume without a stop leaves the
+        // helper stopped until the next onStart.
+        if (locationHelper != null) {
+            locationHelper.stop();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PermissionsUtils.checkLocationPermittions(this, new Runnable() {
+            @Override
+            public void run() {
+                // locationHelper is set in onCreate, which always runs before onStart, so it is
+                // not null here.
+                locationHelper.start();
+                locationHelper.setLocationListener(new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        DiscountOrderUpdateService.startUpdateLocation(DiscountBaseMenuActivity.this, location);
+                    }
+                });
+            }
+        });
+    }
+}

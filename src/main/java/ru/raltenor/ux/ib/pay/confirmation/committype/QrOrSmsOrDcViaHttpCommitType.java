@@ -1,0 +1,92 @@
+package ru.raltenor.ux.ib.pay.confirmation.committype;
+
+import android.view.View;
+
+import com.androidquery.AQuery;
+
+import ru.raltenor.R;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
+
+/**
+ * Offers QR, SMS and display card over HTTP; any valid one shows its widget and enables
+ * confirmation.
+ */
+public class QrOrSmsOrDcViaHttpCommitType extends BaseCommitType
+{
+	/**
+	 * Instantiates a new Qr or sms or dc via http commit type.
+	 *
+	 * @param fragment the fragment
+	 * @param aq       the aq
+	 */
+	public QrOrSmsOrDcViaHttpCommitType(ConfirmationFragment fragment, AQuery aq)
+	{
+		super(fragment, aq);
+	}
+
+	@Override
+	public Integer showWidgetByAuthMethod(String authorizationMethod)
+	{
+            Integer confirmText = null;
+
+            // Checks run in a fixed order, QR, SMS, then display card, and each valid method shows
+            // its own widget.
+            if (getFragment().getQrInit() != null && getFragment().getQrInit().isValid())
+            {
+                getFragment().getQrWidget().setVisibility(View.VISIBLE);
+                confirmText = R.string.neobhodimo_podtverjdenie_operacii;
+            } else
+            {
+                aq.id(R.id.textView_commitError).visible();
+                if (getFragment().getQrInit() != null)
+                {
+                    aq.id(R.id.textView_commitError).text(getFragment().getQrInit().getMessage());
+                } else
+                {
+                    aq.id(R.id.textView_commitError).text(R.string.ne_inicializirovano_cherez_qr);
+
+                }
+                confirmText = null;
+            }
+
+            // any valid method enables confirmation; failures keep the earlier result
+            if (getFragment().getSmsInit() != null && getFragment().getSmsInit().isValid())
+            {
+                getFragment().getSmsPwdWidget().setVisibility(View.VISIBLE);
+                confirmText = R.string.neobhodimo_podtverjdenie_operacii;
+            } else
+            {
+                // All failures write to the same error view, so the last failing method's text is
+                // the one left visible.
+                aq.id(R.id.textView_commitError).visible();
+                if (getFragment().getSmsInit() != null)
+                {
+                    aq.id(R.id.textView_commitError).text(getFragment().getSmsInit().getResponseCodeText(getFragment().getActivity()));
+                } else
+                {
+                    aq.id(R.id.textView_commitError).text(R.string.ne_inicializirovano_cherez_sms);
+                }
+            }
+
+            if (getFragment().getDcViaHttpInit() != null && getFragment().getDcViaHttpInit().isValid())
+            {
+                getFragment().getDcViaHttpWidget().setVisibility(View.VISIBLE);
+                confirmText = R.string.neobhodimo_podtverjdenie_operacii;
+            } else
+            {
+                // If the display card fails after an earlier method succeeded, the error stays
+                // visible beside the working widget.
+                aq.id(R.id.textView_commitError).visible();
+                if (getFragment().getDcViaHttpInit() != null)
+                {
+                    aq.id(R.id.textView_commitError).text(getFragment().getDcViaHttpInit().getResponseCodeTextId());
+                } else
+                {
+                    aq.id(R.id.textView_commitError).text(R.string.ne_inicializirovano_cherez_displey_kartu);
+                }
+            }
+
+            // Null only when all three inits are missing or invalid.
+            return confirmText;
+        }
+    }

@@ -1,0 +1,17 @@
+package ru.raltenor.ux.ib.pay.history;
+
+import android.content.Context;
+
+import com.androidquery.AQuery;
+
+/**
+ * Relies entirely on base defaults.
+ */
+public class IbConvMdepHistoryInfo extends BaseHistoryInfo {
+
+
+    public IbConvMdepHistoryInfo(Context context, Boolean isTablet, AQuery aq) {
+        super(context, isTablet, aq);
+    }
+
+}

@@ -1,0 +1,19 @@
+package ru.raltenor.ux.ib.pay.history;
+
+import android.content.Context;
+
+import com.androidquery.AQuery;
+
+/**
+ * Класс ru.raltenor.ux.ib.pay.history.IbInsideValHistoryInfo.
+ *
+ */
+public class IbInsideValHistoryInfo extends BaseHistoryInfo {
+    /**
+     * Adds nothing to BaseHistoryInfo, so every field of this history entry is rendered by the
+     * base class.
+     */
+    public IbInsideValHistoryInfo(Context context, Boolean isTablet, AQuery aq) {
+        super(context, isTablet, aq);
+    }
+}
