@@ -7,8 +7,8 @@ import androidx.annotation.StyleRes;
 import androidx.fragment.app.FragmentActivity;
 
 import ru.raltenor.discounts.provider.DiscountsProvider;
-import ru.raltenor.discounts.service.RequestHelper;
-import ru.raltenor.discounts.service.local.InitDiscountsResultCallback;
+import ru.raltenor.service.RequestHelper;
+import ru.raltenor.service.local.InitDiscountsResultCallback;
 import ru.raltenor.discounts.service.local.LocalService;
 import ru.raltenor.discounts.utils.AlertDialogUtils;
 import ru.raltenor.discounts.ux.base.BaseVisibleFragmentActivity;

@@ -43,6 +43,9 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Enumeration;
 import java.util.LinkedList;
 
+import ru.raltenor.R;
+import ru.raltenor.utils.project.RootUtils;
+
 /**
  * Fingerprint login per login name. It keeps an RSA key pair in AndroidKeyStore, stores an enabled
  * flag in the host's preferences and shows a queue of messages in the host's text view.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reads the ticket from the payment provider and sends it back as the method call result. */
-class NativeDataSourcePluginHandleMethodCallClosure1x2(val owner: HandleMethodCall1) : suspend (CoroutineScope) -> Unit {
+class NativeDataSourcePluginHandleMethodCallClosure1x2(val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs the provider query off the main thread, then switches to Dispatchers.Main to reply; the
      * reply is always sent exactly once, from one of three branches.

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.util.Arrays;
 
 import ru.raltenor.utils.Logger;
-import ru.raltenor.utils.SelectionBuilder;
+import ru.raltenor.utils.project.SelectionBuilder;
 
 /**
  * ContentProvider для данных о скидках

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
 import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ru.raltenor.utils.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.ParserUtils;
 
 /**

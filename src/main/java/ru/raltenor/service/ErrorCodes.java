@@ -73,6 +73,19 @@ public final class ErrorCodes {
 				return context.getString(R.string.error_server_try_later);
 			}
 	}
+
+	/**
+	 * Same message for an error of the discounts module, whose exception carries its own holder type.
+	 */
+	public static String getErrorMessageByExceptionWithErrorCode(
+			final Context context,
+			final ru.raltenor.discounts.io.HandlerException e
+	) {
+		ru.raltenor.discounts.io.resp.ErrorCodeHolder holder = e.getErrorCodeHolder();
+		return getErrorMessageByExceptionWithErrorCode(context, holder == null
+				? new HandlerException(e.getMessage(), e.getCause())
+				: new HandlerException(ErrorCodeHolder.createErrorCodeHolder(holder.errorCode, holder.errorDesc)));
+	}
 	
 	public static int getErrorCode(String text) {
 		int ret = NOT_ERROR_CODE;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import androidx.collection.LruCache;
+import androidx.core.app.JobIntentService;
 
 import com.google.gson.stream.MalformedJsonException;
 

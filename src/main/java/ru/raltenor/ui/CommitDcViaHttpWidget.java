@@ -275,7 +275,7 @@ public class CommitDcViaHttpWidget extends CommitBaseWidget {
             }
         };
 
-        final MessageBox messageBox = createCancelMessageBox(callback);
+        final CancelMessageBoxesController.CancelMessageBox messageBox = createCancelMessageBox(callback);
         RemoteRequest.stopWithCallback(context, messageBox);
         setProgressIfAvailable(true);
     }

@@ -47,7 +47,7 @@ import ru.raltenor.io.resp.pay.LoginResponse;
 import ru.raltenor.io.resp.pay.SmsInit;
 import ru.raltenor.io.resp.pay.SmsShowResponse;
 import ru.raltenor.provider.RaltenorContract;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.receiver.ConfirmationCode;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;

@@ -17,6 +17,7 @@ import ru.raltenor.io.resp.rec.IbPayProp;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragmentActivity;
+import ru.raltenor.discounts.ui.DataChecker;
 
 /**
  * Виджет для генерации полей ввода платежа.

@@ -2,9 +2,9 @@ package ru.raltenor.utils;
 
 import android.app.ProgressDialog;
 import android.content.res.Resources;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -14,6 +14,7 @@ import java.util.Date;
 import ru.raltenor.R;
 import ru.raltenor.ui.AlertDialogFragment;
 import ru.raltenor.ui.DialogDateFromToFragment;
+import ru.raltenor.utils.project.DateUtils;
 
 /**
  * Общие AlertDialog

@@ -13,11 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All output is gated on showLogType, which starts null; every switch over it throws
- * NullPointerException until init() has been called.
+ * All output is gated on showLogType, which stays NONE (silent) until init() has been called.
  */
 public abstract class Logger {
-    public static ShowLogType showLogType;
+    public static ShowLogType showLogType = ShowLogType.NONE;
 
     public static class UnhandledException extends RuntimeException {
         public UnhandledException(Throwable throwable) {
@@ -196,6 +195,25 @@ public abstract class Logger {
     }
 
     public static void finishFlurry(Context ctx) {
+    }
+
+    /**
+     * Event of the discounts screens (screen or menu opened); a timed one is closed by endTimedEvent.
+     */
+    public static void logEvent(String event, boolean timed) {
+        switch (showLogType) {
+            case CONSOLE:
+                android.util.Log.i("Event", timed ? "start " + event : event);
+                break;
+        }
+    }
+
+    public static void endTimedEvent(String event) {
+        switch (showLogType) {
+            case CONSOLE:
+                android.util.Log.i("Event", "end " + event);
+                break;
+        }
     }
 
     public static void log(String tag, String msg) {

@@ -3,7 +3,7 @@ package ru.raltenor.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.karumi.dexter.Dexter;

@@ -38,4 +38,41 @@ public class PhrasesUtils {
         return word;
     }
 
+    /**
+     * Russian letters in Latin as in a foreign passport: "Щукин" gives "Shchukin". Other
+     * characters are kept, so text already in Latin comes back unchanged.
+     */
+    public static String translit(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            char lower = Character.toLowerCase(c);
+            int index = CYRILLIC.indexOf(lower);
+            if (index < 0) {
+                result.append(c);
+                continue;
+            }
+            String latin = LATIN[index];
+            if (c != lower && latin.length() > 0) {
+                // A capital inside a capitalised word is written all in capitals: "ЮЛИЯ" gives
+                // "IULIIA", "Юлия" gives "Iuliia".
+                boolean wordInCapitals = (i + 1 < text.length() && Character.isUpperCase(text.charAt(i + 1)))
+                        || (i > 0 && Character.isUpperCase(text.charAt(i - 1)));
+                latin = wordInCapitals ? latin.toUpperCase(java.util.Locale.ROOT)
+                        : Character.toUpperCase(latin.charAt(0)) + latin.substring(1);
+            }
+            result.append(latin);
+        }
+        return result.toString();
+    }
+
+    private static final String CYRILLIC = "абвгдеёжзийклмнопрстуфхцчшщъыьэюя";
+
+    private static final String[] LATIN = {"a", "b", "v", "g", "d", "e", "e", "zh", "z", "i", "i",
+            "k", "l", "m", "n", "o", "p", "r", "s", "t", "u", "f", "kh", "ts", "ch", "sh", "shch",
+            "ie", "y", "", "e", "iu", "ia"};
+
 }

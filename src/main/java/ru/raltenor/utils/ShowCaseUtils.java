@@ -1,7 +1,7 @@
 package ru.raltenor.utils;
 
 import android.graphics.Point;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import com.github.amlcurran.showcaseview.OnShowcaseEventListener;

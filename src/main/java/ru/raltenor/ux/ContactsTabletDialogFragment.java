@@ -95,7 +95,7 @@ public class ContactsTabletDialogFragment extends DialogFragment
 		titleTv.setText( title );
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		ContactsTabletFragment fragment = ContactsTabletFragment.newInstance();
+		ContactsTabletFragment fragment = (ContactsTabletFragment) ContactsTabletFragment.newInstance();
 		int containerId = R.id.ll_dialogContent;
 		// The child fragment is recreated on every onCreateView call; replace keeps just one in
 		// the container.

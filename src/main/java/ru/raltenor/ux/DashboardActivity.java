@@ -372,7 +372,7 @@ public class DashboardActivity extends BaseFragmentActivity {
      * only. Any other value does nothing.
      */
     public final void handleSectionState(SectionsState state, final Runnable action) {
-        switch (state.state) {
+        switch (state.state.intValue()) {
             case 1:
                 action.run();
                 break;

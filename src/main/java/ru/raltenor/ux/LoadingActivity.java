@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import ru.raltenor.R;
 import ru.raltenor.service.push.MessagingReceiver;
 import ru.raltenor.utils.project.Logger;
-import ru.raltenor.ux.base.FontSetter;
+import ru.raltenor.discounts.ux.base.FontSetter;
 
 /**
  * Splash activity: relays push extras to the receiver, fixes the theme and font, then hosts

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import ru.raltenor.R;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.service.CheckVersionService;
 import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.local.LSBroadcastReceiver;

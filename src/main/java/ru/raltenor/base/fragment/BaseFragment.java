@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.VisibleActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -140,8 +140,8 @@ public abstract class BaseFragment extends BaseAnnotationFragment implements Loa
     }
 
     public void goneActionBarSubTitle() {
-        if (!(getActivity() instanceof VisibleActivity)) return;
-        ActionBar actionBar = ((VisibleActivity)getActivity()).getSupportActionBar();
+        if (!(getActivity() instanceof AppCompatActivity)) return;
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle(null);
         }
@@ -291,8 +291,8 @@ public abstract class BaseFragment extends BaseAnnotationFragment implements Loa
     }
 
     public void setActionBarSubTitle(String subtitle) {
-        if (!(getActivity() instanceof VisibleActivity)) return;
-        ActionBar actionBar = ((VisibleActivity)getActivity()).getSupportActionBar();
+        if (!(getActivity() instanceof AppCompatActivity)) return;
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         // Skipped when detached, since the action bar would belong to a screen this fragment no
         // longer shows.
         if (!isAdded() || actionBar == null) return;
@@ -300,8 +300,8 @@ public abstract class BaseFragment extends BaseAnnotationFragment implements Loa
     }
 
     public void setActionBarTitle(String title) {
-        if (!(getActivity() instanceof VisibleActivity)) return;
-        ActionBar actionBar = ((VisibleActivity)getActivity()).getSupportActionBar();
+        if (!(getActivity() instanceof AppCompatActivity)) return;
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (!isAdded() || actionBar == null) return;
         // The title is stored only when actually shown, so getActionBarTitle() reflects what was
         // last applied.

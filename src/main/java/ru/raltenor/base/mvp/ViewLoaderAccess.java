@@ -3,7 +3,7 @@ package ru.raltenor.base.mvp;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.VisibleActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 
 /**
@@ -19,9 +19,9 @@ public class ViewLoaderAccess implements LoaderAccess{
 
     @Override
     public LoaderManager accessLoaderManager() {
-        // Only works when the view's Context is a VisibleActivity; any other Context makes this
+        // Only works when the view's Context is an AppCompatActivity; any other Context makes this
         // cast fail.
-        return ((VisibleActivity) view.getContext()).getSupportLoaderManager();
+        return ((AppCompatActivity) view.getContext()).getSupportLoaderManager();
     }
 
     @Override

@@ -44,7 +44,13 @@ internal class BiometricAuthenticatorImpl(
     val context: Context
 ) : BiometricAuthenticator {
 
-    override var authenticatorListener: BiometricAuthListener? = null
+    private var authenticatorListener: BiometricAuthListener? = null
+
+    override fun getAuthenticatorListener(): BiometricAuthListener? = authenticatorListener
+
+    override fun setAuthenticatorListener(listener: BiometricAuthListener?) {
+        authenticatorListener = listener
+    }
 
     /**
      * BiometricPrompt error codes treated as a user cancel rather than a failure:
@@ -358,7 +364,7 @@ internal class BiometricAuthenticatorImpl(
         // NO_BIOMETRICS still allows adding, since the user can enrol a biometric before
         // confirming.
         return canAuthenticate == BiometricManager.BIOMETRIC_SUCCESS ||
-            canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NO_BIOMETRICS
+            canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED
     }
 
     override fun isAuthenticationAvailable(isDebugMode: Boolean): Boolean {

@@ -37,7 +37,13 @@ class FingerprintAuthenticatorImpl(
 ) : BiometricAuthenticator {
 
 
-    override var authenticatorListener: BiometricAuthListener? = null
+    private var authenticatorListener: BiometricAuthListener? = null
+
+    override fun getAuthenticatorListener(): BiometricAuthListener? = authenticatorListener
+
+    override fun setAuthenticatorListener(listener: BiometricAuthListener?) {
+        authenticatorListener = listener
+    }
 
     private var fingerPrintDialog: FingerPrintDialog? = null
 

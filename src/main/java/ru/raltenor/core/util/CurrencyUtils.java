@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import ru.raltenor.core.R;
 import ru.raltenor.utils.ListUtils;
-import ru.raltenor.utils.format.AmountUtils;
+import ru.raltenor.utils.project.AmountUtils;
 
 public class CurrencyUtils {
 	public static final String CURR_USD = "USD";

@@ -10,7 +10,7 @@ import ru.raltenor.core.extension.getTimeString
 import ru.raltenor.core.extension.isToday
 import ru.raltenor.core.extension.isYesterday
 
-internal class DateTimeView @JvmOverloads constructor(context: Context,
+class DateTimeView @JvmOverloads constructor(context: Context,
                                              attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : TextView(context, attrs, defStyleAttr) {
 

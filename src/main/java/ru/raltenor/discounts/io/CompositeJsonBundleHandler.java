@@ -11,8 +11,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import ru.raltenor.discounts.utils.Logger;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.Logger;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Base for handlers that turn a whole JSON string into content provider operations and apply them

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Stream-based variant: the parser returns both the result arguments and an optional batch to

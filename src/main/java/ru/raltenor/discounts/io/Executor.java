@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import okhttp3.Request;
 
+import ru.raltenor.io.JsonBundleStreamHandler;
+import ru.raltenor.io.XmlHandler;
+
 /**
  * Runs a network request or reads a local file and hands the data to the matching handler type.
  */

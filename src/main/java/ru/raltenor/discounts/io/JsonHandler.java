@@ -20,7 +20,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.utils.TimeProfiler;
 
 /**

@@ -19,8 +19,10 @@ import okhttp3.Response;
 import org.xmlpull.v1.XmlPullParserException;
 
 import ru.raltenor.discounts.io.resp.ErrorCodeHolder;
-import ru.raltenor.discounts.utils.Logger;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.io.JsonBundleStreamHandler;
+import ru.raltenor.io.XmlHandler;
+import ru.raltenor.utils.Logger;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.utils.TimeProfiler;
 
 /**

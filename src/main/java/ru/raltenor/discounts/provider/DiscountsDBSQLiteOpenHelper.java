@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import ru.raltenor.discounts.provider.DiscountsProvider.Index;
 import ru.raltenor.discounts.provider.DiscountsProvider.Table;
 import ru.raltenor.discounts.provider.DiscountsProvider.View;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 public class DiscountsDBSQLiteOpenHelper extends SQLiteOpenHelper {
 

@@ -10,8 +10,9 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import ru.raltenor.discounts.utils.Logger;
-import ru.raltenor.discounts.utils.SelectionBuilder;
+import ru.raltenor.utils.Logger;
+import ru.raltenor.utils.project.SelectionBuilder;
+import ru.raltenor.provider.RaltenorContract;
 
 public class DiscountsProvider extends ContentProvider {
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.loader.content.CursorLoader;
 
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Loader that first reads the local table through the content provider and falls back to a remote

@@ -6,6 +6,7 @@ import android.content.Intent;
 import ru.raltenor.discounts.service.executors.CheckDiscountsUpdateExecutor;
 import ru.raltenor.discounts.service.executors.DiscountsExecutor;
 import ru.raltenor.discounts.ux.base.CancelMessageBoxesController;
+import ru.raltenor.service.MessageBox;
 
 /**
  * Static entry points that build service intents for the discount requests.

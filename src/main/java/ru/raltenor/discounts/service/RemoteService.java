@@ -21,8 +21,11 @@ import ru.raltenor.discounts.io.HandlerException;
 import ru.raltenor.discounts.service.executors.CheckDiscountsUpdateExecutor;
 import ru.raltenor.discounts.service.executors.DiscountsExecutor;
 import ru.raltenor.discounts.service.executors.RequestExecutor;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.service.CustomIntentService;
+import ru.raltenor.utils.Logger;
 import ru.raltenor.discounts.ux.base.CancelMessageBoxesController;
+import ru.raltenor.service.ErrorCodes;
+import ru.raltenor.service.MessageBox;
 
 /**
  * Intent service that runs each request on its worker thread and reports status codes 1 (running),

@@ -7,8 +7,9 @@ import android.os.Handler;
 
 import java.util.concurrent.CountDownLatch;
 
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 import ru.raltenor.discounts.ux.base.CancelMessageBoxesController;
+import ru.raltenor.service.MessageBox;
 
 /**
  * Uses RemoteService for the remote step and blocks the loader thread until the service reports a

@@ -11,7 +11,7 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * LinearLayout that can be checked; when checked it shows a solid colour and keeps the previous

@@ -13,9 +13,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import ru.raltenor.discounts.ui.widget.DataStateInterface;
-import ru.raltenor.discounts.ui.widget.HasDataInterface;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.ui.widget.DataStateInterface;
+import ru.raltenor.ui.widget.HasDataInterface;
+import ru.raltenor.utils.Logger;
 
 public class DataChecker implements HasDataInterface, DataStateInterface {
     public static final int CHECKER_TYPE_MODIFIED_DATA = 1;

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Класс для отображения компонентов в табличном виде.

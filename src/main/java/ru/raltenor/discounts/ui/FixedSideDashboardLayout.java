@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ru.raltenor.ui.DashboardLayout;
+
 /**
  * Класс для отображения дочерних разметок с указанием максимальной высоты и ширины.
  *

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import ru.raltenor.utils.Logger;
 
 public class ConnectionHelper extends BroadcastReceiver {
     public final static String TAG = "ConnectionHelper";

@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
+import ru.raltenor.utils.project.GeoPointOptions;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Stores user options as JSON strings in the "options_name" preferences file; the selected card

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import ru.raltenor.utils.Logger;
 
 public class SystemUtils {
 

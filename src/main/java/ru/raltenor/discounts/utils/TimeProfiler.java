@@ -1,5 +1,7 @@
 package ru.raltenor.discounts.utils;
 
+import ru.raltenor.utils.Logger;
+
 public class TimeProfiler {
     public static final String TAG = TimeProfiler.class.getSimpleName();
 

@@ -23,7 +23,7 @@ import ru.raltenor.io.resp.DiscountCardTypeItem;
 import ru.raltenor.io.resp.FullAddress;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.provider.DiscountsProvider;
-import ru.raltenor.utils.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.ParserUtils;
 
 /**

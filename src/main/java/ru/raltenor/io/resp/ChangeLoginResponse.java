@@ -7,7 +7,6 @@ public class ChangeLoginResponse extends ResponseErrorCodeHolder {
      */
     public static final String RESPONSE_CODE_ERROR_CHANGE_LOGIN = "0";
 
-    @Override
     public boolean isResponseCodeHasError() {
         return RESPONSE_CODE_ERROR_CHANGE_LOGIN.equalsIgnoreCase(responseCode);
     }

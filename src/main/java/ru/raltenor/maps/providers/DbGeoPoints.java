@@ -16,7 +16,7 @@ import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
 import ru.raltenor.maps.services.responses.geopoints.ServiceItem;
 import ru.raltenor.maps.services.responses.geopoints.ServiceLinkItem;
 import ru.raltenor.maps.ux.geopoints.list.GeoPointType;
-import ru.raltenor.utils.SelectionBuilder;
+import ru.raltenor.utils.project.SelectionBuilder;
 
 /**
  * Content provider for geo points, services and service links. setContentAuthority must be called

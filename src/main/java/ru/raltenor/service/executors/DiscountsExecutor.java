@@ -36,7 +36,7 @@ public class DiscountsExecutor extends RequestExecutor {
 	}
 
 	@Override
-	protected void execute(Bundle result, Executor executor, String ticket,
+	public void execute(Bundle result, Executor executor, String ticket,
                            Intent extra) throws HandlerException {
 
 		String time = null;

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import ru.raltenor.R;
 import ru.raltenor.utils.Logger;
 
-import unnamed.DiscountsInitResult;
+import unnamed.ResultPair;
 
 /**
  * Installs the bundled discounts database on first run or when the stored file version differs
@@ -29,14 +29,14 @@ public class LSDiscountsHelper {
 		this.prefs = mainPrefs;
 	}
 
-	public DiscountsInitResult initDiscounts(){
-		DiscountsInitResult initResult;
+	public ResultPair initDiscounts(){
+		ResultPair initResult;
 		// Version 21 already recorded means the database is in place and nothing is copied.
 		if (isActualDiscountsDB()){
-			initResult = new DiscountsInitResult(2);
+			initResult = new ResultPair(2);
 		} else if (!hasAssetDiscountsDB()){
 			saveFileVersion();
-			initResult = new DiscountsInitResult(2);
+			initResult = new ResultPair(2);
 		} else {
 			try {
 				copyDiscountsFromAssets();
@@ -44,11 +44,11 @@ public class LSDiscountsHelper {
 				// the copy is retried next time.
 				saveUpdateTime();
 				saveFileVersion();
-				initResult = new DiscountsInitResult(2);
+				initResult = new ResultPair(2);
 			} catch (Exception e) {
 				Logger.e(e);
 
-				initResult = new DiscountsInitResult(3);
+				initResult = new ResultPair(3);
 				String msg;
 				// The message comparison ignores case; any other failure text gets the generic
 				// error string.
@@ -57,7 +57,7 @@ public class LSDiscountsHelper {
 				} else {
 					msg = context.getString(R.string.oshibka_inicializacii_skidok);
 				}
-				LSMessageBox.setMessageToData(initResult.message, msg);
+				LSMessageBox.setMessageToData(initResult.data, msg);
 			}
 
 		}

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.androidquery.util.AQUtility;
 
-import ru.raltenor.service.JobIntentService;
+import androidx.core.app.JobIntentService;
 import ru.raltenor.service.MessageBox;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.PrefsExchanger;

@@ -1,6 +1,6 @@
 package ru.raltenor.service.push;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ru.raltenor.io.resp.PushConfirmResponse;
 

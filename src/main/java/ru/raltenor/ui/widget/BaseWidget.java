@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.raltenor.R;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.receiver.OnResumeBroadcastReceiver;
 import ru.raltenor.ux.base.BaseFragmentActivity;
 import ru.raltenor.ux.base.CancelMessageBoxesController;

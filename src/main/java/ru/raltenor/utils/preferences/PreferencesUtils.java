@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
 
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 
 public class PreferencesUtils {
 	

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
@@ -48,7 +49,7 @@ public class PermissionsUtils {
                 SnackbarOnDeniedPermissionListener.Builder.with((ViewGroup) activity.findViewById(android.R.id.content),
                         R.string.permission_camera_text)
                         .withOpenSettingsButton(activity.getString(R.string.permission_settings_btn))
-                        .withOpenSettingsButtonColor(getGreenLightColor(activity))
+                        .withCallback(new SettingsButtonColorCallback(getGreenLightColor(activity)))
                         .build();
 
         // Both listeners receive every result: the first handles grant and the second handles
@@ -76,7 +77,7 @@ public class PermissionsUtils {
                 SnackbarOnDeniedPermissionListener.Builder.with((ViewGroup) activity.findViewById(android.R.id.content),
                         R.string.permission_location_text)
                         .withOpenSettingsButton(activity.getString(R.string.permission_settings_btn))
-                        .withOpenSettingsButtonColor(getGreenLightColor(activity))
+                        .withCallback(new SettingsButtonColorCallback(getGreenLightColor(activity)))
                         .build();
 
         CompositePermissionListener compositePermissionListener = new CompositePermissionListener(dialogCameraPermissionListener, deniedPermListener);
@@ -102,7 +103,7 @@ public class PermissionsUtils {
                 SnackbarOnDeniedPermissionListener.Builder.with((ViewGroup) activity.findViewById(android.R.id.content),
                         R.string.permission_contacts_text)
                         .withOpenSettingsButton(activity.getString(R.string.permission_settings_btn))
-                        .withOpenSettingsButtonColor(getGreenLightColor(activity))
+                        .withCallback(new SettingsButtonColorCallback(getGreenLightColor(activity)))
                         .build();
 
         CompositePermissionListener compositePermissionListener = new CompositePermissionListener(dialogCameraPermissionListener, deniedPermListener);
@@ -111,5 +112,22 @@ public class PermissionsUtils {
                 .withPermission(Manifest.permission.READ_CONTACTS)
                 .withListener(compositePermissionListener)
                 .check();
+    }
+
+    /**
+     * Colours the snackbar's open-settings button once the snackbar is shown (Dexter 6 has no
+     * builder option for it).
+     */
+    public static class SettingsButtonColorCallback extends Snackbar.Callback {
+        public final int color;
+
+        public SettingsButtonColorCallback(int color) {
+            this.color = color;
+        }
+
+        @Override
+        public void onShown(Snackbar snackbar) {
+            snackbar.setActionTextColor(color);
+        }
     }
 }

@@ -132,7 +132,7 @@ public class SelectionBuilder {
             return db.query(table, columns, getSelection(), getSelectionArgs(),
                     groupBy, having, orderBy, limit);
         } else {
-            Logger.error(TAG, "Query. db is closed");
+            Logger.e(TAG, "Query. db is closed");
             return null;
         }
 

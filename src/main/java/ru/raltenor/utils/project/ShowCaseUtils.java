@@ -34,7 +34,7 @@ public class ShowCaseUtils {
 
         boolean hidPrevious = false;
         if (showcaseView != null && showcaseView.isShowing()) {
-            Context currentContext = showcaseView.getViewContext();
+            Context currentContext = showcaseView.getContext();
             if (activity.equals(currentContext)) {
                 showcaseView.hide();
                 hidPrevious = true;

@@ -117,7 +117,7 @@ public class SystemUtils {
             ComponentName name = intent.resolveActivity(context.getPackageManager());
             result = name != null;
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e);
         }
 
         return result;

@@ -28,7 +28,7 @@ public class TimeProfiler {
         long endTime = System.currentTimeMillis();
         long executionTime = endTime - startTime;
         // Logged at error level so the line is visible in release log filters.
-        Logger.error(TAG, "The execution time of " + label + " was " + executionTime + " milliseconds. ");
+        Logger.e(TAG, "The execution time of " + label + " was " + executionTime + " milliseconds. ");
     }
 
 }

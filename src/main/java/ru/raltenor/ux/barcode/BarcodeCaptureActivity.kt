@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import java.io.IOException
 
 import ru.raltenor.R
-import ru.raltenor.barcodescanner.helper.FileInfo
+import ru.raltenor.delegate.FileInfo
 import ru.raltenor.barcodescanner.helper.FilePickerDelegate
 import ru.raltenor.barcodescanner.helper.FilePickerListener
 import ru.raltenor.barcodescanner.permissions.CameraPermissionDelegate

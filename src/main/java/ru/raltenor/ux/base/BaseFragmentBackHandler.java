@@ -2,7 +2,7 @@ package ru.raltenor.ux.base;
 
 import android.content.IntentFilter;
 
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.receiver.OnBackPressedBroadcastReceiver;
 
 import unnamed.BaseActionBarActivity;

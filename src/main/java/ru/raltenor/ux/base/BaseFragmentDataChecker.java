@@ -3,7 +3,7 @@ package ru.raltenor.ux.base;
 import android.os.Bundle;
 import android.view.View;
 
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.widget.HasDataInterface;
 
 public abstract class BaseFragmentDataChecker extends BaseFragmentRefresh implements HasDataInterface {

@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.widget.DataStateInterface;
 import ru.raltenor.ui.widget.HasDataInterface;
 import ru.raltenor.utils.project.ParserUtils;

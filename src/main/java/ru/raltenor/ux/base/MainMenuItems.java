@@ -372,9 +372,9 @@ public class MainMenuItems {
 		labelsToIntents.put(labelText, intentFeedBack);
 
 		final String[] labels = labelsToIntents.keySet().toArray(new String[labelsToIntents.keySet().size()]);
-		ListDialogFragment.showDialog(activity, new ListDialogFragment.CallbackItemSelected() {
+		ListDialogFragment.showDialog(activity, new ListDialogFragment.OnItemSelectListener() {
 			@Override
-			public void onItemSelected(int index) {
+			public void onItemSelect(int index) {
 				// A null intent, such as Skype when it is not installed, is ignored. A missing
 				// handler app is logged rather than thrown.
 				Intent intent = labelsToIntents.get(labels[index]);

@@ -11,7 +11,7 @@ import android.os.Looper;
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.LoginResponse;
 import ru.raltenor.provider.RaltenorContract;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.AlertDialogFragment;

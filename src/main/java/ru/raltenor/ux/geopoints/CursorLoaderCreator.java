@@ -2,7 +2,7 @@ package ru.raltenor.ux.geopoints;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import android.text.TextUtils;
 
 import java.util.Arrays;
@@ -12,12 +12,12 @@ import java.util.List;
 
 import ru.raltenor.io.resp.GeoPointRow;
 import ru.raltenor.provider.GeoPointsProvider;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 import ru.raltenor.utils.GeoPointOptions;
 import ru.raltenor.ux.base.Selections;
 
 /**
- * {@link android.support.v4.content.CursorLoader} creator
+ * {@link androidx.loader.content.CursorLoader} creator
  */
 public abstract class CursorLoaderCreator {
     private static final String          TAG        = CursorLoaderCreator.class.getSimpleName();

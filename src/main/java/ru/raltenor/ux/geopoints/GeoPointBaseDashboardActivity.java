@@ -33,7 +33,7 @@ public class GeoPointBaseDashboardActivity extends BaseDashbordActivity {
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		// The helper is stopped in onStop, pairing with the start done from onStart.
 		if (locationHelper != null) {
@@ -42,7 +42,7 @@ public class GeoPointBaseDashboardActivity extends BaseDashbordActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		final Runnable request = new Runnable() {
 			@Override

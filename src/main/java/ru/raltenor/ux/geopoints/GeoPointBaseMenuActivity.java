@@ -31,7 +31,7 @@ public class GeoPointBaseMenuActivity extends SessionBaseFragmentActivity {
 
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		// Stopped in onPause while started in onStart, so a resume without a restart leaves
 		// updates stopped.
 		if (locationHelper != null) locationHelper.stop();
@@ -39,7 +39,7 @@ public class GeoPointBaseMenuActivity extends SessionBaseFragmentActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		final Runnable request = new Runnable() {
 			@Override

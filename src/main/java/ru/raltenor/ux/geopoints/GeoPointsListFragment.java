@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +27,12 @@ import java.util.List;
 import ru.raltenor.R;
 import ru.raltenor.io.resp.GeoPointRow;
 import ru.raltenor.provider.GeoPointsProvider;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.service.GeoPointOrderUpdateService;
 import ru.raltenor.service.GeoPointStatusUpdateService;
 import ru.raltenor.ui.widget.SnackbarUtils;
-import ru.raltenor.utils.ArrayUtils;
-import ru.raltenor.utils.DateUtils;
+import ru.raltenor.utils.project.ArrayUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.GeoPointOptions;
 import ru.raltenor.utils.ParserUtils;
 import ru.raltenor.utils.PrefsExchanger;
@@ -147,7 +147,7 @@ public class GeoPointsListFragment extends BaseLocationFragment
     }
 
     @Override
-    protected void onRefreshStarted() {
+    public void onRefreshStarted() {
         super.onRefreshStarted();
         updater.refresh(true);
     }

@@ -3,8 +3,8 @@ package ru.raltenor.ux.geopoints;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.R;
 import ru.raltenor.ux.base.BaseFragmentActivity;
@@ -18,7 +18,7 @@ public class GeoPointsOptionsDashboardActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_frame);
         // On every create, replace puts a new options fragment in the single frame, dropping any

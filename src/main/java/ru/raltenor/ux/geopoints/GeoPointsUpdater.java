@@ -8,7 +8,7 @@ import java.util.Date;
 import ru.raltenor.service.GeoPointStatusUpdateService;
 import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
-import ru.raltenor.utils.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.Logger;
 import ru.raltenor.utils.PrefsExchanger;
 import ru.raltenor.utils.PrefsSync;

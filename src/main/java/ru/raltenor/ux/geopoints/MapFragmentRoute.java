@@ -1,7 +1,7 @@
 package ru.raltenor.ux.geopoints;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.raltenor.utils.SystemUtils;
 

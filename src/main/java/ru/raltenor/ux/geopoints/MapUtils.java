@@ -2,7 +2,7 @@ package ru.raltenor.ux.geopoints;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import ru.raltenor.R;
 import ru.raltenor.utils.SystemUtils;

@@ -2,9 +2,9 @@ package ru.raltenor.ux.geopoints;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.GeoPointRow;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 import ru.raltenor.ux.base.BaseFragmentActivity;
 
 /**

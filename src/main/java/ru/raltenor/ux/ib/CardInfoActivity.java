@@ -46,9 +46,9 @@ public class CardInfoActivity extends SessionBaseFragmentActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return CardInfoFragment.newInstance(getParams());
+                    return CardInfoFragment.newInstance(getActivityParams());
                 default:
-                    return CardInfoActionFragment.newInstance(getParams());
+                    return CardInfoActionFragment.newInstance(getActivityParams());
             }
         }
     }
@@ -65,7 +65,7 @@ public class CardInfoActivity extends SessionBaseFragmentActivity {
      * Parsed lazily from the intent and cached; it stays null and is parsed again on each call
      * while the extra is missing.
      */
-    public CardInfoParams getParams() {
+    public CardInfoParams getActivityParams() {
         if (null == params) {
             params = parseParams(getIntent());
         }
@@ -78,7 +78,7 @@ public class CardInfoActivity extends SessionBaseFragmentActivity {
 
         setContentView(R.layout.activity_cardinfo);
         // The layout is set first, so a missing param closes a screen that is already laid out.
-        if (finishIfEmpty(getParams())) {
+        if (finishIfEmpty(getActivityParams())) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class CardInfoActivity extends SessionBaseFragmentActivity {
     }
 
     public final void setActionBarTitle() {
-        String maskedNumber = getParams().accsCardItem.number;
+        String maskedNumber = getActivityParams().accsCardItem.number;
         // Keeps the last four digits; a card number shorter than four characters makes substring
         // throw.
         maskedNumber = maskedNumber.substring(maskedNumber.length() - 4);

@@ -56,7 +56,7 @@ public class ChequeSelectDateActivity extends SessionBaseFragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.fragment_Content, ChequeSelectDateFragment.newInstance(getParams()));
+        ft.replace(R.id.fragment_Content, ChequeSelectDateFragment.newInstance(getActivityParams()));
         ft.commit();
     }
 
@@ -65,7 +65,7 @@ public class ChequeSelectDateActivity extends SessionBaseFragmentActivity {
      *
      * @return параметры фрагмента
      */
-    public final ChequeSelectDateFragment.ChequeDateParams getParams() {
+    public final ChequeSelectDateFragment.ChequeDateParams getActivityParams() {
         // Parsed once and cached; later calls return the same object without touching the intent.
         if (params == null) {
             params = readParamsFromIntent();

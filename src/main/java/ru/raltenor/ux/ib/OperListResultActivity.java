@@ -45,7 +45,7 @@ public class OperListResultActivity extends SessionBaseFragmentActivity {
 		setContentView(R.layout.activity_operlistresult);
 
 		// Stops here so that no fragment is built without parameters.
-		if (finishIfEmpty(getParams(), "Inbox parameters is empty")) {
+		if (finishIfEmpty(getActivityParams(), "Inbox parameters is empty")) {
 			return;
 		}
 
@@ -59,14 +59,14 @@ public class OperListResultActivity extends SessionBaseFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.fragment_Content,
-				OperListResultFragment.newInstance(getParams()));
+				OperListResultFragment.newInstance(getActivityParams()));
 		transaction.commit();
 	}
 
 	/**
 	 * Вернет параметры
 	 */
-	public final OperListResultParams getParams() {
+	public final OperListResultParams getActivityParams() {
 		// The parameters are parsed from the intent once and then cached in the field.
 		if (params == null) {
 			params = parseParams(getIntent());

@@ -38,7 +38,7 @@ public class OperListSelectDateActivity extends SessionBaseFragmentActivity {
 		setContentView(R.layout.activity_operlistselectdate);
 
 		// finishIfEmpty ends the activity, so no fragment is added when params are missing.
-		if (finishIfEmpty(getParams(), "Params is empty")) {
+		if (finishIfEmpty(getActivityParams(), "Params is empty")) {
 			return;
 		}
 
@@ -48,14 +48,14 @@ public class OperListSelectDateActivity extends SessionBaseFragmentActivity {
 	public final void showFragment() {
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.fragment_Content, OperListSelectDateFragment.newInstance(getParams()));
+		transaction.replace(R.id.fragment_Content, OperListSelectDateFragment.newInstance(getActivityParams()));
 		transaction.commit();
 	}
 	
 	/**
 	 * Params are parsed once from the intent and then cached in the field.
 	 */
-	public final OperListSelectDateParams getParams() {
+	public final OperListSelectDateParams getActivityParams() {
 		if (params == null) {
 			params = readParamsFromIntent();
 		}

@@ -37,7 +37,7 @@ public class ActionsContentListener implements ActionsContentView.OnActionsConte
 	
 	public final void applySpacing(final ActionsContentView v){
 		v.setActionsSpacingWidth(spacingWidth);
-		TabletMenuFragment.invokeFindActionsView(fragment).setFlingDuration(flingDuration);
+		TabletMenuFragment.accessFindActionsView(fragment).setFlingDuration(flingDuration);
 		// Posted so showContent runs after the new spacing has been laid out.
 		v.post(new Runnable() {
 			@Override
@@ -58,7 +58,7 @@ public class ActionsContentListener implements ActionsContentView.OnActionsConte
 		} else {
 			resetAndNotify(v);
 		}
-		TabletMenuFragment.invokeUpdateActionBar(fragment);
+		TabletMenuFragment.accessUpdateActionBar(fragment);
 	}
 
 }

@@ -13,7 +13,7 @@ public class AnimationEndTask implements Runnable {
 	
 	@Override
 	public void run() {
-		TabletMenuFragment.invokeNotifyAnimationEnd(actionsListener.fragment, actionsListener.listener);
+		TabletMenuFragment.accessNotifyAnimationEnd(actionsListener.fragment, actionsListener.listener);
 	}
 
 }

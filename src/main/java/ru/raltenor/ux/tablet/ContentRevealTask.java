@@ -21,7 +21,7 @@ public class ContentRevealTask implements Runnable {
 	public final void pressItemAt(int index){
 		// getCheckedItemPosition returns a negative value when nothing is checked.
 		if(index < 0) return ;
-		final View v = TabletMenuFragment.invokeGetMenuList(fragment).getChildAt(index);
+		final View v = TabletMenuFragment.accessMenuList(fragment).getChildAt(index);
 		if(v == null) return ;
 		// Pressing is deferred by one post so it is applied after the view's pending state
 		// updates.
@@ -36,10 +36,10 @@ public class ContentRevealTask implements Runnable {
 	@Override
 	public void run() {
 		if(!fragment.isAdded()) return ;
-		pressItemAt(TabletMenuFragment.invokeGetMenuList(fragment).getCheckedItemPosition());
-		TabletMenuFragment.invokeRestoreActionsWidth(fragment);
-		TabletMenuFragment.invokeUpdateActionBar(fragment);
-		TabletMenuFragment.invokeFindActionsView(fragment).showContent();
+		pressItemAt(TabletMenuFragment.accessMenuList(fragment).getCheckedItemPosition());
+		TabletMenuFragment.accessRefreshMenuWidth(fragment);
+		TabletMenuFragment.accessUpdateActionBar(fragment);
+		TabletMenuFragment.accessFindActionsView(fragment).showContent();
 	}
 
 }

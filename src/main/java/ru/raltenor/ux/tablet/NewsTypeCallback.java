@@ -31,12 +31,12 @@ public class NewsTypeCallback implements RaltenorContract.Ticket.Callback<Boolea
 		params.type = toNewsType(arg);
 		final ContainerNewsFragment f = ContainerNewsFragment.newInstance(params);
 		final TabletMenuFragment.FragmentSwitchListener switchListener = menuListener.fragment.new FragmentSwitchListener(f, position);
-		TabletMenuFragment.invokeOpenMenuState(menuListener.fragment, position, switchListener);
+		TabletMenuFragment.accessOpenMenuState(menuListener.fragment, position, switchListener);
 	}
 	
 	@Override
 	public void callbackInBackground(final Context context, final Boolean arg) {
-		TabletMenuFragment.invokeRunOnUiThread(menuListener.fragment, new NewsTypeTask(this, arg));
+		TabletMenuFragment.accessRunOnUiThread(menuListener.fragment, new NewsTypeTask(this, arg));
 	}
 	
 	public static void deliverResult(NewsTypeCallback callback, Boolean arg){

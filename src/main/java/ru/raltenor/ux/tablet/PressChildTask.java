@@ -15,7 +15,7 @@ public class PressChildTask implements Runnable {
 	
 	@Override
 	public void run() {
-		ContentRevealTask.pressChildView(revealTask, TabletMenuFragment.invokeGetMenuList(revealTask.fragment).getChildAt(index));
+		ContentRevealTask.pressChildView(revealTask, TabletMenuFragment.accessMenuList(revealTask.fragment).getChildAt(index));
 	}
 
 }

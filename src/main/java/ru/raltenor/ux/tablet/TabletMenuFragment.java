@@ -345,6 +345,8 @@ public class TabletMenuFragment extends BaseFragment {
 	
 	public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		
+		public final TabletMenuFragment fragment = TabletMenuFragment.this;
+		
 		public int selectedPosition = -1;
 		
 		public final void confirmLeaveMenu(final int position, final long id,

@@ -19,7 +19,7 @@ import okio.Buffer;
 import ru.raltenor.base.annotation.AnnotationHandler;
 import ru.raltenor.base.annotation.Header;
 import ru.raltenor.base.services.ReasonException;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 import ru.raltenor.utils.Logger;
 
 /**

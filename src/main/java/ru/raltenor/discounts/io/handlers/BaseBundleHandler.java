@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import ru.raltenor.discounts.io.HandlerException;
 import ru.raltenor.discounts.io.JsonBundleHandler;
 import ru.raltenor.discounts.io.resp.ErrorCodeHolder;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Parses a JSON response into the type given at construction, which must deserialize to

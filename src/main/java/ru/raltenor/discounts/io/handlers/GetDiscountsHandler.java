@@ -23,10 +23,10 @@ import ru.raltenor.discounts.io.HandlerException;
 import ru.raltenor.discounts.io.resp.Contact;
 import ru.raltenor.discounts.io.resp.DiscountCardTypeItem;
 import ru.raltenor.discounts.io.resp.FullAddress;
-import ru.raltenor.discounts.provider.RaltenorContract;
+import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.discounts.provider.DiscountsProvider;
-import ru.raltenor.discounts.utils.DateUtils;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.DateUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Turns the sync response stream into content provider operations. Rows are read one at a time,

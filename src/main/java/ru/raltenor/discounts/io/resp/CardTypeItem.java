@@ -2,7 +2,7 @@ package ru.raltenor.discounts.io.resp;
 
 import java.io.Serializable;
 
-import ru.raltenor.discounts.utils.ParserUtils.CursorField;
+import ru.raltenor.utils.project.ParserUtils.CursorField;
 
 /**
  * Card type row read from a cursor; each annotated field takes the column named in its

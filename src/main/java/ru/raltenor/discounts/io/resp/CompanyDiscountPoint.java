@@ -2,7 +2,8 @@ package ru.raltenor.discounts.io.resp;
 
 import com.google.gson.Gson;
 
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
+import ru.raltenor.io.resp.LengthCalculator;
 
 /**
  * Shared view of a company point with its discount data, whatever cursor layout filled it.

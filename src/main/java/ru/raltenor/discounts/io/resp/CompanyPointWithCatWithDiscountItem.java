@@ -2,7 +2,7 @@ package ru.raltenor.discounts.io.resp;
 
 import java.io.Serializable;
 
-import ru.raltenor.discounts.utils.ParserUtils.CursorField;
+import ru.raltenor.utils.project.ParserUtils.CursorField;
 
 /**
  * Company point with category and discount data, every column under the cpwc_ prefix.

@@ -2,7 +2,8 @@ package ru.raltenor.discounts.io.resp;
 
 import java.io.Serializable;
 
-import ru.raltenor.discounts.utils.ParserUtils.CursorField;
+import ru.raltenor.utils.project.ParserUtils.CursorField;
+import ru.raltenor.io.resp.LengthCalculator;
 
 /**
  * Company point with coordinates only; it reads the same cwl_ columns as CompanyDiscountWithLength

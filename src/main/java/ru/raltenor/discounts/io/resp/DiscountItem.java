@@ -2,7 +2,7 @@ package ru.raltenor.discounts.io.resp;
 
 import java.io.Serializable;
 
-import ru.raltenor.discounts.utils.ParserUtils.CursorField;
+import ru.raltenor.utils.project.ParserUtils.CursorField;
 
 /**
  * Discount record; id, deleted, programId and forWholeCompany are not mapped from the cursor.

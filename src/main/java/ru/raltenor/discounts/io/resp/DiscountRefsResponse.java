@@ -1,5 +1,7 @@
 package ru.raltenor.discounts.io.resp;
 
+import ru.raltenor.io.resp.SubwayStationItem;
+
 /**
  * Reference data bundle that also carries error fields.
  */

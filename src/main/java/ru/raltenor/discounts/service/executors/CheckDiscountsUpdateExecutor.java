@@ -9,8 +9,8 @@ import ru.raltenor.discounts.io.HandlerException;
 import ru.raltenor.discounts.io.handlers.BaseBundleHandler;
 import ru.raltenor.discounts.io.resp.CheckUpdateResponse;
 import ru.raltenor.discounts.service.RemoteService;
-import ru.raltenor.discounts.service.RequestBuilder;
-import ru.raltenor.discounts.service.RequestHelper;
+import ru.raltenor.service.RequestBuilder;
+import ru.raltenor.service.RequestHelper;
 
 /**
  * Executor that asks the server whether discounts changed since a given time; the response is

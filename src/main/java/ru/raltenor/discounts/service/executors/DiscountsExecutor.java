@@ -12,8 +12,8 @@ import ru.raltenor.discounts.io.HandlerException;
 import ru.raltenor.discounts.io.handlers.GetDiscountsHandler;
 import ru.raltenor.discounts.provider.DiscountsProvider;
 import ru.raltenor.discounts.service.RemoteService;
-import ru.raltenor.discounts.service.RequestBuilder;
-import ru.raltenor.discounts.service.RequestHelper;
+import ru.raltenor.service.RequestBuilder;
+import ru.raltenor.service.RequestHelper;
 import ru.raltenor.discounts.utils.PrefsExchanger;
 import ru.raltenor.discounts.utils.location.LocationUtils;
 

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import ru.raltenor.discounts.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
+import ru.raltenor.service.local.LSProgressHandler;
 
 /**
  * Local receiver that forwards progress messages to an LSProgressHandler.

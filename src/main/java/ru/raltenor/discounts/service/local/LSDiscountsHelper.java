@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
-import unnamed.LSResult;
+import unnamed.ResultPair;
 
 /**
  * Tracks the discounts database version in preferences and resets it when it differs from 32.
@@ -34,7 +34,7 @@ public class LSDiscountsHelper {
         e.apply();
     }
 
-    public LSResult initDiscounts() {
+    public ResultPair initDiscounts() {
 
         if (!isActualDiscountsDB()) {
             try {
@@ -43,7 +43,7 @@ public class LSDiscountsHelper {
                 Logger.e(e);
 
                 // Result code 3 marks an error, 2 success, matching LSMessageBox.
-                LSResult result = new LSResult(3);
+                ResultPair result = new ResultPair(3);
                 String message;
                 // The text is matched exactly, ignoring case, to pick a low-storage message.
                 if ("No space left on device".equalsIgnoreCase(e.getMessage())) {
@@ -57,7 +57,7 @@ public class LSDiscountsHelper {
             }
         }
 
-        return new LSResult(2);
+        return new ResultPair(2);
     }
 
 

@@ -3,7 +3,7 @@ package ru.raltenor.discounts.service.local;
 import android.os.Bundle;
 import android.os.Handler;
 
-import ru.raltenor.discounts.service.MessageBox;
+import ru.raltenor.service.MessageBox;
 
 /**
  * Result receiver that routes codes 1, 2 and 3 to running, finished and error callbacks for one

@@ -10,12 +10,13 @@ import android.os.ResultReceiver;
 
 import com.androidquery.util.AQUtility;
 
-import ru.raltenor.discounts.service.MessageBox;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.service.MessageBox;
+import ru.raltenor.utils.Logger;
 import ru.raltenor.discounts.utils.PrefsExchanger;
 
 import unnamed.InitDiscountsDialog;
-import unnamed.LSResult;
+import unnamed.ResultPair;
+import ru.raltenor.service.local.InitDiscountsResultCallback;
 
 /**
  * Background service running local jobs one at a time and reporting to a MessageBox: code 1 on
@@ -82,10 +83,10 @@ public class LocalService extends IntentService {
      * Clears the cache at most once a week; the time is saved only after cleaning is started
      * without error.
      */
-    public final LSResult runClearCache() {
+    public final ResultPair runClearCache() {
         boolean needClearCache = isCacheClearDue();
         if (!needClearCache) {
-            return new LSResult(2);
+            return new ResultPair(2);
         }
 
         try {
@@ -93,12 +94,12 @@ public class LocalService extends IntentService {
             saveCacheClearTime();
         } catch (Exception e) {
             Logger.e(TAG, "Problem in cleanCache", e);
-            LSResult result = new LSResult(3);
+            ResultPair result = new ResultPair(3);
             LSMessageBox.setMessageToData(result.data, e.getMessage());
             return result;
         }
 
-        return new LSResult(2);
+        return new ResultPair(2);
     }
 
     public final SharedPreferences getPreferences() {
@@ -118,13 +119,13 @@ public class LocalService extends IntentService {
         return intent.getIntExtra("extra_tag_id", -1);
     }
 
-    public final LSResult initDiscounts2() {
+    public final ResultPair initDiscounts2() {
         SharedPreferences prefs = getPreferences();
         LSDiscountsHelper helper = new LSDiscountsHelper(this, prefs);
         return helper.initDiscounts();
     }
 
-    public final LSResult dispatch(Method method) {
+    public final ResultPair dispatch(Method method) {
         switch (method) {
             case INIT_DISCOUNTS:
                 return initDiscounts2();
@@ -172,8 +173,8 @@ public class LocalService extends IntentService {
         r.send(resultCode, resultData);
     }
 
-    public final void sendResultFrom(ResultReceiver r, int tagId, LSResult result) {
-        sendResult(r, tagId, result.code, result.data);
+    public final void sendResultFrom(ResultReceiver r, int tagId, ResultPair result) {
+        sendResult(r, tagId, result.resultCode, result.data);
     }
 
     public final void sendOk(ResultReceiver r, int tagId) {
@@ -199,7 +200,7 @@ public class LocalService extends IntentService {
         // Running is reported before the job so the UI can show progress.
         sendOk(receiver, tagId);
 
-        LSResult result = dispatch(method);
+        ResultPair result = dispatch(method);
 
         sendResultFrom(receiver, tagId, result);
     }

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Поле ввода c возможностью отчистки введенного текста кликом по крестику.

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.BumBumAnimation;
-import ru.raltenor.discounts.ui.widget.DataStateInterface;
-import ru.raltenor.discounts.ui.widget.HasDataInterface;
+import ru.raltenor.ui.widget.DataStateInterface;
+import ru.raltenor.ui.widget.HasDataInterface;
 import ru.raltenor.discounts.ux.base.BaseFragmentUtils;
 import ru.raltenor.discounts.ux.base.FontFactory;
 

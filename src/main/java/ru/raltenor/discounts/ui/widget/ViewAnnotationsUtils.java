@@ -11,7 +11,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
 
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 public class ViewAnnotationsUtils {
 

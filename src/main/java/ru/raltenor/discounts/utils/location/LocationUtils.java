@@ -10,7 +10,7 @@ import android.net.Uri;
 import java.math.BigDecimal;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Static helpers for map intents, distance text and last known location; every method that reads

@@ -20,8 +20,8 @@ import androidx.core.view.MenuItemCompat;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.CustomActionBarMenu;
-import ru.raltenor.discounts.ui.CustomMenuInflater;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.ui.CustomMenuInflater;
+import ru.raltenor.utils.Logger;
 
 /**
  * Moves items that are not action buttons from the options menu into the popup menu and into an

@@ -24,7 +24,7 @@ import java.util.List;
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.service.RemoteCursorLoader;
 import ru.raltenor.discounts.utils.RaltenorProgressDialog;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 /**
  * Base for screens that drive a progress dialog or refresh animation from RemoteCursorLoader

@@ -17,12 +17,15 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.viewpagerindicator.PageIndicator;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.service.MessageBox;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.discounts.service.local.LocalService;
 import ru.raltenor.discounts.ui.widget.CompatibilityBridgeWithRefresh;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 
 import unnamed.ProxyBackActivity;
+import ru.raltenor.ux.base.ThemeContainer;
+import ru.raltenor.ux.base.ThemeContainerController;
+import ru.raltenor.ux.base.VmPolicyInstaller;
 
 /**
  * Base activity: lazily builds the theme, page-indicator and refresh-animation controllers, and
@@ -271,6 +274,11 @@ public abstract class BaseFragmentActivity extends ProxyBackActivity
 	@Override
 	public boolean isThemeRaltenor() {
 		return ensureThemeContainer().isThemeRaltenor();
+	}
+
+	@Override
+	public boolean isThemeRaltenorNoActionBar() {
+		return ensureThemeContainer().isThemeRaltenorNoActionBar();
 	}
 
 	@Override

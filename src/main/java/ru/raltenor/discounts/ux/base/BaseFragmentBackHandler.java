@@ -2,8 +2,8 @@ package ru.raltenor.discounts.ux.base;
 
 import android.content.IntentFilter;
 
-import ru.raltenor.discounts.receiver.BaseBroadcastReceiver;
-import ru.raltenor.discounts.receiver.OnBackPressedBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
+import ru.raltenor.receiver.OnBackPressedBroadcastReceiver;
 
 import unnamed.ProxyBackActivity;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import ru.raltenor.discounts.ui.DataChecker;
-import ru.raltenor.discounts.ui.widget.HasDataInterface;
+import ru.raltenor.ui.widget.HasDataInterface;
 
 public abstract class BaseFragmentDataChecker extends BaseFragmentRefresh
 		implements HasDataInterface {

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
-import ru.raltenor.discounts.service.MessageBox;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.discounts.utils.AlertDialogUtils;
 
 import unnamed.RemoteCallback;

@@ -9,9 +9,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import ru.raltenor.discounts.ui.DataChecker;
-import ru.raltenor.discounts.ui.widget.DataStateInterface;
-import ru.raltenor.discounts.ui.widget.HasDataInterface;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.ui.widget.DataStateInterface;
+import ru.raltenor.ui.widget.HasDataInterface;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Базовый класс для параметров.

@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.raltenor.discounts.service.MessageBox;
+import ru.raltenor.service.MessageBox;
 
 public class CancelMessageBoxesController {
     public interface CancelCallback {

@@ -34,7 +34,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.Logger;
 import ru.raltenor.discounts.utils.PrefsMain;
 
 /**

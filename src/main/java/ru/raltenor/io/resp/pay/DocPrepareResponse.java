@@ -16,6 +16,7 @@ import ru.raltenor.ux.ib.pay.confirmation.committype.OthersScretchCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.OtpCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.PaySystemCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.PwdCommitType;
+import ru.raltenor.ux.ib.pay.confirmation.committype.QrCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.ScretchCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.SmsCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.SmsOrOtpCommitType;
@@ -46,7 +47,8 @@ public class DocPrepareResponse<T> extends ResponseErrorCodeHolder {
         OTHERS_DC_VIA_HTTP(DcViaHttpCommitType.class),
         SMSPWD_OR_DC_VIA_HTTP(SmsPwdOrDcHttpCommitType.class),
         SMS_OR_OTP(SmsOrOtpCommitType.class),
-        SMS_OR_SCRETCH(SmsOrScretchCommitType.class);
+        SMS_OR_SCRETCH(SmsOrScretchCommitType.class),
+        QR(QrCommitType.class);
 
 
 		/**
@@ -114,6 +116,7 @@ public class DocPrepareResponse<T> extends ResponseErrorCodeHolder {
 	public NoneAuthInit noneAuthInit;
     public DcViaSmsInit dcViaSmsInit;
     public DcViaHttpInit dcViaHttpInit;
+    public QrInit qrInit;
 
 	/**
 	 * Passed to showWidgetByAuthMethod to choose which widget to show.

@@ -19,7 +19,7 @@ import androidx.core.view.MenuItemCompat;
 import ru.raltenor.base.fragment.BaseFragment;
 import ru.raltenor.maps.R;
 import ru.raltenor.maps.ui.CustomActionBarMenu;
-import ru.raltenor.maps.ui.CustomMenuInflater;
+import ru.raltenor.ui.CustomMenuInflater;
 import ru.raltenor.utils.Logger;
 
 /**

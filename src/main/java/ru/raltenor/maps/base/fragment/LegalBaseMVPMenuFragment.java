@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import ru.raltenor.base.mvp.BaseMVPFragment;
 import ru.raltenor.base.mvp.Presenter;
 import ru.raltenor.base.services.ReasonException;
 import ru.raltenor.base.services.exceptions.EmptyResponseException;
@@ -16,7 +17,7 @@ import ru.raltenor.utils.Logger;
  * MVP version of LegalBaseFragment that routes menu and lifecycle events the same way.
  * CustomPopupMenuController checks for this type to find visible items in a parent menu.
  */
-public abstract class LegalBaseMVPMenuFragment<P extends Presenter> extends BaseDelegateFragment<P> implements CustomPopupMenuController.CustomPopupMenuActions {
+public abstract class LegalBaseMVPMenuFragment<P extends Presenter> extends BaseMVPFragment<P> implements CustomPopupMenuController.CustomPopupMenuActions {
     public static final String TAG = LegalBaseMVPMenuFragment.class.getSimpleName();
 
     public CustomPopupMenuController popupMenuController;

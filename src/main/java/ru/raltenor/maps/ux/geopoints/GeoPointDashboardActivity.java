@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import ru.raltenor.maps.R;
 import ru.raltenor.maps.base.activity.BaseLocationFragmentActivity;
-import ru.raltenor.maps.ui.CustomMenuInflater;
+import ru.raltenor.ui.CustomMenuInflater;
 import ru.raltenor.utils.Logger;
 import ru.raltenor.utils.preferences.PreferencesUtils;
 

@@ -45,8 +45,8 @@ import ru.raltenor.maps.ux.geopoints.list.GeoPointListContainerFragment;
 import ru.raltenor.maps.ux.geopoints.list.GeoPointsListFragment;
 import ru.raltenor.maps.ux.geopoints.map.GeoPointMapContainerFragment;
 import ru.raltenor.maps.ux.geopoints.map.GeoPointsMapFragment;
-import ru.raltenor.utils.ArrayUtils;
-import ru.raltenor.utils.LocationUtils;
+import ru.raltenor.utils.project.ArrayUtils;
+import ru.raltenor.utils.location.LocationUtils;
 import ru.raltenor.utils.Logger;
 
 /**
@@ -575,6 +575,12 @@ public class GeoPointsContainerFragment extends BaseMapContainerFragment {
     public void onResume() {
         super.onResume();
         bindBroadcastReceiver();
+        // The completion broadcast is lost when the initialization finished before the receiver
+        // was bound; the finished init page then hands over to the list here.
+        Fragment current = findCurrentFragment();
+        if (current instanceof GeoPointInitializeFragment && !((GeoPointInitializeFragment) current).initializationService.initializing) {
+            showContent();
+        }
     }
 
     @Override

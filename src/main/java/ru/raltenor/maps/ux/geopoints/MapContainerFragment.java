@@ -29,7 +29,7 @@ import ru.raltenor.maps.ux.geopoints.detail.GeoPointDetailsParams;
 import ru.raltenor.maps.ux.geopoints.detail.OfficeImagesDialogFragment;
 import ru.raltenor.maps.ux.geopoints.list.GeoPointsListFragment;
 import ru.raltenor.maps.ux.geopoints.map.GeoPointsMapFragment;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 import ru.raltenor.utils.preferences.PrefsOptions;
 
 /**

@@ -10,7 +10,7 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
 import ru.raltenor.io.resp.pay.doc.BlockType;
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.ux.base.BaseFragmentDataChecker;
 

@@ -19,7 +19,7 @@ import ru.raltenor.R;
 import ru.raltenor.maps.RaltenorMaps;
 import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
 import ru.raltenor.maps.utils.MapsConstants;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.ui.widget.BaseWidget;
 import ru.raltenor.ui.widget.HasDataInterface;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;

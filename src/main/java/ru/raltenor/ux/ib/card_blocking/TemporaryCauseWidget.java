@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.raltenor.R;
 import ru.raltenor.provider.RaltenorContract;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.ui.widget.BaseWidget;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.TaskExecutor;

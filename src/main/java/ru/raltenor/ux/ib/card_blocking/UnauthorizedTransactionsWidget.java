@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 
 import ru.raltenor.R;
 import ru.raltenor.provider.RaltenorContract;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.ui.widget.BaseWidget;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.ParserUtils;

@@ -35,7 +35,7 @@ import ru.raltenor.ui.FormWidget.ParamsCursorWidget;
 import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
-import ru.raltenor.utils.project.PhrasesUtils;
+import ru.raltenor.utils.PhrasesUtils;
 import ru.raltenor.ux.base.BaseFragment;
 import ru.raltenor.ux.base.CancelMessageBoxesController;
 import ru.raltenor.ux.base.RefreshAnimation;

@@ -31,7 +31,7 @@ import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragment;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.base.CancelMessageBoxesController;
 import ru.raltenor.ux.base.RefreshAnimation;
 

@@ -300,9 +300,9 @@ public class DepActionsFragment extends BaseFragment {
         // Cancellation is offered while the deposit has no close date or its close date has not
         // yet passed.
         if (deposit.dateClose == null || dateCloseTime >= System.currentTimeMillis()) {
-            query.id(R.id.button_OtmenitVklad).visibility(View.VISIBLE);
+            query.id(R.id.button_OtmenitVklad).visible();
         } else {
-            query.id(R.id.button_OtmenitVklad).visibility(View.GONE);
+            query.id(R.id.button_OtmenitVklad).gone();
         }
 
         return fragmentView;

@@ -75,7 +75,7 @@ public class DepTransactionsActivity extends SessionBaseFragmentActivity {
                                 dateToView.getText().toString(),
                                 "dd.MM.yy", "dd.MM.yyyy");
                         RemoteRequest.startGetIdepStat(DepTransactionsActivity.this,
-                                TAG_TRANSACTIONS, messageBox, deposit.id, dateFrom,
+                                TAG_TRANSACTIONS, messageBox, deposit.id.intValue(), dateFrom,
                                 dateTo);
                     }
                 };

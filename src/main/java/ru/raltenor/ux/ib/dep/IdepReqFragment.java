@@ -342,7 +342,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 			// send
 			final IbRequestIdep request = new IbRequestIdep();
 			
-			request.idepType = getArguments().getInt(EXTRA_I_DEP_TYPE);
+			request.idepType = (long) getArguments().getInt(EXTRA_I_DEP_TYPE);
 			request.accDeb = account1Widget.getAcc().code;
 			if (rurWidget != null) {
 				request.accPrc = rurWidget.getAcc().code;
@@ -351,7 +351,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 			} else if (eurWidget != null) {
 				request.accPrc = eurWidget.getAcc().code;
 			}
-			request.period = getArguments().getInt(EXTRA_PERIOD);
+			request.period = (long) getArguments().getInt(EXTRA_PERIOD);
 			// Only emptiness was checked above, so text that is not a number makes parseDouble
 			// throw here.
 			request.amount = Double.parseDouble(amountField.getText().toString());
@@ -379,7 +379,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 			// send ibreqmdep
 			final IbRequestMdep request = new IbRequestMdep();
 			
-			request.idepType = idepType;
+			request.idepType = (long) idepType;
 			request.accDeb = account1Widget.getAcc().code;
 			if (rurWidget != null && rurWidget.getAcc() != null) {
 				request.accPrcRur = rurWidget.getAcc().code;
@@ -390,7 +390,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 			if (eurWidget != null && eurWidget.getAcc() != null) {
 				request.accPrcEur = eurWidget.getAcc().code;
 			}
-			request.period = period;
+			request.period = (long) period;
 			request.amount = Double.parseDouble(amountField.getText().toString());
 			
 			if (this.minAmount != null && request.amount < this.minAmount) {

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import ru.raltenor.R;
 import ru.raltenor.io.resp.CompanyPointItem;
 import ru.raltenor.io.resp.Contact;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 import ru.raltenor.utils.ParserUtils;
 import ru.raltenor.utils.location.LocationUtils;
 import ru.raltenor.ux.base.BaseFragment;

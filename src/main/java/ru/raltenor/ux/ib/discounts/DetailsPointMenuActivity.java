@@ -3,8 +3,8 @@ package ru.raltenor.ux.ib.discounts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.CompanyPointItem;

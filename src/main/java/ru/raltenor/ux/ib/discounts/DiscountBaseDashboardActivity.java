@@ -37,7 +37,7 @@ public class DiscountBaseDashboardActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (locationHelper != null) {
             // Stopped in onStop to pair with the start in onStart, so updates run only while the
@@ -47,7 +47,7 @@ public class DiscountBaseDashboardActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // The helper is started only once location permission is granted; the listener passes
         // fixes to the same service as onLocationChanged.

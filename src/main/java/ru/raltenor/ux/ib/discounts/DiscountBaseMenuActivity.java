@@ -32,7 +32,7 @@ public class DiscountBaseMenuActivity extends SessionBaseFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Stopped in onPause but started in onStart, so pause and resume without a stop leaves the
         // helper stopped until the next onStart.
         if (locationHelper != null) {
@@ -42,7 +42,7 @@ public class DiscountBaseMenuActivity extends SessionBaseFragmentActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         PermissionsUtils.checkLocationPermittions(this, new Runnable() {
             @Override

@@ -3,9 +3,9 @@ package ru.raltenor.ux.ib.discounts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import ru.raltenor.R;
 import ru.raltenor.io.resp.DiscountCatItem;
 import ru.raltenor.ux.base.BaseFragmentActivity;
+import ru.raltenor.discounts.ux.ib.discounts.TextWatcherDiscountFilter;
 
 public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity {
 

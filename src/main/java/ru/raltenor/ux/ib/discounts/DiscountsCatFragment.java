@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SimpleCursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,13 +33,13 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.CheckUpdateResponse;
 import ru.raltenor.io.resp.DiscountCatItem;
 import ru.raltenor.provider.DiscountsProvider;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.service.local.LSBroadcastReceiver;
 import ru.raltenor.service.local.LSProgressHandler;
 import ru.raltenor.service.local.LocalService;
 import ru.raltenor.ui.widget.SnackbarUtils;
-import ru.raltenor.utils.RaltenorProgressDialog;
+import ru.raltenor.utils.project.RaltenorProgressDialog;
 import ru.raltenor.utils.ParserUtils;
 import ru.raltenor.utils.PrefsExchanger;
 import ru.raltenor.utils.PrefsMain;
@@ -173,7 +173,7 @@ public class DiscountsCatFragment extends BaseLocationFragment implements
     }
 
     @Override
-    protected void onRefreshStarted() {
+    public void onRefreshStarted() {
         super.onRefreshStarted();
         refreshDiscounts();
     }

@@ -2,8 +2,8 @@ package ru.raltenor.ux.ib.discounts;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.MenuItem;
 
 import com.androidmapsextensions.SupportMapFragment;

@@ -3,9 +3,9 @@ package ru.raltenor.ux.ib.discounts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +17,7 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.DiscountCatItem;
 import ru.raltenor.utils.ParserUtils;
 import ru.raltenor.ux.base.BaseFragmentActivity;
+import ru.raltenor.discounts.ux.ib.discounts.TextWatcherDiscountFilter;
 
 /**
  * Экран предложений первого уровня. Отображаются {@link DiscountsFragment},

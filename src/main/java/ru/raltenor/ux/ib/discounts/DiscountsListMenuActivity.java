@@ -3,14 +3,14 @@ package ru.raltenor.ux.ib.discounts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
 import ru.raltenor.R;
-import ru.raltenor.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 
 /**
  * Список скидок с фильтром по заданным точкам

@@ -3,8 +3,8 @@ package ru.raltenor.ux.ib.discounts;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -25,7 +25,7 @@ public class DiscountsSelectCardsDashboardActivity extends BaseFragmentActivity 
     private static final String TAG = DiscountsSelectCardsDashboardActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_discounts);

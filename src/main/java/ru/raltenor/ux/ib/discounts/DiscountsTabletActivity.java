@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationListener;
@@ -70,7 +70,7 @@ public class DiscountsTabletActivity extends BaseDashbordActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		if (locationHelper != null) {
 			locationHelper.stop();
 		}
@@ -78,7 +78,7 @@ public class DiscountsTabletActivity extends BaseDashbordActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		// Starting the helper and attaching its listener happen only inside the runnable handed to
 		// the permission check, not directly in onStart.

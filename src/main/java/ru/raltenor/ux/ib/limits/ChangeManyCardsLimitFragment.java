@@ -37,7 +37,7 @@ import ru.raltenor.io.resp.pay.doc.IbReqGroupCardLimModify;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.service.DocType;
 import ru.raltenor.service.RemoteRequest;
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.LimitProgressView;
 import ru.raltenor.ui.Switch;
 import ru.raltenor.utils.project.BarrierHandler;

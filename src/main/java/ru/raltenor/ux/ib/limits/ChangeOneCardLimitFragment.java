@@ -32,7 +32,7 @@ import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.service.DocType;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.CardImageView;
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.Switch;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragment;

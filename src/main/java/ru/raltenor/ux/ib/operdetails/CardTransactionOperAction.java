@@ -78,7 +78,7 @@ public class CardTransactionOperAction extends BaseOperAction {
                         value = CardUtils.maskedFormatNumberOfCard(doc.cardNum);
                         break;
                     case R.string.oper_type:
-                        value = RaltenorContract.Transaction.getTransactionTypeName(doc.transType);
+                        value = getFragment().getString(RaltenorContract.Transaction.getTransactionTypeName(doc.transType));
                         break;
                     case R.string.oper_sum:
                         value = getFragment().cleanNumberDouble(doc.transAmount) + " " + getFragment().getCurrName(doc.transCurr);

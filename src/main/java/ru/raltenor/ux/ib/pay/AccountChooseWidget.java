@@ -344,7 +344,7 @@ public class AccountChooseWidget extends BaseWidget implements AccountSetter
 			boolean isAccCredit = account.credit;
 			// The type must be a numeric string, or parseInt throws.
 			int type = Integer.parseInt(account.type);
-			int accountTypeStringID = RaltenorContract.Account.getAccountTypeFullName(type, isAccCredit, account.cashOnly);
+			int accountTypeStringID = RaltenorContract.Account.getAccountTypeFullName(type, isAccCredit ? 1 : 0, account.cashOnly);
 
 			if (account.cashOnly)
 				setTextResource(R.id.textAccountType, R.string.accountable_card);

@@ -14,7 +14,7 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.rec.IbPayReceiver;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.ParserUtils;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 
 public class PayHistoryActivity extends SessionBaseFragmentActivity {

@@ -226,12 +226,12 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       case LOADER_REC:
 
         String idFrom = null != receiver ? receiver.id.toString() : null;
-        String local = null;
+        String[] local = null;
         String payType = null;
         String sort = null;
         String selection = null;
         String catIdStr = catId != null ? catId.toString() : null;
-        return RecProvider.RecCat.buildRecCatLoaderFilterRegCat(getActivity(), idFrom, catIdStr, local, payType, sort, selection, this);
+        return RecProvider.RecCat.buildRecCatLoaderFilterRegCat(getActivity(), idFrom, catIdStr, local, payType, null, sort, this);
 
       case LOADER_PATTERN_FIRST:
 
@@ -265,7 +265,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         if (cursor.moveToFirst()) {
           recLabels = new PayHistoryResultFragment.RecLabelList();
           cursor.moveToFirst();
-          List<Field> fields = ParserUtils.getFieldsFromClass(cursor, RecLabel.class);
+          List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, RecLabel.class);
           do {
             RecLabel recLabel = ParserUtils.mapCursorByFieldsList(cursor, RecLabel.class, fields);
             recLabels.add(recLabel);
@@ -364,7 +364,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         if (cursor.moveToFirst()) {
 
           payProps = new ArrayList<IbPayProp>();
-          List<Field> fields = ParserUtils.getFieldsFromClass(cursor, IbPayProp.class);
+          List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, IbPayProp.class);
           do {
             IbPayProp prop = ParserUtils.mapCursorByFieldsList(cursor, IbPayProp.class, fields);
             payProps.add(prop);
@@ -596,7 +596,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       // collect rows that match the filter
       positions = new ArrayList<Integer>();
       if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-        List<Field> fields = ParserUtils.getFieldsFromClass(cursor, IbDocPattern.class);
+        List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, IbDocPattern.class);
         int colIdx = cursor.getColumnIndex("type");
         do {
           boolean contains = false;

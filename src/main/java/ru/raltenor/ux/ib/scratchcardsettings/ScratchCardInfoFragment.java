@@ -69,7 +69,7 @@ public class ScratchCardInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_scratch_card_info, container, false);
-        BaseFragmentUtils.queryView(rootView);
+        BaseFragmentUtils.aq(rootView);
 
         blockCardDescription = (TextView) rootView.findViewById(R.id.tv_description_block);
         blockCardDescription.setText(getString(R.string.scratch_card_info_block_card_description, info.card));

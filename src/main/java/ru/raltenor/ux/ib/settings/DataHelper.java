@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import ru.raltenor.provider.RaltenorContract;
-import ru.raltenor.receiver.BaseBroadcastReceiver;
+import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 
 /**
  * Relays login-change broadcasts to a listener. The receiver is created lazily once and reused, so

@@ -17,8 +17,8 @@ import com.google.gson.Gson;
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.io.resp.CompanyPointItem;
 import ru.raltenor.discounts.io.resp.Contact;
-import ru.raltenor.discounts.utils.ArrayUtils;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ArrayUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.utils.location.LocationUtils;
 import ru.raltenor.discounts.ux.base.BaseFragment;
 

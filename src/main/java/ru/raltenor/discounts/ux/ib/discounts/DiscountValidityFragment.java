@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.ui.AlertDialogFragment;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.ux.base.BaseFragment;
 
 /**

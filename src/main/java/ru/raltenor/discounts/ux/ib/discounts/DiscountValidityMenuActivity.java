@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Показ условий применения скидки

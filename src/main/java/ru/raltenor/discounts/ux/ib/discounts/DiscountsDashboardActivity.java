@@ -15,7 +15,7 @@ import com.androidmapsextensions.SupportMapFragment;
 
 import ru.raltenor.discounts.R;
 import ru.raltenor.discounts.io.resp.DiscountCatItem;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.ux.base.BaseFragmentActivity;
 
 /**

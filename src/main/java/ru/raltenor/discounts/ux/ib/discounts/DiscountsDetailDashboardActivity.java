@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Detail screen hosted in the dashboard style. Params arrive as a JSON extra; a missing or

@@ -38,13 +38,13 @@ import ru.raltenor.discounts.io.resp.DiscountCardTypeItem;
 import ru.raltenor.discounts.io.resp.DiscountItem;
 import ru.raltenor.discounts.provider.DiscountsProvider;
 import ru.raltenor.discounts.ui.WrapContentHeightViewPager;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.utils.location.LocationUtils;
 import ru.raltenor.discounts.ux.base.BaseFragment;
 import ru.raltenor.discounts.ux.base.BaseFragmentActivity;
 import ru.raltenor.discounts.ux.base.QueueLoader;
 import ru.raltenor.discounts.ux.base.RefreshAnimation;
-import ru.raltenor.discounts.ux.base.Selections;
+import ru.raltenor.utils.Selections;
 
 public class DiscountsDetailFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String TAG = DiscountsDetailFragment.class.getSimpleName();

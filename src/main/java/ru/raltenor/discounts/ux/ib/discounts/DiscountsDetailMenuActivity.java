@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 /**
  * Menu-style counterpart of the detail screen. It uses the same extra key and JSON encoding as the

@@ -37,14 +37,14 @@ import ru.raltenor.discounts.io.resp.CompanyDiscountWithLength;
 import ru.raltenor.discounts.io.resp.CompanyPointWithCatWithDiscountItem;
 import ru.raltenor.discounts.io.resp.DiscountCardTypeItem;
 import ru.raltenor.discounts.provider.DiscountsProvider;
-import ru.raltenor.discounts.utils.ArrayUtils;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ArrayUtils;
+import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.discounts.utils.location.LocationUtils;
 import ru.raltenor.discounts.ux.base.BaseFragmentActivity;
 import ru.raltenor.discounts.ux.base.BaseFragmentUtils;
 import ru.raltenor.discounts.ux.base.BaseLocationFragment;
 import ru.raltenor.discounts.ux.base.RefreshAnimation;
-import ru.raltenor.discounts.ux.base.Selections;
+import ru.raltenor.utils.Selections;
 import ru.raltenor.discounts.ux.geopoints.MapUtils;
 
 /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 
 import ru.raltenor.discounts.R;
-import ru.raltenor.discounts.utils.ArrayUtils;
+import ru.raltenor.utils.project.ArrayUtils;
 
 public class DiscountsListMenuActivity extends DiscountBaseMenuActivity {
 

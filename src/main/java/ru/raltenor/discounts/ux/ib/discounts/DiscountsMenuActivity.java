@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import ru.raltenor.discounts.io.resp.DiscountCatItem;
-import ru.raltenor.discounts.utils.ParserUtils;
+import ru.raltenor.utils.project.ParserUtils;
 
 public class DiscountsMenuActivity extends DiscountBaseMenuActivity {
 

@@ -28,8 +28,8 @@ import ru.raltenor.discounts.service.RemoteRequest;
 import ru.raltenor.discounts.ui.AlertDialogFragment;
 import ru.raltenor.discounts.ui.edittext.ClearableEditText;
 import ru.raltenor.discounts.utils.AlertDialogUtils;
-import ru.raltenor.discounts.utils.ArrayUtils;
-import ru.raltenor.discounts.utils.Logger;
+import ru.raltenor.utils.project.ArrayUtils;
+import ru.raltenor.utils.Logger;
 import ru.raltenor.discounts.utils.PrefsExchanger;
 import ru.raltenor.discounts.utils.PrefsMain;
 import ru.raltenor.discounts.ux.base.BaseFragment;
@@ -105,6 +105,11 @@ public class DiscountsTabletFragment extends BaseFragment
 		Bundle bundle = new Bundle();
 		result.setArguments(bundle);
 		return result;
+	}
+
+	public static void showMainFragmentsOf(DiscountsTabletFragment fragment)
+	{
+		fragment.showMainFragments();
 	}
 
 	public final void showMainFragments()

@@ -1,6 +1,6 @@
 package ru.raltenor.discounts.ux.ib.discounts;
 
-import ru.raltenor.discounts.service.local.InitDiscountsResultCallback;
+import ru.raltenor.service.local.InitDiscountsResultCallback;
 import ru.raltenor.discounts.utils.AlertDialogUtils;
 
 /**

@@ -95,7 +95,7 @@ public class ObjectsHandler extends GeoRespMultInsertHandler<ObjectsResponse> {
                     // Zeroed after computing when distances are not wanted, so the stored value
                     // never depends on the saved location.
                     if (!withDistance) {
-                        atmPoint.distanceFromMe = 0;
+                        atmPoint.distanceFromMe = 0f;
                     }
                     atmPoint.address = atm.address;
                     atmPoint.addressNormalized = atm.address.toLowerCase();

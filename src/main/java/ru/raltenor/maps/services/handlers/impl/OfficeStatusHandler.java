@@ -18,7 +18,7 @@ import ru.raltenor.maps.services.responses.geopoints.OfficeStatusResponse;
 import ru.raltenor.maps.ui.uiresponse.GeoPointUIResponse;
 import ru.raltenor.utils.Logger;
 import ru.raltenor.utils.ParserUtils;
-import ru.raltenor.utils.format.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 
 @ResponseClass(remoteResponseClass = OfficeStatusResponse.class)
 public class OfficeStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse> {

@@ -34,9 +34,9 @@ import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
 import ru.raltenor.maps.services.responses.geopoints.NotesInfo;
 import ru.raltenor.maps.utils.DrawableUtils;
 import ru.raltenor.maps.ux.geopoints.BaseGeoPointDetailFragment;
-import ru.raltenor.utils.LocationUtils;
+import ru.raltenor.utils.location.LocationUtils;
 import ru.raltenor.utils.ParserUtils;
-import ru.raltenor.utils.format.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.preferences.PreferencesUtils;
 
 /**
@@ -145,8 +145,8 @@ public class AtmDetailsFragment extends BaseGeoPointDetailFragment<AtmDetailStat
         }
     }
 
-    public static Fragment newInstance(GeoPointDetailsParams p) {
-        Fragment fragment = new AtmDetailsFragment();
+    public static AtmDetailsFragment newInstance(GeoPointDetailsParams p) {
+        AtmDetailsFragment fragment = new AtmDetailsFragment();
         Bundle args = new Bundle();
         args.putBundle(EXTRA_PARAMS, p.toBundle());
         fragment.setArguments(args);

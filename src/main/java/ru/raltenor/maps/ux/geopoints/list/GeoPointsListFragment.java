@@ -31,7 +31,7 @@ import ru.raltenor.maps.services.responses.geopoints.GeoPoint;
 import ru.raltenor.maps.ui.uiresponse.GeoPointUIResponse;
 import ru.raltenor.maps.ux.dialogs.DialogUtils;
 import ru.raltenor.maps.ux.geopoints.FilterContentFragment;
-import ru.raltenor.utils.format.DateUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.preferences.PrefsOptions;
 import ru.raltenor.utils.preferences.PrefsOptions.GeoPointOptions;
 

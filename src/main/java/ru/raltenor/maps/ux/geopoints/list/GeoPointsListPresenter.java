@@ -9,7 +9,7 @@ import ru.raltenor.maps.preferences.GeoPointPreferences;
 import ru.raltenor.maps.services.GeoPointOrderUpdateService;
 import ru.raltenor.maps.services.GeoPointStatusUpdateService;
 import ru.raltenor.maps.ui.uiresponse.GeoPointUIResponse;
-import ru.raltenor.utils.LocationUtils;
+import ru.raltenor.utils.location.LocationUtils;
 
 /**
  * Drives list loads for the view. The first successful normal load is followed by one diff update

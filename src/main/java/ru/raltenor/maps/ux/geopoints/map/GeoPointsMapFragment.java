@@ -53,8 +53,8 @@ import ru.raltenor.maps.ux.dialogs.DialogUtils;
 import ru.raltenor.maps.ux.geopoints.FilterContentFragment;
 import ru.raltenor.maps.ux.geopoints.list.MapLoaderStrategy;
 import ru.raltenor.maps.ux.geopoints.list.MapLoaderStrategy.StrategyFactory;
-import ru.raltenor.utils.LocationUtils;
-import ru.raltenor.utils.format.DateUtils;
+import ru.raltenor.utils.location.LocationUtils;
+import ru.raltenor.utils.project.DateUtils;
 import ru.raltenor.utils.preferences.PrefsOptions;
 import ru.raltenor.utils.preferences.PrefsOptions.GeoPointOptions;
 

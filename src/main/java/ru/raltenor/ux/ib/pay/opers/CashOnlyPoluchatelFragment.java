@@ -20,6 +20,7 @@ import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragment;
+import ru.raltenor.ux.base.CancelMessageBoxesController;
 import ru.raltenor.ux.base.RefreshAnimation;
 
 /**
@@ -106,9 +107,9 @@ public class CashOnlyPoluchatelFragment extends BaseFragment implements LoaderMa
         startRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
         // The fetch is started from the callback passed to stopWithCallback. Its completion
         // arrives in onRemoteFinished under TAG_REQUEST_CASH_ONLY, which restarts the loader.
-        RemoteRequest.stopWithCallback(getActivity(), createCancelMessageBox(new Runnable() {
+        RemoteRequest.stopWithCallback(getActivity(), createCancelMessageBox(new CancelMessageBoxesController.CancelCallback() {
             @Override
-            public void run() {
+            public void onCancel() {
                 RemoteRequest.startGetCashOnly(getActivity(), getMessageBox(), TAG_REQUEST_CASH_ONLY);
             }
         }));

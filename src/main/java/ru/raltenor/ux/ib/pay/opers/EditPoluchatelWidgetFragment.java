@@ -199,9 +199,9 @@ public class EditPoluchatelWidgetFragment extends BaseFragment {
     bicWidget.setBicBank(values.bikBank);
     // This listener uses corAccWidget, which is only assigned further down. It works as long as
     // the listener is not called during setup.
-    bicWidget.setListener(new BicChooseWidget.BicChooseWidgetListener() {
+    bicWidget.setListener(new BicChooseWidget.OnBicChooseListener() {
       @Override
-      public void onBicChanged(BicBank newBankChoosen) {
+      public void onBicChosen(BicBank newBankChoosen) {
         // A null choice keeps the previous bank and correspondent account.
         if (newBankChoosen == null) {
           return;

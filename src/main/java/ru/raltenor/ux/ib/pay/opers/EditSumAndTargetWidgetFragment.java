@@ -108,9 +108,9 @@ public class EditSumAndTargetWidgetFragment extends BaseFragment {
         paymentCodeWidget = (PaymentCodeWidget) v.findViewById(R.id.payment_code_widget);
         if (chosenCode != null)
             paymentCodeWidget.setIncomeCode(chosenCode);
-        paymentCodeWidget.setListener(new PaymentCodeWidget.PaymentCodeWidgetListener() {
+        paymentCodeWidget.setListener(new PaymentCodeWidget.SetIncomeCodeListener() {
             @Override
-            public void onIncomeCodeChanged(IncomeCode incomeCode) {
+            public void incomeCodeChosen(IncomeCode incomeCode) {
                 // Keeps chosenCode in step with the widget so saveResult and the picker see the
                 // latest choice.
                 EditSumAndTargetWidgetFragment.this.chosenCode = incomeCode;

@@ -18,7 +18,7 @@ import ru.raltenor.io.resp.pay.doc.pattern.IbDocPattern;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragment;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.ib.pay.PayActionsFragment;
 
 /**

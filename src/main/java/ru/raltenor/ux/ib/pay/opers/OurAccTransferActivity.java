@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ru.raltenor.R;
 import ru.raltenor.service.DocType;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 import ru.raltenor.ux.ib.pay.PayActionsFragment;
 
@@ -69,7 +69,7 @@ public class OurAccTransferActivity extends SessionBaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ouracctransfer);
 

@@ -41,7 +41,7 @@ import ru.raltenor.provider.RecProvider;
 import ru.raltenor.service.DocType;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.AlertDialogFragment;
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.PromptDialogFragment;
 import ru.raltenor.ui.PropChangeListener;
 import ru.raltenor.ui.PropView;
@@ -821,7 +821,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
     public final void applyPendingPhoneTo(PropView propView) {
         if (TextUtils.isEmpty(pendingPhone)) return;
 
-        final int size = propView.getIbPayProp().psize;
+        final int size = propView.getIbPayProp().psize.intValue();
         if (pendingPhone.length() > size) {
             pendingPhone = pendingPhone.substring(pendingPhone.length() - size, pendingPhone.length());
         }

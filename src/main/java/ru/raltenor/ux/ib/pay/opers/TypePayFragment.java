@@ -22,7 +22,7 @@ import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragment;
 import ru.raltenor.ux.base.BaseFragmentActivity;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.ib.pay.PayActionsFragment;
 
 /**

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ru.raltenor.R;
 import ru.raltenor.service.DocType;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 import ru.raltenor.ux.ib.pay.PayActionsFragment;
 

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import java.util.List;
 
-import ru.raltenor.discounts.ux.geopoints.BitmapDescriptorHelper;
+import ru.raltenor.ux.geopoints.BitmapDescriptorHelper;
 import ru.raltenor.discounts.ux.ib.discounts.SelectedCardsIds;
 
 /**

@@ -2,7 +2,7 @@ package ru.raltenor.discounts.ux.ib.discounts.helper;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import ru.raltenor.discounts.utils.ParserUtils.CursorField;
+import ru.raltenor.utils.project.ParserUtils.CursorField;
 import ru.raltenor.discounts.ux.ib.discounts.SelectedCardsIds;
 
 /**

@@ -16,7 +16,7 @@ import ru.raltenor.io.resp.pay.doc.IbCard2Card;
 import ru.raltenor.io.resp.pay.doc.pattern.IbDocPattern;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.ParserUtils;
-import ru.raltenor.ux.base.BlankFragment;
+import ru.raltenor.discounts.ux.base.BlankFragment;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 import ru.raltenor.ux.ib.pay.PayActionsFragment;
 

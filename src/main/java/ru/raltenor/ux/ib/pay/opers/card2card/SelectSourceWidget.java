@@ -344,7 +344,6 @@ public class SelectSourceWidget extends BaseWidget
 		}
 	}
 
-	@Override
 	public View getLayout()
 	{
 		return LayoutInflater.from(getContext()).inflate(R.layout.widget_selectsource, this);

@@ -195,9 +195,9 @@ class DefaultBankFragment : BaseFragment() {
             clearError()
             if (validateInput()) {
                 if (isMainBankChangeRequested(b)) {
-                    RemoteRequest.startFpPrepareDoc(this@DefaultBankFragment, TAG_PREPARE_DOC, DocType.IB_DEFAULT_BANK_FAST_PAY.name.toLowerCase(Locale.US), buildEnableJson())
+                    RemoteRequest.startFpPrepareDoc(this@DefaultBankFragment, TAG_PREPARE_DOC, DocType.IB_DEFAULT_BANK_FAST_PAY.name.lowercase(Locale.US), buildEnableJson())
                 } else {
-                    RemoteRequest.startPrepareDoc(this@DefaultBankFragment, TAG_FLAG_PREPARE_DOC, DocType.IB_BANK_FAST_PAY.name.toLowerCase(Locale.US), buildEnableJson())
+                    RemoteRequest.startPrepareDoc(this@DefaultBankFragment, TAG_FLAG_PREPARE_DOC, DocType.IB_BANK_FAST_PAY.name.lowercase(Locale.US), buildEnableJson())
                 }
             }
         }
@@ -205,7 +205,7 @@ class DefaultBankFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btDisable).setOnClickListener {
             clearError()
             if (validateInput()) {
-                RemoteRequest.startPrepareDoc(this@DefaultBankFragment, TAG_PREPARE_DOC_DISABLE, DocType.IB_DEFAULT_BANK_CANCEL.name.toLowerCase(Locale.US), buildDisableJson())
+                RemoteRequest.startPrepareDoc(this@DefaultBankFragment, TAG_PREPARE_DOC_DISABLE, DocType.IB_DEFAULT_BANK_CANCEL.name.lowercase(Locale.US), buildDisableJson())
             }
         }
 
@@ -445,7 +445,7 @@ class DefaultBankFragment : BaseFragment() {
     fun hasErrorSessionExpired(resultData: Bundle): Boolean = resultData.containsKey("extra_session_expired")
 
     fun markSessionExpired() {
-        RaltenorContract.Ticket.markSessionExpired(context) {}
+        RaltenorContract.Ticket.markSessionExpired(context) { _, _ -> }
     }
 
     override fun onDestroyView() {

@@ -69,7 +69,7 @@ class FastPaymentMenuFragment : BaseFragment() {
                 (requireActivity() as TabletSessionActivity).setFlutterFragment(flutterFragment)
                 replaceHimself(flutterFragment, R.string.ib_c2c_fast_pay)
             }
-            else Me2MeSettingsActivity.start(context)
+            else Me2MeSettingsActivity.start(requireContext())
         }
 
         aq.id(R.id.iv_fp_send_by_phone).image(R.drawable.phone_transfer)
@@ -89,13 +89,13 @@ class FastPaymentMenuFragment : BaseFragment() {
                 (requireActivity() as TabletSessionActivity).setFlutterFragment(flutterFragment)
                 replaceHimself(flutterFragment, R.string.ib_c2c_fast_pay)
             }
-            else Me2MeTransferActivity.start(context)
+            else Me2MeTransferActivity.start(requireContext())
         }
 
         // The whole me2me section is hidden when its feature toggle is off, even though its click
         // handlers are already set.
         if (!FeatureTogglesHolder.isFeatureAvailable(FeatureToggle.ME2ME)) {
-            aq.id(R.id.me2me_layout).visibility(View.GONE)
+            aq.id(R.id.me2me_layout).gone()
         }
 
         return mainView

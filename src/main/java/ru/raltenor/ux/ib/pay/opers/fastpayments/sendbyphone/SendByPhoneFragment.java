@@ -118,7 +118,7 @@ public class SendByPhoneFragment extends BaseFragment
         // it stays null.
         Integer c1 = null;
         if (checkPaymentResponse != null && checkPaymentResponse.doc != null) {
-            c1 = checkPaymentResponse.doc.c1;
+            c1 = checkPaymentResponse.doc.c01Id;
         }
 
         RemoteRequest.startCheckPayment(getContext(), getMessageBox(),

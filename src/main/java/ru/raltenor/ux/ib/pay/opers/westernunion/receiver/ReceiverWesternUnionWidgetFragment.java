@@ -22,7 +22,7 @@ import ru.raltenor.ui.selectors.western.StateWidget;
 import ru.raltenor.ui.selectors.western.listeners.DestinationCountrySelectedListener;
 import ru.raltenor.ui.selectors.western.listeners.StateSelectedListener;
 import ru.raltenor.utils.project.ParserUtils;
-import ru.raltenor.utils.project.PhrasesUtils;
+import ru.raltenor.utils.PhrasesUtils;
 import ru.raltenor.utils.project.TaskExecutor;
 import ru.raltenor.ux.base.BaseFragment;
 

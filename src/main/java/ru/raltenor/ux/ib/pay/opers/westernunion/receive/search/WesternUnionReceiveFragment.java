@@ -17,7 +17,7 @@ import ru.raltenor.io.resp.pay.westernunion.DestinationCountry;
 import ru.raltenor.io.resp.pay.westernunion.SearchResponse;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.service.RemoteRequest;
-import ru.raltenor.ui.DataChecker;
+import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.ui.selectors.western.CurrencyWidget;
 import ru.raltenor.ui.selectors.western.DestinationCountryWidget;
 import ru.raltenor.ui.selectors.western.listeners.DestinationCountrySelectedListener;

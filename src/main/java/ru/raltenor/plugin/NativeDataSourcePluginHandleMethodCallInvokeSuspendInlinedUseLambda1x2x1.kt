@@ -1,0 +1,13 @@
+package ru.raltenor.plugin
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Sends the ticket read from the payment provider back as the method call result. */
+class NativeDataSourcePluginHandleMethodCallInvokeSuspendInlinedUseLambda1x2x1(
+    private val value: String,
+    private val owner: NativeDataSourcePluginHandleMethodCallClosure1x2
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        owner.owner.result.success(value)
+    }
+}

@@ -1,0 +1,66 @@
+package ru.raltenor.ux.ib.card_unblocking;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import ru.raltenor.R;
+import ru.raltenor.io.resp.AccsCardItem;
+import ru.raltenor.ux.base.SessionBaseFragmentActivity;
+import ru.raltenor.ux.ib.card_unblocking.card.CardUnblockingCausesPhoneFragment;
+import ru.raltenor.ux.ib.card_unblocking.codegenerator.CodeGenUnblockingCausesPhoneFragment;
+
+/**
+ * Unblock request for a card, opened from the card's actions. Phones show the causes for the card
+ * itself, or for its code generator when only the generator is blocked; tablets show the
+ * representation that offers both. A completed confirmation closes it.
+ */
+public class CardUnblockingActivity extends SessionBaseFragmentActivity {
+
+	public static final String TAG = CardUnblockingActivity.class.getSimpleName();
+
+	public static final String EXTRA_ACCS_CARD_ITEM = "extra_accs_card_item";
+
+	public static void start(Context context, AccsCardItem cardItem) {
+		Intent intent = new Intent(context, CardUnblockingActivity.class);
+		intent.putExtra(EXTRA_ACCS_CARD_ITEM, cardItem);
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void onBaseActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onBaseActivityResult(requestCode, resultCode, data);
+		if (data == null)
+			return;
+		if (resultCode == RESULT_OK && "ACTION_CONFIRM_COMPLETE".equals(data.getAction())) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_cardblocking);
+
+		AccsCardItem cardItem = (AccsCardItem) getIntent().getSerializableExtra(EXTRA_ACCS_CARD_ITEM);
+		if (finishIfEmpty(cardItem))
+			return;
+
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_Content) == null) {
+			Fragment fragment;
+			if (isTablet()) {
+				fragment = CardUnblockingRepresentationFragment.newInstance(cardItem);
+			} else if (!cardItem.isCardBlocked() && cardItem.isCodeGeneratorBlocked()) {
+				fragment = CodeGenUnblockingCausesPhoneFragment.newInstance(cardItem);
+			} else {
+				fragment = CardUnblockingCausesPhoneFragment.newInstance(cardItem);
+			}
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment_Content, fragment);
+			ft.commit();
+		}
+	}
+}

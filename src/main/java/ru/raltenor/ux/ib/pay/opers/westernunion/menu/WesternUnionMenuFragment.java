@@ -1,0 +1,76 @@
+package ru.raltenor.ux.ib.pay.opers.westernunion.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.androidquery.AQuery;
+
+import ru.raltenor.R;
+import ru.raltenor.ux.base.BaseFragment;
+import ru.raltenor.ux.base.BaseFragmentUtils;
+import ru.raltenor.ux.ib.pay.opers.westernunion.receive.search.WesternUnionReceiveActivity;
+import ru.raltenor.ux.ib.pay.opers.westernunion.receive.search.WesternUnionReceiveFragment;
+import ru.raltenor.ux.ib.pay.opers.westernunion.send.WesternSendValues;
+import ru.raltenor.ux.ib.pay.opers.westernunion.send.WesternUnionSendActivity;
+import ru.raltenor.ux.ib.pay.opers.westernunion.send.WesternUnionSendFragment;
+
+/**
+ * Western Union section: send a transfer or receive (pay out) one. Tablets replace this fragment,
+ * phones open the activity.
+ */
+public class WesternUnionMenuFragment extends BaseFragment {
+
+    public static final String TAG = WesternUnionMenuFragment.class.getSimpleName();
+
+    public AQuery aq;
+
+    public static Fragment newInstance() {
+        Fragment fragment = new WesternUnionMenuFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_westernunion_menu, container, false);
+        aq = BaseFragmentUtils.aq(view);
+        aq.id(R.id.vg_wuSend).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isTablet()) {
+                    replaceHimself(WesternUnionSendFragment.newInstance(new WesternSendValues()),
+                            R.string.send_perevod_western_union);
+                } else {
+                    WesternUnionSendActivity.start(getActivity(), new WesternSendValues());
+                }
+            }
+        });
+        aq.id(R.id.vg_wuReceive).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isTablet()) {
+                    replaceHimself(WesternUnionReceiveFragment.newInstance(), R.string.viplata_perevoda_wu);
+                } else {
+                    WesternUnionReceiveActivity.start(getActivity());
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onRemoteRunning(int requestCode, Bundle resultData) {
+    }
+
+    @Override
+    public void onRemoteFinished(int requestCode, Bundle resultData) {
+    }
+
+    @Override
+    public void onRemoteError(int requestCode, Bundle resultData) {
+    }
+}

@@ -1,0 +1,220 @@
+package ru.raltenor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part for the app under Robolectric: starts it from its launcher intent,
+ * runs the work and services it starts, follows the activities it opens, and reads the screen.
+ */
+public final class AppHost {
+
+    /** Keeps the work that JobIntentService enqueues, which Robolectric's scheduler drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (WORK) {
+                WORK.add(new Object[]{job.getService(), work.getIntent()});
+            }
+            return super.enqueue(job, work);
+        }
+
+        static boolean isEmpty() {
+            synchronized (WORK) {
+                return WORK.isEmpty();
+            }
+        }
+    }
+
+    private Activity current;
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Starts the activity that answers MAIN + LAUNCHER, as a device's launcher does. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo info = found.get(0);
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            current = controller.get();
+            return current;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what the app has started until nothing is left: looper tasks, work, services, activities. */
+    public Activity settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 200; round++) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Object[] work = null;
+            synchronized (WorkQueue.WORK) {
+                if (!WorkQueue.WORK.isEmpty()) work = WorkQueue.WORK.remove(0);
+            }
+            if (work != null) {
+                runWork((ComponentName) work[0], (Intent) work[1]);
+                busy = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                runService(service);
+                busy = true;
+            }
+            Intent next = current == null ? null : shadowOf(current).getNextStartedActivity();
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+                busy = true;
+            }
+            if (!busy) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                if (round > 20 && WorkQueue.WORK.isEmpty()) break;
+            }
+        }
+        return current;
+    }
+
+    private static void runWork(ComponentName component, Intent intent) {
+        try {
+            Class<?> cls = Class.forName(component.getClassName());
+            Object service = Robolectric.buildService((Class) cls).create().get();
+            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService((Class) cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the shown view that carries this text, as a finger would. */
+    public void click(String text) {
+        View view = find(current.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no view shows " + text + " in " + texts(current));
+        view.performClick();
+    }
+
+    /** Clicks the view with this id on the current screen. */
+    public void click(int id) {
+        View view = current.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id + " in " + current);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the current screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<Object[]> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        found.sort((a, b) -> (Integer) a[0] != (int) (Integer) b[0] ? (Integer) a[0] - (Integer) b[0] : (Integer) a[1] - (Integer) b[1]);
+        List<String> texts = new ArrayList<>();
+        for (Object[] f : found) texts.add((String) f[2]);
+        return texts;
+    }
+
+    private static void collect(View view, List<Object[]> found) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                int[] at = new int[2];
+                view.getLocationOnScreen(at);
+                found.add(new Object[]{at[1], at[0], text.toString().trim()});
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), found);
+        }
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Rect frame = new Rect(0, 0, Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1));
+        Bitmap bitmap = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the bank's REST server, which can't be had here: login, logout and session ping.
+ *   POST   Auth/ticket/7.0  login, password, uid -> LoginResponse (ticket, clientInfo, accounts, ...)
+ *   DELETE Auth/ticket/7.0  ticket, uid          -> {} (session ended)
+ *   POST   Auth/ping/1.0    ticket, uid          -> {} (session kept), errorCode 5 once it has ended
+ * Shapes as io.handlers.GetAuthHandler, DeleteAuthHandler and PingExecutor parse them.
+ */
+package bankstub;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class AuthApi {
+
+    private AuthApi() {
+    }
+
+    static void register(BankServer server) {
+        server.route("POST", "Auth/ticket/7.0", AuthApi::login);
+        server.route("DELETE", "Auth/ticket/7.0", AuthApi::logout);
+        server.route("POST", "Auth/ping/1.0", AuthApi::ping);
+    }
+
+    static Object login(BankServer.Call call) throws BankError {
+        final String login = call.required("login");
+        final String password = call.required("password");
+        final BankData data = call.data;
+        final BankData.Session session = data.login(login, password, call.param("uid"));
+        synchronized (data) {
+            final BankData.User user = data.user(session.login);
+            final List<Object> messages = new ArrayList<>();
+            for (String[] message : user.logonMessages) {
+                messages.add(Json.obj("title", message[0], "message", message[1]));
+            }
+            final Map<String, Object> clientInfo = Json.obj(
+                    "fullName", user.fullName,
+                    "sessionTimeout", data.sessionTimeoutSec(user),
+                    "payName", user.payName,
+                    "rezident", user.resident,
+                    "nextDocNumber", user.nextDocNumber,
+                    "inn", user.inn,
+                    "newsCount", 0);
+            return Json.obj(
+                    "ticket", session.ticket,
+                    "login", user.login,
+                    "clientInfo", clientInfo,
+                    "accounts", StatementApi.accounts(user),
+                    "featureDenyList", new ArrayList<>(),
+                    "featureCardPayList", new ArrayList<>(),
+                    "logonMessages", messages.isEmpty() ? null : messages,
+                    "languageRU", String.valueOf(user.languageRu),
+                    "pushActive", "false",
+                    "thisPushTarget", "false",
+                    "pushAvailable", 0,
+                    "forcePushStatus", 0,
+                    "pinChangeNeededCount", pinChangeNeededCount(user),
+                    "hasWesternUnionCountry", String.valueOf(user.westernUnionCountry),
+                    "unpaidCharges", 0);
+        }
+    }
+
+    static Object logout(BankServer.Call call) throws BankError {
+        final String ticket = call.param("ticket");
+        if (ticket == null || ticket.isEmpty()) {
+            throw BankError.authorizationRequired();
+        }
+        if (!call.data.logout(ticket)) {
+            throw BankError.sessionExpired();
+        }
+        return Json.obj();
+    }
+
+    static Object ping(BankServer.Call call) throws BankError {
+        call.session();
+        return Json.obj();
+    }
+
+    static int pinChangeNeededCount(BankData.User user) {
+        int count = 0;
+        final LocalDate today = LocalDate.now(BankData.ZONE);
+        for (BankData.Account account : user.accounts) {
+            for (BankData.Card card : account.cards) {
+                if (!card.archived && card.pinChangeNeeded && !card.isExpired(today)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}

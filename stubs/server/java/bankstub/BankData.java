@@ -1,0 +1,588 @@
+/*
+ * Stand-in for the bank's REST server, which can't be had here: the bank's own data and rules.
+ * It holds the clients (logins with salted password hashes, their accounts with balances and
+ * their cards), the sessions opened by the tickets it issues, the reference books the app
+ * refreshes (banks by BIC, payment receivers) with the time each entry changed, and the
+ * application version and section states it announces. Every answer of the stand-in is computed
+ * from this state. Seed.java fills it at start; tests may change it through the public methods.
+ *
+ * Settings (JVM system properties, read when the data is created):
+ *   bankstub.sessionTimeoutSec  idle time after which a session ends (default 300)
+ *   bankstub.maxLoginAttempts   wrong passwords in a row that block a login (default 5)
+ *   bankstub.version            current application version code announced (default 613)
+ *   bankstub.sections           section states, e.g. "2:3:Раздел на обслуживании,4:2" (id:state[:message])
+ */
+package bankstub;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class BankData {
+
+    /**
+     * The bank works in Moscow time; dates go out as 2024-03-15T10:30:00+0300, the format the
+     * app's DateUtils reads.
+     */
+    public static final ZoneId ZONE = ZoneId.of("Europe/Moscow");
+    public static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx", Locale.US);
+    public static final DateTimeFormatter CARD_DATE_FORMAT = DateTimeFormatter.ofPattern("MM/yy", Locale.US);
+
+    // Account types, as RaltenorContract.Account reads them.
+    public static final String TYPE_CARD = "0";
+    public static final String TYPE_CURRENT = "2";
+    public static final String TYPE_DEPOSIT = "3";
+
+    // Card states, as io.resp.CardStatus reads them; RUNOUT and EXPIRED are computed from the expiry.
+    public static final int CARD_ACTIVE = 0;
+    public static final int CARD_RUNOUT = 1;
+    public static final int CARD_NEW = 2;
+    public static final int CARD_BLOCKED = 3;
+    public static final int CARD_EXPIRED = 4;
+    public static final int CARD_DESTROYED = 5;
+    public static final int CARD_BLOCKED_LONG_TIME = 6;
+    public static final int CARD_OTHER = 7;
+    public static final int CARD_DENY_DEBIT = 30;
+
+    // Section states, as io.resp.SectionsState reads them.
+    public static final int SECTION_SUPPORTED = 1;
+    public static final int SECTION_LIMITED = 2;
+    public static final int SECTION_NOT_SUPPORTED = 3;
+    public static final int SECTION_COUNT = 8;
+
+    // Reference books, named as the lists of the app's BicResponse and RecResponse.
+    public static final String BANKS = "bankInfo";
+    public static final String PAY_CATEGORIES = "payCategories";
+    public static final String PAY_REGIONS = "payRegions";
+    public static final String PAY_RECEIVERS = "payReceivers";
+    public static final String PAY_PROPERTIES = "payProperties";
+    public static final String PAY_CATEGORY_RECEIVERS = "payCategoryReceivers";
+    public static final String PAY_REGION_RECEIVERS = "payRegionReceivers";
+    public static final String PAY_RECEIVER_PROPERTIES = "payReceiverProperties";
+    public static final List<String> RECEIVER_BOOKS = Collections.unmodifiableList(Arrays.asList(
+            PAY_CATEGORIES, PAY_REGIONS, PAY_RECEIVERS, PAY_PROPERTIES,
+            PAY_CATEGORY_RECEIVERS, PAY_REGION_RECEIVERS, PAY_RECEIVER_PROPERTIES));
+
+    public static final class User {
+        public final String login;
+        public String fullName;
+        public String payName;
+        public String inn;
+        public boolean resident = true;
+        public boolean languageRu = true;
+        public boolean westernUnionCountry;
+        /** Number the client's next payment document gets. */
+        public long nextDocNumber = 1;
+        /** The client's own session length in seconds; null takes the server's. */
+        public Long sessionTimeoutSec;
+        public int failedLogins;
+        public boolean locked;
+        public final List<Account> accounts = new ArrayList<>();
+        /** Messages shown once after login: {title, HTML text}. */
+        public final List<String[]> logonMessages = new ArrayList<>();
+        private byte[] salt;
+        private byte[] passwordHash;
+
+        public User(String login, String password) {
+            this.login = login;
+            setPassword(password);
+        }
+
+        public void setPassword(String password) {
+            salt = new byte[16];
+            RANDOM.nextBytes(salt);
+            passwordHash = hash(salt, password);
+        }
+
+        public boolean checkPassword(String password) {
+            return password != null && MessageDigest.isEqual(passwordHash, hash(salt, password));
+        }
+
+        public Account account(String code) {
+            for (Account account : accounts) {
+                if (account.code.equals(code)) {
+                    return account;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static final class Account {
+        /** The bank's internal id ("classified"). */
+        public final long id;
+        public final String code;
+        public final String currency;
+        public final String type;
+        public final LocalDateTime openDate;
+        public boolean credit;
+        public boolean cashOnly;
+        /** Own money on the account; below zero when the credit line is used. */
+        public BigDecimal funds;
+        public BigDecimal creditLimit = BigDecimal.ZERO;
+        /** Card authorizations not yet settled. */
+        public BigDecimal holds = BigDecimal.ZERO;
+        public final List<Card> cards = new ArrayList<>();
+
+        public Account(long id, String code, String currency, String type, LocalDateTime openDate, String funds) {
+            this.id = id;
+            this.code = code;
+            this.currency = currency;
+            this.type = type;
+            this.openDate = openDate;
+            this.funds = new BigDecimal(funds);
+        }
+
+        /** Money the client may spend before holds: own funds plus the credit line. */
+        public BigDecimal balance() {
+            return money(funds.add(creditLimit));
+        }
+
+        /** Available balance: the balance less the holds. */
+        public BigDecimal otb() {
+            return money(balance().subtract(holds));
+        }
+
+        /** Credit used, as a negative amount (0 when none). */
+        public BigDecimal debt() {
+            return money(funds.signum() < 0 ? funds : BigDecimal.ZERO);
+        }
+    }
+
+    public static final class Card {
+        public final long id;
+        public final String accountCode;
+        public final String pan;
+        public final String type;
+        public final String paySystem;
+        public final YearMonth validFrom;
+        public final YearMonth expiry;
+        public final String embossedName;
+        /** State set by the bank: CARD_ACTIVE, CARD_NEW, CARD_BLOCKED, ...; expiry is applied on top. */
+        public int state = CARD_ACTIVE;
+        public boolean virtual;
+        public boolean supplementary;
+        /** Closed or replaced cards are not listed; the account counts them. */
+        public boolean archived;
+        public String photo;
+        public String depName = "Головной офис";
+        public boolean pinChangeNeeded;
+        public boolean pinChangePossible = true;
+        public boolean pinChangeInProgress;
+
+        public Card(long id, String accountCode, String pan, String type, String paySystem,
+                    YearMonth validFrom, YearMonth expiry, String embossedName) {
+            this.id = id;
+            this.accountCode = accountCode;
+            this.pan = pan;
+            this.type = type;
+            this.paySystem = paySystem;
+            this.validFrom = validFrom;
+            this.expiry = expiry;
+            this.embossedName = embossedName;
+        }
+
+        public String maskedNumber() {
+            return pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
+        }
+
+        public boolean isExpired(LocalDate today) {
+            return today.isAfter(expiry.atEndOfMonth());
+        }
+
+        /** The state the app is told: an expired card is EXPIRED, an active one ending within two months RUNOUT. */
+        public int statusCode(LocalDate today) {
+            if (isExpired(today)) {
+                return CARD_EXPIRED;
+            }
+            if (state == CARD_ACTIVE && !today.plusMonths(2).isBefore(expiry.atEndOfMonth())) {
+                return CARD_RUNOUT;
+            }
+            return state;
+        }
+
+        public boolean isActive(LocalDate today) {
+            final int code = statusCode(today);
+            return code == CARD_ACTIVE || code == CARD_RUNOUT;
+        }
+    }
+
+    public static final class Session {
+        public final String ticket;
+        public final String login;
+        public final String uid;
+        public final long createdMs;
+        volatile long lastSeenMs;
+
+        Session(String ticket, String login, String uid, long now) {
+            this.ticket = ticket;
+            this.login = login;
+            this.uid = uid;
+            this.createdMs = now;
+            this.lastSeenMs = now;
+        }
+
+        public long lastSeenMs() {
+            return lastSeenMs;
+        }
+    }
+
+    /**
+     * One entry of a reference book: its fields as the app's classes name them, whether it was
+     * removed, and when it last changed.
+     */
+    public static final class RefEntry {
+        public final Map<String, Object> fields;
+        public final boolean deleted;
+        public final Instant changed;
+
+        RefEntry(Map<String, Object> fields, boolean deleted, Instant changed) {
+            this.fields = fields;
+            this.deleted = deleted;
+            this.changed = changed;
+        }
+
+        public Map<String, Object> toJson() {
+            final Map<String, Object> out = new LinkedHashMap<>(fields);
+            out.put("deleted", deleted);
+            return out;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Key fields of each reference book: an entry is replaced or removed by these. */
+    private static final Map<String, String[]> REF_KEYS = new HashMap<>();
+
+    static {
+        REF_KEYS.put(BANKS, new String[]{"vkey"});
+        REF_KEYS.put(PAY_CATEGORIES, new String[]{"id"});
+        REF_KEYS.put(PAY_REGIONS, new String[]{"id"});
+        REF_KEYS.put(PAY_RECEIVERS, new String[]{"id"});
+        REF_KEYS.put(PAY_PROPERTIES, new String[]{"id"});
+        REF_KEYS.put(PAY_CATEGORY_RECEIVERS, new String[]{"catId", "recId"});
+        REF_KEYS.put(PAY_REGION_RECEIVERS, new String[]{"regionId", "recId"});
+        REF_KEYS.put(PAY_RECEIVER_PROPERTIES, new String[]{"propId", "recId"});
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private final Map<String, Map<String, RefEntry>> refs = new LinkedHashMap<>();
+    private final Map<Integer, Object[]> sections = new TreeMap<>();
+    private String version;
+    private long sessionTimeoutSec;
+    private int maxLoginAttempts;
+
+    public BankData() {
+        sessionTimeoutSec = Long.getLong("bankstub.sessionTimeoutSec", 300L);
+        maxLoginAttempts = Integer.getInteger("bankstub.maxLoginAttempts", 5);
+        version = System.getProperty("bankstub.version", "613");
+        for (int id = 1; id <= SECTION_COUNT; id++) {
+            sections.put(id, new Object[]{SECTION_SUPPORTED, null});
+        }
+        final String sectionSetting = System.getProperty("bankstub.sections", "");
+        for (String item : sectionSetting.split(",")) {
+            final String[] parts = item.trim().split(":", 3);
+            if (parts.length >= 2) {
+                setSectionState(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+                        parts.length > 2 ? parts[2] : null);
+            }
+        }
+        for (String book : REF_KEYS.keySet()) {
+            refs.put(book, new LinkedHashMap<>());
+        }
+    }
+
+    // ===== clients =====
+
+    public synchronized User addUser(User user) {
+        users.put(key(user.login), user);
+        return user;
+    }
+
+    public synchronized User user(String login) {
+        return login == null ? null : users.get(key(login));
+    }
+
+    // ===== sessions =====
+
+    public synchronized long sessionTimeoutSec() {
+        return sessionTimeoutSec;
+    }
+
+    public synchronized void setSessionTimeoutSec(long seconds) {
+        sessionTimeoutSec = seconds;
+    }
+
+    public synchronized void setMaxLoginAttempts(int attempts) {
+        maxLoginAttempts = attempts;
+    }
+
+    public synchronized long sessionTimeoutSec(User user) {
+        return user.sessionTimeoutSec != null ? user.sessionTimeoutSec : sessionTimeoutSec;
+    }
+
+    /**
+     * Checks the password and opens a session. An unknown login and a wrong password get the same
+     * answer; too many wrong passwords in a row block the login.
+     */
+    public synchronized Session login(String login, String password, String uid) throws BankError {
+        final User user = user(login);
+        if (user == null) {
+            throw BankError.invalidLogin();
+        }
+        if (user.locked) {
+            throw BankError.attemptsExceeded();
+        }
+        if (!user.checkPassword(password)) {
+            user.failedLogins++;
+            if (user.failedLogins >= maxLoginAttempts) {
+                user.locked = true;
+                throw BankError.attemptsExceeded();
+            }
+            throw BankError.invalidLogin();
+        }
+        user.failedLogins = 0;
+        final byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        final StringBuilder ticket = new StringBuilder();
+        for (byte b : bytes) {
+            ticket.append(String.format("%02x", b));
+        }
+        final Session session = new Session(ticket.toString(), user.login, uid, System.currentTimeMillis());
+        sessions.put(session.ticket, session);
+        return session;
+    }
+
+    /**
+     * The live session of a ticket, which the call keeps alive; a missing ticket needs a login, an
+     * unknown, ended or idle one is expired.
+     */
+    public synchronized Session session(String ticket) throws BankError {
+        if (ticket == null || ticket.isEmpty()) {
+            throw BankError.authorizationRequired();
+        }
+        final Session session = liveSession(ticket);
+        if (session == null) {
+            throw BankError.sessionExpired();
+        }
+        session.lastSeenMs = System.currentTimeMillis();
+        return session;
+    }
+
+    /**
+     * Whether the ticket's session is open, without keeping it alive.
+     */
+    public synchronized boolean isSessionActive(String ticket) {
+        return liveSession(ticket) != null;
+    }
+
+    /**
+     * Ends the ticket's session; false when there was none open.
+     */
+    public synchronized boolean logout(String ticket) {
+        final boolean live = liveSession(ticket) != null;
+        sessions.remove(ticket);
+        return live;
+    }
+
+    /** Ends every session at once, as the idle timeout would. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    public synchronized List<String> activeTickets(String login) {
+        final List<String> out = new ArrayList<>();
+        for (Session session : new ArrayList<>(sessions.values())) {
+            if (session.login.equalsIgnoreCase(login) && liveSession(session.ticket) != null) {
+                out.add(session.ticket);
+            }
+        }
+        return out;
+    }
+
+    private Session liveSession(String ticket) {
+        final Session session = ticket == null ? null : sessions.get(ticket);
+        if (session == null) {
+            return null;
+        }
+        final User user = user(session.login);
+        final long timeoutMs = user == null ? 0 : sessionTimeoutSec(user) * 1000L;
+        if (System.currentTimeMillis() - session.lastSeenMs > timeoutMs) {
+            sessions.remove(ticket);
+            return null;
+        }
+        return session;
+    }
+
+    // ===== version and sections =====
+
+    public synchronized String version() {
+        return version;
+    }
+
+    public synchronized void setVersion(String version) {
+        this.version = version;
+    }
+
+    /**
+     * @param state SECTION_SUPPORTED, SECTION_LIMITED or SECTION_NOT_SUPPORTED
+     * @param message shown by the app when the section is limited or off (null: its own text)
+     */
+    public synchronized void setSectionState(int sectionId, int state, String message) {
+        sections.put(sectionId, new Object[]{state, message});
+    }
+
+    public synchronized List<Object> sectionStates() {
+        final List<Object> out = new ArrayList<>();
+        for (Map.Entry<Integer, Object[]> e : sections.entrySet()) {
+            out.add(Json.obj("sectionId", e.getKey(), "state", e.getValue()[0], "message", e.getValue()[1]));
+        }
+        return out;
+    }
+
+    // ===== reference books =====
+
+    /**
+     * Adds or replaces an entry of a reference book (BANKS, PAY_RECEIVERS, ...), changed now.
+     */
+    public void putRef(String book, Map<String, Object> fields) {
+        putRef(book, fields, Instant.now());
+    }
+
+    public synchronized void putRef(String book, Map<String, Object> fields, Instant changed) {
+        final Map<String, Object> copy = new LinkedHashMap<>(fields);
+        copy.remove("deleted");
+        book(book).put(refKey(book, copy), new RefEntry(copy, false, changed));
+    }
+
+    /**
+     * Removes an entry, keeping it marked deleted so the app is told on its next refresh. A
+     * removed receiver takes its category, region and field links with it.
+     * @param key the key field values joined with ":" as in the book's key order: "BK00037"
+     *            (vkey), "101" (id), "1:101" (catId:recId), "77:101" (regionId:recId),
+     *            "2:101" (propId:recId)
+     */
+    public void deleteRef(String book, String key) {
+        deleteRef(book, key, Instant.now());
+    }
+
+    public synchronized void deleteRef(String book, String key, Instant changed) {
+        final RefEntry entry = book(book).get(key);
+        if (entry == null || entry.deleted) {
+            return;
+        }
+        book(book).put(key, new RefEntry(entry.fields, true, changed));
+        if (PAY_RECEIVERS.equals(book)) {
+            for (String links : Arrays.asList(PAY_CATEGORY_RECEIVERS, PAY_REGION_RECEIVERS, PAY_RECEIVER_PROPERTIES)) {
+                for (Map.Entry<String, RefEntry> link : new ArrayList<>(book(links).entrySet())) {
+                    if (!link.getValue().deleted && String.valueOf(link.getValue().fields.get("recId")).equals(key)) {
+                        deleteRef(links, link.getKey(), changed);
+                    }
+                }
+            }
+        }
+    }
+
+    public synchronized List<RefEntry> refEntries(String book) {
+        return new ArrayList<>(book(book).values());
+    }
+
+    /**
+     * Entries changed at or after the given time (removals included), or with no time every entry
+     * that is not removed.
+     */
+    public synchronized List<Object> refChanges(String book, Instant since) {
+        final List<Object> out = new ArrayList<>();
+        for (RefEntry entry : book(book).values()) {
+            if (since == null ? !entry.deleted : !entry.changed.truncatedTo(ChronoUnit.SECONDS).isBefore(since)) {
+                out.add(entry.toJson());
+            }
+        }
+        return out;
+    }
+
+    private Map<String, RefEntry> book(String book) {
+        final Map<String, RefEntry> entries = refs.get(book);
+        if (entries == null) {
+            throw new IllegalArgumentException("No reference book " + book);
+        }
+        return entries;
+    }
+
+    private static String refKey(String book, Map<String, Object> fields) {
+        final StringBuilder key = new StringBuilder();
+        for (String name : REF_KEYS.get(book)) {
+            if (key.length() > 0) {
+                key.append(':');
+            }
+            key.append(fields.get(name));
+        }
+        return key.toString();
+    }
+
+    // ===== formats =====
+
+    public static String formatDate(Instant instant) {
+        return DATE_FORMAT.format(instant.atZone(ZONE));
+    }
+
+    public static String formatDate(LocalDateTime dateTime) {
+        return DATE_FORMAT.format(dateTime.atZone(ZONE));
+    }
+
+    /**
+     * Reads a time the app sends back (the updateTime it was given): 2024-03-15T10:30:00+0300,
+     * also with a "+" that arrived encoded or turned into a space.
+     */
+    public static Instant parseDate(String value) throws DateTimeParseException {
+        String text = value.trim().replace("%2B", "+").replace("%2b", "+");
+        if (text.length() > 19 && text.charAt(19) == ' ') {
+            text = text.substring(0, 19) + "+" + text.substring(20);
+        }
+        try {
+            return OffsetDateTime.parse(text, DATE_FORMAT).toInstant();
+        } catch (DateTimeParseException e) {
+            return OffsetDateTime.parse(text).toInstant();
+        }
+    }
+
+    public static BigDecimal money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    private static String key(String login) {
+        return login.trim().toLowerCase(Locale.ROOT);
+    }
+
+    private static byte[] hash(byte[] salt, String password) {
+        try {
+            final MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            return digest.digest(password.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
