@@ -182,8 +182,13 @@ public final class AppHost {
 
     /** The texts shown on the current screen, top to bottom. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a window shows, top to bottom. */
+    public static List<String> texts(View root) {
         List<Object[]> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
+        collect(root, found);
         found.sort((a, b) -> (Integer) a[0] != (int) (Integer) b[0] ? (Integer) a[0] - (Integer) b[0] : (Integer) a[1] - (Integer) b[1]);
         List<String> texts = new ArrayList<>();
         for (Object[] f : found) texts.add((String) f[2]);
