@@ -68,12 +68,22 @@ public final class AppHost {
     /** Starts the activity that answers MAIN + LAUNCHER, as a device's launcher does. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        startFirebase(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         ResolveInfo info = found.get(0);
         main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return start(main);
+    }
+
+    /**
+     * Creates Firebase's init provider (FirebaseApp.initializeApp), as a device creates the
+     * manifest's providers when it starts the app's process; Robolectric creates a provider only
+     * when it is first asked for, and nothing asks for this one.
+     */
+    private static void startFirebase(Application app) {
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".firebaseinitprovider").close();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankstub.BankServer;
 import ru.raltenor.ux.LoginActivity;
@@ -54,5 +56,14 @@ public class PasswordLoginTest {
         Activity menu = login("ivanov", "secret1");
         assertEquals(MenuActivity.class, menu.getClass());
         assertTrue(AppHost.texts(menu).contains(menu.getString(R.string.moi_scheta)));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerError() {
+        Activity screen = login("ivanov", "wrong");
+        assertEquals(LoginActivity.class, screen.getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Неверный логин или пароль"));
     }
 }
