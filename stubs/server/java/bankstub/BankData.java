@@ -2,7 +2,8 @@
  * Stand-in for the bank's REST server, which can't be had here: the bank's own data and rules.
  * It holds the clients (logins with salted password hashes, their accounts with balances and
  * their cards), the sessions opened by the tickets it issues, the reference books the app
- * refreshes (banks by BIC, payment receivers) with the time each entry changed, and the
+ * refreshes (banks by BIC, payment receivers) with the time each entry changed, the bank's
+ * offices and ATMs (kept as reference books too, with each ATM's working state and cash), and the
  * application version and section states it announces. Every answer of the stand-in is computed
  * from this state. Seed.java fills it at start; tests may change it through the public methods.
  *
@@ -83,6 +84,17 @@ public final class BankData {
     public static final List<String> RECEIVER_BOOKS = Collections.unmodifiableList(Arrays.asList(
             PAY_CATEGORIES, PAY_REGIONS, PAY_RECEIVERS, PAY_PROPERTIES,
             PAY_CATEGORY_RECEIVERS, PAY_REGION_RECEIVERS, PAY_RECEIVER_PROPERTIES));
+
+    // Offices and ATMs, named as the lists of the maps module's ObjectsResponse.
+    public static final String OFFICES = "offices";
+    public static final String ATMS = "atmList";
+    public static final String SERVICES = "services";
+    public static final String SERVICE_LINKS = "serviceLinks";
+    public static final List<String> OBJECT_BOOKS = Collections.unmodifiableList(Arrays.asList(
+            OFFICES, ATMS, SERVICES, SERVICE_LINKS));
+
+    /** Work time group of an office's clerks, whose hours decide whether it is open. */
+    public static final int CLERK_GROUP = 2;
 
     public static final class User {
         public final String login;
@@ -248,6 +260,12 @@ public final class BankData {
         }
     }
 
+    /** Working state of an ATM: whether it works and how many notes of each value it holds. */
+    public static final class AtmState {
+        public boolean alive = true;
+        public final Map<Long, Integer> notes = new TreeMap<>();
+    }
+
     /**
      * One entry of a reference book: its fields as the app's classes name them, whether it was
      * removed, and when it last changed.
@@ -284,12 +302,17 @@ public final class BankData {
         REF_KEYS.put(PAY_CATEGORY_RECEIVERS, new String[]{"catId", "recId"});
         REF_KEYS.put(PAY_REGION_RECEIVERS, new String[]{"regionId", "recId"});
         REF_KEYS.put(PAY_RECEIVER_PROPERTIES, new String[]{"propId", "recId"});
+        REF_KEYS.put(OFFICES, new String[]{"id"});
+        REF_KEYS.put(ATMS, new String[]{"id"});
+        REF_KEYS.put(SERVICES, new String[]{"id"});
+        REF_KEYS.put(SERVICE_LINKS, new String[]{"officeId", "serviceId"});
     }
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Map<String, RefEntry>> refs = new LinkedHashMap<>();
     private final Map<Integer, Object[]> sections = new TreeMap<>();
+    private final Map<Long, AtmState> atmStates = new HashMap<>();
     private String version;
     private long sessionTimeoutSec;
     private int maxLoginAttempts;
@@ -460,6 +483,18 @@ public final class BankData {
             out.add(Json.obj("sectionId", e.getKey(), "state", e.getValue()[0], "message", e.getValue()[1]));
         }
         return out;
+    }
+
+    // ===== offices and ATMs =====
+
+    /** The working state of an ATM, created (working, empty) on first use. */
+    public synchronized AtmState atmState(long atmId) {
+        return atmStates.computeIfAbsent(atmId, id -> new AtmState());
+    }
+
+    /** The entry of a reference book with this key, or null (removed entries too). */
+    public synchronized RefEntry ref(String book, String key) {
+        return book(book).get(key);
     }
 
     // ===== reference books =====

@@ -3,15 +3,28 @@
  *   POST Refs/version/1.0        uid         -> {"version":"613","sectionsStates":[{"sectionId":1,"state":1},...]}
  *   POST Refs/banks/1.0          uid, [time] -> {"updateTime":..., "bankInfo":[...]}
  *   POST Refs/pay_receivers/1.0  uid, [time] -> {"updateTime":..., "payCategories":[...], ...}
+ *   POST Refs/bank_objects/2.0   uid, [date, time] -> {"updateTime":..., "offices":[...], "atmList":[...],
+ *                                                      "services":[...], "serviceLinks":[...]}
+ *   POST Refs/atm_status/1.1     uid, id...  -> {"states":[{"id":..,"alive":..,"notesInfo":[...]}]}
+ *   POST Refs/office_status/1.0  uid, id..., show_images, show_rates
+ *                                            -> {"states":[{"id":..,"status":..,"closeInTime":..,"workTime":{...}}]}
  * With time (the updateTime of an earlier answer) the books answer only the entries changed since
  * then, removals marked "deleted":true; without it every entry. Shapes as
  * service.CheckVersionService (io.resp.VersionResponse), io.handlers.GetBankHandler
- * (io.resp.BicResponse) and io.handlers.GetRecHandler (io.resp.rec.RecResponse) parse them.
+ * (io.resp.BicResponse), io.handlers.GetRecHandler (io.resp.rec.RecResponse) and the maps
+ * module's ObjectsHandler, AtmStatusHandler and OfficeStatusHandler parse them (the status
+ * handlers read "states" as the first name of the answer). Office states are computed from the
+ * office's clerk hours at the bank's time now; the bank keeps no office photos or rates, so
+ * show_images and show_rates add nothing.
  */
 package bankstub;
 
+import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +37,9 @@ public final class RefsApi {
         server.route("POST", "Refs/version/1.0", RefsApi::version);
         server.route("POST", "Refs/banks/1.0", RefsApi::banks);
         server.route("POST", "Refs/pay_receivers/1.0", RefsApi::receivers);
+        server.route("POST", "Refs/bank_objects/2.0", RefsApi::bankObjects);
+        server.route("POST", "Refs/atm_status/1.1", RefsApi::atmStatus);
+        server.route("POST", "Refs/office_status/1.0", RefsApi::officeStatus);
     }
 
     static Object version(BankServer.Call call) {
@@ -62,6 +78,99 @@ public final class RefsApi {
             }
             return answer;
         }
+    }
+
+    static Object bankObjects(BankServer.Call call) throws BankError {
+        final Instant since = since(call);
+        synchronized (call.data) {
+            final Map<String, Object> answer = Json.obj("updateTime", BankData.formatDate(Instant.now()));
+            for (String book : BankData.OBJECT_BOOKS) {
+                answer.put(book, call.data.refChanges(book, since));
+            }
+            return answer;
+        }
+    }
+
+    /**
+     * Each asked ATM the bank has: whether it works and, for one that gives out cash, how many
+     * notes of each value are left (amountType 0 none, 1 few, 2 many, as NotesInfo reads it).
+     */
+    static Object atmStatus(BankServer.Call call) {
+        final List<Object> states = new ArrayList<>();
+        synchronized (call.data) {
+            for (String id : call.params("id")) {
+                final BankData.RefEntry atm = call.data.ref(BankData.ATMS, id);
+                if (atm == null || atm.deleted) {
+                    continue;
+                }
+                final BankData.AtmState state = call.data.atmState(Long.parseLong(id));
+                final List<Object> notes = new ArrayList<>();
+                for (Map.Entry<Long, Integer> note : state.notes.entrySet()) {
+                    final int count = note.getValue();
+                    notes.add(Json.obj("value", note.getKey(), "currency", "RUR",
+                            "amountType", count == 0 ? 0 : count < 100 ? 1 : 2));
+                }
+                states.add(Json.obj("id", Long.parseLong(id), "alive", state.alive,
+                        "notesInfo", notes.isEmpty() ? null : notes));
+            }
+        }
+        return Json.obj("states", states);
+    }
+
+    static Object officeStatus(BankServer.Call call) {
+        final List<Object> states = new ArrayList<>();
+        final LocalDateTime now = LocalDateTime.now(BankData.ZONE);
+        synchronized (call.data) {
+            for (String id : call.params("id")) {
+                final BankData.RefEntry office = call.data.ref(BankData.OFFICES, id);
+                if (office != null && !office.deleted) {
+                    states.add(officeState(Long.parseLong(id), office.fields, now));
+                }
+            }
+        }
+        return Json.obj("states", states);
+    }
+
+    /**
+     * The office's state at the given time, with the codes the app's office details show: 0 open,
+     * 1 closes for lunch within the hour, 2 closes within the hour (closeInTime: minutes left),
+     * 3 at lunch, 4 closed at this hour, 5 not working today; with today's clerk hours.
+     */
+    static Map<String, Object> officeState(long id, Map<String, Object> office, LocalDateTime now) {
+        Map<?, ?> today = null;
+        for (Object item : (List<?>) office.get("workTime")) {
+            final Map<?, ?> time = (Map<?, ?>) item;
+            if (((Number) time.get("day")).intValue() == now.getDayOfWeek().getValue()
+                    && ((Number) time.get("groupId")).intValue() == BankData.CLERK_GROUP) {
+                today = time;
+            }
+        }
+        int status;
+        Long closeIn = null;
+        if (today == null || today.get("workTime") == null) {
+            status = 5;
+        } else {
+            final LocalTime[] work = hours(today.get("workTime"));
+            final LocalTime[] lunch = today.get("lunchTime") == null ? null : hours(today.get("lunchTime"));
+            final LocalTime time = now.toLocalTime();
+            if (time.isBefore(work[0]) || !time.isBefore(work[1])) {
+                status = 4;
+            } else if (lunch != null && !time.isBefore(lunch[0]) && time.isBefore(lunch[1])) {
+                status = 3;
+            } else {
+                final boolean toLunch = lunch != null && time.isBefore(lunch[0]);
+                final long minutes = Duration.between(time, toLunch ? lunch[0] : work[1]).toMinutes();
+                status = minutes >= 60 ? 0 : toLunch ? 1 : 2;
+                closeIn = minutes >= 60 ? null : minutes;
+            }
+        }
+        return Json.obj("id", id, "status", status, "closeInTime", closeIn, "workTime", today);
+    }
+
+    /** "09:00-19:00" as its two times. */
+    private static LocalTime[] hours(Object range) {
+        final String[] parts = String.valueOf(range).split("-");
+        return new LocalTime[]{LocalTime.parse(parts[0].trim()), LocalTime.parse(parts[1].trim())};
     }
 
     private static Instant since(BankServer.Call call) throws BankError {

@@ -7,6 +7,9 @@
  *   petrova / secret2  Петрова Анна Сергеевна: a card account (one card blocked), a EUR current account
  * Reference books: banks by BIC and payment receivers (categories, regions, receivers, their
  * fields and links), as last changed on 30.11.2026, plus one receiver added on 01.12.2026.
+ * Offices and ATMs (as of 30.11.2026): three offices (two in Moscow, one in St Petersburg) with
+ * their clerk and cashier hours and services, and four ATMs (one a cash-in terminal, one out of
+ * order) with the notes they hold.
  */
 package bankstub;
 
@@ -28,6 +31,7 @@ public final class Seed {
         loadClients(data);
         loadBanks(data);
         loadReceivers(data);
+        loadBankObjects(data);
     }
 
     // ===== clients =====
@@ -191,5 +195,81 @@ public final class Seed {
         for (int propId : propIds) {
             data.putRef(BankData.PAY_RECEIVER_PROPERTIES, Json.obj("recId", id, "propId", (long) propId), changed);
         }
+    }
+
+    // ===== offices and ATMs =====
+
+    private static void loadBankObjects(BankData data) {
+        final String[][] services = {{"1", "Открытие счетов и вкладов", "1"}, {"2", "Выдача карт", "1"},
+                {"3", "Обмен валюты", "2"}, {"4", "Кредитование", "1"}};
+        for (String[] service : services) {
+            data.putRef(BankData.SERVICES, Json.obj("id", Long.parseLong(service[0]), "name", service[1],
+                    "groupId", Integer.parseInt(service[2])), BOOKS_CHANGED);
+        }
+        office(data, 1001, "Головной офис", 1, "Головной офис", "Москва", "ул. Валовая", "26", "115054",
+                "55.729914", "37.637132", "Таганская, Павелецкая", "13:00-14:00", "10:00-16:00", 1, 2, 3, 4);
+        office(data, 1002, "Дополнительный офис «Тверской»", 2, "Дополнительный офис", "Москва", "ул. Тверская", "15", "125009",
+                "55.762748", "37.606905", "Пушкинская", null, null, 1, 2);
+        office(data, 1003, "Дополнительный офис «Невский»", 2, "Дополнительный офис", "Санкт-Петербург", "Невский пр.", "48", "191025",
+                "59.934343", "30.335101", "Гостиный двор", "13:00-14:00", "11:00-17:00", 1, 3);
+
+        atm(data, 2001, "ATM", true, "АО «РАЛТЕНОР БАНК»", "Москва", "ул. Валовая", "26", "115054",
+                "55.729818", "37.637501", "Головной офис, холл", "Круглосуточно", 100, 300, 500, 120, 1000, 400, 5000, 60);
+        atm(data, 2002, "ATM", false, "ТЦ «Тверской пассаж»", "Москва", "ул. Тверская", "17", "125009",
+                "55.763501", "37.605802", "1 этаж, у входа", "Пн-Вс 10:00-22:00", 100, 40, 500, 0, 1000, 250, 5000, 20);
+        atm(data, 2003, "CIT", true, "Ленинградский вокзал", "Москва", "Комсомольская пл.", "3", "107140",
+                "55.776401", "37.655102", "Зал ожидания", "Круглосуточно");
+        atm(data, 2004, "ATM", true, "АО «РАЛТЕНОР БАНК»", "Санкт-Петербург", "Невский пр.", "48", "191025",
+                "59.934201", "30.335402", "Дополнительный офис «Невский»", "Пн-Сб 11:00-19:00", 100, 0, 1000, 0, 5000, 0)
+                .alive = false;
+    }
+
+    /**
+     * An office with its hours: clerks (group 2) and cashiers (group 1) work Mon-Fri 09:00-19:00
+     * with the lunch given, Saturday the hours given (null: closed), Sunday closed.
+     */
+    private static void office(BankData data, long id, String label, int typeId, String typeName, String city, String street,
+                               String number, String postCode, String latitude, String longitude, String subway,
+                               String lunch, String saturday, long... serviceIds) {
+        final java.util.List<Object> workTime = new java.util.ArrayList<>();
+        for (int group = 1; group <= 2; group++) {
+            for (int day = 1; day <= 7; day++) {
+                final String hours = day <= 5 ? "09:00-19:00" : day == 6 ? saturday : null;
+                workTime.add(Json.obj("id", id * 100 + group * 10 + day, "office_id", id, "day", (long) day,
+                        "workTime", hours, "lunchTime", hours == null || day == 6 ? null : lunch, "groupId", group));
+            }
+        }
+        data.putRef(BankData.OFFICES, Json.obj("id", id, "fullAddress", fullAddress(id, city, street, number, postCode),
+                "address", address(city, street, number), "latitude", latitude, "longitude", longitude,
+                "timeShiftInHour", 0, "subwayStation", subway, "description", "м. " + subway, "reduced", false,
+                "canDeliverCards", true, "label", label, "typeName", typeName, "typeId", typeId,
+                "workTime", workTime), BOOKS_CHANGED);
+        for (long serviceId : serviceIds) {
+            data.putRef(BankData.SERVICE_LINKS, Json.obj("serviceId", serviceId, "officeId", id), BOOKS_CHANGED);
+        }
+    }
+
+    /** An ATM ("CIT": a cash-in terminal) with the notes it holds: value, count, value, count... */
+    private static BankData.AtmState atm(BankData data, long id, String type, boolean cashIn, String companyName, String city,
+                                         String street, String number, String postCode, String latitude, String longitude,
+                                         String addInfo, String schedule, long... notes) {
+        data.putRef(BankData.ATMS, Json.obj("id", id, "type", type, "fullAddress", fullAddress(id, city, street, number, postCode),
+                "latitude", latitude, "longitude", longitude, "address", address(city, street, number),
+                "addressAddInfo", addInfo, "cashIn", cashIn, "workScheduler", schedule, "companyName", companyName),
+                BOOKS_CHANGED);
+        final BankData.AtmState state = data.atmState(id);
+        for (int i = 0; i + 1 < notes.length; i += 2) {
+            state.notes.put(notes[i], (int) notes[i + 1]);
+        }
+        return state;
+    }
+
+    private static Object fullAddress(long id, String city, String street, String number, String postCode) {
+        return Json.obj("id", id, "country", "Россия", "region", city, "settlement", city, "street", street,
+                "number", number, "postCode", postCode);
+    }
+
+    private static String address(String city, String street, String number) {
+        return "г. " + city + ", " + street + ", " + number;
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import dalvik.system.DexFile;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,9 +27,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +65,24 @@ public final class AppHost {
             synchronized (WORK) {
                 return WORK.isEmpty();
             }
+        }
+    }
+
+    /** Lists the app's classes as the APK's dex does on a device; the JVM host has no dex. */
+    @Implements(DexFile.class)
+    public static class AppDex {
+        @Implementation
+        protected Enumeration<String> entries() {
+            String url = AppHost.class.getClassLoader().getResource("ru/raltenor/R.class").getPath();
+            Path root = Paths.get(url.substring(0, url.length() - "ru/raltenor/R.class".length()));
+            List<String> names = new ArrayList<>();
+            try (java.util.stream.Stream<Path> files = Files.walk(root)) {
+                files.map(f -> root.relativize(f).toString()).filter(n -> n.endsWith(".class"))
+                        .forEach(n -> names.add(n.substring(0, n.length() - 6).replace(File.separatorChar, '.')));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Collections.enumeration(names);
         }
     }
 
