@@ -302,9 +302,7 @@ public class LSInitSessionDBs {
         helper.setContext(this.context);
         helper.setLocalExecutor(this.localExecutor);
         helper.setRawFileIds(rawFileIds);
-        // The key name passed in is ignored and null is stored, so the helpers never save their
-        // server update time.
-        helper.setUpdateTimeKeyName(null);
+        helper.setUpdateTimeKeyName(updateTimeKeyName);
     }
 
     public final void showProgressMessage(int message, Object... args) {

@@ -1,11 +1,12 @@
 package ru.raltenor.io.resp.rec;
 
 import ru.raltenor.io.resp.ErrorCodeHolder;
+import ru.raltenor.io.resp.UpdateTimeGetter;
 
 /**
  * Структура ответа от сервера
  */
-public class RecResponse extends ErrorCodeHolder {
+public class RecResponse extends ErrorCodeHolder implements UpdateTimeGetter {
     /**
      * Each array holds one table; the last three link receivers by id to categories, regions and
      * properties.
@@ -36,4 +37,8 @@ public class RecResponse extends ErrorCodeHolder {
     // Таблица соответствия свойств - свойствам получателей
     public IbPayRecProp[] payReceiverProperties;
 
+    @Override
+    public String getUpdateTime() {
+        return this.updateTime;
+    }
 }
