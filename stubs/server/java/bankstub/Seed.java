@@ -54,7 +54,7 @@ public final class Seed {
         acc = account(ivanov, 700102, "40817810700000234567", "RUR", BankData.TYPE_CARD,
                 "2021-03-04T12:40", "128450.30");
         acc.holds = new java.math.BigDecimal("2250.00");
-        card(acc, 5002, "2200700000003381", "Мир Классическая", "MIR", "2025-05", "2029-05", "IVAN IVANOV", "MirClassic.png");
+        card(acc, 5002, "2200700000003381", "Mir Classic", "MIR", "2025-05", "2029-05", "IVAN IVANOV", "MirClassic.png");
         card(acc, 5003, "5368290000007720", "Mastercard Virtual", "MASTERCARD", "2024-12", "2027-12", "IVAN IVANOV", "McVirtual.png")
                 .virtual = true;
         BankData.Card card = card(acc, 5004, "4279010000008805", "Visa Classic", "VISA", "2026-11", "2029-11", "MARIA IVANOVA", "VisaClassic.png");
@@ -78,7 +78,7 @@ public final class Seed {
 
         acc = account(petrova, 700201, "40817810500000678901", "RUR", BankData.TYPE_CARD,
                 "2023-02-20T09:30", "56780.10");
-        card(acc, 5101, "2200700000004410", "Мир Классическая", "MIR", "2024-02", "2028-02", "ANNA PETROVA", "MirClassic.png");
+        card(acc, 5101, "2200700000004410", "Mir Classic", "MIR", "2024-02", "2028-02", "ANNA PETROVA", "MirClassic.png");
         card(acc, 5102, "5368290000005521", "Mastercard Standard", "MASTERCARD", "2023-08", "2027-08", "ANNA PETROVA", "McStandard.png")
                 .state = BankData.CARD_BLOCKED;
         account(petrova, 700202, "40817978300000789012", "EUR", BankData.TYPE_CURRENT, "2023-02-20T09:45", "1250.00");

@@ -63,5 +63,10 @@ public class Start {
     private static void show(android.app.Activity screen) {
         System.out.println("== " + screen.getClass().getName());
         for (String text : AppHost.texts(screen)) System.out.println(text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : AppHost.texts(dialog.getWindow().getDecorView())) System.out.println(text);
+        }
     }
 }
