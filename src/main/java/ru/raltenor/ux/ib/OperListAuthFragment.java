@@ -90,7 +90,7 @@ public class OperListAuthFragment extends OperListBaseFragment {
                 visible(llHeader);
                 TextView tvHeader = (TextView) vLayout.findViewById(R.id.tv_header);
                 visible(tvHeader);
-                String endDate = DateUtils.getNow(DateUtils.DDMMYY_FORMAT);
+                String endDate = DateUtils.getNow(DateUtils.DDMMYYYY_FORMAT);
                 // If the period ends today, the current time is shown, since the day is not over
                 // yet.
                 if (endDate.equals(getParams().getEndDate())) {
