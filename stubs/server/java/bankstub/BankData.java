@@ -3,7 +3,8 @@
  * It holds the clients (logins with salted password hashes, their accounts with balances and
  * their cards), the sessions opened by the tickets it issues, the reference books the app
  * refreshes (banks by BIC, payment receivers) with the time each entry changed, the bank's
- * offices and ATMs (kept as reference books too, with each ATM's working state and cash), and the
+ * offices and ATMs (kept as reference books too, with each ATM's working state and cash), its public
+ * news and discount programme (reference books as well, see NewsApi and DiscountsApi), and the
  * application version and section states it announces. Every answer of the stand-in is computed
  * from this state. Seed.java fills it at start; tests may change it through the public methods.
  *
@@ -306,6 +307,10 @@ public final class BankData {
         REF_KEYS.put(ATMS, new String[]{"id"});
         REF_KEYS.put(SERVICES, new String[]{"id"});
         REF_KEYS.put(SERVICE_LINKS, new String[]{"officeId", "serviceId"});
+        REF_KEYS.put(NewsApi.NEWS, new String[]{"id"});
+        for (String book : DiscountsApi.BOOKS) {
+            REF_KEYS.put(book, new String[]{"id"});
+        }
     }
 
     private final Map<String, User> users = new LinkedHashMap<>();

@@ -10,6 +10,7 @@
  * Offices and ATMs (as of 30.11.2026): three offices (two in Moscow, one in St Petersburg) with
  * their clerk and cashier hours and services, and four ATMs (one a cash-in terminal, one out of
  * order) with the notes they hold.
+ * Public news (NewsApi.load) and the discount programme (DiscountsApi.load).
  */
 package bankstub;
 
@@ -32,6 +33,8 @@ public final class Seed {
         loadBanks(data);
         loadReceivers(data);
         loadBankObjects(data);
+        NewsApi.load(data);
+        DiscountsApi.load(data);
     }
 
     // ===== clients =====

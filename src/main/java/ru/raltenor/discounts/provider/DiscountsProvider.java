@@ -436,8 +436,8 @@ public class DiscountsProvider extends ContentProvider {
 
     /**
      * Four URIs are served by hand-written SQL; every other URI goes through SelectionBuilder and
-     * must be mapped in getSelectionBuilder, or an UnsupportedOperationException is thrown. Unlike
-     * insert and delete, no cursor notification URI is set here.
+     * must be mapped in getSelectionBuilder, or an UnsupportedOperationException is thrown. The
+     * cursor watches its URI, so the lists follow the inserts and deletes that notify it.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String orderBy) {
@@ -474,6 +474,7 @@ public class DiscountsProvider extends ContentProvider {
 
         }
 
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;
 
