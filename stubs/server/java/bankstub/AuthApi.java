@@ -3,7 +3,11 @@
  *   POST   Auth/ticket/7.0  login, password, uid -> LoginResponse (ticket, clientInfo, accounts, ...)
  *   DELETE Auth/ticket/7.0  ticket, uid          -> {} (session ended)
  *   POST   Auth/ping/1.0    ticket, uid          -> {} (session kept), errorCode 5 once it has ended
- * Shapes as io.handlers.GetAuthHandler, DeleteAuthHandler and PingExecutor parse them.
+ *   POST   Settings/change_password/1.0  ticket, login, password, new_password, confirm_password
+ *   POST   Settings/change_login/1.0     ticket, login, password, new_login, confirm_login
+ *   POST   Settings/session_timeout/1.0  ticket, session_timeout (seconds, 15 min to 8 h)
+ *          -> {"responseCode":"1"}, or "-1" with checkResult [{errorMessage, badItem}] when refused
+ * Shapes as io.handlers.GetAuthHandler, DeleteAuthHandler, PingExecutor and GetChange*Handler parse them.
  */
 package bankstub;
 
@@ -21,6 +25,18 @@ public final class AuthApi {
         server.route("POST", "Auth/ticket/7.0", AuthApi::login);
         server.route("DELETE", "Auth/ticket/7.0", AuthApi::logout);
         server.route("POST", "Auth/ping/1.0", AuthApi::ping);
+        server.route("POST", "Settings/change_password/1.0", call -> settingsAnswer(call.data.changePassword(
+                call.user(), call.param("login"), call.param("password"), call.required("new_password"), call.param("confirm_password"))));
+        server.route("POST", "Settings/change_login/1.0", call -> settingsAnswer(call.data.changeLogin(
+                call.user(), call.param("login"), call.param("password"), call.required("new_login"), call.param("confirm_login"))));
+        server.route("POST", "Settings/session_timeout/1.0", call -> settingsAnswer(call.data.setSessionTimeout(
+                call.user(), call.required("session_timeout"))));
+    }
+
+    /** A settings change: done ("1"), or refused ("-1") with the reason as the app's checkResult. */
+    static Object settingsAnswer(String[] refusal) {
+        return refusal == null ? Json.obj("responseCode", "1") : Json.obj("responseCode", "-1",
+                "checkResult", Json.list(List.of(Json.obj("errorMessage", refusal[1], "badItem", refusal[0]))));
     }
 
     static Object login(BankServer.Call call) throws BankError {

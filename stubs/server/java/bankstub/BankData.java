@@ -4,8 +4,9 @@
  * their cards), the sessions opened by the tickets it issues, the reference books the app
  * refreshes (banks by BIC, payment receivers) with the time each entry changed, the bank's
  * offices and ATMs (kept as reference books too, with each ATM's working state and cash), its public
- * news and discount programme (reference books as well, see NewsApi and DiscountsApi), and the
- * application version and section states it announces. Every answer of the stand-in is computed
+ * news and discount programme (reference books as well, see NewsApi and DiscountsApi), the payment
+ * documents the clients prepare and send (with the confirmation codes it sends them by SMS), and
+ * the application version and section states it announces. Every answer of the stand-in is computed
  * from this state. Seed.java fills it at start; tests may change it through the public methods.
  *
  * Settings (JVM system properties, read when the data is created):
@@ -98,7 +99,7 @@ public final class BankData {
     public static final int CLERK_GROUP = 2;
 
     public static final class User {
-        public final String login;
+        public String login;
         public String fullName;
         public String payName;
         public String inn;
@@ -107,6 +108,9 @@ public final class BankData {
         public boolean westernUnionCountry;
         /** Number the client's next payment document gets. */
         public long nextDocNumber = 1;
+        /** Phone confirmation codes are sent to, and when it was registered for them (null: none). */
+        public String phone;
+        public LocalDateTime phoneSince;
         /** The client's own session length in seconds; null takes the server's. */
         public Long sessionTimeoutSec;
         public int failedLogins;
@@ -243,10 +247,12 @@ public final class BankData {
 
     public static final class Session {
         public final String ticket;
-        public final String login;
+        public String login;
         public final String uid;
         public final long createdMs;
         volatile long lastSeenMs;
+        /** The document prepared in this session and waiting for its confirmation, or null. */
+        public Document pending;
 
         Session(String ticket, String login, String uid, long now) {
             this.ticket = ticket;
@@ -265,6 +271,66 @@ public final class BankData {
     public static final class AtmState {
         public boolean alive = true;
         public final Map<Long, Integer> notes = new TreeMap<>();
+    }
+
+    /** Document states, as io.resp.pay.Doc reads docStatus. */
+    public static final String DOC_NEW = "0";
+    public static final String DOC_SIGNED = "2";
+    public static final String DOC_DELETED = "5";
+
+    /**
+     * A payment document: what the client asked for and what the bank computed (fee), its state,
+     * and the confirmation it waits for (the code sent by SMS, attempts left).
+     */
+    public static final class Document {
+        public final long id;
+        public final String login;
+        public final String type;
+        public final long number;
+        public final String accountCode;
+        public final BigDecimal amount;
+        public final BigDecimal fee;
+        public final long recId;
+        public final String recName;
+        /** Field id to value, as the client filled them. */
+        public final Map<Long, String> props;
+        public String status = DOC_NEW;
+        public String smsCode;
+        public int smsAttemptsLeft;
+        public int passwordAttemptsLeft = 3;
+
+        public Document(long id, String login, String type, long number, String accountCode, BigDecimal amount,
+                        BigDecimal fee, long recId, String recName, Map<Long, String> props) {
+            this.id = id;
+            this.login = login;
+            this.type = type;
+            this.number = number;
+            this.accountCode = accountCode;
+            this.amount = amount;
+            this.fee = fee;
+            this.recId = recId;
+            this.recName = recName;
+            this.props = props;
+        }
+
+        public BigDecimal total() {
+            return money(amount.add(fee));
+        }
+    }
+
+    /** An SMS the bank sent to a client's phone. */
+    public static final class Sms {
+        public final String login;
+        public final String phone;
+        public final String text;
+        public final Instant sent;
+
+        Sms(String login, String phone, String text, Instant sent) {
+            this.login = login;
+            this.phone = phone;
+            this.text = text;
+            this.sent = sent;
+        }
     }
 
     /**
@@ -318,6 +384,8 @@ public final class BankData {
     private final Map<String, Map<String, RefEntry>> refs = new LinkedHashMap<>();
     private final Map<Integer, Object[]> sections = new TreeMap<>();
     private final Map<Long, AtmState> atmStates = new HashMap<>();
+    private final List<Document> documents = new ArrayList<>();
+    private final List<Sms> smsSent = new ArrayList<>();
     private String version;
     private long sessionTimeoutSec;
     private int maxLoginAttempts;
@@ -464,6 +532,52 @@ public final class BankData {
         return session;
     }
 
+    // ===== login settings: each returns null when done, else {field, reason} =====
+
+    public synchronized String[] changePassword(User user, String login, String password, String newPassword, String confirm) {
+        if (!isOwner(user, login, password)) {
+            return new String[]{"password", "Неверный текущий логин или пароль"};
+        }
+        if (!newPassword.equals(confirm)) {
+            return new String[]{"confirm_password", "Новый пароль подтверждён неверно"};
+        }
+        user.setPassword(newPassword);
+        return null;
+    }
+
+    /** Renames the client; its open sessions go on under the new login. */
+    public synchronized String[] changeLogin(User user, String login, String password, String newLogin, String confirm) {
+        if (!isOwner(user, login, password)) {
+            return new String[]{"password", "Неверный текущий логин или пароль"};
+        }
+        if (!newLogin.equals(confirm) || user(newLogin) != null) {
+            return new String[]{"new_login", user(newLogin) != null ? "Логин уже занят" : "Новый логин подтверждён неверно"};
+        }
+        for (Session session : sessions.values()) {
+            if (session.login.equalsIgnoreCase(user.login)) {
+                session.login = newLogin;
+            }
+        }
+        users.remove(key(user.login));
+        user.login = newLogin;
+        addUser(user);
+        return null;
+    }
+
+    /** The client's own idle timeout (seconds), which then ends the client's idle sessions. */
+    public synchronized String[] setSessionTimeout(User user, String seconds) {
+        final long value = seconds.matches("\\d{1,6}") ? Long.parseLong(seconds) : 0;
+        if (value < 15 * 60 || value > 8 * 3600) {
+            return new String[]{"session_timeout", "Длительность сессии должна быть от 15 минут до 8 часов"};
+        }
+        user.sessionTimeoutSec = value;
+        return null;
+    }
+
+    private boolean isOwner(User user, String login, String password) {
+        return login != null && key(login).equals(key(user.login)) && user.checkPassword(password);
+    }
+
     // ===== version and sections =====
 
     public synchronized String version() {
@@ -580,6 +694,49 @@ public final class BankData {
             key.append(fields.get(name));
         }
         return key.toString();
+    }
+
+    // ===== payment documents =====
+
+    /** Keeps a new document; its id follows the last one's. */
+    public synchronized Document addDocument(String login, String type, long number, String accountCode,
+                                             BigDecimal amount, BigDecimal fee, long recId, String recName,
+                                             Map<Long, String> props) {
+        final Document document = new Document(documents.size() + 1L, login, type, number, accountCode, amount, fee,
+                recId, recName, props);
+        documents.add(document);
+        return document;
+    }
+
+    public synchronized List<Document> documents(String login) {
+        final List<Document> out = new ArrayList<>();
+        for (Document document : documents) {
+            if (document.login.equalsIgnoreCase(login)) {
+                out.add(document);
+            }
+        }
+        return out;
+    }
+
+    /** Sends an SMS to the client's phone. */
+    public synchronized void sendSms(User user, String text) {
+        smsSent.add(new Sms(user.login, user.phone, text, Instant.now()));
+    }
+
+    /** The SMS sent to a client, oldest first. */
+    public synchronized List<Sms> smsSent(String login) {
+        final List<Sms> out = new ArrayList<>();
+        for (Sms sms : smsSent) {
+            if (sms.login.equalsIgnoreCase(login)) {
+                out.add(sms);
+            }
+        }
+        return out;
+    }
+
+    /** A new confirmation code: six random digits. */
+    public static String newCode() {
+        return String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
     }
 
     // ===== formats =====

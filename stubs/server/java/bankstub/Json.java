@@ -2,7 +2,9 @@
  * Stand-in for the bank's REST server, which can't be had here: JSON output of the stand-in.
  * The app parses the answers with Gson using the Java field names, so the stand-in builds each
  * answer as ordered maps and lists with those names and writes them here. Null values are left
- * out, as Gson leaves them out (a success answer must not carry "errorCode" at all).
+ * out, as Gson leaves them out (a success answer must not carry "errorCode" at all). It also reads
+ * the JSON the app sends inside form parameters (a payment document) into the same shapes:
+ * objects as ordered maps, arrays as lists, numbers as BigDecimal.
  */
 package bankstub;
 
@@ -111,5 +113,118 @@ public final class Json {
             }
         }
         out.append('"');
+    }
+
+    /** Reads a JSON text; throws IllegalArgumentException when it is not JSON. */
+    public static Object parse(String text) {
+        final int[] at = {0};
+        final Object value = value(text, at);
+        skipSpace(text, at);
+        if (at[0] != text.length()) {
+            throw new IllegalArgumentException("JSON ends at " + at[0]);
+        }
+        return value;
+    }
+
+    private static Object value(String s, int[] at) {
+        skipSpace(s, at);
+        if (at[0] >= s.length()) {
+            throw new IllegalArgumentException("JSON value missing at " + at[0]);
+        }
+        final char c = s.charAt(at[0]);
+        if (c == '{') {
+            final Map<String, Object> map = new LinkedHashMap<>();
+            at[0]++;
+            skipSpace(s, at);
+            if (s.startsWith("}", at[0])) {
+                at[0]++;
+                return map;
+            }
+            while (true) {
+                skipSpace(s, at);
+                final String name = (String) value(s, at);
+                skipSpace(s, at);
+                expect(s, at, ':');
+                map.put(name, value(s, at));
+                skipSpace(s, at);
+                if (s.startsWith("}", at[0])) {
+                    at[0]++;
+                    return map;
+                }
+                expect(s, at, ',');
+            }
+        }
+        if (c == '[') {
+            final List<Object> list = new ArrayList<>();
+            at[0]++;
+            skipSpace(s, at);
+            if (s.startsWith("]", at[0])) {
+                at[0]++;
+                return list;
+            }
+            while (true) {
+                list.add(value(s, at));
+                skipSpace(s, at);
+                if (s.startsWith("]", at[0])) {
+                    at[0]++;
+                    return list;
+                }
+                expect(s, at, ',');
+            }
+        }
+        if (c == '"') {
+            final StringBuilder out = new StringBuilder();
+            at[0]++;
+            while (s.charAt(at[0]) != '"') {
+                char ch = s.charAt(at[0]++);
+                if (ch == '\\') {
+                    ch = s.charAt(at[0]++);
+                    switch (ch) {
+                        case 'n': ch = '\n'; break;
+                        case 'r': ch = '\r'; break;
+                        case 't': ch = '\t'; break;
+                        case 'b': ch = '\b'; break;
+                        case 'f': ch = '\f'; break;
+                        case 'u':
+                            ch = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
+                            at[0] += 4;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                out.append(ch);
+            }
+            at[0]++;
+            return out.toString();
+        }
+        for (String word : new String[]{"true", "false", "null"}) {
+            if (s.startsWith(word, at[0])) {
+                at[0] += word.length();
+                return "null".equals(word) ? null : Boolean.valueOf(word);
+            }
+        }
+        final int start = at[0];
+        while (at[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(at[0])) >= 0) {
+            at[0]++;
+        }
+        try {
+            return new BigDecimal(s.substring(start, at[0]));
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("not JSON at " + start);
+        }
+    }
+
+    private static void skipSpace(String s, int[] at) {
+        while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
+            at[0]++;
+        }
+    }
+
+    private static void expect(String s, int[] at, char c) {
+        if (at[0] >= s.length() || s.charAt(at[0]) != c) {
+            throw new IllegalArgumentException("'" + c + "' expected at " + at[0]);
+        }
+        at[0]++;
     }
 }

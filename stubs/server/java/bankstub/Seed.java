@@ -3,7 +3,8 @@
  * Clients (login / password):
  *   ivanov  / secret1  Иванов Иван Иванович: a credit card account, a debit card account with
  *                      three cards (one supplementary, not yet received) and an archived one,
- *                      a USD card account whose card ends soon, a current and a deposit account
+ *                      a USD card account whose card ends soon, a current and a deposit account;
+ *                      confirmation codes go to +79161234567
  *   petrova / secret2  Петрова Анна Сергеевна: a card account (one card blocked), a EUR current account
  * Reference books: banks by BIC and payment receivers (categories, regions, receivers, their
  * fields and links), as last changed on 30.11.2026, plus one receiver added on 01.12.2026.
@@ -46,6 +47,8 @@ public final class Seed {
         ivanov.inn = "772503881296";
         ivanov.nextDocNumber = 125;
         ivanov.westernUnionCountry = true;
+        ivanov.phone = "+79161234567";
+        ivanov.phoneSince = LocalDateTime.parse("2021-03-04T12:40");
 
         BankData.Account acc = account(ivanov, 700101, "40817810400000123456", "RUR", BankData.TYPE_CARD,
                 "2024-09-12T10:15", "-24740.55");

@@ -128,7 +128,7 @@ public final class AppHost {
     /** Runs what the app has started until nothing is left: looper tasks, work, services, activities. */
     public Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int round = 0; round < 200; round++) {
+        for (int round = 0, idle = 0; round < 400; round++) {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idle();
             Object[] work = null;
@@ -158,7 +158,10 @@ public final class AppHost {
                     Thread.currentThread().interrupt();
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                if (round > 20 && WorkQueue.WORK.isEmpty()) break;
+                // Longer than the app's own waits on its worker threads (login sleeps a second).
+                if (++idle > 30 && WorkQueue.WORK.isEmpty()) break;
+            } else {
+                idle = 0;
             }
         }
         return current;

@@ -10,6 +10,7 @@ import ru.raltenor.utils.Logger;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.ux.ib.pay.confirmation.committype.BaseCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.DcViaHttpCommitType;
+import ru.raltenor.ux.ib.pay.confirmation.committype.DcViaSmsCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.NoneCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.OthersOtpCommitType;
 import ru.raltenor.ux.ib.pay.confirmation.committype.OthersScretchCommitType;
@@ -45,6 +46,7 @@ public class DocPrepareResponse<T> extends ResponseErrorCodeHolder {
 		PWD(PwdCommitType.class),
         DC_VIA_HTTP(DcViaHttpCommitType.class),
         OTHERS_DC_VIA_HTTP(DcViaHttpCommitType.class),
+        DC_VIA_SMS(DcViaSmsCommitType.class),
         SMSPWD_OR_DC_VIA_HTTP(SmsPwdOrDcHttpCommitType.class),
         SMS_OR_OTP(SmsOrOtpCommitType.class),
         SMS_OR_SCRETCH(SmsOrScretchCommitType.class),

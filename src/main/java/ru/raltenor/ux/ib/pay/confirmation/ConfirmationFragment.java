@@ -565,6 +565,7 @@ public class ConfirmationFragment extends BaseFragment {
             smsInit = prepareResponse.smsInit;
             otpInit = prepareResponse.otpInit;
             dcViaHttpInit = prepareResponse.dcViaHttpInit;
+            dcViaSmsInit = prepareResponse.dcViaSmsInit;
             payInfo = prepareResponse.payInfo;
             noneAuthInit = prepareResponse.noneAuthInit;
 
