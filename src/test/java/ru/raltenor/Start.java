@@ -64,7 +64,7 @@ public class Start {
         System.out.println("== " + screen.getClass().getName());
         for (String text : AppHost.texts(screen)) System.out.println(text);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
             System.out.println("== dialog");
             for (String text : AppHost.texts(dialog.getWindow().getDecorView())) System.out.println(text);
         }

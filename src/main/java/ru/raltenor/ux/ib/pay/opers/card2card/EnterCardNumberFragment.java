@@ -144,6 +144,7 @@ public class EnterCardNumberFragment extends BaseFragment {
     public final void saveResult(EnterCardNumberValue value) {
         RaltenorContract.AdditionData.putString(getActivity(), String.valueOf(startParams.widgetId),
                 ParserUtils.newGson().toJson(value));
+        RaltenorContract.AdditionData.putString(getActivity(), SelectSourceFragment.CARD_2_CARD_ACCOUNT_SELECTED, Boolean.TRUE.toString());
     }
 
     @Override

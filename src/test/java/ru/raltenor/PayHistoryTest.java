@@ -1,0 +1,64 @@
+package ru.raltenor;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import ru.raltenor.ux.ib.pay.PayHistoryResultActivity;
+import ru.raltenor.ux.ib.pay.PayPatternsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Demo mode payments: the templates list and the last ten documents. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.WorkQueue.class)
+public class PayHistoryTest {
+
+    private AppHost host;
+
+    private Activity openPayments() {
+        host = new AppHost();
+        host.launch();
+        host.click(host.settle().getString(R.string.internet_bank));
+        host.settle();
+        host.click(R.id.btn_demo);
+        host.click(host.settle().getString(R.string.plateji));
+        return host.settle();
+    }
+
+    @Test
+    public void templatesTileListsDemoTemplates() {
+        Activity pay = openPayments();
+        host.click(pay.getString(R.string.shabloni));
+        Activity patterns = host.settle();
+        assertEquals(PayPatternsActivity.class, patterns.getClass());
+        List<String> texts = AppHost.texts(patterns);
+        assertTrue(texts.toString(), texts.contains("Мой телефон") && texts.contains(patterns.getString(R.string.podpisan)));
+        assertEquals(5, rows(patterns.findViewById(R.id.listView_patterns)));
+    }
+
+    @Test
+    public void lastTenListsDemoDocuments() {
+        Activity pay = openPayments();
+        shadowOf(pay).clickMenuItem(R.id.menu_pay_poslednie10);
+        Activity history = host.settle();
+        assertEquals(PayHistoryResultActivity.class, history.getClass());
+        List<String> texts = AppHost.texts(history);
+        assertTrue(texts.toString(), texts.contains("Рублевый перевод") && texts.contains("Принят"));
+        assertEquals(8, rows(history.findViewById(R.id.listView_history)));
+    }
+
+    /** Rows the list holds, headers and footers left out. */
+    private static int rows(android.view.View list) {
+        ListView l = (ListView) list;
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+}
