@@ -279,8 +279,9 @@ public final class BankData {
     public static final String DOC_DELETED = "5";
 
     /**
-     * A payment document: what the client asked for and what the bank computed (fee), its state,
-     * and the confirmation it waits for (the code sent by SMS, attempts left).
+     * A document: what the client asked for and what the bank computed (fee), its state, the
+     * confirmation it waits for (the code sent by SMS, attempts left), the bank's view of it that
+     * the app is shown (doc, payInfo) and what sending it does (effect, set by its type's rule).
      */
     public static final class Document {
         public final long id;
@@ -298,6 +299,18 @@ public final class BankData {
         public String smsCode;
         public int smsAttemptsLeft;
         public int passwordAttemptsLeft = 3;
+        /** The document as the app posted it. */
+        public Map<?, ?> posted = Collections.emptyMap();
+        /** The answers' doc: the rule's fields; DocApi adds docId, docNumber and the state. */
+        public final Map<String, Object> doc = new LinkedHashMap<>();
+        /** The answers' payInfo (debInfo, credInfo), or null. */
+        public Map<String, Object> payInfo;
+        /** Fields of the prepare answer beside doc and payInfo (e.g. the deposit rates). */
+        public final Map<String, Object> extra = new LinkedHashMap<>();
+        public final Instant created = Instant.now();
+        public Instant sent;
+        /** What sending the document does to the bank's data (under its lock); null: nothing. */
+        public DocApi.Effect effect;
 
         public Document(long id, String login, String type, long number, String accountCode, BigDecimal amount,
                         BigDecimal fee, long recId, String recName, Map<Long, String> props) {
@@ -314,7 +327,7 @@ public final class BankData {
         }
 
         public BigDecimal total() {
-            return money(amount.add(fee));
+            return money(amount == null ? fee : fee == null ? amount : amount.add(fee));
         }
     }
 
@@ -385,6 +398,7 @@ public final class BankData {
     private final Map<Integer, Object[]> sections = new TreeMap<>();
     private final Map<Long, AtmState> atmStates = new HashMap<>();
     private final List<Document> documents = new ArrayList<>();
+    private final Map<Class<?>, Object> parts = new HashMap<>();
     private final List<Sms> smsSent = new ArrayList<>();
     private String version;
     private long sessionTimeoutSec;
@@ -696,6 +710,16 @@ public final class BankData {
         return key.toString();
     }
 
+    /** An area's own data (a class of its API, e.g. its cards' limits), kept with the bank's and made on first use. */
+    public synchronized <T> T part(Class<T> type, java.util.function.Function<BankData, T> make) {
+        Object part = parts.get(type);
+        if (part == null) {
+            part = make.apply(this);
+            parts.put(type, part);
+        }
+        return type.cast(part);
+    }
+
     // ===== payment documents =====
 
     /** Keeps a new document; its id follows the last one's. */
@@ -706,6 +730,13 @@ public final class BankData {
                 recId, recName, props);
         documents.add(document);
         return document;
+    }
+
+    /** Keeps a new document of the client with no receiver; its number is the client's next. */
+    public synchronized Document addDocument(User user, String type, String accountCode, BigDecimal amount,
+                                             BigDecimal fee) {
+        return addDocument(user.login, type, user.nextDocNumber++, accountCode, amount,
+                fee == null ? money(BigDecimal.ZERO) : fee, 0, null, Collections.emptyMap());
     }
 
     public synchronized List<Document> documents(String login) {

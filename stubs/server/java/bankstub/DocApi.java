@@ -9,13 +9,16 @@
  *   POST Doc/send/1.0              ticket, uid, secure_method/secure_code pairs (SMS, PWD)
  *                                  -> DocSendResponse: doc and secureCheck; responseCode "-1" with
  *                                     secureCheck.errorExist when a code is wrong
+ * Each document type has its rule (DocApi.Rule, registered with DocApi.rule by the area's API
+ * class): it checks the posted document, computes fee and amounts and says what sending it does
+ * (BankData.Document.effect). Unregistered types answer error 7.
  * Typical payments (document_type ib_card_pay, the app's IbTypePay) are checked against the receiver
  * book: the debit account must be the client's own ruble account, the receiver active, the amount
  * within the receiver's limits, its required fields filled as their patterns say, and the account's
  * available balance must cover the amount and the fee (none for a reduced receiver, commValue percent
  * for "pct", commValue roubles for "fix"). The prepared document waits in the session; the send that
  * brings the SMS code issued for it and the client's password debits the account. Three wrong codes
- * (or passwords) cancel the document. Other document types answer error 7, as before.
+ * (or passwords) cancel the document.
  * Shapes as io.handlers.GetDocPrepareHandler, GetSmsShowHandler, PostDocHandler and the password
  * check of CheckPasswordExecutor parse them (io.resp.pay.*).
  */
@@ -30,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DocApi {
 
@@ -46,17 +50,55 @@ public final class DocApi {
     }
 
     static void register(BankServer server) {
+        rule(TYPE_PAY, DocApi::typicalPay);
         server.route("POST", "Doc/prepare/1.0", DocApi::prepare);
         server.route("POST", "Auth/check_password/1.0", DocApi::checkPassword);
         server.route("POST", "Doc/sms_show/1.0", DocApi::smsShow);
         server.route("POST", "Doc/send/1.0", DocApi::send);
     }
 
+    /**
+     * A document type's rule: checks the client's posted document against the bank's data, computes
+     * fee and amounts, and returns the document to keep pending (made by BankData.addDocument, with
+     * its doc, payInfo and effect set), or throws a Refusal with the checkResult items. Runs under
+     * the data's lock. Each area registers its types with DocApi.rule from its own register().
+     */
+    public interface Rule {
+        BankData.Document prepare(BankServer.Call call, BankData.User user, Map<?, ?> doc)
+                throws BankError, Refusal;
+    }
+
+    /** What sending a document does; returns fields for the send answer's doc (may be empty). */
+    public interface Effect {
+        Map<String, Object> apply() throws Refusal;
+    }
+
+    /** A refused document: the checkResult items the app shows. */
+    public static final class Refusal extends Exception {
+        public final List<Object> checks;
+
+        public Refusal(List<Object> checks) {
+            super(String.valueOf(checks));
+            this.checks = checks;
+        }
+
+        public Refusal(String badItem, String message) {
+            this(Json.list(List.of(check(badItem, message))));
+        }
+    }
+
+    private static final Map<String, Rule> RULES = new ConcurrentHashMap<>();
+
+    /** Registers the rule for a document type (the app's document_type, any case). */
+    public static void rule(String documentType, Rule rule) {
+        RULES.put(documentType.toLowerCase(Locale.ROOT), rule);
+    }
+
     static Object prepare(BankServer.Call call) throws BankError {
         final BankData.Session session = call.session();
         final BankData.User user = call.user();
-        final String type = call.required("document_type");
-        if (!TYPE_PAY.equalsIgnoreCase(type)) {
+        final Rule rule = RULES.get(call.required("document_type").toLowerCase(Locale.ROOT));
+        if (rule == null) {
             throw BankError.unsupported();
         }
         final Map<?, ?> doc;
@@ -66,85 +108,125 @@ public final class DocApi {
             throw BankError.invalidParameter("document");
         }
         synchronized (call.data) {
-            final List<Object> errors = new ArrayList<>();
-            final BankData.Account account = user.account(String.valueOf(doc.get("accDeb")));
-            if (account == null || !"RUR".equals(account.currency) || BankData.TYPE_DEPOSIT.equals(account.type)) {
-                errors.add(check("accDeb", "Списание с этого счета невозможно"));
+            final BankData.Document document;
+            try {
+                document = rule.prepare(call, user, doc);
+            } catch (Refusal refusal) {
+                return refused(refusal.checks);
             }
-            final BankData.RefEntry receiver = doc.get("recId") instanceof BigDecimal
-                    ? call.data.ref(BankData.PAY_RECEIVERS, ((BigDecimal) doc.get("recId")).toPlainString()) : null;
-            if (receiver == null || receiver.deleted || !Boolean.TRUE.equals(receiver.fields.get("active"))) {
-                errors.add(check("recId", "Получатель не принимает платежи"));
-                return refused(errors);
-            }
-            final BigDecimal amount = doc.get("amount") instanceof BigDecimal
-                    ? BankData.money((BigDecimal) doc.get("amount")) : null;
-            final double min = ((Number) receiver.fields.get("minSum")).doubleValue();
-            final double max = ((Number) receiver.fields.get("maxSum")).doubleValue();
-            if (amount == null || amount.signum() <= 0 || amount.doubleValue() < min || amount.doubleValue() > max) {
-                errors.add(check("amount", String.format(Locale.ROOT, "Сумма платежа должна быть от %s до %s руб.",
-                        BigDecimal.valueOf(min).stripTrailingZeros().toPlainString(),
-                        BigDecimal.valueOf(max).stripTrailingZeros().toPlainString())));
-            }
-            final Map<Long, String> values = new LinkedHashMap<>();
-            if (doc.get("payProps") instanceof List) {
-                for (Object item : (List<?>) doc.get("payProps")) {
-                    final Map<?, ?> prop = (Map<?, ?>) item;
-                    if (prop.get("id") instanceof BigDecimal) {
-                        values.put(((BigDecimal) prop.get("id")).longValue(), (String) prop.get("value"));
-                    }
-                }
-            }
-            final long recId = ((Number) receiver.fields.get("id")).longValue();
-            final Map<Long, String> props = new LinkedHashMap<>();
-            final List<Object> payProps = new ArrayList<>();
-            for (Map<String, Object> field : fields(call.data, recId)) {
-                final long id = ((Number) field.get("id")).longValue();
-                final String value = values.get(id);
-                final boolean empty = value == null || value.isEmpty();
-                if (empty && Boolean.TRUE.equals(field.get("required"))
-                        || !empty && field.get("pattern") != null && !value.matches((String) field.get("pattern"))) {
-                    errors.add(check("payProps", "Неверно заполнено поле «" + field.get("label") + "»"));
-                } else if (!empty) {
-                    props.put(id, value);
-                    payProps.add(Json.obj("id", id, "name", field.get("label"), "value", value));
-                }
-            }
-            if (!errors.isEmpty()) {
-                return refused(errors);
-            }
-            final BigDecimal fee = fee(receiver.fields, amount);
-            final BigDecimal total = BankData.money(amount.add(fee));
-            if (account.otb().compareTo(total) < 0) {
-                return refused(Json.list(List.of(check("amount", "Недостаточно средств на счете"))));
-            }
+            document.posted = doc;
             if (session.pending != null) {
                 session.pending.status = BankData.DOC_DELETED;
             }
-            final BankData.Document document = call.data.addDocument(user.login, TYPE_PAY, user.nextDocNumber++,
-                    account.code, amount, fee, recId, String.valueOf(receiver.fields.get("label")), props);
             session.pending = document;
-
-            final List<Object> comms = new ArrayList<>();
-            if (fee.signum() > 0) {
-                comms.add(Json.obj("commTypeName", "rec_comm", "comm", fee,
-                        "percent", fee.divide(amount, 4, RoundingMode.HALF_UP)));
+            final Map<String, Object> answer = Json.obj("responseCode", "1", "doc", docJson(document));
+            if (document.payInfo != null) {
+                answer.put("payInfo", document.payInfo);
             }
-            final Map<String, Object> debInfo = Json.obj(
-                    "acc", account.code, "amount", amount, "amountDeb", amount, "otb", account.otb(),
-                    "otbAfter", BankData.money(account.otb().subtract(total)), "currency", account.currency,
-                    "currencyDeb", account.currency, "rate", BigDecimal.ONE, "totalAmount", total,
-                    "totalAmountDeb", total, "comms", comms);
-            return Json.obj(
-                    "responseCode", "1",
-                    "doc", Json.obj("docId", document.id, "docNumber", document.number, "amount", amount,
-                            "accDeb", account.code, "recId", recId, "recName", document.recName,
-                            "payProps", payProps, "docStatus", document.status,
-                            "docStatusDesc", "Новый документ. Не подписан"),
-                    "payInfo", Json.obj("debInfo", debInfo),
-                    "authMethod", AUTH_SMS,
-                    "smsInit", smsInit(user));
+            answer.putAll(document.extra);
+            answer.put("authMethod", AUTH_SMS);
+            answer.put("smsInit", smsInit(user));
+            return answer;
         }
+    }
+
+    /** The answers' doc: the rule's fields with the document's id, number and state. */
+    static Map<String, Object> docJson(BankData.Document document) {
+        final Map<String, Object> out = new LinkedHashMap<>(document.doc);
+        out.put("docId", document.id);
+        out.put("docNumber", document.number);
+        out.put("docStatus", document.status);
+        out.put("docStatusDesc", BankData.DOC_SIGNED.equals(document.status) ? "Подписан"
+                : BankData.DOC_DELETED.equals(document.status) ? "Удален" : "Новый документ. Не подписан");
+        return out;
+    }
+
+    /** Typical payment (ib_card_pay): a receiver of the book, its fields, amount within its limits, fee. */
+    static BankData.Document typicalPay(BankServer.Call call, BankData.User user, Map<?, ?> doc) throws Refusal {
+        final List<Object> errors = new ArrayList<>();
+        final BankData.Account account = user.account(String.valueOf(doc.get("accDeb")));
+        if (account == null || !"RUR".equals(account.currency) || BankData.TYPE_DEPOSIT.equals(account.type)) {
+            errors.add(check("accDeb", "Списание с этого счета невозможно"));
+        }
+        final BankData.RefEntry receiver = doc.get("recId") instanceof BigDecimal
+                ? call.data.ref(BankData.PAY_RECEIVERS, ((BigDecimal) doc.get("recId")).toPlainString()) : null;
+        if (receiver == null || receiver.deleted || !Boolean.TRUE.equals(receiver.fields.get("active"))) {
+            errors.add(check("recId", "Получатель не принимает платежи"));
+            throw new Refusal(errors);
+        }
+        final BigDecimal amount = doc.get("amount") instanceof BigDecimal
+                ? BankData.money((BigDecimal) doc.get("amount")) : null;
+        final double min = ((Number) receiver.fields.get("minSum")).doubleValue();
+        final double max = ((Number) receiver.fields.get("maxSum")).doubleValue();
+        if (amount == null || amount.signum() <= 0 || amount.doubleValue() < min || amount.doubleValue() > max) {
+            errors.add(check("amount", String.format(Locale.ROOT, "Сумма платежа должна быть от %s до %s руб.",
+                    BigDecimal.valueOf(min).stripTrailingZeros().toPlainString(),
+                    BigDecimal.valueOf(max).stripTrailingZeros().toPlainString())));
+        }
+        final Map<Long, String> values = new LinkedHashMap<>();
+        if (doc.get("payProps") instanceof List) {
+            for (Object item : (List<?>) doc.get("payProps")) {
+                final Map<?, ?> prop = (Map<?, ?>) item;
+                if (prop.get("id") instanceof BigDecimal) {
+                    values.put(((BigDecimal) prop.get("id")).longValue(), (String) prop.get("value"));
+                }
+            }
+        }
+        final long recId = ((Number) receiver.fields.get("id")).longValue();
+        final Map<Long, String> props = new LinkedHashMap<>();
+        final List<Object> payProps = new ArrayList<>();
+        for (Map<String, Object> field : fields(call.data, recId)) {
+            final long id = ((Number) field.get("id")).longValue();
+            final String value = values.get(id);
+            final boolean empty = value == null || value.isEmpty();
+            if (empty && Boolean.TRUE.equals(field.get("required"))
+                    || !empty && field.get("pattern") != null && !value.matches((String) field.get("pattern"))) {
+                errors.add(check("payProps", "Неверно заполнено поле «" + field.get("label") + "»"));
+            } else if (!empty) {
+                props.put(id, value);
+                payProps.add(Json.obj("id", id, "name", field.get("label"), "value", value));
+            }
+        }
+        if (!errors.isEmpty()) {
+            throw new Refusal(errors);
+        }
+        final BigDecimal fee = fee(receiver.fields, amount);
+        if (account.otb().compareTo(amount.add(fee)) < 0) {
+            throw new Refusal("amount", "Недостаточно средств на счете");
+        }
+        final BankData.Document document = call.data.addDocument(user.login, TYPE_PAY, user.nextDocNumber++,
+                account.code, amount, fee, recId, String.valueOf(receiver.fields.get("label")), props);
+        document.doc.putAll(Json.obj("amount", amount, "accDeb", account.code, "recId", recId,
+                "recName", document.recName, "payProps", payProps));
+        document.payInfo = Json.obj("debInfo", debInfo(account, amount, fee));
+        document.effect = () -> {
+            debit(account, document.total());
+            return Json.obj();
+        };
+        return document;
+    }
+
+    /** The debit side of payInfo: amount, fee (as rec_comm) and the available balance before and after. */
+    public static Map<String, Object> debInfo(BankData.Account account, BigDecimal amount, BigDecimal fee) {
+        final BigDecimal total = BankData.money(amount.add(fee));
+        final List<Object> comms = new ArrayList<>();
+        if (fee.signum() > 0) {
+            comms.add(Json.obj("commTypeName", "rec_comm", "comm", fee,
+                    "percent", fee.divide(amount, 4, RoundingMode.HALF_UP)));
+        }
+        return Json.obj(
+                "acc", account.code, "amount", amount, "amountDeb", amount, "otb", account.otb(),
+                "otbAfter", BankData.money(account.otb().subtract(total)), "currency", account.currency,
+                "currencyDeb", account.currency, "rate", BigDecimal.ONE, "totalAmount", total,
+                "totalAmountDeb", total, "comms", comms);
+    }
+
+    /** Takes money from an account, refused when its available balance does not cover it. */
+    public static void debit(BankData.Account account, BigDecimal total) throws Refusal {
+        if (account.otb().compareTo(total) < 0) {
+            throw new Refusal("amount", "Недостаточно средств на счете");
+        }
+        account.funds = BankData.money(account.funds.subtract(total));
     }
 
     static Object checkPassword(BankServer.Call call) throws BankError {
@@ -213,19 +295,23 @@ public final class DocApi {
                 return Json.obj("responseCode", "-1", "secureCheck", Json.obj("errorExist", true,
                         "smsAndPasswordCheck", Json.obj("smsCheck", smsCheck, "passwordCheck", passwordCheck)));
             }
-            final BankData.Account account = user.account(document.accountCode);
-            if (account.otb().compareTo(document.total()) < 0) {
-                return refused(Json.list(List.of(check("amount", "Недостаточно средств на счете"))));
+            final Map<String, Object> applied;
+            try {
+                applied = document.effect == null ? Json.obj() : document.effect.apply();
+            } catch (Refusal refusal) {
+                return refused(refusal.checks);
             }
-            account.funds = BankData.money(account.funds.subtract(document.total()));
             document.status = BankData.DOC_SIGNED;
+            document.sent = Instant.now();
             document.smsCode = null;
             session.pending = null;
             final Map<String, Object> ok = Json.obj("responseCode", "1");
+            final Map<String, Object> sentDoc = docJson(document);
+            sentDoc.put("srcId", document.id);
+            sentDoc.putAll(applied);
             return Json.obj(
                     "responseCode", "1",
-                    "doc", Json.obj("docId", document.id, "docStatus", document.status, "docStatusDesc", "Подписан",
-                            "srcId", document.id),
+                    "doc", sentDoc,
                     "secureCheck", Json.obj("errorExist", false,
                             "smsAndPasswordCheck", Json.obj("smsCheck", ok, "passwordCheck", ok)));
         }
@@ -283,7 +369,7 @@ public final class DocApi {
         }
     }
 
-    private static Map<String, Object> check(String badItem, String message) {
+    public static Map<String, Object> check(String badItem, String message) {
         return Json.obj("errorMessage", message, "badItem", badItem, "type", "error");
     }
 

@@ -1,11 +1,7 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -41,59 +37,22 @@ public class CardToCardTest {
 
         c2c.findViewById(R.id.selectSourceWidget_c2cDebit).performClick();
         Activity source = host.settle();
-        tap(source.getWindow().getDecorView(), source.getString(R.string.c2c_svoya_karta));
-        tap(host.settle().getWindow().getDecorView(), "427901******4512");
+        AppHost.tap(source.getWindow().getDecorView(), source.getString(R.string.c2c_svoya_karta));
+        AppHost.tap(host.settle().getWindow().getDecorView(), "427901******4512");
         host.settle();
-        back(host, source);
-        back(host, c2c);
+        host.back(source);
+        host.back(c2c);
         List<String> debit = AppHost.texts(c2c.findViewById(R.id.selectSourceWidget_c2cDebit));
         assertTrue(AppHost.texts(c2c).toString(), debit.contains("427901******4512"));
 
         c2c.findViewById(R.id.selectSourceWidget_c2cCredit).performClick();
         source = host.settle();
-        tap(source.getWindow().getDecorView(), source.getString(R.string.c2c_karta_drugogo_banka));
+        AppHost.tap(source.getWindow().getDecorView(), source.getString(R.string.c2c_karta_drugogo_banka));
         Activity enter = host.settle();
         ((EditText) enter.findViewById(R.id.et_enterCardNumber)).setText("4111111111111111");
         enter.findViewById(R.id.btn_enterCardNumberOk).performClick();
         host.settle();
-        back(host, source);
+        host.back(source);
         assertTrue(source.isFinishing());
-    }
-
-    private static void back(AppHost host, Activity a) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        host.settle();
-    }
-
-    /** Taps the shown view with this text: a list row through its list, else the view that takes the click. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no view shows " + text + " in " + AppHost.texts(root));
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing takes a tap on " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

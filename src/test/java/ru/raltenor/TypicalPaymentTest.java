@@ -3,15 +3,8 @@ package ru.raltenor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,33 +56,26 @@ public class TypicalPaymentTest {
     /** Logs in, pays 1500 roubles to the cable TV receiver (1% fee) and stops at the confirmation. */
     private Activity preparePayment() {
         host = new AppHost();
-        host.launch();
-        host.click(host.settle().getString(R.string.internet_bank));
-        Activity login = host.settle();
-        ((EditText) login.findViewById(R.id.et_login)).setText("ivanov");
-        ((EditText) login.findViewById(R.id.et_pass)).setText("secret1");
-        host.click(R.id.btn_ok);
-        host.click(host.settle().getString(R.string.plateji));
+        host.login("ivanov", "secret1");
+        host.click(host.current().getString(R.string.plateji));
         Activity pay = host.settle();
         assertTrue(AppHost.texts(pay).toString(), AppHost.texts(pay).containsAll(Arrays.asList(pay.getString(R.string.tipovie_plateji),
                 pay.getString(R.string.lbl_vg_vnutribankovskie), pay.getString(R.string.s_karty_na_kartu))));
         host.click(pay.getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
-        tap(dialogRoot(categories), "Москва");
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
         host.settle();
-        tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
+        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
         Activity form = host.settle();
         form.findViewById(R.id.account1).performClick();
-        tap(host.settle().getWindow().getDecorView(), ACCOUNT);
+        AppHost.tap(host.settle().getWindow().getDecorView(), ACCOUNT);
         host.settle();
         // The chooser has finished: the form comes back to the front, as on a device.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
-        host.settle();
+        host.back(form);
         ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
         ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
         Activity confirmation = host.settle();
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
         // total to debit: the amount and the receiver's 1% fee, grouped with a no-break space
@@ -100,7 +86,7 @@ public class TypicalPaymentTest {
     /** Password step, then the SMS the bank sends; returns the code it carries. */
     private String passwordAndSms(Activity confirmation) {
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
         host.settle();
         ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
         widget.findViewById(R.id.button_commit).performClick();
@@ -149,45 +135,5 @@ public class TypicalPaymentTest {
                 .getQuantityString(R.plurals.neverno_vveden_kod_podtverjdenia, 2, 2)));
         assertEquals(new BigDecimal("128450.30"), balance());
         assertEquals(BankData.DOC_NEW, server.data().documents("ivanov").get(0).status);
-    }
-
-    private static View dialogRoot(Activity activity) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            }
-        }
-        throw new AssertionError("no dialog on " + activity);
-    }
-
-    /** Taps the shown view with this text: a list row through its list, else the view that takes the click. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no view shows " + text + " in " + AppHost.texts(root));
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing takes a tap on " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
