@@ -299,6 +299,12 @@ public final class BankData {
         public String smsCode;
         public int smsAttemptsLeft;
         public int passwordAttemptsLeft = 3;
+        /** The confirmation asked for (the app's CommitType name), the code each other secure method expects, wrong codes left. */
+        public String authMethod;
+        public final Map<String, String> codes = new HashMap<>();
+        public int codeAttemptsLeft = 3;
+        /** QR confirmation: IN_PROGRESS until the bank's other channel confirms or rejects it. */
+        public String qrStatus;
         /** The document as the app posted it. */
         public Map<?, ?> posted = Collections.emptyMap();
         /** The answers' doc: the rule's fields; DocApi adds docId, docNumber and the state. */

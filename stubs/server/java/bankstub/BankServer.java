@@ -8,7 +8,8 @@
  *
  * Requests are application/x-www-form-urlencoded bodies (POST, DELETE for removals); answers are
  * JSON with the field names of the app's io.resp classes, errors {"errorCode","errorDesc"} with
- * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi and DocApi.
+ * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi, DocApi and HistoryApi;
+ * DocApi's payment-system page answers HTML (BankServer.Page).
  *
  * In-process: BankServer server = BankServer.start(0); server.url(); server.data(); server.stop().
  * Standalone: java -cp <classes> bankstub.BankServer [port]   (default port 8089)
@@ -103,6 +104,27 @@ public final class BankServer {
         }
     }
 
+    /** An answer that is a web page or a redirect rather than JSON: the pages of other systems the stand-in plays. */
+    public static final class Page {
+        public final int status;
+        public final String location;
+        public final String html;
+
+        private Page(int status, String location, String html) {
+            this.status = status;
+            this.location = location;
+            this.html = html;
+        }
+
+        public static Page html(String html) {
+            return new Page(200, null, html);
+        }
+
+        public static Page redirect(String location) {
+            return new Page(302, location, "");
+        }
+    }
+
     private final HttpServer http;
     private final ExecutorService threads;
     private final BankData data;
@@ -124,6 +146,7 @@ public final class BankServer {
         NewsApi.register(this);
         DiscountsApi.register(this);
         DocApi.register(this);
+        HistoryApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }
@@ -223,6 +246,19 @@ public final class BankServer {
             e.printStackTrace();
             status = 500;
             answer = new BankError(BankError.INTERNAL_ERROR, "Внутренняя ошибка сервера").body();
+        }
+        if (answer instanceof Page) {
+            final Page page = (Page) answer;
+            final byte[] html = page.html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            if (page.location != null) {
+                exchange.getResponseHeaders().set("Location", page.location);
+            }
+            exchange.sendResponseHeaders(page.status, html.length == 0 ? -1 : html.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+            return;
         }
         final byte[] body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
         if (verbose) {

@@ -21,6 +21,27 @@
  * (or passwords) cancel the document.
  * Shapes as io.handlers.GetDocPrepareHandler, GetSmsShowHandler, PostDocHandler and the password
  * check of CheckPasswordExecutor parse them (io.resp.pay.*).
+ *
+ * Confirmation methods: each client has one (DocApi.setAuthMethod; the bankstub.authMethod property
+ * sets it for clients with none; SMS otherwise), one of the app's DocPrepareResponse.CommitType names,
+ * and the prepare answer carries the init object of each of its secure methods. The client's code
+ * cards and display card are DocApi.Devices.
+ *   POST Doc/otp_show/1.0          -> {responseCode "1", cardCode (the code's number on the OTP card), restCount, badCount}
+ *   POST Doc/scratch_show/1.0      -> {responseCode "1", cardNum, numPas (the code's number on the scratch card)}
+ *   POST Doc/dc_via_http_show/1.0  -> {responseCode "1", challenge, cardNum}: the display card answers the challenge
+ *   POST Doc/dc_via_sms_show/1.0   -> {responseCode "1", success, dateSend, dateToSend}: the challenge goes by SMS
+ *   POST Doc/qr_show/1.0           pk -> {responseCode "1", pk, qrLink}
+ *   POST Doc/qr_check/1.0          pk, start_time -> {status IN_PROGRESS|CONFIRMED|REJECTED|UNKNOWN}; the bank's
+ *                                  other channel confirms or rejects with DocApi.confirmQr
+ *   POST Doc/pay_system_auth_show/1.0 -> {responseCode "1", redirectURL}: the payment system's page
+ *   GET/POST Doc/pay_system_page/1.0  pk: that page; its form confirms the document and leads to
+ *                                  raltenor-mobile://?responseCode=1&srcId=...&srcType=...
+ *   Doc/send/1.0 takes the secure methods of one of the ways the client's method allows (SMS+PWD, SMS,
+ *   PWD, OTP, SCRETCH, DC_VIA_HTTP, DC_VIA_SMS, QR with code = pk, NONE with code = noneAuthInit.code);
+ *   three wrong codes cancel the document.
+ *   POST Statement/oper_details/1.0 src_type, src_id: for a document type (www_card_pay for ib_card_pay)
+ *                                  the stored document as IbTranDetailsResponse {docOpers, doc}; other
+ *                                  source types are StatementApi.operDetails'.
  */
 package bankstub;
 
@@ -28,8 +49,15 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -55,6 +83,16 @@ public final class DocApi {
         server.route("POST", "Auth/check_password/1.0", DocApi::checkPassword);
         server.route("POST", "Doc/sms_show/1.0", DocApi::smsShow);
         server.route("POST", "Doc/send/1.0", DocApi::send);
+        server.route("POST", "Doc/otp_show/1.0", call -> codeShow(call, "OTP"));
+        server.route("POST", "Doc/scratch_show/1.0", call -> codeShow(call, "SCRETCH"));
+        server.route("POST", "Doc/dc_via_http_show/1.0", call -> codeShow(call, "DC_VIA_HTTP"));
+        server.route("POST", "Doc/dc_via_sms_show/1.0", call -> codeShow(call, "DC_VIA_SMS"));
+        server.route("POST", "Doc/qr_show/1.0", DocApi::qrShow);
+        server.route("POST", "Doc/qr_check/1.0", DocApi::qrCheck);
+        server.route("POST", "Doc/pay_system_auth_show/1.0", call -> paySystemShow(call, server.url()));
+        server.route("GET", "Doc/pay_system_page/1.0", DocApi::paySystemPage);
+        server.route("POST", "Doc/pay_system_page/1.0", DocApi::paySystemPage);
+        server.route("POST", "Statement/oper_details/1.0", DocApi::operDetails);
     }
 
     /**
@@ -124,8 +162,12 @@ public final class DocApi {
                 answer.put("payInfo", document.payInfo);
             }
             answer.putAll(document.extra);
-            answer.put("authMethod", AUTH_SMS);
-            answer.put("smsInit", smsInit(user));
+            document.authMethod = authMethod(call.data, user);
+            answer.put("authMethod", document.authMethod);
+            answer.putAll(inits(call.data, user, document));
+            if (doc.get("patternId") instanceof BigDecimal) {
+                HistoryApi.patternUsed(call.data, user, ((BigDecimal) doc.get("patternId")).longValue());
+            }
             return answer;
         }
     }
@@ -266,55 +308,477 @@ public final class DocApi {
         final BankData.User user = call.user();
         final List<String> methods = call.params("secure_method");
         final List<String> codes = call.params("secure_code");
-        String sms = null;
-        String password = null;
+        final Map<String, String> sent = new LinkedHashMap<>();
         for (int i = 0; i < methods.size() && i < codes.size(); i++) {
-            if (SECURE_SMS.equalsIgnoreCase(methods.get(i))) {
-                sms = codes.get(i);
-            } else if (SECURE_PASSWORD.equalsIgnoreCase(methods.get(i))) {
-                password = codes.get(i);
-            }
+            sent.put(methods.get(i).toUpperCase(Locale.ROOT), codes.get(i));
         }
         synchronized (call.data) {
             final BankData.Document document = pending(session);
-            final boolean smsOk = document.smsCode != null && document.smsCode.equals(sms);
-            final boolean passwordOk = user.checkPassword(password);
-            if (!smsOk || !passwordOk) {
-                if (!smsOk && document.smsCode != null) {
-                    document.smsAttemptsLeft--;
+            List<String> way = null;
+            for (List<String> allowed : ways(document.authMethod == null ? AUTH_SMS : document.authMethod)) {
+                if (new HashSet<>(allowed).equals(sent.keySet())) {
+                    way = allowed;
                 }
-                if (!passwordOk) {
-                    document.passwordAttemptsLeft--;
-                }
-                final Map<String, Object> smsCheck = smsOk ? Json.obj("responseCode", "1")
-                        : Json.obj("responseCode", "-1", "restCount", document.smsAttemptsLeft,
-                        "badCount", CODE_ATTEMPTS - document.smsAttemptsLeft);
-                final Map<String, Object> passwordCheck = passwordOk ? Json.obj("responseCode", "1")
-                        : Json.obj("responseCode", "-1", "restCount", document.passwordAttemptsLeft);
-                cancelIfNoAttempts(session, document);
-                return Json.obj("responseCode", "-1", "secureCheck", Json.obj("errorExist", true,
-                        "smsAndPasswordCheck", Json.obj("smsCheck", smsCheck, "passwordCheck", passwordCheck)));
             }
-            final Map<String, Object> applied;
+            if (way == null) {
+                throw BankError.invalidParameter("secure_method");
+            }
+            final Map<String, Object> checked;
+            if (way.contains(SECURE_PASSWORD)) {
+                final Map<String, Object> failed = smsAndPassword(user, document, way.contains(SECURE_SMS), sent);
+                if (failed != null) {
+                    cancelIfNoAttempts(session, document);
+                    return Json.obj("responseCode", "-1", "secureCheck", failed);
+                }
+                final Map<String, Object> ok = Json.obj("responseCode", "1");
+                checked = Json.obj("smsAndPasswordCheck", way.contains(SECURE_SMS)
+                        ? Json.obj("smsCheck", ok, "passwordCheck", ok) : Json.obj("passwordCheck", ok));
+            } else {
+                final String method = way.get(0);
+                final String expected = SECURE_SMS.equals(method) ? document.smsCode : document.codes.get(method);
+                final boolean good = expected != null && expected.equals(sent.get(method))
+                        && (!"QR".equals(method) || "CONFIRMED".equals(document.qrStatus));
+                if (!good) {
+                    if (SECURE_SMS.equals(method)) {
+                        document.smsAttemptsLeft -= document.smsCode != null ? 1 : 0;
+                    } else if (expected != null) {
+                        document.codeAttemptsLeft--;
+                    }
+                    final Map<String, Object> check = codeCheck(call.data, user, document, method, expected != null);
+                    cancelIfNoAttempts(session, document);
+                    return Json.obj("responseCode", "-1", "secureCheck", check);
+                }
+                checked = checkKey(method) == null ? Json.obj()
+                        : Json.obj(checkKey(method), Json.obj("responseCode", "1"));
+            }
+            final Map<String, Object> answer;
             try {
-                applied = document.effect == null ? Json.obj() : document.effect.apply();
+                answer = sign(document);
             } catch (Refusal refusal) {
                 return refused(refusal.checks);
             }
-            document.status = BankData.DOC_SIGNED;
-            document.sent = Instant.now();
-            document.smsCode = null;
             session.pending = null;
-            final Map<String, Object> ok = Json.obj("responseCode", "1");
-            final Map<String, Object> sentDoc = docJson(document);
-            sentDoc.put("srcId", document.id);
-            sentDoc.putAll(applied);
-            return Json.obj(
-                    "responseCode", "1",
-                    "doc", sentDoc,
-                    "secureCheck", Json.obj("errorExist", false,
-                            "smsAndPasswordCheck", Json.obj("smsCheck", ok, "passwordCheck", ok)));
+            checked.put("errorExist", false);
+            answer.put("secureCheck", checked);
+            return answer;
         }
+    }
+
+    /** Signs a confirmed document: applies its effect and answers {responseCode "1", doc}. */
+    static Map<String, Object> sign(BankData.Document document) throws Refusal {
+        final Map<String, Object> applied = document.effect == null ? Json.obj() : document.effect.apply();
+        document.status = BankData.DOC_SIGNED;
+        document.sent = Instant.now();
+        document.smsCode = null;
+        document.codes.clear();
+        final Map<String, Object> sentDoc = docJson(document);
+        sentDoc.put("srcId", document.id);
+        sentDoc.putAll(applied);
+        return Json.obj("responseCode", "1", "doc", sentDoc);
+    }
+
+    /** The SMS code (when the way asks for it) and password check; null when both are right, else the secureCheck to answer. */
+    private static Map<String, Object> smsAndPassword(BankData.User user, BankData.Document document, boolean withSms,
+                                                      Map<String, String> sent) {
+        final boolean smsOk = !withSms || document.smsCode != null && document.smsCode.equals(sent.get(SECURE_SMS));
+        final boolean passwordOk = user.checkPassword(sent.get(SECURE_PASSWORD));
+        if (smsOk && passwordOk) {
+            return null;
+        }
+        if (!smsOk && document.smsCode != null) {
+            document.smsAttemptsLeft--;
+        }
+        if (!passwordOk) {
+            document.passwordAttemptsLeft--;
+        }
+        final Map<String, Object> passwordCheck = passwordOk ? Json.obj("responseCode", "1")
+                : Json.obj("responseCode", "-1", "restCount", document.passwordAttemptsLeft);
+        final Map<String, Object> both = Json.obj("passwordCheck", passwordCheck);
+        if (withSms) {
+            both.put("smsCheck", smsOk ? Json.obj("responseCode", "1")
+                    : Json.obj("responseCode", "-1", "restCount", document.smsAttemptsLeft,
+                    "badCount", CODE_ATTEMPTS - document.smsAttemptsLeft));
+        }
+        return Json.obj("errorExist", true, "smsAndPasswordCheck", both);
+    }
+
+    /** The secureCheck of a wrong (or not yet asked for) code of one secure method. */
+    private static Map<String, Object> codeCheck(BankData data, BankData.User user, BankData.Document document,
+                                                 String method, boolean asked) {
+        final Devices devices = devices(data, user.login);
+        final int rest = SECURE_SMS.equals(method) ? document.smsAttemptsLeft : document.codeAttemptsLeft;
+        final Map<String, Object> check = Json.obj("responseCode", "-1", "restCount", rest, "badCount", CODE_ATTEMPTS - rest);
+        switch (method) {
+            case "OTP":
+                check.put("cardCode", devices.otpCard);
+                break;
+            case "SCRETCH":
+                check.put("cardNum", devices.scratchCard);
+                break;
+            case "DC_VIA_HTTP":
+            case "DC_VIA_SMS":
+                check.clear();
+                check.putAll(Json.obj("responseCode", asked ? "-2" : "-1", "cardNum", devices.displayCard));
+                break;
+            case "QR":
+                check.clear();
+                check.putAll(Json.obj("responseCode", "-1", "status", document.qrStatus,
+                        "resultMessage", "Документ не подтвержден по QR-коду"));
+                break;
+            default:
+                break;
+        }
+        final Map<String, Object> out = Json.obj("errorExist", true);
+        if (checkKey(method) != null) {
+            out.put(checkKey(method), check);
+        }
+        return out;
+    }
+
+    /** Where DocSendResponse.secureCheck carries a secure method's check. */
+    private static String checkKey(String method) {
+        switch (method) {
+            case SECURE_SMS:
+                return "smsCheck";
+            case "OTP":
+                return "otpCheck";
+            case "SCRETCH":
+                return "scretchCheck";
+            case "DC_VIA_HTTP":
+            case "DC_VIA_SMS":
+                return "dcCheck";
+            case "QR":
+                return "qrCheck";
+            default:
+                return null;
+        }
+    }
+
+    // ===== confirmation methods =====
+
+    /** The clients' confirmation methods (login to CommitType name), their devices and the QR documents by pk. */
+    public static final class Confirmations {
+        /** The method of clients with none set: the bankstub.authMethod property, else SMS. */
+        public String fallback = System.getProperty("bankstub.authMethod", AUTH_SMS);
+        public final Map<String, String> methods = new HashMap<>();
+        final Map<String, Devices> devices = new HashMap<>();
+        final Map<String, BankData.Document> qr = new HashMap<>();
+        /** The session that opened the payment system's page of a pk. */
+        final Map<String, BankData.Session> pages = new HashMap<>();
+
+        Confirmations(BankData data) {
+        }
+    }
+
+    static Confirmations confirmations(BankData data) {
+        return data.part(Confirmations.class, Confirmations::new);
+    }
+
+    /** Sets how the client confirms documents: one of the app's DocPrepareResponse.CommitType names. */
+    public static void setAuthMethod(BankData data, String login, String method) {
+        synchronized (data) {
+            confirmations(data).methods.put(login.toLowerCase(Locale.ROOT), method.toUpperCase(Locale.ROOT));
+        }
+    }
+
+    static String authMethod(BankData data, BankData.User user) {
+        final Confirmations confirmations = confirmations(data);
+        return confirmations.methods.getOrDefault(user.login.toLowerCase(Locale.ROOT),
+                confirmations.fallback.toUpperCase(Locale.ROOT));
+    }
+
+    /** The sets of secure methods that confirm a document under a CommitType (any one set will do). */
+    static List<List<String>> ways(String authMethod) {
+        final List<String> smsPwd = List.of(SECURE_SMS, SECURE_PASSWORD);
+        switch (authMethod) {
+            case "SMS":
+                return List.of(smsPwd);
+            case "SMSPWD_OR_OTP":
+                return List.of(smsPwd, List.of("OTP"));
+            case "SMSPWD_OR_SCRETCH":
+                return List.of(smsPwd, List.of("SCRETCH"));
+            case "SMSPWD_OR_DC_VIA_HTTP":
+                return List.of(smsPwd, List.of("DC_VIA_HTTP"));
+            case "SMS_OR_OTP":
+                return List.of(List.of(SECURE_SMS), List.of("OTP"));
+            case "SMS_OR_SCRETCH":
+                return List.of(List.of(SECURE_SMS), List.of("SCRETCH"));
+            case "OTHERS_OTP":
+                return List.of(List.of("OTP"));
+            case "OTHERS_SCRETCH":
+                return List.of(List.of("SCRETCH"));
+            case "OTHERS_DC_VIA_HTTP":
+                return List.of(List.of("DC_VIA_HTTP"));
+            case "PAY_SYSTEM":
+                return List.of();
+            default:
+                return List.of(List.of(authMethod));
+        }
+    }
+
+    /** The init objects of the secure methods the document's CommitType allows. */
+    static Map<String, Object> inits(BankData data, BankData.User user, BankData.Document document) {
+        final Set<String> methods = new LinkedHashSet<>();
+        for (List<String> way : ways(document.authMethod)) {
+            methods.addAll(way);
+        }
+        final Devices devices = devices(data, user.login);
+        final String rest = String.valueOf(document.codeAttemptsLeft);
+        final String bad = String.valueOf(CODE_ATTEMPTS - document.codeAttemptsLeft);
+        final Map<String, Object> out = new LinkedHashMap<>();
+        if (methods.contains(SECURE_SMS)) {
+            out.put("smsInit", smsInit(user));
+        }
+        if (methods.contains("OTP")) {
+            out.put("otpInit", Json.obj("responseCode", "0", "cardCode", devices.otpCard, "badCount", bad, "restCount", rest));
+        }
+        if (methods.contains("SCRETCH")) {
+            out.put("scretchInit", Json.obj("responseCode", "0", "cardNumber", devices.scratchCard, "badCount", bad, "restCount", rest));
+        }
+        if (methods.contains("DC_VIA_HTTP")) {
+            out.put("dcViaHttpInit", Json.obj("responseCode", "0", "cardNum", devices.displayCard));
+        }
+        if (methods.contains("DC_VIA_SMS")) {
+            final Map<String, Object> sms = smsInit(user);
+            out.put("dcViaSmsInit", Json.obj("responseCode", 0, "dcStatus", 0, "cardNum", devices.displayCard,
+                    "smsStatus", sms.get("responseCode"), "phone", sms.get("phone"), "startDate", sms.get("startDate")));
+        }
+        if (methods.contains("QR") || "PAY_SYSTEM".equals(document.authMethod)) {
+            final String pk = "QR" + document.id + BankData.newCode();
+            document.codes.put("QR", pk);
+            document.qrStatus = "IN_PROGRESS";
+            confirmations(data).qr.put(pk, document);
+            if (methods.contains("QR")) {
+                out.put("qrInit", Json.obj("type", "QR", "responseCode", "0", "resultCode", "SUCCESS",
+                        "longTicketStatus", "NONE", "pk", pk, "qrLink", qrLink(pk)));
+            }
+        }
+        if (methods.contains("NONE")) {
+            final String code = BankData.newCode();
+            document.codes.put("NONE", code);
+            out.put("noneAuthInit", Json.obj("code", code));
+        }
+        if ("PAY_SYSTEM".equals(document.authMethod)) {
+            out.put("paySystemAuthInit", Json.obj("responseCode", "1"));
+        }
+        return out;
+    }
+
+    static String qrLink(String pk) {
+        return "https://www.bank.example/ibMobile/qr/" + pk;
+    }
+
+    /**
+     * The client's means of confirmation: a card of 40 numbered codes for OTP, a scratch card of 40
+     * numbered codes, and a card with a display that answers a challenge typed into it.
+     */
+    public static final class Devices {
+        public final String otpCard = "7" + BankData.newCode();
+        public final String scratchCard = "5" + BankData.newCode();
+        public final String displayCard = "4" + BankData.newCode();
+        public final List<String> otpCodes = new ArrayList<>();
+        public final List<String> scratchCodes = new ArrayList<>();
+        private final String key = BankData.newCode() + BankData.newCode();
+
+        Devices() {
+            for (int i = 0; i < 40; i++) {
+                otpCodes.add(BankData.newCode());
+                scratchCodes.add(BankData.newCode());
+            }
+        }
+
+        /** The code the display card shows for a challenge typed into it. */
+        public String displayAnswer(String challenge) {
+            try {
+                final byte[] hash = MessageDigest.getInstance("SHA-256")
+                        .digest((key + ":" + challenge).getBytes(StandardCharsets.UTF_8));
+                final int value = ((hash[0] & 0x7f) << 24) | ((hash[1] & 0xff) << 16) | ((hash[2] & 0xff) << 8) | (hash[3] & 0xff);
+                return String.format(Locale.ROOT, "%06d", value % 1_000_000);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The client's devices, made on first use. */
+    public static Devices devices(BankData data, String login) {
+        synchronized (data) {
+            return confirmations(data).devices.computeIfAbsent(login.toLowerCase(Locale.ROOT), l -> new Devices());
+        }
+    }
+
+    /** Issues the code a secure method asks for, for the pending document, and answers its show call. */
+    static Object codeShow(BankServer.Call call, String method) throws BankError {
+        final BankData.Session session = call.session();
+        final BankData.User user = call.user();
+        synchronized (call.data) {
+            final BankData.Document document = pending(session);
+            final Devices devices = devices(call.data, user.login);
+            final int number = 1 + Integer.parseInt(BankData.newCode()) % 40;
+            switch (method) {
+                case "OTP":
+                    document.codes.put(method, devices.otpCodes.get(number - 1));
+                    return Json.obj("responseCode", "1", "cardCode", String.valueOf(number),
+                            "restCount", document.codeAttemptsLeft, "badCount", CODE_ATTEMPTS - document.codeAttemptsLeft);
+                case "SCRETCH":
+                    document.codes.put(method, devices.scratchCodes.get(number - 1));
+                    return Json.obj("responseCode", "1", "cardNum", devices.scratchCard, "numPas", String.valueOf(number));
+                case "DC_VIA_HTTP": {
+                    final String challenge = BankData.newCode();
+                    document.codes.put(method, devices.displayAnswer(challenge));
+                    return Json.obj("responseCode", "1", "challenge", challenge, "cardNum", devices.displayCard);
+                }
+                default: {
+                    if (user.phone == null) {
+                        return Json.obj("responseCode", "0", "success", false);
+                    }
+                    final String challenge = BankData.newCode();
+                    document.codes.put(method, devices.displayAnswer(challenge));
+                    final Instant now = Instant.now();
+                    call.data.sendSms(user, String.format(Locale.ROOT, "Platezh %s RUR: KOD DLYA KARTY S DISPLEEM %s %s END",
+                            document.total().toPlainString(), challenge, SMS_DATE.format(now.atZone(BankData.ZONE))));
+                    final String date = BankData.formatDate(now);
+                    return Json.obj("responseCode", "1", "success", true, "dateSend", date, "dateToSend", date);
+                }
+            }
+        }
+    }
+
+    static Object qrShow(BankServer.Call call) throws BankError {
+        final BankData.Session session = call.session();
+        synchronized (call.data) {
+            final BankData.Document document = pending(session);
+            final String pk = document.codes.get("QR");
+            if (pk == null || !pk.equals(call.param("pk"))) {
+                return Json.obj("responseCode", "0");
+            }
+            return Json.obj("responseCode", "1", "type", "QR", "pk", pk, "qrLink", qrLink(pk));
+        }
+    }
+
+    static Object qrCheck(BankServer.Call call) throws BankError {
+        call.session();
+        synchronized (call.data) {
+            final BankData.Document document = confirmations(call.data).qr.get(call.required("pk"));
+            return Json.obj("type", "QR", "status", document == null || document.qrStatus == null ? "UNKNOWN" : document.qrStatus);
+        }
+    }
+
+    /** The bank's other channel (the client's phone that read the QR code) confirms or rejects the document of pk. */
+    public static boolean confirmQr(BankData data, String pk, boolean confirmed) {
+        synchronized (data) {
+            final BankData.Document document = confirmations(data).qr.get(pk);
+            if (document == null || !"IN_PROGRESS".equals(document.qrStatus)) {
+                return false;
+            }
+            document.qrStatus = confirmed ? "CONFIRMED" : "REJECTED";
+            return true;
+        }
+    }
+
+    static Object paySystemShow(BankServer.Call call, String base) throws BankError {
+        final BankData.Session session = call.session();
+        synchronized (call.data) {
+            final BankData.Document document = pending(session);
+            final String pk = document.codes.get("QR");
+            if (!"PAY_SYSTEM".equals(document.authMethod) || pk == null) {
+                return Json.obj("responseCode", "-2");
+            }
+            confirmations(call.data).pages.put(pk, session);
+            return Json.obj("responseCode", "1", "confirmType", "D3S",
+                    "redirectURL", base + BankServer.REST_ROOT + "Doc/pay_system_page/1.0?pk=" + pk);
+        }
+    }
+
+    /**
+     * The payment system's page (3-D Secure): GET shows the document and a form; its POST signs the
+     * document and leads to the app's return address.
+     */
+    static Object paySystemPage(BankServer.Call call) throws BankError {
+        final String pk = call.required("pk");
+        synchronized (call.data) {
+            final BankData.Document document = confirmations(call.data).qr.get(pk);
+            if (document == null || !BankData.DOC_NEW.equals(document.status)) {
+                return BankServer.Page.redirect("raltenor-mobile://?responseCode=-1");
+            }
+            if ("GET".equals(call.method)) {
+                return BankServer.Page.html("<html><body><h3>Подтверждение платежа</h3><p>Сумма "
+                        + document.total().toPlainString() + " RUR</p><form method=\"post\">"
+                        + "<input type=\"hidden\" name=\"pk\" value=\"" + pk + "\"/>"
+                        + "<button type=\"submit\">Подтвердить</button></form></body></html>");
+            }
+            try {
+                sign(document);
+            } catch (Refusal refusal) {
+                return BankServer.Page.redirect("raltenor-mobile://?responseCode=-1");
+            }
+            document.qrStatus = "CONFIRMED";
+            final BankData.Session session = confirmations(call.data).pages.remove(pk);
+            if (session != null && session.pending == document) {
+                session.pending = null;
+            }
+            return BankServer.Page.redirect("raltenor-mobile://?responseCode=1&srcId=" + document.id
+                    + "&srcType=" + srcType(document.type));
+        }
+    }
+
+    // ===== operation details of documents =====
+
+    /** The source type the app names a document type by in details and history (www_card_pay for ib_card_pay). */
+    static String srcType(String documentType) {
+        return TYPE_PAY.equals(documentType) ? "www_card_pay" : documentType;
+    }
+
+    static Object operDetails(BankServer.Call call) throws BankError {
+        final String srcType = call.required("src_type").toLowerCase(Locale.ROOT);
+        final String type = "www_card_pay".equals(srcType) ? TYPE_PAY : srcType;
+        if (!RULES.containsKey(type)) {
+            return StatementApi.operDetails(call);
+        }
+        final BankData.User user = call.user();
+        synchronized (call.data) {
+            for (BankData.Document document : call.data.documents(user.login)) {
+                if (document.type.equals(type) && String.valueOf(document.id).equals(call.param("src_id"))) {
+                    final List<Object> opers = new ArrayList<>();
+                    opers.add(Json.obj("operation", "Создан", "time", BankData.formatDate(document.created),
+                            "operPerformer", user.fullName, "description", "Документ создан в мобильном банке"));
+                    if (document.sent != null) {
+                        opers.add(Json.obj("operation", "Подписан", "time", BankData.formatDate(document.sent),
+                                "operPerformer", user.fullName, "description", "Подтвержден: " + document.authMethod));
+                    }
+                    return Json.obj("docOpers", opers, "doc", journalDoc(document));
+                }
+            }
+            throw BankError.invalidParameter("src_id");
+        }
+    }
+
+    /** A document as history and details show it: what was posted, the bank's fields, its state and dates. */
+    static Map<String, Object> journalDoc(BankData.Document document) {
+        final Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> field : document.posted.entrySet()) {
+            out.put(String.valueOf(field.getKey()), field.getValue());
+        }
+        out.putAll(docJson(document));
+        out.put("docType", document.type);
+        out.putIfAbsent("docTypeDesc", typeDescription(document.type));
+        out.put("srcType", srcType(document.type));
+        out.put("srcId", document.id);
+        out.put("docDatBnk", BankData.formatDate(document.sent != null ? document.sent : document.created));
+        if (document.sent != null) {
+            out.put("datComplete", BankData.formatDate(document.sent));
+        }
+        out.put("availableForPrinting", "N");
+        return out;
+    }
+
+    private static final Map<String, String> TYPE_NAMES = Map.of(
+            TYPE_PAY, "Оплата услуг", "ib_pay_rub", "Рублевый перевод", "ib_inside_pay_rub", "Перевод внутри банка",
+            "ib_our_acc_transfer", "Перевод между своими счетами", "ib_conv_fix_rate", "Конвертация",
+            "ib_req_idep", "Открытие вклада", "ib_card2card", "Перевод с карты на карту");
+
+    static String typeDescription(String type) {
+        return TYPE_NAMES.getOrDefault(type, "Документ");
     }
 
     /** The fields a payment to the receiver asks for, as the property book has them. */
@@ -362,9 +826,11 @@ public final class DocApi {
     }
 
     private static void cancelIfNoAttempts(BankData.Session session, BankData.Document document) {
-        if (document.passwordAttemptsLeft <= 0 || document.smsCode != null && document.smsAttemptsLeft <= 0) {
+        if (document.passwordAttemptsLeft <= 0 || document.smsCode != null && document.smsAttemptsLeft <= 0
+                || document.codeAttemptsLeft <= 0) {
             document.status = BankData.DOC_DELETED;
             document.smsCode = null;
+            document.codes.clear();
             session.pending = null;
         }
     }

@@ -113,4 +113,8 @@ public final class StatementApi {
                 return "Прочее";
         }
     }
+
+    static Object operDetails(BankServer.Call call) throws BankError {
+        throw BankError.unsupported();
+    }
 }
