@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.raltenor.R;
+import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DcViaSmsInit;
 import ru.raltenor.io.resp.pay.DcViaSmsShowResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
@@ -88,9 +89,7 @@ public class CommitDcViaSmsWidget extends CommitBaseWidget {
 
             @Override
             public void onCancel() {
-                // No commit type is sent here, unlike the OTP widget, which sends OTP alongside
-                // the code.
-                String[] types = {};
+                String[] types = {DocPrepareResponse.CommitType.DC_VIA_SMS.name()};
                 String[] values = {codeEditText.getText().toString()};
                 showSendingState();
                 setProgressIfAvailable(true);

@@ -153,8 +153,10 @@ public class CommitSmsWidget extends CommitBaseWidget {
             @Override
             public void onClick(View v) {
 
-                // Проверка на наличие введенного кода
-                if (TextUtils.isEmpty(codeEditText.getText())) {
+                // Until the code field is shown, the button asks the bank for the SMS
+                if (commitLayout.getVisibility() != View.VISIBLE) {
+                    RemoteRequest.startGetSmsShow(getContext(), getMessageBox(), TAG_SHOW);
+                } else if (TextUtils.isEmpty(codeEditText.getText())) {
                     commitLayout.startAnimation(new BumBumAnimation());
 
                 } else {
@@ -312,7 +314,8 @@ public class CommitSmsWidget extends CommitBaseWidget {
      */
     public final void showSmsSent() {
         commitLayout.setVisibility(View.VISIBLE);
-        readyButton.setVisibility(View.GONE);
+        readyButton.setEnabled(true);
+        readyButton.setText(R.string.otpravit_v_bank);
 
         // Depends on sentDate, which is set by a successful show reply, and on a non-null smsInit.
         String msg = getContext().getString(R.string.sms_s_kodom_otpravleno, smsInit.phone, sentDate);

@@ -1,0 +1,215 @@
+package ru.raltenor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bankstub.BankData;
+import bankstub.BankServer;
+import bankstub.DocApi;
+import ru.raltenor.ui.CommitPaySystemActivity;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A typical payment confirmed by each confirmation widget the app has, against the bank stand-in,
+ * the client's confirmation method set in the stand-in's data: SMS code only, OTP code card,
+ * scratch card, display card by challenge (HTTP) and by SMS, QR confirmed by the bank's other
+ * channel, the payment system's page, and none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.WorkQueue.class)
+public class ConfirmationMethodsTest {
+
+    static final String ACCOUNT = "40817810700000234567";
+
+    private BankServer server;
+    private AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BankServer.start(0);
+        System.setProperty("bank.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bank.server");
+        server.stop();
+    }
+
+    /** Logs in as ivanov and fills a 1500 rouble payment for cable TV; returns the confirmation screen. */
+    static Activity preparePayment(AppHost host) {
+        host.login("ivanov", "secret1");
+        host.click(host.current().getString(R.string.plateji));
+        host.click(host.settle().getString(R.string.tipovie_plateji));
+        Activity categories = host.settle();
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
+        host.settle();
+        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
+        Activity form = host.settle();
+        form.findViewById(R.id.account1).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), ACCOUNT);
+        host.settle();
+        host.back(form);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+        Activity confirmation = host.settle();
+        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        return confirmation;
+    }
+
+    private View widget(String method, int id) {
+        DocApi.setAuthMethod(server.data(), "ivanov", method);
+        host = new AppHost();
+        return preparePayment(host).findViewById(id);
+    }
+
+    /** Activates a code widget and says it is ready; returns its header text. */
+    private String ready(View widget) {
+        widget.findViewById(R.id.button_activateWidget).performClick();
+        host.settle();
+        widget.findViewById(R.id.button_ready).performClick();
+        host.settle();
+        return ((android.widget.TextView) widget.findViewById(R.id.tv_head)).getText().toString();
+    }
+
+    private void commit(View widget, String code) {
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code);
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+    }
+
+    private static String number(String text, String after) {
+        Matcher m = Pattern.compile(after + "\\D*(\\d+)").matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    private String lastSms() {
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        return sms.get(sms.size() - 1).text;
+    }
+
+    private DocApi.Devices devices() {
+        return DocApi.devices(server.data(), "ivanov");
+    }
+
+    /** The success dialog is shown and the document is signed. */
+    private void assertPaid() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = dialog == null ? "no dialog" : String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
+    }
+
+    @Test
+    public void smsCodeOnly() {
+        View widget = widget("SMS_OR_OTP", R.id.commitSms);
+        ready(widget);
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(number(lastSms(), "KOD PODTVERZDENIA"));
+        widget.findViewById(R.id.button_ready).performClick();
+        host.settle();
+        assertPaid();
+    }
+
+    @Test
+    public void otpCodeCard() {
+        View widget = widget("OTP", R.id.commitOtp);
+        String head = ready(widget);
+        commit(widget, devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1));
+        assertPaid();
+    }
+
+    @Test
+    public void scratchCard() {
+        View widget = widget("SCRETCH", R.id.commitScretch);
+        String head = ready(widget);
+        commit(widget, devices().scratchCodes.get(Integer.parseInt(number(head, "документ")) - 1));
+        assertPaid();
+    }
+
+    @Test
+    public void displayCardByChallenge() {
+        View widget = widget("DC_VIA_HTTP", R.id.commitDcViaHttpWidget);
+        String head = ready(widget);
+        commit(widget, devices().displayAnswer(number(head, "кода")));
+        assertPaid();
+    }
+
+    @Test
+    public void displayCardBySms() {
+        View widget = widget("DC_VIA_SMS", R.id.commitDcViaSmsWidget);
+        ready(widget);
+        commit(widget, devices().displayAnswer(number(lastSms(), "DISPLEEM")));
+        assertPaid();
+    }
+
+    @Test
+    public void qrConfirmedByBank() {
+        View widget = widget("QR", R.id.commitQr);
+        widget.findViewById(R.id.button_activateWidget).performClick();
+        host.settle();
+        String pk = server.calls("Doc/qr_show/1.0").get(0).param("pk");
+        assertTrue(DocApi.confirmQr(server.data(), pk, true));
+        // the widget asks the bank every two seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.settle();
+        assertPaid();
+    }
+
+    @Test
+    public void paymentSystemPage() throws Exception {
+        View widget = widget("PAY_SYSTEM", R.id.commitPaySystem);
+        Activity confirmation = host.current();
+        widget.findViewById(R.id.button_ok).performClick();
+        Activity page = host.settle();
+        assertEquals(CommitPaySystemActivity.class, page.getClass());
+        WebView web = page.findViewById(R.id.webView);
+        // the page's form, sent as the browser would, leads to the app's return address
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new byte[0]);
+        }
+        String location = post.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+        host.settle();
+        host.back(confirmation);
+        assertPaid();
+    }
+
+    @Test
+    public void none() {
+        View widget = widget("NONE", R.id.commitNoneAuth);
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        assertPaid();
+    }
+}
