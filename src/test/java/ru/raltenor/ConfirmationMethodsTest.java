@@ -60,11 +60,25 @@ public class ConfirmationMethodsTest {
         server.stop();
     }
 
-    /** Logs in as ivanov and fills a 1500 rouble payment for cable TV; returns the confirmation screen. */
-    static Activity preparePayment(AppHost host) {
+    /** Logs in as ivanov and opens the payments screen. */
+    static Activity openPayments(AppHost host) {
         host.login("ivanov", "secret1");
         host.click(host.current().getString(R.string.plateji));
-        host.click(host.settle().getString(R.string.tipovie_plateji));
+        return host.settle();
+    }
+
+    /** From the payments screen, fills a 1500 rouble payment for cable TV; returns the confirmation screen. */
+    static Activity preparePayment(AppHost host, Activity pay) {
+        Activity form = fillPayment(host, pay);
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+        Activity confirmation = host.settle();
+        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        return confirmation;
+    }
+
+    /** From the payments screen to the cable TV receiver's form, filled; returns the form. */
+    static Activity fillPayment(AppHost host, Activity pay) {
+        host.click(pay.getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
         AppHost.tap(AppHost.dialogRoot(categories), "Москва");
         host.settle();
@@ -77,16 +91,13 @@ public class ConfirmationMethodsTest {
         host.back(form);
         ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
         ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
-        Activity confirmation = host.settle();
-        assertEquals(ConfirmationActivity.class, confirmation.getClass());
-        return confirmation;
+        return form;
     }
 
     private View widget(String method, int id) {
         DocApi.setAuthMethod(server.data(), "ivanov", method);
         host = new AppHost();
-        return preparePayment(host).findViewById(id);
+        return preparePayment(host, openPayments(host)).findViewById(id);
     }
 
     /** Activates a code widget and says it is ready; returns its header text. */
@@ -143,6 +154,18 @@ public class ConfirmationMethodsTest {
         String head = ready(widget);
         commit(widget, devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1));
         assertPaid();
+    }
+
+    @Test
+    public void wrongOtpCodeShowsAttemptsLeft() {
+        View widget = widget("OTP", R.id.commitOtp);
+        String head = ready(widget);
+        String code = devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1);
+        commit(widget, code.equals("000000") ? "111111" : "000000");
+        String shown = String.join("\n", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(host.current().getResources()
+                .getQuantityString(R.plurals.neverno_vveden_kod_podtverjdenia, 2, 2)));
+        assertEquals(BankData.DOC_NEW, server.data().documents("ivanov").get(0).status);
     }
 
     @Test

@@ -707,6 +707,10 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
         if (item != null) item.setVisible(isPattern);
         item = menu.findItem(R.id.menu_pay_shabloni);
         if (item != null) item.setVisible(!isPattern);
+        item = menu.findItem(R.id.menu_pay_oper_shablon_sohranit);
+        if (item != null) item.setVisible(isPattern);
+        item = menu.findItem(R.id.menu_pay_oper_shablon_udalit);
+        if (item != null) item.setVisible(isPattern);
     }
 
     public final void showSavePatternDialog(final Long patternId) {
@@ -715,9 +719,9 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
 
             @Override
             public void onPromptSuccess(String text) {
-                // Saving goes ahead only with a non-null patternId and non-null text. The request
-                // reuses the same validation as submitPayment.
-                if (patternId == null || text == null) return;
+                // Saving goes ahead only with non-null text; without a patternId it saves a new
+                // template. The request reuses the same validation as submitPayment.
+                if (text == null) return;
 
                 final IbTypePayResponse response = TypePayDetailFragment.this.buildPayResponse();
                 if (response == null) return;
@@ -742,8 +746,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
         options.buttonSuccessText = R.string.sohranit;
         options.buttonCancelText = R.string.cancel;
         options.allowEmpty = false;
-        // This reads pattern.label directly, so the dialog needs a pattern to be set.
-        options.text = pattern.label;
+        options.text = pattern != null ? pattern.label : null;
 
         PromptDialogFragment.showDialog(getActivity(), onSuccess, options);
     }
