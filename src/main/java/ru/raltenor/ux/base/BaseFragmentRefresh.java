@@ -323,12 +323,9 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 				}
 			
 			}
-			// The wrapper takes the target's place and layout parameters in the parent.
-			ViewGroup.LayoutParams params = refreshView.getLayoutParams();
 			((ViewGroup) parent).removeView(refreshView);
-			swipe.addView(refreshView, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			((ViewGroup) parent).addView(swipe, index, params);
+			swipe.addView(refreshView);
+			((ViewGroup) parent).addView(swipe, index);
 		}
 	}
 
