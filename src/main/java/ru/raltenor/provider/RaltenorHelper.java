@@ -195,7 +195,7 @@ public class RaltenorHelper extends SQLiteOpenHelper {
                 ", date_expired TEXT" +
                 ", embossed_name TEXT" +
                 ", is_active TEXT" +
-                ", virtualTEXT" +
+                ", virtual TEXT" +
                 ", is_expired TEXT" +
                 ", is_suppl TEXT" +
                 ", photo TEXT" +
