@@ -1,0 +1,273 @@
+package ru.raltenor;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bankstub.BankData;
+import bankstub.BankServer;
+import ru.raltenor.ux.PdfActivity;
+import ru.raltenor.ux.ib.AccountDetailsActivity;
+import ru.raltenor.ux.ib.OperDetailsActivity;
+import ru.raltenor.ux.ib.OperListResultActivity;
+import ru.raltenor.ux.ib.ShowRequisitesActivity;
+import ru.raltenor.ux.ib.debt.DebtActivity;
+import ru.raltenor.ux.ib.debt.DebtByAccountActivity;
+import ru.raltenor.ux.ib.sms.SmsDetailsActivity;
+import ru.raltenor.ux.ib.sms.SmsListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Accounts, statements, debt and the SMS history signed in with a password against the bank
+ * stand-in (ivanov: a credit card account in debt, a debit card account with an archived card).
+ * A device in Moscow, the bank's time; a tall screen, so that a statement's rows are laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.WorkQueue.class, qualifiers = "h1200dp")
+public class AccountsServerTest {
+
+    private static final String CREDIT = "40817810400000123456";
+    private static final String DEBIT = "40817810700000234567";
+
+    private final TimeZone zone = TimeZone.getDefault();
+    private BankServer server;
+    private AppHost host;
+    private Activity menu;
+
+    @Before
+    public void login() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        server = BankServer.start(0);
+        System.setProperty("bank.server", server.url());
+        host = new AppHost();
+        menu = host.login("ivanov", "secret1");
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bank.server");
+        server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** The main menu's item with this text. */
+    private Activity fromMenu(int item) {
+        AppHost.tap(menu.getWindow().getDecorView(), menu.getString(item));
+        return host.settle();
+    }
+
+    /** My accounts, then the account's details. */
+    private Activity openAccount(String account) {
+        fromMenu(R.string.moi_scheta);
+        host.click(account);
+        Activity details = host.settle();
+        assertEquals(AccountDetailsActivity.class, details.getClass());
+        return details;
+    }
+
+    /** The statement of the account for a period (null: the week up to today that the screen offers). */
+    private Activity statement(Activity details, String from, String to) {
+        details.findViewById(R.id.bt_vipiska_po_schetu).performClick();
+        Activity select = host.settle();
+        if (from != null) {
+            ((TextView) select.findViewById(R.id.et_s)).setText(from);
+            ((TextView) select.findViewById(R.id.et_po)).setText(to);
+        }
+        host.click(select.getString(R.string.poluchit_vipisku));
+        Activity result = host.settle();
+        assertEquals(OperListResultActivity.class, result.getClass());
+        return result;
+    }
+
+    private static String daysAgo(int days) {
+        return LocalDate.now().minusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yy"));
+    }
+
+    private static void assertShows(View root, String... expected) {
+        List<String> texts = AppHost.texts(root);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
+    }
+
+    @Test
+    public void accountDetailsShowTheBanksBalances() {
+        // Changed after login: only the details request tells the app.
+        server.data().user("ivanov").account(CREDIT).holds = new BigDecimal("2000.00");
+        Activity details = openAccount(CREDIT);
+        assertShows(details.getWindow().getDecorView(), "73\u00a0259,45 руб.", "2\u00a0000,00 руб.",
+                "100\u00a0000,00 руб.", "24\u00a0740,55 руб.", "1\u00a0237,03 руб.");
+    }
+
+    /** Pays 1500 roubles (1% fee) from the debit account to the cable TV, confirmed by password and SMS code. */
+    private void payCableTv() {
+        Activity pay = fromMenu(R.string.plateji);
+        host.click(pay.getString(R.string.tipovie_plateji));
+        Activity categories = host.settle();
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
+        host.settle();
+        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
+        Activity form = host.settle();
+        form.findViewById(R.id.account1).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), DEBIT);
+        host.settle();
+        host.back(form);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+        Activity confirmation = host.settle();
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
+    }
+
+    @Test
+    public void operationsByPeriodShowTodaysPaymentAndAnEmptyPeriod() {
+        payCableTv();
+        Activity details = openAccount(DEBIT);
+        Activity week = statement(details, null, null);
+        // the payment with its fee, the balance after it, and a card purchase of the week
+        assertShows(week.getWindow().getDecorView(), "Оплата услуг: Кабельное ТВ «Эфир Плюс»", "-1\u00a0515,00 руб.",
+                "126\u00a0935,30 руб.", "METRO MOSKVA RUS");
+
+        Activity empty = statement(details, daysAgo(400), daysAgo(390));
+        List<String> texts = AppHost.texts(empty);
+        assertTrue(texts.toString(), texts.contains(empty.getString(R.string.operacii_otsutstvuyut)));
+        assertFalse(texts.toString(), texts.contains("METRO MOSKVA RUS"));
+    }
+
+    @Test
+    public void operationDetailsOfCardPurchaseAndMemoOrder() {
+        Activity list = statement(openAccount(CREDIT), daysAgo(19), daysAgo(14));
+        AppHost.tap(list.getWindow().getDecorView(), "APTEKA ZDOROVYE MOSKVA RUS");
+        Activity purchase = host.settle();
+        assertEquals(OperDetailsActivity.class, purchase.getClass());
+        assertShows(purchase.getWindow().getDecorView(), "Покупка", "4279 01** **** 4512", "1\u00a0245,60 руб.", "Аптеки");
+
+        AppHost.tap(list.getWindow().getDecorView(), "Погашение задолженности по кредитной карте");
+        Activity memo = host.settle();
+        assertEquals(OperDetailsActivity.class, memo.getClass());
+        assertShows(memo.getWindow().getDecorView(), DEBIT, CREDIT, "Иванов Иван Иванович", "5\u00a0000,00");
+    }
+
+    @Test
+    public void statementPdfOpensInPdfActivity() throws Exception {
+        Activity result = statement(openAccount(CREDIT), null, null);
+        shadowOf(result).clickMenuItem(R.id.menu_pdf);
+        Activity pdf = host.settle();
+        assertEquals(PdfActivity.class, pdf.getClass());
+        File file = new File(pdf.getIntent().getStringExtra(PdfActivity.EXTRA_FILE_PATH));
+        assertEquals(file.getName(), pdf.getTitle().toString());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("GIPERMARKET SEMEJNYJ MOSKVA RUS")
+                && text.trim().endsWith("%%EOF"));
+    }
+
+    @Test
+    public void requisitesShowCopyAndSend() {
+        Activity details = openAccount(DEBIT);
+        host.click(R.id.bt_otpravit_rekvizity);
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(details), details.getString(R.string.pokazat_rekvizity));
+        Activity shown = host.settle();
+        assertEquals(ShowRequisitesActivity.class, shown.getClass());
+        assertShows(shown.getWindow().getDecorView(), DEBIT, "Иванов Иван Иванович", "044525951", "30101810800000000951");
+
+        details.findViewById(R.id.bt_otpravit_rekvizity).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(details), details.getString(R.string.skopirovat_rekvizity));
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(DEBIT) && copied.contains("044525951"));
+
+        details.findViewById(R.id.bt_otpravit_rekvizity).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(details), details.getString(R.string.otpravit_rekvizity));
+        Intent sent = shadowOf(details).getNextStartedActivity();
+        Intent send = Intent.ACTION_CHOOSER.equals(sent.getAction()) ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(copied, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void debtFromTheMenuAndFromTheCreditAccount() {
+        Activity debt = fromMenu(R.string.zadoljennost);
+        assertEquals(DebtActivity.class, debt.getClass());
+        assertShows(debt.getWindow().getDecorView(), CREDIT, "24\u00a0740,55 руб.", "1\u00a0237,03 руб.", "23,90%");
+
+        openAccount(CREDIT);
+        host.click(R.id.bt_tekushaya_zadoljennost);
+        Activity byAccount = host.settle();
+        assertEquals(DebtByAccountActivity.class, byAccount.getClass());
+        assertShows(byAccount.getWindow().getDecorView(), "24\u00a0740,55 руб.", "1\u00a0237,03 руб.", "23,90%");
+    }
+
+    @Test
+    public void archivedCardsOfAnAccount() {
+        Activity details = openAccount(DEBIT);
+        host.click(R.id.bt_archivedCards);
+        host.settle();
+        assertShows(details.getWindow().getDecorView(), "427901******1111", "03/24", "Срок действия истек");
+    }
+
+    @Test
+    public void lastSmsSmsByPeriodAndAnSmsDetails() {
+        Activity notifications = fromMenu(R.string.uvedomleniya);
+        host.click(R.id.button_sms_last10);
+        Activity last = host.settle();
+        assertEquals(SmsListActivity.class, last.getClass());
+        String newest = "Karta *4512: pokupka 3611.45 RUR GIPERMARKET SEMEJNYJ MOSKVA RUS. Dostupno 75259.45 RUR";
+        assertShows(last.getWindow().getDecorView(), newest, "Доставлено");
+
+        notifications.findViewById(R.id.button_sms_zaperiod).performClick();
+        Activity select = host.settle();
+        ((TextView) select.findViewById(R.id.et_s)).setText(daysAgo(16));
+        ((TextView) select.findViewById(R.id.et_po)).setText(daysAgo(15));
+        host.click(R.id.bt_ok);
+        Activity period = host.settle();
+        String salary = "Schet *4567: zachislenie 62000.00 RUR. Ostatok 143144.10 RUR";
+        List<String> texts = AppHost.texts(period);
+        assertTrue(texts.toString(), texts.contains(salary) && !texts.contains(newest));
+
+        AppHost.tap(period.getWindow().getDecorView(), salary);
+        Activity details = host.settle();
+        assertEquals(SmsDetailsActivity.class, details.getClass());
+        assertShows(details.getWindow().getDecorView(), salary, "79161234567", "Доставлено");
+    }
+}
