@@ -270,4 +270,5 @@ public class AccountsServerTest {
         assertEquals(SmsDetailsActivity.class, details.getClass());
         assertShows(details.getWindow().getDecorView(), salary, "79161234567", "Доставлено");
     }
+
 }
