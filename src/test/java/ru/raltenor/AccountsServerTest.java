@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -271,4 +274,18 @@ public class AccountsServerTest {
         assertShows(details.getWindow().getDecorView(), salary, "79161234567", "Доставлено");
     }
 
+    @Test
+    public void refusedStatementPdfShowsOneError() {
+        Activity result = statement(openAccount(CREDIT), null, null);
+        // The bank has closed the account meanwhile and refuses its statement.
+        BankData.User ivanov = server.data().user("ivanov");
+        ivanov.accounts.remove(ivanov.account(CREDIT));
+        shadowOf(result).clickMenuItem(R.id.menu_pdf);
+        host.settle();
+        assertEquals(OperListResultActivity.class, host.current().getClass());
+        long dialogs = ((FragmentActivity) result).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).count();
+        assertEquals(1, dialogs);
+        assertShows(AppHost.dialogRoot(result), "Неверный параметр запроса: account");
+    }
 }

@@ -2,7 +2,6 @@ package ru.raltenor.ux.ib;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
-import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +26,6 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.GetPdfResponse;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.service.RemoteRequest;
-import ru.raltenor.utils.project.AlertDialogUtils;
 import ru.raltenor.utils.project.FileUtils;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
@@ -76,13 +73,8 @@ public class OperListResultFragment extends BaseFragment{
 	public void onRemoteError(int tag, Bundle bundle) {
 		switch(tag){
 			case TAG_STATEMENT_PDF:
+				// The error dialog is the base fragment's (handleRemoteError).
 				setRefreshAnimation(false);
-				// The error text is passed on as a raw object, and the dialog is shown only when
-				// the context is a FragmentActivity.
-				Object errorMessage = bundle.get(Intent.EXTRA_TEXT);
-				if (getContext() instanceof FragmentActivity){
-					AlertDialogUtils.showError((FragmentActivity)getContext(), errorMessage);
-				}
 				break;
 		}
 	}
