@@ -26,6 +26,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -287,5 +288,21 @@ public class AccountsServerTest {
                 .filter(f -> f instanceof DialogFragment).count();
         assertEquals(1, dialogs);
         assertShows(AppHost.dialogRoot(result), "Неверный параметр запроса: account");
+    }
+
+    @Test
+    public void operationDetailsOpenUnderATurkishLocale() {
+        Activity list = statement(openAccount(CREDIT), null, null);
+        // Upper-casing "card_transaction" by Turkish rules gives a dotted capital I.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            AppHost.tap(list.getWindow().getDecorView(), "GIPERMARKET SEMEJNYJ MOSKVA RUS");
+            Activity purchase = host.settle();
+            assertEquals(OperDetailsActivity.class, purchase.getClass());
+            assertShows(purchase.getWindow().getDecorView(), "3\u00a0611,45 руб.");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

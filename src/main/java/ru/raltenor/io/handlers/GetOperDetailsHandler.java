@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
+import java.util.Locale;
+
 import ru.raltenor.io.HandlerException;
 import ru.raltenor.io.JsonBundleStreamHandler;
 import ru.raltenor.io.resp.ErrorCodeHolder;
@@ -37,7 +39,7 @@ public class GetOperDetailsHandler extends JsonBundleStreamHandler {
 
 		// transType is matched case-insensitively against TransactionType; an unknown name throws
 		// IllegalArgumentException from valueOf.
-		TransactionType type = TransactionType.valueOf(transType.toUpperCase());
+		TransactionType type = TransactionType.valueOf(transType.toUpperCase(Locale.US));
 		gson = ParserUtils.newGson();
 
 		// pick the response class for the transaction type
