@@ -515,7 +515,7 @@ public final class StatementApi {
             }
         }
         if (showLast != null && !statement.listed.isEmpty()) {
-            statement.from = statement.listed.get(statement.listed.size() - 1).time;
+            statement.from = statement.listed.get(statement.listed.size() - 1).time.minusMillis(1);
         }
         return statement;
     }

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import ru.raltenor.service.RemoteService;
 import ru.raltenor.ux.PdfActivity;
 import ru.raltenor.ux.ib.AccountDetailsActivity;
 import ru.raltenor.ux.ib.OperDetailsActivity;
@@ -68,6 +69,8 @@ public class AccountsServerTest {
     @Before
     public void login() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        // A fresh process for each test: cached executors hold an earlier test's service (its files dir).
+        RemoteService.RequestMethod.executorCache.evictAll();
         server = BankServer.start(0);
         System.setProperty("bank.server", server.url());
         host = new AppHost();
