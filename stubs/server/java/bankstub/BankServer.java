@@ -8,7 +8,7 @@
  *
  * Requests are application/x-www-form-urlencoded bodies (POST, DELETE for removals); answers are
  * JSON with the field names of the app's io.resp classes, errors {"errorCode","errorDesc"} with
- * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi and DocApi.
+ * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi, DocApi and DepositsApi.
  *
  * In-process: BankServer server = BankServer.start(0); server.url(); server.data(); server.stop().
  * Standalone: java -cp <classes> bankstub.BankServer [port]   (default port 8089)
@@ -124,6 +124,7 @@ public final class BankServer {
         NewsApi.register(this);
         DiscountsApi.register(this);
         DocApi.register(this);
+        DepositsApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

@@ -3,7 +3,8 @@
  * Clients (login / password):
  *   ivanov  / secret1  Иванов Иван Иванович: a credit card account, a debit card account with
  *                      three cards (one supplementary, not yet received) and an archived one,
- *                      a USD card account whose card ends soon, a current and a deposit account;
+ *                      a USD card account whose card ends soon, a current and a deposit account,
+ *                      a EUR current account and the parts of a multi-currency deposit (DepositsApi);
  *                      confirmation codes go to +79161234567
  *   petrova / secret2  Петрова Анна Сергеевна: a card account (one card blocked), a EUR current account
  * Reference books: banks by BIC and payment receivers (categories, regions, receivers, their
@@ -75,6 +76,11 @@ public final class Seed {
 
         account(ivanov, 700104, "40817810200000456789", "RUR", BankData.TYPE_CURRENT, "2020-11-10T14:20", "45230.00");
         account(ivanov, 700105, "42305810900000567890", "RUR", BankData.TYPE_DEPOSIT, "2021-05-14T10:00", "400000.00");
+        // a euro current account, and the part accounts of the multi-currency deposit (DepositsApi)
+        account(ivanov, 700106, "40817978500000456790", "EUR", BankData.TYPE_CURRENT, "2022-01-18T11:10", "850.40");
+        account(ivanov, 700107, "42305810500000070011", "RUR", BankData.TYPE_DEPOSIT, "2021-05-14T10:00", "50000.00");
+        account(ivanov, 700108, "42305840800000070012", "USD", BankData.TYPE_DEPOSIT, "2021-05-14T10:05", "500.00");
+        account(ivanov, 700109, "42305978100000070013", "EUR", BankData.TYPE_DEPOSIT, "2021-05-14T10:10", "400.00");
 
         final BankData.User petrova = data.addUser(new BankData.User("petrova", "secret2"));
         petrova.fullName = "Петрова Анна Сергеевна";
