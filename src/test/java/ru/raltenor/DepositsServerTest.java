@@ -1,6 +1,9 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,11 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import bankstub.BankData;
 import bankstub.BankServer;
+import ru.raltenor.ux.ib.ConversionSelectActivity;
+import ru.raltenor.ux.ib.OperDetailsActivity;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 import ru.raltenor.ux.ib.dep.DepDetailsActivity;
 import ru.raltenor.ux.ib.dep.DepHistoryResultsActivity;
 import ru.raltenor.ux.ib.dep.DepTransactionsResultActivity;
@@ -89,5 +100,53 @@ public class DepositsServerTest {
         assertEquals(DepHistoryResultsActivity.class, found.getClass());
         assertShows(AppHost.texts(found), "ИД-2024/006614", "Закрыт");
         assertFalse(AppHost.texts(found).contains("ИД-2026/001245"));
+    }
+
+    /** Password, then the code the bank sends by SMS: the document is sent. */
+    private void confirm(Activity confirmation) {
+        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+    }
+
+    /** The bank's answer shown in a dialog, then its button pressed; returns the dialog's texts. */
+    private List<String> dialogAnswered() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
+        dialog.findViewById(R.id.bt_succces).performClick();
+        return texts;
+    }
+
+    private BankData.Account account(String code) {
+        return server.data().user("ivanov").account(code);
+    }
+
+    @Test
+    public void buyingDollarsConvertsBetweenOwnAccountsAndShowsTheOperation() {
+        Activity rates = openFromMenu(R.string.konvertaciya, ConversionSelectActivity.class);
+        assertShows(AppHost.texts(rates), "USD / RUR", "Купить USD\n82,9000", "Продать EUR\n1,1450");
+        host.click("Купить USD\n82,9000");
+        Activity form = host.settle();
+        ((EditText) form.findViewById(R.id.edit_to)).setText("100");
+        host.click("Продолжить");
+        confirm(host.settle());
+        assertShows(dialogAnswered(), form.getString(R.string.document_uspeshno_otpravlen));
+        Activity details = host.settle();
+
+        assertEquals(OperDetailsActivity.class, details.getClass());
+        BankServer.Call call = server.calls("Statement/oper_details/1.0").get(0);
+        assertEquals("ib_conv_fix_rate", call.param("src_type"));
+        assertEquals(new BigDecimal("2240.75"), account("40817840100000345678").balance());
     }
 }
