@@ -226,7 +226,7 @@ public final class DepositsApi {
         Data(BankData data) {
             products.add(new Product(201, "Доходный", false, false, false, true)
                     .rate("RUR", 91, "14.0", "10000").rate("USD", 91, "0.5", "300").rate("EUR", 91, "0.1", "300")
-                    .rate("RUR", 181, "14.5", "10000").rate("USD", 181, "0.8", "300").rate("EUR", 181, "0.2", "300")
+                    .rate("RUR", 181, "14.2", "10000").rate("USD", 181, "0.8", "300").rate("EUR", 181, "0.2", "300")
                     .rate("RUR", 367, "14.5", "10000").rate("USD", 367, "1.0", "300").rate("EUR", 367, "0.5", "300"));
             products.add(new Product(202, "Максимальный", false, false, true, false)
                     .rate("RUR", 91, "15.0", "10000").rate("USD", 91, "0.6", "300").rate("EUR", 91, "0.2", "300")

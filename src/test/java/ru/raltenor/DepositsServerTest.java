@@ -30,6 +30,9 @@ import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 import ru.raltenor.ux.ib.dep.DepDetailsActivity;
 import ru.raltenor.ux.ib.dep.DepHistoryResultsActivity;
 import ru.raltenor.ux.ib.dep.DepTransactionsResultActivity;
+import ru.raltenor.ux.ib.dep.DepTypesActivity;
+import ru.raltenor.ux.ib.dep.IdepRefuelActivity;
+import ru.raltenor.ux.ib.dep.IdepReqActivity;
 import ru.raltenor.ux.ib.dep.DepsActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -148,5 +151,99 @@ public class DepositsServerTest {
         BankServer.Call call = server.calls("Statement/oper_details/1.0").get(0);
         assertEquals("ib_conv_fix_rate", call.param("src_type"));
         assertEquals(new BigDecimal("2240.75"), account("40817840100000345678").balance());
+    }
+
+    /** Picks the account in the form's account widget: its chooser, then back to the form. */
+    private void choose(Activity form, int widget, String account) {
+        form.findViewById(widget).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), account);
+        host.settle();
+        host.back(form);
+    }
+
+    /** From the deposits' menu item to the table of products, a rate tapped, the form filled and confirmed. */
+    private void openDeposit(int menuItem, int table, String rate, int... interestWidgets) {
+        shadowOf(host.current()).clickMenuItem(menuItem);
+        Activity types = host.settle();
+        assertEquals(DepTypesActivity.class, types.getClass());
+        AppHost.tap(types.findViewById(table), rate);
+        Activity form = host.settle();
+        assertEquals(IdepReqActivity.class, form.getClass());
+        choose(form, R.id.account1, "40817810700000234567");
+        String[] interest = {"40817810200000456789", "40817840100000345678"};
+        for (int i = 0; i < interestWidgets.length; i++) {
+            choose(form, interestWidgets[i], interest[i]);
+        }
+        ((EditText) form.findViewById(R.id.edit1)).setText("50000");
+        form.findViewById(R.id.btn1).performClick();
+        confirmedBackToDeposits(host.settle());
+    }
+
+    @Test
+    public void openingSingleAndMultiCurrencyDepositsFromTheProducts() {
+        openFromMenu(R.string.vklady, DepsActivity.class);
+
+        openDeposit(R.id.menu_deps_bazoviy_ezhemesiachno, R.id.fl_depTypes1, "14,50", R.id.account2rur);
+        openDeposit(R.id.menu_deps_multivalutniy_v_kontse, R.id.fl_depTypes2, "12,50", R.id.account2rur, R.id.account2usd);
+
+        assertShows(AppHost.texts(host.current()), "ИД-2026/007001", "МД-2026/000502", "50 000,00 руб.");
+        assertEquals(new BigDecimal("28450.30"), account("40817810700000234567").balance());
+    }
+
+    /** From the deposits list: the deposit's actions page, then the action's button. */
+    private Activity depositAction(String contract, int button) {
+        host.click(contract);
+        Activity details = host.settle();
+        assertEquals(DepDetailsActivity.class, details.getClass());
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
+        host.settle();
+        host.click(button);
+        return host.settle();
+    }
+
+    private List<String> confirmedBackToDeposits(Activity confirmation) {
+        confirm(confirmation);
+        dialogAnswered();
+        assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(server.data().documents("ivanov").size() - 1).status);
+        Activity deps = host.settle();
+        assertEquals(DepsActivity.class, deps.getClass());
+        return AppHost.texts(deps);
+    }
+
+    @Test
+    public void topUpCloseEarlyAndConvertInsideMultiCurrencyDeposit() {
+        openFromMenu(R.string.vklady, DepsActivity.class);
+
+        Activity refuel = depositAction("МД-2026/000318", R.id.button_PopolnitVklad);
+        assertEquals(IdepRefuelActivity.class, refuel.getClass());
+        choose(refuel, R.id.account1, "40817810700000234567");
+        ((EditText) refuel.findViewById(R.id.edit1)).setText("10000");
+        refuel.findViewById(R.id.btn1).performClick();
+        assertShows(confirmedBackToDeposits(host.settle()), "60 000,00 руб.");
+
+        BigDecimal returned = account("40817810200000456789").balance();
+        List<String> left = confirmedBackToDeposits(depositAction("ИД-2026/001245", R.id.button_OtmenitVklad));
+        assertFalse(left.toString(), left.contains("ИД-2026/001245"));
+        assertTrue(account("40817810200000456789").balance().subtract(returned).compareTo(new BigDecimal("390000")) > 0);
+
+        depositAction("МД-2026/000318", R.id.button_Konvertaciya);
+        host.click("Купить USD\n82,9000");
+        Activity form = host.settle();
+        ((EditText) form.findViewById(R.id.edit_to)).setText("100");
+        host.click("Продолжить");
+        assertShows(confirmedBackToDeposits(host.settle()), "600,00 $", "51 710,00 руб.");
+    }
+
+    @Test
+    public void conversionAboveTheFundsIsRefusedWithTheBanksMessage() {
+        openFromMenu(R.string.konvertaciya, ConversionSelectActivity.class);
+        host.click("Купить USD\n82,9000");
+        Activity form = host.settle();
+        ((EditText) form.findViewById(R.id.edit_to)).setText("10000");
+        host.click("Продолжить");
+        host.settle();
+
+        assertShows(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Недостаточно средств на счете");
+        assertTrue(server.data().documents("ivanov").isEmpty());
     }
 }

@@ -94,8 +94,10 @@ public class DepTypesFourTablesFragment extends BaseFragment implements LoaderMa
         if (getChildFragmentManager().findFragmentByTag(getTableTag(0)) == null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             for (int page = 0; page < TABLES.length; page++) {
+                // Each table shows the products of its two flags; only a true prolongation narrows
+                // them to prolongable ones (the callers pass false).
                 ft.replace(CONTAINERS[page], DepTypesOneTableFragment.newInstance(TABLES[page][0], TABLES[page][1],
-                        prolongation, page == visiblePage), getTableTag(page));
+                        prolongation ? Boolean.TRUE : null, page == visiblePage), getTableTag(page));
             }
             ft.commitNow();
         }

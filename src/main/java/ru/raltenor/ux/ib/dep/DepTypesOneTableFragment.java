@@ -414,10 +414,12 @@ public class DepTypesOneTableFragment extends BaseFragment implements LoaderMana
 		DepTypesOneTableFragment fragment = new DepTypesOneTableFragment();
 
 		Bundle args = new Bundle();
-		// The boolean arguments are unboxed, so passing null throws NullPointerException.
+		// The flags are unboxed, so passing null throws NullPointerException; a null prolongation
+		// is left out and then filters nothing.
 		args.putBoolean(EXTRA_PERCENT_AT_END, PercentAtEnd);
 		args.putBoolean(EXTRA_MULTI_CURRENCY, MultiCurrency);
-		args.putBoolean(EXTRA_PROLONGATION, Prolongation);
+		if (Prolongation != null)
+			args.putBoolean(EXTRA_PROLONGATION, Prolongation);
 		args.putBoolean(EXTRA_IS_SELECTED, isSelected);
 		fragment.setArguments(args);
 
@@ -443,7 +445,7 @@ public class DepTypesOneTableFragment extends BaseFragment implements LoaderMana
 		if (getArguments() != null) {
 			percentAtEnd = getArguments().getBoolean(EXTRA_PERCENT_AT_END);
 			multiCurrency = getArguments().getBoolean(EXTRA_MULTI_CURRENCY);
-			prolongation = getArguments().getBoolean(EXTRA_PROLONGATION);
+			prolongation = getArguments().containsKey(EXTRA_PROLONGATION) ? getArguments().getBoolean(EXTRA_PROLONGATION) : null;
 			scrollOnShow = getArguments().getBoolean(EXTRA_IS_SELECTED);
 		}
 
