@@ -224,7 +224,9 @@ public class DepositsServerTest {
         BigDecimal returned = account("40817810200000456789").balance();
         List<String> left = confirmedBackToDeposits(depositAction("ИД-2026/001245", R.id.button_OtmenitVklad));
         assertFalse(left.toString(), left.contains("ИД-2026/001245"));
-        assertTrue(account("40817810200000456789").balance().subtract(returned).compareTo(new BigDecimal("390000")) > 0);
+        // the sum less the interest paid beyond the demand rate
+        BigDecimal back = account("40817810200000456789").balance().subtract(returned);
+        assertTrue(back.toString(), back.compareTo(new BigDecimal("380000")) > 0 && back.compareTo(new BigDecimal("400000")) < 0);
 
         depositAction("МД-2026/000318", R.id.button_Konvertaciya);
         host.click("Купить USD\n82,9000");
@@ -243,7 +245,8 @@ public class DepositsServerTest {
         host.click("Продолжить");
         host.settle();
 
-        assertShows(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Недостаточно средств на счете");
+        String error = ((TextView) form.findViewById(R.id.textView_error)).getText().toString();
+        assertTrue(error, error.contains("Недостаточно средств на счете"));
         assertTrue(server.data().documents("ivanov").isEmpty());
     }
 }
