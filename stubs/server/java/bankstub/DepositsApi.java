@@ -420,8 +420,7 @@ public final class DepositsApi {
 
         /** A new deposit account of the client in the currency, listed with his accounts. */
         BankData.Account newAccount(BankData.User user, String currency, BigDecimal funds) {
-            final String code = String.format(Locale.ROOT, "42305%s%s%06d", code(currency), "9000",
-                    nextAccount++ * 7 + 40000);
+            final String code = String.format(Locale.ROOT, "42305%s%012d", code(currency), 900090000L + nextAccount++);
             final BankData.Account account = new BankData.Account(710000 + nextAccount, code, currency,
                     BankData.TYPE_DEPOSIT, LocalDateTime.now(BankData.ZONE).withNano(0), funds.toPlainString());
             user.accounts.add(account);
