@@ -8,8 +8,8 @@
  *
  * Requests are application/x-www-form-urlencoded bodies (POST, DELETE for removals); answers are
  * JSON with the field names of the app's io.resp classes, errors {"errorCode","errorDesc"} with
- * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi, DocApi and HistoryApi;
- * DocApi's payment-system page answers HTML (BankServer.Page).
+ * HTTP 200. Endpoints are registered by the area classes (AuthApi, RefsApi, StatementApi, DocApi, ...:
+ * see the constructor); DocApi's payment-system page answers HTML (BankServer.Page).
  *
  * In-process: BankServer server = BankServer.start(0); server.url(); server.data(); server.stop().
  * Standalone: java -cp <classes> bankstub.BankServer [port]   (default port 8089)
@@ -147,6 +147,7 @@ public final class BankServer {
         DiscountsApi.register(this);
         DocApi.register(this);
         HistoryApi.register(this);
+        DepositsApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }
