@@ -207,6 +207,9 @@ public final class BankData {
         public boolean pinChangeNeeded;
         public boolean pinChangePossible = true;
         public boolean pinChangeInProgress;
+        /** A card with a display and a code generator for confirmations; its generator's state (CardsApi.GENERATOR_*). */
+        public boolean displayCard;
+        public Integer codeGenStatus;
 
         public Card(long id, String accountCode, String pan, String type, String paySystem,
                     YearMonth validFrom, YearMonth expiry, String embossedName) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the bank's REST server, which can't be had here: the data it starts with.
  * Clients (login / password):
- *   ivanov  / secret1  Иванов Иван Иванович: a credit card account, a debit card account with
+ *   ivanov  / secret1  Иванов Иван Иванович: a credit card account (its card a display card with a
+ *                      code generator), a debit card account with
  *                      three cards (one supplementary, not yet received) and an archived one,
  *                      a USD card account whose card ends soon, a current and a deposit account;
- *                      confirmation codes go to +79161234567
+ *                      confirmation codes go to +79161234567; a used scratch card and an active one
  *   petrova / secret2  Петрова Анна Сергеевна: a card account (one card blocked), a EUR current account
  * Reference books: banks by BIC and payment receivers (categories, regions, receivers, their
  * fields and links), as last changed on 30.11.2026, plus one receiver added on 01.12.2026.
@@ -55,7 +56,9 @@ public final class Seed {
         acc.credit = true;
         acc.creditLimit = new java.math.BigDecimal("100000.00");
         acc.holds = new java.math.BigDecimal("1929.00");
-        card(acc, 5001, "4279010000004512", "Visa Gold", "VISA", "2024-09", "2028-09", "IVAN IVANOV", "VisaGold.png");
+        BankData.Card display = card(acc, 5001, "4279010000004512", "Visa Gold", "VISA", "2024-09", "2028-09", "IVAN IVANOV", "VisaGold.png");
+        display.displayCard = true;
+        display.codeGenStatus = CardsApi.GENERATOR_ACTIVE;
 
         acc = account(ivanov, 700102, "40817810700000234567", "RUR", BankData.TYPE_CARD,
                 "2021-03-04T12:40", "128450.30");
@@ -75,6 +78,11 @@ public final class Seed {
 
         account(ivanov, 700104, "40817810200000456789", "RUR", BankData.TYPE_CURRENT, "2020-11-10T14:20", "45230.00");
         account(ivanov, 700105, "42305810900000567890", "RUR", BankData.TYPE_DEPOSIT, "2021-05-14T10:00", "400000.00");
+
+        final java.util.List<CardsApi.ScratchCard> scratch = CardsApi.part(data).scratchCards("ivanov");
+        scratch.add(new CardsApi.ScratchCard("100245", java.time.LocalDate.parse("2023-04-10"), 40, false));
+        scratch.add(new CardsApi.ScratchCard("100871", java.time.LocalDate.parse("2025-06-02"), 40, true));
+        scratch.get(1).current = 7;
 
         final BankData.User petrova = data.addUser(new BankData.User("petrova", "secret2"));
         petrova.fullName = "Петрова Анна Сергеевна";

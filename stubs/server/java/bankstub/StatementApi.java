@@ -84,7 +84,8 @@ public final class StatementApi {
                 "statusDesc", statusDescription(status),
                 "depName", card.depName,
                 "accClassified", account.id,
-                "isDisplayCard", false,
+                "isDisplayCard", card.displayCard,
+                "codeGenStatus", card.codeGenStatus,
                 "pinChangeNeeded", card.pinChangeNeeded,
                 "pinChangePossible", card.pinChangePossible && card.isActive(today),
                 "pinChangeInProgress", card.pinChangeInProgress);

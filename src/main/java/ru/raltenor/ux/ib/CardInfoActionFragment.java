@@ -163,8 +163,10 @@ public class CardInfoActionFragment extends BaseFragment {
                 ? View.VISIBLE
                 : View.GONE);
 
-        // The unblock button always stays hidden, even though its listener is set.
-        btUnblockCard.setVisibility(View.GONE);
+        // Unblocking is offered for a blocked card or a blocked code generator.
+        AccsCardItem card = params.accsCardItem;
+        btUnblockCard.setVisibility(card.statusCode != null && (card.isCardBlocked() || card.isCodeGeneratorBlocked())
+                ? View.VISIBLE : View.GONE);
         btTransactionList.setVisibility(View.VISIBLE);
 
         // isActionable implies hasValidCard, so this is the same as showing the header only for a

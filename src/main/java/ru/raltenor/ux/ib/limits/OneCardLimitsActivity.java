@@ -113,7 +113,8 @@ public class OneCardLimitsActivity extends SessionBaseFragmentActivity implement
     public void onResume() {
         super.onResume();
         if (cardItem != null) {
-            // limits may have been changed by the editor
+            // limits may have been changed by the editor, which empties the cache: fetch them again
+            limitsRequested = false;
             getSupportLoaderManager().restartLoader(LOADER_LIMITS, Bundle.EMPTY, this);
         }
     }

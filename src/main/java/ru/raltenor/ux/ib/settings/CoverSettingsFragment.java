@@ -17,6 +17,7 @@ import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.ux.base.BaseFragment;
 import ru.raltenor.ux.base.RefreshAnimation;
 import ru.raltenor.ux.ib.limits.LimitsContainerFragment;
+import ru.raltenor.ux.ib.limits.ManyCardsLimitsActivity;
 
 /**
  * Settings menu screen. Each tile opens its sub-screen in place of this fragment; the MIR limits
@@ -120,6 +121,10 @@ public class CoverSettingsFragment extends BaseFragment implements LoaderManager
 
         view.findViewById(R.id.ib_cardSettings)
                 .setOnClickListener(v -> {
+                    if (!isTablet()) {
+                        ManyCardsLimitsActivity.start(getActivity(), false);
+                        return;
+                    }
                     LimitsContainerFragment fragment = LimitsContainerFragment.newInstance(false);
                     replaceHimself(fragment, R.string.limity_po_kartam, true);
                 }
@@ -127,6 +132,10 @@ public class CoverSettingsFragment extends BaseFragment implements LoaderManager
 
         view.findViewById(R.id.ib_cardSettingsMir)
                 .setOnClickListener(v -> {
+                    if (!isTablet()) {
+                        ManyCardsLimitsActivity.start(getActivity(), true);
+                        return;
+                    }
                     LimitsContainerFragment fragment = LimitsContainerFragment.newInstance(true);
                     replaceHimself(fragment, R.string.limity_po_kartam_mir, true);
                 }
