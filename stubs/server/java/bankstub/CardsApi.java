@@ -266,10 +266,11 @@ public final class CardsApi {
             {"3", "illegal_access", "Подозрение на несанкционированный доступ", "Карта будет заблокирована. Перевыпуск бесплатный"},
             {"4", "temporary", "Временная блокировка", "Карту можно будет разблокировать в мобильном банке"},
     };
+    /** The unblock causes: why the card (or its generator) was blocked. */
     private static final String[][] UNBLOCK_CAUSES = {
-            {"11", "stolen", "Карта найдена", "Карта будет разблокирована"},
-            {"12", "withdrew", "Карта возвращена после изъятия банкоматом", "Карта будет разблокирована"},
-            {"13", "illegal_access", "Операции по карте совершены держателем", "Карта будет разблокирована"},
+            {"11", "stolen", "Утеря или кража карты", "Карта будет разблокирована, если она у вас"},
+            {"12", "withdrew", "Изъятие карты банкоматом", "Карта будет разблокирована после возврата"},
+            {"13", "illegal_access", "Подозрение на несанкционированные операции", "Карта будет разблокирована"},
             {"14", "other", "Другая причина", "Карта будет разблокирована"},
     };
 
@@ -399,7 +400,7 @@ public final class CardsApi {
         final BankData.Document document = call.data.addDocument(user,
                 generator ? TYPE_UNBLOCK_GENERATOR : TYPE_UNBLOCK, card.accountCode, null, null);
         document.doc.putAll(copy(doc));
-        document.doc.put("blockReasonDesc", cause[2]);
+        document.doc.putIfAbsent("blockReasonDesc", cause[2]);
         document.effect = () -> {
             if (generator) {
                 card.codeGenStatus = GENERATOR_ACTIVE;
@@ -456,7 +457,7 @@ public final class CardsApi {
             for (ScratchCard card : part(call.data).scratchCards(user.login)) {
                 out.add(Json.obj("card", card.number, "hasClbId", false,
                         "stateLabel", card.active ? "Действующая" : card.blocked != null ? "Заблокирована" : "Использована",
-                        "photo", null, "givenDate", BankData.formatDate(card.given.atStartOfDay()),
+                        "photo", null, "givenDate", BankData.formatDate(card.given.atTime(12, 0)),
                         "stateId", card.active ? 1 : card.blocked != null ? 3 : 2,
                         "blockDate", card.blocked == null ? null : BankData.formatDate(card.blocked),
                         "sortIndex", ++index, "restPasCounts", card.active ? card.codes - card.current + 1 : 0,

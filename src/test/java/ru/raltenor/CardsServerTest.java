@@ -1,9 +1,13 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -12,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -19,6 +26,8 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.CardsApi;
+import ru.raltenor.ui.edittext.LabeledEditText;
 import ru.raltenor.ux.ib.CardInfoActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +38,9 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = AppHost.WorkQueue.class)
 public class CardsServerTest {
 
+    private static final String CREDIT = "40817810400000123456";
     private static final String DEBIT = "40817810700000234567";
+    private static final String USD = "40817840100000345678";
 
     private BankServer server;
     private AppHost host;
@@ -37,7 +48,6 @@ public class CardsServerTest {
     @Before
     public void startServer() throws Exception {
         server = BankServer.start(0);
-        server.setVerbose(true);
         System.setProperty("bank.server", server.url());
     }
 
@@ -47,12 +57,16 @@ public class CardsServerTest {
         server.stop();
     }
 
-    /** ivanov's login, My accounts, the account, the card, swiped to its actions page. */
-    private Activity openCardActions(String account, String card) {
+    /** ivanov's login, then the menu item. */
+    private Activity menuItem(int item) {
         host = new AppHost();
         Activity menu = host.login("ivanov", "secret1");
-        host.click(menu.getString(R.string.moi_scheta));
-        host.settle();
+        return open(menu.getString(item));
+    }
+
+    /** My accounts, the account, the card, swiped to its actions page. */
+    private Activity openCardActions(String account, String card) {
+        menuItem(R.string.moi_scheta);
         host.click(account);
         host.settle();
         host.click(card);
@@ -68,8 +82,12 @@ public class CardsServerTest {
         return host.settle();
     }
 
-    /** Password, then the code the bank sends by SMS: the document is sent; returns the dialog's texts. */
-    private List<String> confirm(View widget) {
+    private BankData.Card card(String account, int index) {
+        return server.data().user("ivanov").account(account).cards.get(index);
+    }
+
+    /** Password, then the code the bank sends by SMS: the document is sent. */
+    private void confirm(View widget) {
         AppHost.tap(widget, widget.getContext().getString(R.string.podtverdit_cherez_sms));
         host.settle();
         ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
@@ -81,191 +99,252 @@ public class CardsServerTest {
         ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
         widget.findViewById(R.id.button_commit).performClick();
         host.settle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Confirms the document of the confirmation screen; returns what the bank's answer dialog shows. */
+    private String send(Activity confirmation) {
+        confirm(confirmation.findViewById(R.id.commitSmsAndPass));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        return AppHost.texts(dialog.getWindow().getDecorView());
+        return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
     }
 
-    private static void p(String tag, Activity a) {
-        System.out.println(tag + " " + a.getClass().getSimpleName() + " " + AppHost.texts(a));
+    /** Lets the app's delayed work run: a second at a time, settling after each. */
+    private Activity waitSettled(int seconds) {
+        Activity current = host.settle();
+        for (int i = 0; i < seconds; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            current = host.settle();
+        }
+        return current;
     }
 
-    private void tapOk() {
-        AppHost.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+    private Activity next(Activity form) {
+        form.findViewById(R.id.bt_next).performClick();
+        return host.settle();
+    }
+
+    /** An editor's "next": it finishes, a device pauses it (the editor saves then) and the form comes back. */
+    private void finishEditor(Activity editor, int next, Activity form) {
+        editor.findViewById(next).performClick();
         host.settle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        host.back(form);
     }
 
     @Test
     public void cardLimitChangedAndShownAgain() {
         openCardActions(DEBIT, "220070******3381");
         Activity limits = open("Лимиты по карте");
+        assertTrue(AppHost.texts(limits).contains("Сутки 150\u00a0000,00 руб."));
         AppHost.tap(limits.getWindow().getDecorView(), "Снятие наличных в сутки");
-        Activity change = host.settle();
-        ((EditText) change.findViewById(R.id.ed_request)).setText("50000");
-        Activity confirmation = open("Далее");
-        List<String> shown = confirm(confirmation.findViewById(R.id.commitSmsAndPass));
-        System.out.println("SHOWN " + shown);
-        tapOk();
-        host.back(limits);
-        System.out.println("LIMITS2 " + AppHost.texts(limits));
-    }
+        ((EditText) host.settle().findViewById(R.id.ed_request)).setText("50000");
 
-    @Test
-    public void x2settingsLimits() {
-        host = new AppHost();
-        Activity menu = host.login("ivanov", "secret1");
-        host.click(menu.getString(R.string.nastroyki));
-        Activity settings = host.settle();
-        host.click(R.id.ib_cardSettings);
-        Activity many = host.settle();
-        p("MANY", many);
-        AppHost.tap(many.getWindow().getDecorView(), "Снятие наличных в сутки");
-        Activity change = host.settle();
-        p("CHANGEMANY", change);
-    }
+        String shown = send(open("Далее"));
 
-    @Test
-    public void x3temporaryGenerator() {
-        openCardActions("40817810400000123456", "427901******4512");
-        Activity causes = open("Заблокировать карту");
-        p("CAUSES", causes);
-        Activity temporary = open("Временная блокировка");
-        p("TEMP", temporary);
-        ((android.widget.CheckBox) temporary.findViewById(R.id.cb_blockCard)).setChecked(false);
-        Activity editor = open("Причина временной блокировки");
-        ((ru.raltenor.ui.edittext.LabeledEditText) editor.findViewById(R.id.let_cause)).setText("Уезжаю в отпуск");
-        host.click(R.id.bt_next);
+        assertTrue(shown, shown.contains(limits.getString(R.string.document_uspeshno_otpravlen)));
+        AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         host.settle();
-        host.back(temporary);
-        p("TEMP2", temporary);
-        host.click(R.id.bt_next);
-        Activity confirmation = host.settle();
-        p("CONF", confirmation);
-        System.out.println("SHOWN " + confirm(confirmation.findViewById(R.id.commitSmsAndPass)));
-        tapOk();
-        p("AFTER", host.current());
-        BankData.Card card = server.data().user("ivanov").account("40817810400000123456").cards.get(0);
-        System.out.println("STATE " + card.state + " " + card.codeGenStatus);
+        host.back(limits);
+        assertTrue(AppHost.texts(limits).toString(), AppHost.texts(limits).contains("Сутки 50\u00a0000,00 руб."));
     }
 
     @Test
-    public void x4brokenReissue() {
+    public void limitOfAllCardsButMirChangedFromSettings() {
+        menuItem(R.string.nastroyki);
+        host.click(R.id.ib_cardSettings);
+        Activity limits = host.settle();
+        AppHost.tap(limits.getWindow().getDecorView(), "Операции в интернете в сутки");
+        // the pager's page on screen (the chosen limit) loads its cards once the pager rests
+        Activity change = waitSettled(1);
+        View page = null;
+        for (Fragment f : ((FragmentActivity) change).getSupportFragmentManager().getFragments()) {
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (p.getUserVisibleHint()) page = p.getView();
+            }
+        }
+        ((EditText) page.findViewById(R.id.et_limit)).setText("20000");
+        page.findViewById(R.id.bt_next).performClick();
+
+        send(host.settle());
+
+        // the main cards that are not MIR: the display card, the virtual card, the USD card
+        for (BankData.Card card : new BankData.Card[]{card(CREDIT, 0), card(DEBIT, 1), card(USD, 0), card(DEBIT, 0)}) {
+            CardsApi.Limit limit = server.data().part(CardsApi.Data.class, CardsApi.Data::new).limits(card, "RUR").get(2);
+            assertEquals(card.pan, card.type.startsWith("Mir") ? "100000.00" : "20000.00", limit.value.toPlainString());
+        }
+    }
+
+    @Test
+    public void temporaryBlockOfDisplayCardBlocksOnlyItsCodeGenerator() {
+        openCardActions(CREDIT, "427901******4512");
+        open("Заблокировать карту");
+        Activity temporary = open("Временная блокировка");
+        ((CheckBox) temporary.findViewById(R.id.cb_blockCard)).setChecked(false);
+        Activity editor = open("Причина временной блокировки");
+        ((LabeledEditText) editor.findViewById(R.id.let_cause)).setText("Уезжаю в отпуск");
+        finishEditor(editor, R.id.bt_next, temporary);
+
+        Activity confirmation = next(temporary);
+        assertTrue(AppHost.texts(confirmation).toString(), AppHost.texts(confirmation).contains("Временная блокировка"));
+        send(confirmation);
+
+        assertEquals(BankData.CARD_ACTIVE, card(CREDIT, 0).state);
+        assertEquals(Integer.valueOf(CardsApi.GENERATOR_BLOCKED), card(CREDIT, 0).codeGenStatus);
+    }
+
+    @Test
+    public void brokenCardBlockedAndReissuedAtOfficePickedOnMap() {
         openCardActions(DEBIT, "220070******3381");
         open("Заблокировать карту");
         Activity broken = open("Карта повреждена");
-        p("BROKEN", broken);
         broken.findViewById(R.id.conditionsWidget).performClick();
         Activity cause = host.settle();
-        p("CAUSE", cause);
-        ((ru.raltenor.ui.edittext.LabeledEditText) cause.findViewById(R.id.let_country)).setText("Россия");
-        ((ru.raltenor.ui.edittext.LabeledEditText) cause.findViewById(R.id.let_date)).setText("10.12.2026");
-        ((ru.raltenor.ui.edittext.LabeledEditText) cause.findViewById(R.id.let_cause)).setText("Сломалась пополам");
-        host.click(R.id.bt_next_WCI);
-        host.settle();
-        host.back(broken);
+        ((LabeledEditText) cause.findViewById(R.id.let_country)).setText("Россия");
+        ((LabeledEditText) cause.findViewById(R.id.let_date)).setText("10.12.2026");
+        ((LabeledEditText) cause.findViewById(R.id.let_cause)).setText("Сломалась пополам");
+        finishEditor(cause, R.id.bt_next_WCI, broken);
         broken.findViewById(R.id.reissueWidget).performClick();
         Activity reissue = host.settle();
-        p("REISSUE", reissue);
-        ((android.widget.CheckBox) reissue.findViewById(R.id.cb_reissueCard)).setChecked(true);
+        ((CheckBox) reissue.findViewById(R.id.cb_reissueCard)).setChecked(true);
         reissue.findViewById(R.id.selectOfficeWidget).performClick();
-        Activity maps = host.settle();
-        for (int i = 0; i < 3; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            maps = host.settle();
-        }
-        p("MAPS", maps);
-        AppHost.tap(maps.getWindow().getDecorView(), "Дополнительный офис «Тверской»");
-        Activity after = host.settle();
-        p("AFTERMAP", after);
-        host.back(reissue);
-        p("REISSUE2", reissue);
-        host.click(R.id.bt_next_WRI);
+        // The maps list reloads 200 ms after the screen resumes.
+        Activity maps = waitSettled(3);
+        AppHost.tap(maps.getWindow().getDecorView(), "Офис: Дополнительный офис «Тверской»");
         host.settle();
-        host.back(broken);
-        p("BROKEN2", broken);
-        host.click(R.id.bt_next);
-        Activity confirmation = host.settle();
-        p("CONF", confirmation);
+        host.back(reissue);
+        finishEditor(reissue, R.id.bt_next_WRI, broken);
+
+        Activity confirmation = next(broken);
+        assertTrue(AppHost.texts(confirmation).toString(), AppHost.texts(confirmation).contains("Дополнительный офис «Тверской», г. Москва, ул. Тверская, 15"));
+        send(confirmation);
+
+        assertEquals(BankData.CARD_BLOCKED, card(DEBIT, 0).state);
+        CardsApi.Reissue order = server.data().part(CardsApi.Data.class, CardsApi.Data::new).reissues.get(0);
+        assertEquals(5002, order.cardId);
+        assertEquals(1002, order.officeId);
     }
 
     @Test
-    public void x5unblock() {
-        server.data().user("ivanov").account(DEBIT).cards.get(0).state = BankData.CARD_BLOCKED;
+    public void cardBlockedForUnauthorizedOperations() {
+        openCardActions(USD, "427901******9034");
+        open("Заблокировать карту");
+        Activity illegal = open("Несанкционированные операции");
+        // the last operation not made by the holder
+        ((CheckBox) illegal.findViewById(R.id.cb_confirmAllTransactionsIsMine)).setChecked(false);
+        ((LabeledEditText) illegal.findViewById(R.id.let_dateTime)).setText("12.12.2026 14:30");
+        ((LabeledEditText) illegal.findViewById(R.id.let_sum)).setText("1500");
+
+        send(next(illegal));
+
+        assertEquals(BankData.CARD_BLOCKED, card(USD, 0).state);
+    }
+
+    @Test
+    public void blockedCardUnblocked() {
+        card(DEBIT, 0).state = BankData.CARD_BLOCKED;
         openCardActions(DEBIT, "220070******3381");
-        p("ACTIONS", host.current());
         Activity causes = open("Разблокировать карту");
-        p("UNCAUSES", causes);
-        Activity stolen = open(causes.getString(R.string.lbl_rb_card_lost));
-        p("UNSTOLEN", stolen);
-        ((EditText) stolen.findViewById(R.id.et_reason)).setText("Нашлась дома");
-        host.click(R.id.bt_next);
-        Activity confirmation = host.settle();
-        p("CONF", confirmation);
-        System.out.println("SHOWN " + confirm(confirmation.findViewById(R.id.commitSmsAndPass)));
-        tapOk();
-        System.out.println("STATE " + server.data().user("ivanov").account(DEBIT).cards.get(0).state);
+        Activity found = open(causes.getString(R.string.lbl_rb_card_lost));
+        ((EditText) found.findViewById(R.id.et_reason)).setText("Нашлась дома");
+
+        send(next(found));
+
+        assertEquals(BankData.CARD_ACTIVE, card(DEBIT, 0).state);
     }
 
     @Test
-    public void x6unblockGenerator() {
-        server.data().user("ivanov").account("40817810400000123456").cards.get(0).codeGenStatus = 1;
-        openCardActions("40817810400000123456", "427901******4512");
-        p("ACTIONS", host.current());
+    public void blockedCodeGeneratorUnblocked() {
+        card(CREDIT, 0).codeGenStatus = CardsApi.GENERATOR_BLOCKED;
+        openCardActions(CREDIT, "427901******4512");
         Activity causes = open("Разблокировать карту");
-        p("UNCAUSES", causes);
+        Activity other = open(causes.getString(R.string.lbl_rb_card_other));
+        ((EditText) other.findViewById(R.id.et_blockReason)).setText("Генератор показывал неверные коды");
+        ((EditText) other.findViewById(R.id.et_reason)).setText("Генератор заменён");
+
+        send(next(other));
+
+        assertEquals(Integer.valueOf(CardsApi.GENERATOR_ACTIVE), card(CREDIT, 0).codeGenStatus);
     }
 
     @Test
-    public void x7pin() {
+    public void pinChangeSentAndCardShowsItInProgress() {
         openCardActions(DEBIT, "220070******3381");
         Activity pin = open("Сменить PIN-код");
         ((EditText) pin.findViewById(R.id.set_pin_first)).setText("1234");
         ((EditText) pin.findViewById(R.id.set_pin_second)).setText("1234");
-        host.click("Далее");
-        Activity confirmation = host.settle();
-        p("CONF", confirmation);
-        System.out.println("SHOWN " + confirm(confirmation.findViewById(R.id.commitSmsAndPass)));
-        BankData.Card card = server.data().user("ivanov").account(DEBIT).cards.get(0);
-        System.out.println("STATE " + card.pinChangeInProgress);
+
+        String shown = send(open("Далее"));
+
+        assertTrue(shown, shown.contains(pin.getString(R.string.document_uspeshno_otpravlen)));
+        assertTrue(card(DEBIT, 0).pinChangeInProgress);
     }
 
     @Test
-    public void x8requisites() {
-        host = new AppHost();
-        Activity menu = host.login("ivanov", "secret1");
-        host.click(menu.getString(R.string.moi_scheta));
-        host.settle();
+    public void virtualCardRequisitesShownAfterConfirmation() {
+        menuItem(R.string.moi_scheta);
         host.click(DEBIT);
         host.settle();
         host.click("536829******7720");
         Activity info = host.settle();
-        p("INFO", info);
         host.click(R.id.bt_showRequisites);
         host.settle();
-        p("INFO2", info);
-        System.out.println("SHOWN " + confirm(info.findViewById(R.id.commitSmsAndPass)));
-        tapOk();
-        p("INFO3", info);
+
+        confirm(info.findViewById(R.id.commitSmsAndPass));
+
+        // the card's page shows its full number, expiry, holder and CVV
+        List<String> texts = AppHost.texts(info);
+        assertTrue(texts.toString(), texts.contains("5368290000007720") && texts.contains("12/27")
+                && texts.get(texts.indexOf("CVV") + 1).matches("\\d{3}"));
+    }
+
+    /** Settings, operation confirmation, confirmation cards. */
+    private Activity confirmationCards() {
+        Activity settings = menuItem(R.string.nastroyki);
+        host.click(R.id.ib_blockSettings);
+        host.settle();
+        host.click(R.id.bt_blockCards);
+        host.settle();
+        return settings;
     }
 
     @Test
-    public void x9devices() {
-        host = new AppHost();
-        Activity menu = host.login("ivanov", "secret1");
-        host.click(menu.getString(R.string.nastroyki));
-        Activity settings = host.settle();
-        host.click(R.id.ib_blockSettings);
-        host.settle();
-        p("OPS", host.current());
-        host.click(R.id.bt_blockCards);
-        host.settle();
-        p("BLOCKCARDS", host.current());
+    public void displayCardListedWithItsCodeGenerator() {
+        Activity settings = confirmationCards();
         host.click(settings.getString(R.string.display_card));
         host.settle();
-        p("DISPLAY", host.current());
-        host.back(settings);
+        host.tap("4279 01** **** 4512");
+
+        Activity card = host.settle();
+
+        assertEquals(CardInfoActivity.class, card.getClass());
+        List<String> texts = AppHost.texts(card);
+        assertTrue(texts.toString(), texts.contains(card.getString(R.string.display_card_codegen_status))
+                && texts.contains(card.getString(R.string.aktiven)));
+    }
+
+    @Test
+    public void scratchCardPasswordThenCardBlocked() {
+        Activity settings = confirmationCards();
         host.click(settings.getString(R.string.scratch_card));
         host.settle();
-        p("SCRATCH", host.current());
+        host.tap("100871");
+        host.settle();
+        CardsApi.ScratchCard scratch = server.data().part(CardsApi.Data.class, CardsApi.Data::new).scratchCards("ivanov").get(1);
+
+        host.click(R.id.block_scratch_code);
+        host.settle();
+        assertTrue(AppHost.texts(AppHost.dialogRoot(settings)).toString(), AppHost.texts(AppHost.dialogRoot(settings)).contains("Заблокировать код 7?"));
+        AppHost.tap(AppHost.dialogRoot(settings), "OK");
+        host.settle();
+        assertEquals(8, scratch.current);
+        AppHost.tap(AppHost.dialogRoot(settings), "OK");
+        host.settle();
+
+        host.click(R.id.block_scratch_card);
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(settings), "OK");
+        host.settle();
+        assertTrue(!scratch.active && scratch.blocked != null);
     }
 }

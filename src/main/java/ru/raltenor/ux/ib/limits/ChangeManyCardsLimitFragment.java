@@ -406,7 +406,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
                 }
                 // Accounts load first, then cards. This order fills cardTypes and cashOnlyFlags
                 // before fillCardBlocks reads them.
-                restartCardsLoader();
+                getLoaderManager().restartLoader(LOADER_CARDS, Bundle.EMPTY, this);
                 break;
 
             case LOADER_CARDS_LIMITS_FIRST:
@@ -648,8 +648,8 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
     }
 
     /**
-     * The first load goes through the accounts loader, which ends by calling this method again
-     * with cards still null. Only once cards are set does it jump straight to the limits.
+     * The first load goes through the accounts loader, which then loads the cards. Only once cards
+     * are set does it jump straight to the limits.
      */
     public final void restartCardsLoader() {
         if (cards == null) {
