@@ -150,6 +150,21 @@ public class CardsServerTest {
     }
 
     @Test
+    public void limitAboveTheBanksCapIsRefusedOnTheForm() {
+        openCardActions(DEBIT, "220070******3381");
+        AppHost.tap(open("Лимиты по карте").getWindow().getDecorView(), "Количество снятий наличных в сутки");
+        Activity change = host.settle();
+        ((EditText) change.findViewById(R.id.ed_request)).setText("1000000000000");
+
+        assertEquals(change, open("Далее"));
+
+        List<String> texts = AppHost.texts(change);
+        assertTrue(texts.toString(), texts.contains("Неверное значение лимита"));
+        assertEquals("10", server.data().part(CardsApi.Data.class, CardsApi.Data::new).limits(card(DEBIT, 0), "RUR")
+                .get(3).value.toPlainString());
+    }
+
+    @Test
     public void limitOfAllCardsButMirChangedFromSettings() {
         menuItem(R.string.nastroyki);
         host.click(R.id.ib_cardSettings);
