@@ -1,8 +1,10 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.widget.CheckBox;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +33,7 @@ import ru.raltenor.ux.ib.CardInfoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Cards against the bank stand-in: limits, blocking, unblocking, PIN, requisites, confirmation devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,7 @@ public class CardsServerTest {
     /** Confirms the document of the confirmation screen; returns what the bank's answer dialog shows. */
     private String send(Activity confirmation) {
         confirm(confirmation.findViewById(R.id.commitSmsAndPass));
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
     }
@@ -113,7 +115,7 @@ public class CardsServerTest {
     private Activity waitSettled(int seconds) {
         Activity current = host.settle();
         for (int i = 0; i < seconds; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             current = host.settle();
         }
         return current;
