@@ -20,8 +20,8 @@ import ru.raltenor.ux.ib.limits.LimitsContainerFragment;
 import ru.raltenor.ux.ib.limits.ManyCardsLimitsActivity;
 
 /**
- * Settings menu screen. Each tile opens its sub-screen in place of this fragment; the MIR limits
- * tile is shown only when an active, unexpired MIR card exists, and the push tile only when the
+ * Settings menu screen. Each tile opens its sub-screen in place of this fragment (on phones the
+ * card limits tiles open the limits screens of their own); the MIR limits tile is shown only when an active, unexpired MIR card exists, and the push tile only when the
  * ticket reports push as available.
  */
 public class CoverSettingsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
