@@ -148,6 +148,7 @@ public final class BankServer {
         DocApi.register(this);
         HistoryApi.register(this);
         DepositsApi.register(this);
+        CardsApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }
