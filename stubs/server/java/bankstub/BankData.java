@@ -435,6 +435,16 @@ public final class BankData {
         return login == null ? null : users.get(key(login));
     }
 
+    /** The client who holds an account of the bank, or null. */
+    public synchronized User accountOwner(String code) {
+        for (User user : users.values()) {
+            if (user.account(code) != null) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     // ===== sessions =====
 
     public synchronized long sessionTimeoutSec() {
