@@ -112,4 +112,57 @@ public class PaymentsServerTest {
         assertEquals(new BigDecimal("118970.30"), funds("ivanov", CARD_RUR));
         assertEquals(new BigDecimal("2240.75"), funds("ivanov", CARD_USD));
     }
+
+    /** Payments, inside the bank, ruble transfer: the form with the debit account chosen. */
+    private Activity insideForm() {
+        payments();
+        host.click(R.id.vg_vnutribankovskie);
+        host.settle();
+        host.click(R.id.vg_vnutribankovskiy_rubleviy);
+        Activity form = host.settle();
+        chooseAccount(form, R.id.account_insidePayRub, CARD_RUR);
+        return form;
+    }
+
+    private Activity insidePay(Activity form, String amount) {
+        ((EditText) form.findViewById(R.id.et_insidePayRubAmount)).setText(amount);
+        ((EditText) form.findViewById(R.id.et_insidePayRubPurpose)).setText("Возврат долга");
+        form.findViewById(R.id.btn_insidePayRubNext).performClick();
+        return host.settle();
+    }
+
+    @Test
+    public void insideTransferToAnotherClientCreditsHerAccount() {
+        Activity form = insideForm();
+        form.findViewById(R.id.btn_insidePayRubPoluchatel).performClick();
+        Activity editor = host.settle();
+        ((EditText) editor.findViewById(R.id.editText_naimenovanie)).setText("Петрова Анна Сергеевна");
+        ((EditText) editor.findViewById(R.id.editText_schet_poluchatelya)).setText("40817810500000678901");
+        ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("500100732259");
+        editor.findViewById(R.id.buttonSave).performClick();
+        host.settle();
+        host.back(form);
+
+        String shown = confirm(insidePay(form, "2500"));
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("125950.30"), funds("ivanov", CARD_RUR));
+        assertEquals(new BigDecimal("59280.10"), funds("petrova", "40817810500000678901"));
+    }
+
+    @Test
+    public void cashOnlyRecipientPickedFromTheBankListIsPaid() {
+        Activity form = insideForm();
+        form.findViewById(R.id.btn_insidePayRubCashOnly).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
+        host.settle();
+        host.back(form);
+        assertTrue(AppHost.texts(form).contains("40703810600000034567"));
+
+        String shown = confirm(insidePay(form, "3100"));
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("3100.00"), server.data().part(bankstub.PaymentsApi.Data.class, null)
+                .received.get("40703810600000034567"));
+    }
 }
