@@ -2,8 +2,11 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -20,10 +24,12 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import ru.raltenor.ux.barcode.BarcodeCaptureActivity;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Payments against the bank stand-in beside typical ones: inside the bank to another client or a
@@ -67,7 +73,17 @@ public class PaymentsServerTest {
         form.findViewById(widgetId).performClick();
         AppHost.tap(host.settle().getWindow().getDecorView(), account);
         host.settle();
-        host.back(form);
+        back(form);
+    }
+
+    /**
+     * Brings an activity back to the front after the one it opened has finished, resumed with its
+     * fragments, as a device does.
+     */
+    private void back(Activity activity) {
+        host.back(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
+        host.settle();
     }
 
     /** Password, then the SMS code the bank sends; returns what the result dialog shows. */
@@ -124,6 +140,14 @@ public class PaymentsServerTest {
         return form;
     }
 
+    /** The recipient picked from the bank's list of cash-only organisations. */
+    private void pickCashOnly(Activity form, String name) {
+        form.findViewById(R.id.btn_insidePayRubCashOnly).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), name);
+        host.settle();
+        back(form);
+    }
+
     private Activity insidePay(Activity form, String amount) {
         ((EditText) form.findViewById(R.id.et_insidePayRubAmount)).setText(amount);
         ((EditText) form.findViewById(R.id.et_insidePayRubPurpose)).setText("Возврат долга");
@@ -141,7 +165,7 @@ public class PaymentsServerTest {
         ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("500100732259");
         editor.findViewById(R.id.buttonSave).performClick();
         host.settle();
-        host.back(form);
+        back(form);
 
         String shown = confirm(insidePay(form, "2500"));
 
@@ -153,10 +177,7 @@ public class PaymentsServerTest {
     @Test
     public void cashOnlyRecipientPickedFromTheBankListIsPaid() {
         Activity form = insideForm();
-        form.findViewById(R.id.btn_insidePayRubCashOnly).performClick();
-        AppHost.tap(host.settle().getWindow().getDecorView(), "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
-        host.settle();
-        host.back(form);
+        pickCashOnly(form, "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
         assertTrue(AppHost.texts(form).contains("40703810600000034567"));
 
         String shown = confirm(insidePay(form, "3100"));
@@ -164,5 +185,181 @@ public class PaymentsServerTest {
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("3100.00"), server.data().part(bankstub.PaymentsApi.Data.class, null)
                 .received.get("40703810600000034567"));
+    }
+
+    /** Opens an editor of the form by its widget, lets the caller fill it, saves it and returns to the form. */
+    private void edit(Activity form, int widgetId, java.util.function.Consumer<Activity> fill) {
+        edit(form, widgetId, fill, R.id.buttonSave);
+    }
+
+    private void edit(Activity form, int widgetId, java.util.function.Consumer<Activity> fill, int saveId) {
+        form.findViewById(widgetId).performClick();
+        Activity editor = host.settle();
+        fill.accept(editor);
+        editor.findViewById(saveId).performClick();
+        // the editor has finished: it pauses (and saves what was entered), as on a device
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        host.settle();
+        back(form);
+    }
+
+    /** Payments, another bank: debit account, recipient with a bank from the bank book, amount, purpose, income code. */
+    private Activity outsideForm(String amount) {
+        Activity pay = payments();
+        pay.findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        Activity form = host.settle();
+        edit(form, R.id.editPlatelshikWidget_outsidePayRub, editor -> chooseAccount(editor, R.id.account_schet_spisaniniya, CARD_RUR));
+        edit(form, R.id.editPoluchatelWidget_outsidePayRub, editor -> {
+            ((EditText) editor.findViewById(R.id.editText_naimenovanie)).setText("Сидоров Петр Николаевич");
+            ((EditText) editor.findViewById(R.id.editText_schet_poluchatelya)).setText("40817810938000012345");
+            ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("772801234567");
+            editor.findViewById(R.id.bicChooseWidget).performClick();
+            Activity banks = host.settle();
+            ((EditText) banks.findViewById(R.id.et_bicSearch)).setText("044525225");
+            AppHost.tap(host.settle().getWindow().getDecorView(), "ПАО «СБЕРЕГАТЕЛЬНЫЙ БАНК»");
+            host.settle();
+            back(editor);
+        });
+        edit(form, R.id.editSumAndTargetWidget_outsidePayRub, editor -> {
+            ((EditText) editor.findViewById(R.id.editText_summa_plateja)).setText(amount);
+            ((EditText) editor.findViewById(R.id.editText_naznachenie_plateja)).setText("Перевод по договору займа");
+            editor.findViewById(R.id.payment_code_widget).performClick();
+            Activity codes = host.settle();
+            ((android.view.ViewGroup) codes.findViewById(R.id.code_list)).getChildAt(0).performClick();
+            codes.findViewById(R.id.btn_continue).performClick();
+            host.settle();
+            back(editor);
+        });
+        return form;
+    }
+
+    @Test
+    public void paymentToAnotherBankPaysAmountAndFee() {
+        Activity form = outsideForm("5000");
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("123400.30"), funds("ivanov", CARD_RUR));
+    }
+
+    /** Opens a chooser of the status editor, lets the caller pick, and returns to the editor. */
+    private void choose(Activity editor, int widgetId, java.util.function.Consumer<Activity> pick) {
+        editor.findViewById(widgetId).performClick();
+        Activity chooser = host.settle();
+        pick.accept(chooser);
+        host.settle();
+        back(editor);
+    }
+
+    /**
+     * Another-bank form with the budget block filled as a tax payment (status 13): KBK (when given)
+     * found in the app's KBK book, OKTMO, basis and period from its books, document number and
+     * date; continues, and returns the form.
+     */
+    private Activity taxPayment(String kbkCode) {
+        Activity form = outsideForm("1200");
+        edit(form, R.id.statusWidget_outsidePayRub, status -> {
+            status.findViewById(R.id.rb_nalogoviyPlatej).performClick();
+            if (kbkCode != null) {
+                choose(status, R.id.kbkChooseWidget_outsidePayRub, kbk -> {
+                    ((EditText) kbk.findViewById(R.id.et_kbkSearch)).setText(kbkCode);
+                    AppHost.tap(host.settle().getWindow().getDecorView(), "НДФЛ с доходов, источником которых является налоговый агент");
+                });
+            }
+            choose(status, R.id.basesChooseWidget_outsidePayRub, basis -> AppHost.tap(basis.getWindow().getDecorView(), "Платежи текущего года"));
+            choose(status, R.id.periodChooseWidget_outsidePayRub, period -> {
+                AppHost.tap(period.getWindow().getDecorView(), "Месячные платежи");
+                host.settle();
+                period.findViewById(R.id.bt_submit).performClick();
+            });
+            ((EditText) status.findViewById(R.id.et_outsidePayRubOktmo)).setText("45382000");
+            ((EditText) status.findViewById(R.id.et_outsidePayRubNumber)).setText("0");
+            choose(status, R.id.dateChooseWidget_outsidePayRub, date -> date.findViewById(R.id.bt_dateChooseWidgetSubmit).performClick());
+        }, R.id.btn_submitOutsidePayRubType);
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+        host.settle();
+        return form;
+    }
+
+    @Test
+    public void taxPaymentWithStatusKbkBasisAndPeriodIsPaidWithoutFee() {
+        taxPayment("18210102010011000110");
+
+        String shown = confirm(host.current());
+
+        assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("127250.30"), funds("ivanov", CARD_RUR));
+        assertEquals("МС.12.2026", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
+    }
+
+    @Test
+    public void taxPaymentWithoutKbkIsRefusedWithTheBanksMessage() {
+        Activity form = taxPayment(null);
+
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("КБК должен состоять из 20 цифр"));
+        assertEquals(new BigDecimal("128450.30"), funds("ivanov", CARD_RUR));
+    }
+
+    /** A tax payment code as printed on a tax notice (ST00012, fields split by "|"). */
+    private static final String TAX_CODE = "ST00012|Name=УФК по г. Москве (ИФНС России № 28 по г. Москве)"
+            + "|PersonalAcc=40101810045250010041|BankName=ПАО «СБЕРЕГАТЕЛЬНЫЙ БАНК»|BIC=044525225"
+            + "|CorrespAcc=30101810400000000225|PayeeINN=7728000010|KPP=772801001|CBC=18210102010011000110"
+            + "|OKTMO=45382000|PaytReason=ТП|TaxPeriod=31.12.2025|Sum=120000|Purpose=НДФЛ за 2025 год";
+
+    @Test
+    public void scannedTaxCodeFillsTheOtherBankFormAndPays() {
+        Activity pay = payments();
+        pay.findViewById(R.id.vg_qr_scan).performClick();
+        Activity capture = host.settle();
+        assertEquals(BarcodeCaptureActivity.class, capture.getClass());
+        // what the capture screen returns once it has read the code
+        Intent scanned = new Intent().putExtra(BarcodeCaptureActivity.RESULT_EXTRA, TAX_CODE);
+        capture.setResult(Activity.RESULT_OK, scanned);
+        capture.finish();
+        shadowOf(pay).receiveResult(capture.getIntent(), Activity.RESULT_OK, scanned);
+        Activity form = host.settle();
+        edit(form, R.id.editPlatelshikWidget_outsidePayRub, editor -> chooseAccount(editor, R.id.account_schet_spisaniniya, CARD_RUR));
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("127250.30"), funds("ivanov", CARD_RUR));
+        assertEquals("31.12.2025", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
+    }
+
+    @Test
+    public void mobileTopUpOfTheChosenRegionsOperatorPaysThePhone() {
+        Activity pay = payments();
+        host.click(pay.getString(R.string.tipovie_plateji));
+        Activity categories = host.settle();
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
+        host.settle();
+        AppHost.tap(categories.getWindow().getDecorView(), "Мобильная связь");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «ТелеСфера»");
+        Activity form = host.settle();
+        chooseAccount(form, R.id.account1, CARD_RUR);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("9169876543");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("300");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("128150.30"), funds("ivanov", CARD_RUR));
+        assertEquals("9169876543", server.data().documents("ivanov").get(0).props.get(1L));
+    }
+
+    @Test
+    public void paymentAboveTheFundsIsRefusedWithTheBanksMessage() {
+        Activity form = insideForm();
+        pickCashOnly(form, "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
+
+        insidePay(form, "200000");
+
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("Недостаточно средств на счете"));
+        assertEquals(new BigDecimal("128450.30"), funds("ivanov", CARD_RUR));
     }
 }

@@ -76,7 +76,7 @@ public abstract class BarcodeParser<T> {
     public static final String FIELD_BIC = "BIC";
     public static final String FIELD_PAYMPERIOD = "PaymPeriod";
     public static final String FIELD_PAYTREASON = "PaytReason";
-    public static final String FIELD_ТAXPERIOD = "\u0422axPeriod";
+    public static final String FIELD_ТAXPERIOD = "TaxPeriod";
     public static final String FIELD_DRAWERSTATUS = "DrawerStatus";
 
     public static final String FIELD_KPP = "KPP";

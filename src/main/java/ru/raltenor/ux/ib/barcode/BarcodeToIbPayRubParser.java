@@ -24,6 +24,7 @@ public class BarcodeToIbPayRubParser extends BarcodeParser<IbPayRub> {
         result.accCred = barcodeData.get(FIELD_PERSONALACC.toLowerCase());
         result.RBankName = barcodeData.get(FIELD_BANKNAME.toLowerCase()); // наименование банка получателя
         result.RBankBic = barcodeData.get(FIELD_BIC.toLowerCase()); // БИК
+        result.RPayCorrAcc = barcodeData.get(FIELD_CORRESPACC.toLowerCase()); // к/с банка получателя
 
         result.docNum = null; // отсутствует в QR-коде
         result.SCliInn = null; // от отправителя
