@@ -335,10 +335,10 @@ public class PaymentsServerTest {
         Activity pay = payments();
         host.click(pay.getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
+        AppHost.tap(AppHost.dialogRoot(categories), "Санкт-Петербург");
         host.settle();
         AppHost.tap(categories.getWindow().getDecorView(), "Мобильная связь");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «ТелеСфера»");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «Северная сотовая»");
         Activity form = host.settle();
         chooseAccount(form, R.id.account1, CARD_RUR);
         ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("9169876543");
@@ -348,7 +348,8 @@ public class PaymentsServerTest {
         String shown = confirm(host.settle());
 
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
-        assertEquals(new BigDecimal("128150.30"), funds("ivanov", CARD_RUR));
+        // the operator's 1% fee
+        assertEquals(new BigDecimal("128147.30"), funds("ivanov", CARD_RUR));
         assertEquals("9169876543", server.data().documents("ivanov").get(0).props.get(1L));
     }
 
