@@ -63,7 +63,7 @@ public final class PaymentsApi {
         /** Roubles for one unit of a currency: {the bank buys at, the bank sells at}. */
         public final Map<String, BigDecimal[]> rates = new LinkedHashMap<>();
 
-        Data(BankData data) {
+        public Data(BankData data) {
             organisation("40702810900000012345", "7705123456", "770501001", "ООО «УПРАВЛЯЮЩАЯ КОМПАНИЯ «ВАЛОВАЯ»");
             organisation("40702810300000023456", "7728654321", "772801001", "АНО ДО «ШКОЛА ИНОСТРАННЫХ ЯЗЫКОВ «ЛИНГВА»");
             organisation("40703810600000034567", "7714987654", "771401001", "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");

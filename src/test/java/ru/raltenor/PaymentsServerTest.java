@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.PaymentsApi;
 import ru.raltenor.ux.barcode.BarcodeCaptureActivity;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
@@ -41,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaymentsServerTest {
 
     private static final String CARD_RUR = "40817810700000234567";
-    private static final String CURRENT_RUR = "40817810200000456789";
     private static final String CARD_USD = "40817840100000345678";
 
     private BankServer server;
@@ -50,7 +50,6 @@ public class PaymentsServerTest {
     @Before
     public void startServer() throws Exception {
         server = BankServer.start(0);
-        server.setVerbose(true);
         System.setProperty("bank.server", server.url());
     }
 
@@ -183,7 +182,7 @@ public class PaymentsServerTest {
         String shown = confirm(insidePay(form, "3100"));
 
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
-        assertEquals(new BigDecimal("3100.00"), server.data().part(bankstub.PaymentsApi.Data.class, null)
+        assertEquals(new BigDecimal("3100.00"), server.data().part(PaymentsApi.Data.class, PaymentsApi.Data::new)
                 .received.get("40703810600000034567"));
     }
 
@@ -241,7 +240,9 @@ public class PaymentsServerTest {
         String shown = confirm(host.settle());
 
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        // amount and the 1% fee
         assertEquals(new BigDecimal("123400.30"), funds("ivanov", CARD_RUR));
+        assertEquals("1", server.data().documents("ivanov").get(0).doc.get("incomeCode"));
     }
 
     /** Opens a chooser of the status editor, lets the caller pick, and returns to the editor. */
