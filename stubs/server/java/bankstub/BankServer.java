@@ -149,6 +149,7 @@ public final class BankServer {
         HistoryApi.register(this);
         DepositsApi.register(this);
         CardsApi.register(this);
+        PaymentsApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

@@ -1,0 +1,367 @@
+package ru.raltenor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bankstub.BankData;
+import bankstub.BankServer;
+import bankstub.PaymentsApi;
+import ru.raltenor.ux.barcode.BarcodeCaptureActivity;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Payments against the bank stand-in beside typical ones: inside the bank to another client or a
+ * cash-only organisation, between own accounts, to another bank and to the budget, by a scanned
+ * payment code; each confirmed by password and the code the bank sends by SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.WorkQueue.class)
+public class PaymentsServerTest {
+
+    private static final String CARD_RUR = "40817810700000234567";
+    private static final String CARD_USD = "40817840100000345678";
+
+    private BankServer server;
+    private AppHost host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BankServer.start(0);
+        System.setProperty("bank.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("bank.server");
+        server.stop();
+    }
+
+    /** Logs in as ivanov and opens the payments menu. */
+    private Activity payments() {
+        host = new AppHost();
+        host.login("ivanov", "secret1");
+        host.click(host.current().getString(R.string.plateji));
+        return host.settle();
+    }
+
+    /** Picks an account with an account widget of the form: the chooser lists the client's accounts. */
+    private void chooseAccount(Activity form, int widgetId, String account) {
+        form.findViewById(widgetId).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), account);
+        host.settle();
+        back(form);
+    }
+
+    /**
+     * Brings an activity back to the front after the one it opened has finished, resumed with its
+     * fragments, as a device does.
+     */
+    private void back(Activity activity) {
+        host.back(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
+        host.settle();
+    }
+
+    /** Password, then the SMS code the bank sends; returns what the result dialog shows. */
+    private String confirm(Activity confirmation) {
+        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+    }
+
+    private BigDecimal funds(String login, String account) {
+        return server.data().user(login).account(account).funds;
+    }
+
+    @Test
+    public void ownAccountsTransferConvertsRoublesToDollars() {
+        payments();
+        host.click(R.id.vg_vnutribankovskie);
+        host.settle();
+        host.click(R.id.vg_perevod_na_svoi_scheta);
+        Activity form = host.settle();
+        chooseAccount(form, R.id.account_ourAccDebit, CARD_RUR);
+        chooseAccount(form, R.id.account_ourAccCredit, CARD_USD);
+        ((EditText) form.findViewById(R.id.et_ourAccAmount)).setText("9480");
+        form.findViewById(R.id.btn_ourAccNext).performClick();
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("118970.30"), funds("ivanov", CARD_RUR));
+        assertEquals(new BigDecimal("2240.75"), funds("ivanov", CARD_USD));
+    }
+
+    /** Payments, inside the bank, ruble transfer: the form with the debit account chosen. */
+    private Activity insideForm() {
+        payments();
+        host.click(R.id.vg_vnutribankovskie);
+        host.settle();
+        host.click(R.id.vg_vnutribankovskiy_rubleviy);
+        Activity form = host.settle();
+        chooseAccount(form, R.id.account_insidePayRub, CARD_RUR);
+        return form;
+    }
+
+    /** The recipient picked from the bank's list of cash-only organisations. */
+    private void pickCashOnly(Activity form, String name) {
+        form.findViewById(R.id.btn_insidePayRubCashOnly).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), name);
+        host.settle();
+        back(form);
+    }
+
+    private Activity insidePay(Activity form, String amount) {
+        ((EditText) form.findViewById(R.id.et_insidePayRubAmount)).setText(amount);
+        ((EditText) form.findViewById(R.id.et_insidePayRubPurpose)).setText("Возврат долга");
+        form.findViewById(R.id.btn_insidePayRubNext).performClick();
+        return host.settle();
+    }
+
+    @Test
+    public void insideTransferToAnotherClientCreditsHerAccount() {
+        Activity form = insideForm();
+        form.findViewById(R.id.btn_insidePayRubPoluchatel).performClick();
+        Activity editor = host.settle();
+        ((EditText) editor.findViewById(R.id.editText_naimenovanie)).setText("Петрова Анна Сергеевна");
+        ((EditText) editor.findViewById(R.id.editText_schet_poluchatelya)).setText("40817810500000678901");
+        ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("500100732259");
+        editor.findViewById(R.id.buttonSave).performClick();
+        host.settle();
+        back(form);
+
+        String shown = confirm(insidePay(form, "2500"));
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("125950.30"), funds("ivanov", CARD_RUR));
+        assertEquals(new BigDecimal("59280.10"), funds("petrova", "40817810500000678901"));
+    }
+
+    @Test
+    public void cashOnlyRecipientPickedFromTheBankListIsPaid() {
+        Activity form = insideForm();
+        pickCashOnly(form, "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
+        assertTrue(AppHost.texts(form).contains("40703810600000034567"));
+
+        String shown = confirm(insidePay(form, "3100"));
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("3100.00"), server.data().part(PaymentsApi.Data.class, PaymentsApi.Data::new)
+                .received.get("40703810600000034567"));
+    }
+
+    /** Opens an editor of the form by its widget, lets the caller fill it, saves it and returns to the form. */
+    private void edit(Activity form, int widgetId, java.util.function.Consumer<Activity> fill) {
+        edit(form, widgetId, fill, R.id.buttonSave);
+    }
+
+    private void edit(Activity form, int widgetId, java.util.function.Consumer<Activity> fill, int saveId) {
+        form.findViewById(widgetId).performClick();
+        Activity editor = host.settle();
+        fill.accept(editor);
+        editor.findViewById(saveId).performClick();
+        // the editor has finished: it pauses (and saves what was entered), as on a device
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        host.settle();
+        back(form);
+    }
+
+    /** Payments, another bank: debit account, recipient with a bank from the bank book, amount, purpose, income code. */
+    private Activity outsideForm(String amount) {
+        Activity pay = payments();
+        pay.findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        Activity form = host.settle();
+        edit(form, R.id.editPlatelshikWidget_outsidePayRub, editor -> chooseAccount(editor, R.id.account_schet_spisaniniya, CARD_RUR));
+        edit(form, R.id.editPoluchatelWidget_outsidePayRub, editor -> {
+            ((EditText) editor.findViewById(R.id.editText_naimenovanie)).setText("Сидоров Петр Николаевич");
+            ((EditText) editor.findViewById(R.id.editText_schet_poluchatelya)).setText("40817810938000012345");
+            ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("772801234567");
+            editor.findViewById(R.id.bicChooseWidget).performClick();
+            Activity banks = host.settle();
+            ((EditText) banks.findViewById(R.id.et_bicSearch)).setText("044525225");
+            AppHost.tap(host.settle().getWindow().getDecorView(), "ПАО «СБЕРЕГАТЕЛЬНЫЙ БАНК»");
+            host.settle();
+            back(editor);
+        });
+        edit(form, R.id.editSumAndTargetWidget_outsidePayRub, editor -> {
+            ((EditText) editor.findViewById(R.id.editText_summa_plateja)).setText(amount);
+            ((EditText) editor.findViewById(R.id.editText_naznachenie_plateja)).setText("Перевод по договору займа");
+            editor.findViewById(R.id.payment_code_widget).performClick();
+            Activity codes = host.settle();
+            ((android.view.ViewGroup) codes.findViewById(R.id.code_list)).getChildAt(0).performClick();
+            codes.findViewById(R.id.btn_continue).performClick();
+            host.settle();
+            back(editor);
+        });
+        return form;
+    }
+
+    @Test
+    public void paymentToAnotherBankPaysAmountAndFee() {
+        Activity form = outsideForm("5000");
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        // amount and the 1% fee
+        assertEquals(new BigDecimal("123400.30"), funds("ivanov", CARD_RUR));
+        assertEquals("1", server.data().documents("ivanov").get(0).doc.get("incomeCode"));
+    }
+
+    /** Opens a chooser of the status editor, lets the caller pick, and returns to the editor. */
+    private void choose(Activity editor, int widgetId, java.util.function.Consumer<Activity> pick) {
+        editor.findViewById(widgetId).performClick();
+        Activity chooser = host.settle();
+        pick.accept(chooser);
+        host.settle();
+        back(editor);
+    }
+
+    /**
+     * Another-bank form with the budget block filled as a tax payment (status 13): KBK (when given)
+     * found in the app's KBK book, OKTMO, basis and period from its books, document number and
+     * date; continues, and returns the form.
+     */
+    private Activity taxPayment(String kbkCode) {
+        Activity form = outsideForm("1200");
+        edit(form, R.id.statusWidget_outsidePayRub, status -> {
+            status.findViewById(R.id.rb_nalogoviyPlatej).performClick();
+            if (kbkCode != null) {
+                choose(status, R.id.kbkChooseWidget_outsidePayRub, kbk -> {
+                    ((EditText) kbk.findViewById(R.id.et_kbkSearch)).setText(kbkCode);
+                    AppHost.tap(host.settle().getWindow().getDecorView(), "НДФЛ с доходов, источником которых является налоговый агент");
+                });
+            }
+            choose(status, R.id.basesChooseWidget_outsidePayRub, basis -> AppHost.tap(basis.getWindow().getDecorView(), "Платежи текущего года"));
+            choose(status, R.id.periodChooseWidget_outsidePayRub, period -> {
+                AppHost.tap(period.getWindow().getDecorView(), "Месячные платежи");
+                host.settle();
+                period.findViewById(R.id.bt_submit).performClick();
+            });
+            ((EditText) status.findViewById(R.id.et_outsidePayRubOktmo)).setText("45382000");
+            ((EditText) status.findViewById(R.id.et_outsidePayRubNumber)).setText("0");
+            choose(status, R.id.dateChooseWidget_outsidePayRub, date -> date.findViewById(R.id.bt_dateChooseWidgetSubmit).performClick());
+        }, R.id.btn_submitOutsidePayRubType);
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+        host.settle();
+        return form;
+    }
+
+    @Test
+    public void taxPaymentWithStatusKbkBasisAndPeriodIsPaidWithoutFee() {
+        taxPayment("18210102010011000110");
+
+        String shown = confirm(host.current());
+
+        assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("127250.30"), funds("ivanov", CARD_RUR));
+        assertEquals("МС.12.2026", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
+    }
+
+    @Test
+    public void taxPaymentWithoutKbkIsRefusedWithTheBanksMessage() {
+        Activity form = taxPayment(null);
+
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("КБК должен состоять из 20 цифр"));
+        assertEquals(new BigDecimal("128450.30"), funds("ivanov", CARD_RUR));
+    }
+
+    /** A tax payment code as printed on a tax notice (ST00012, fields split by "|"). */
+    private static final String TAX_CODE = "ST00012|Name=УФК по г. Москве (ИФНС России № 28 по г. Москве)"
+            + "|PersonalAcc=40101810045250010041|BankName=ПАО «СБЕРЕГАТЕЛЬНЫЙ БАНК»|BIC=044525225"
+            + "|CorrespAcc=30101810400000000225|PayeeINN=7728000010|KPP=772801001|CBC=18210102010011000110"
+            + "|OKTMO=45382000|PaytReason=ТП|TaxPeriod=31.12.2025|Sum=120000|Purpose=НДФЛ за 2025 год";
+
+    @Test
+    public void scannedTaxCodeFillsTheOtherBankFormAndPays() {
+        Activity pay = payments();
+        pay.findViewById(R.id.vg_qr_scan).performClick();
+        Activity capture = host.settle();
+        assertEquals(BarcodeCaptureActivity.class, capture.getClass());
+        // what the capture screen returns once it has read the code
+        Intent scanned = new Intent().putExtra(BarcodeCaptureActivity.RESULT_EXTRA, TAX_CODE);
+        capture.setResult(Activity.RESULT_OK, scanned);
+        capture.finish();
+        shadowOf(pay).receiveResult(capture.getIntent(), Activity.RESULT_OK, scanned);
+        Activity form = host.settle();
+        edit(form, R.id.editPlatelshikWidget_outsidePayRub, editor -> chooseAccount(editor, R.id.account_schet_spisaniniya, CARD_RUR));
+        form.findViewById(R.id.btn_outsidePayRubNext).performClick();
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("127250.30"), funds("ivanov", CARD_RUR));
+        assertEquals("31.12.2025", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
+    }
+
+    @Test
+    public void mobileTopUpOfTheChosenRegionsOperatorPaysThePhone() {
+        Activity pay = payments();
+        host.click(pay.getString(R.string.tipovie_plateji));
+        Activity categories = host.settle();
+        AppHost.tap(AppHost.dialogRoot(categories), "Санкт-Петербург");
+        host.settle();
+        AppHost.tap(categories.getWindow().getDecorView(), "Мобильная связь");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «Северная сотовая»");
+        Activity form = host.settle();
+        chooseAccount(form, R.id.account1, CARD_RUR);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("9169876543");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("300");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+
+        String shown = confirm(host.settle());
+
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        // the operator's 1% fee
+        assertEquals(new BigDecimal("128147.30"), funds("ivanov", CARD_RUR));
+        assertEquals("9169876543", server.data().documents("ivanov").get(0).props.get(1L));
+    }
+
+    @Test
+    public void paymentAboveTheFundsIsRefusedWithTheBanksMessage() {
+        Activity form = insideForm();
+        pickCashOnly(form, "ТСЖ «ДОЛГОРУКОВСКАЯ, 19»");
+
+        insidePay(form, "200000");
+
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("Недостаточно средств на счете"));
+        assertEquals(new BigDecimal("128450.30"), funds("ivanov", CARD_RUR));
+    }
+}
