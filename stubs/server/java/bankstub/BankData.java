@@ -431,6 +431,11 @@ public final class BankData {
         return user;
     }
 
+    /** All clients, in the order they were added. */
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
     public synchronized User user(String login) {
         return login == null ? null : users.get(key(login));
     }
