@@ -125,6 +125,7 @@ public final class BankServer {
         DiscountsApi.register(this);
         DocApi.register(this);
         TransfersApi.register(this);
+        FastPayApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

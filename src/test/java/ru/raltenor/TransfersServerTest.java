@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import ru.raltenor.ux.ib.FpOperDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,5 +113,33 @@ public class TransfersServerTest {
         String shown = cardToCard(R.string.c2c_karta_drugogo_banka, "4111111111111111", "1000");
         assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("74209.45"), balance("40817810400000123456"));
+    }
+
+    private Activity fastPayments() {
+        host.click(host.current().getString(R.string.plateji));
+        host.settle();
+        host.click(R.id.vg_fast_payment);
+        return host.settle();
+    }
+
+    /** By phone to another bank's client, whose default bank the check brings; then the payment's details. */
+    @Test
+    public void fastPaymentByPhone() {
+        host.click(fastPayments().getString(R.string.lbl_vg_fp_send_by_phone));
+        Activity form = host.settle();
+        form.findViewById(R.id.account_schet_spisaniniya).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), "40817810700000234567");
+        host.settle();
+        host.back(form);
+        ((EditText) form.findViewById(R.id.etAmount)).setText("500");
+        ((EditText) form.findViewById(R.id.fpPhoneNumber)).setText("9031112233");
+        host.settle();
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("ПАО «Сберегательный банк»"));
+        form.findViewById(R.id.btnNext).performClick();
+        Activity confirmation = host.settle();
+        assertTrue(AppHost.texts(confirmation).toString(), AppHost.texts(confirmation).contains("Сергей Петрович С."));
+        confirm(confirmation);
+        assertEquals(new BigDecimal("127950.30"), balance("40817810700000234567"));
+        assertEquals(FpOperDetailsActivity.class, host.current().getClass());
     }
 }
