@@ -126,6 +126,7 @@ public final class BankServer {
         DocApi.register(this);
         TransfersApi.register(this);
         FastPayApi.register(this);
+        WesternApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

@@ -102,7 +102,7 @@ public final class FastPayApi {
         }
     }
 
-    static Data data(BankData data) {
+    public static Data data(BankData data) {
         return data.part(Data.class, Data::new);
     }
 

@@ -18,11 +18,31 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
 import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.FastPayApi;
+import ru.raltenor.feature.FeatureTogglesHolder;
+import ru.raltenor.io.resp.FeatureToggleItem;
 import ru.raltenor.ux.ib.FpOperDetailsActivity;
+import ru.raltenor.ux.ib.me2me.DeepLinkActivity;
+import ru.raltenor.ux.ib.me2me.Me2MePaymentActivity;
+import ru.raltenor.ux.ib.me2me.Me2MeSettingsActivity;
+import ru.raltenor.ux.ib.me2me.Me2MeTransferActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static ru.raltenor.ib.helper.FlutterEngineInitializerKt.DEFAULT_FLUTTER_ENGINE_ID;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,13 +55,13 @@ public class TransfersServerTest {
 
     private BankServer server;
     private AppHost host;
+    private Activity menu;
 
     @Before
     public void startServer() throws Exception {
         server = BankServer.start(0);
         System.setProperty("bank.server", server.url());
         host = new AppHost();
-        host.login("ivanov", "secret1");
     }
 
     @After
@@ -57,8 +77,11 @@ public class TransfersServerTest {
     /** Password, then the SMS code the bank sends, on the commit widget; returns the text the result shows. */
     private String confirm(Activity confirmation) {
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
+        if (AppHost.texts(widget).contains(confirmation.getString(R.string.podtverdit_cherez_sms))) {
+            // the fast-payment flow has tapped it already
+            AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+            host.settle();
+        }
         ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
         widget.findViewById(R.id.button_commit).performClick();
         host.settle();
@@ -74,6 +97,7 @@ public class TransfersServerTest {
 
     /** From the own card 4512 to a card number (of another kind of card), confirmed; returns the result's text. */
     private String cardToCard(int kind, String number, String amount) {
+        host.login("ivanov", "secret1");
         host.click(host.current().getString(R.string.plateji));
         host.click(host.settle().getString(R.string.s_karty_na_kartu));
         Activity c2c = host.settle();
@@ -115,8 +139,10 @@ public class TransfersServerTest {
         assertEquals(new BigDecimal("74209.45"), balance("40817810400000123456"));
     }
 
+    /** The fast-payments menu, opened from the main menu (logged in on first use). */
     private Activity fastPayments() {
-        host.click(host.current().getString(R.string.plateji));
+        if (menu == null) menu = host.login("ivanov", "secret1");
+        AppHost.tap(menu.getWindow().getDecorView(), menu.getString(R.string.plateji));
         host.settle();
         host.click(R.id.vg_fast_payment);
         return host.settle();
@@ -141,5 +167,67 @@ public class TransfersServerTest {
         confirm(confirmation);
         assertEquals(new BigDecimal("127950.30"), balance("40817810700000234567"));
         assertEquals(FpOperDetailsActivity.class, host.current().getClass());
+    }
+
+    /** This bank made the default one for fast payments (through fp/*), then fast payments turned off. */
+    @Test
+    public void defaultBankSetAndTurnedOff() {
+        host.click(fastPayments().getString(R.string.lbl_vg_fp_default_bank));
+        Activity form = host.settle();
+        form.findViewById(R.id.llFpMainBank).performClick();
+        form.findViewById(R.id.btNext).performClick();
+        confirm(host.settle());
+        FastPayApi.Settings settings = FastPayApi.data(server.data()).settings("ivanov");
+        assertTrue(settings.connected && settings.defaultBank);
+
+        host.click(fastPayments().getString(R.string.lbl_vg_fp_default_bank));
+        form = host.settle();
+        assertTrue(AppHost.texts(form).toString(), AppHost.texts(form).contains("АО «Ралтенор Банк»"));
+        form.findViewById(R.id.btDisable).performClick();
+        String shown = confirm(host.settle());
+        assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
+        assertTrue(!settings.connected && !settings.defaultBank);
+    }
+
+    /** The Me2Me pages open from the fast-payments menu; a payment link opens the app and, after login, the page gets its id once. */
+    @Test
+    public void me2mePagesAndLink() {
+        host.click(fastPayments().getString(R.string.lbl_vg_me2me_settings));
+        assertEquals(Me2MeSettingsActivity.class, host.settle().getClass());
+        host.current().finish();
+        host.click(fastPayments().getString(R.string.lbl_vg_me2me_transfer));
+        assertEquals(Me2MeTransferActivity.class, host.settle().getClass());
+
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://pay.bank.example/me2me?id=PAY42"))).setup();
+        host.settle();
+        host.login("ivanov", "secret1");
+        Activity page = host.current();
+        assertEquals(Me2MePaymentActivity.class, page.getClass());
+        List<Object> got = new ArrayList<>();
+        FlutterEngineCache.getInstance().get(DEFAULT_FLUTTER_ENGINE_ID).getDartExecutor().invokeFromDart(
+                "ib/nativeDataSource", "getMe2MePaymentId", null, new MethodChannel.Result() {
+                    public void success(Object result) { got.add(result); }
+                    public void error(String code, String message, Object details) { got.add(code); }
+                    public void notImplemented() { got.add("notImplemented"); }
+                });
+        host.settle();
+        assertEquals(Collections.singletonList("PAY42"), got);
+        // handed on: the menu does not open the page again when it comes back
+        assertNull(RaltenorApplication.me2mePaymentId);
+    }
+
+    /** The ME2ME switch off hides both Me2Me tiles. */
+    @Test
+    public void me2meSwitchHidesTiles() {
+        menu = host.login("ivanov", "secret1");
+        FeatureToggleItem me2me = new FeatureToggleItem();
+        me2me.featureName = "me2me";
+        me2me.isFeatureDeny = true;
+        FeatureTogglesHolder.setAvailableToggles(new FeatureToggleItem[]{me2me});
+        List<String> shown = AppHost.texts(fastPayments());
+        assertTrue(shown.toString(), shown.contains(host.current().getString(R.string.lbl_vg_fp_send_by_phone))
+                && !shown.contains(host.current().getString(R.string.lbl_vg_me2me_settings))
+                && !shown.contains(host.current().getString(R.string.lbl_vg_me2me_transfer)));
     }
 }

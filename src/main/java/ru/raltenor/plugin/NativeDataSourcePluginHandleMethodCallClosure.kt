@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ru.raltenor.RaltenorApplication
 import ru.raltenor.helper.checkSbpApp
 import ru.raltenor.helper.openSbpAppForResult
 import ru.raltenor.plugin.navigation.FlutterRouteNavigationHandler
@@ -120,6 +121,15 @@ class NativeDataSourcePluginHandleMethodCallClosure(
             // Only sets a shared flag; nothing is sent back to Dart.
             NATIVE_REMOVE_PREVIOUS -> {
                 NativeDataSourcePlugin.popPreviousRouteFromFlutter = true
+            }
+            // The id of the link that opened the app goes to the page once; the menu then stops reopening it.
+            GET_ME2ME_BANK_ID_METHOD -> {
+                result.success(RaltenorApplication.me2meBankId)
+                RaltenorApplication.me2meBankId = null
+            }
+            GET_ME2ME_PAYMENT_ID_METHOD -> {
+                result.success(RaltenorApplication.me2mePaymentId)
+                RaltenorApplication.me2mePaymentId = null
             }
             OPEN_NAVIGATION_MENU -> {
                 result.success(null)

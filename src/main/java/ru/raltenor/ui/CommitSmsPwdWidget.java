@@ -373,9 +373,6 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 
 				// в быстром потоке оплаты ограничиваем код 6 цифрами и сразу переходим к коду
                 if(fastPaymentFlow){
-                    // Caps typed input at MAX_CODE_LENGTH (6) characters. The send button checks
-                    // for the same length.
-                    codeField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_CODE_LENGTH) });
                     showCodeStep(true);
                 }
 
@@ -451,6 +448,9 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 
 		// в быстром потоке оплаты кнопка активна только при полном коде
         if(fastPaymentFlow){
+            // Caps typed input at MAX_CODE_LENGTH (6) characters. The send button checks
+            // for the same length.
+            codeField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_CODE_LENGTH) });
             btnSend.setEnabled(false);
             // A watcher is added on every call and never removed. Repeated calls stack watchers,
             // though all of them set the same enabled state.
@@ -501,6 +501,8 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 		tvHead.setText(Html.fromHtml(getContext().getString(
 				R.string.etap_1_is_2_neobhodimo_vvesti_parol_vashego_akkaunta)));
 		codeField.setEnabled(true);
+		// The password is typed in the code field: no cap of the code's length.
+		codeField.setFilters(new InputFilter[0]);
 		codeField.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		codeField.setText("");

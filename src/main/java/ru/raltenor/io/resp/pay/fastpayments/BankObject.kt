@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName
 data class BankObject(
 
     @SerializedName("id")
-    val id: Long,
+    var id: Long,
 
     @SerializedName("name")
-    val name: String?
+    var name: String?
 )

@@ -12,5 +12,5 @@ import ru.raltenor.io.resp.pay.BaseShowResponse
 class UserInfo : BaseShowResponse(), Serializable {
 
     @SerializedName("doc")
-    val doc: UserInfoDoc? = null
+    var doc: UserInfoDoc? = null
 }

@@ -12,29 +12,29 @@ class UserInfoDoc : Serializable {
 
     /** признак подключения к СБП */
     @SerializedName("SBPConnected")
-    val isSBPConnected: Boolean? = null
+    var isSBPConnected: Boolean? = null
 
     /** основной телефон */
     @SerializedName("basicPhone")
-    val basicPhone: String? = null
+    var basicPhone: String? = null
 
     /** текущий телефон */
     @SerializedName("phone")
-    val phone: String? = null
+    var phone: String? = null
 
     /** текущий счет */
     @SerializedName("accCode")
-    val accCode: String? = null
+    var accCode: String? = null
 
     /** основной банк */
     @SerializedName("defaultBank")
-    val defaultBank: BankObject? = null
+    var defaultBank: BankObject? = null
 
     /** совпадает ли телефон с базовым */
     @SerializedName("smsMatches")
-    val smsMatches: Boolean? = null
+    var smsMatches: Boolean? = null
 
     /** пользовательское соглашение */
     @SerializedName("termsAndConditions")
-    val termsAndConditions: String? = null
+    var termsAndConditions: String? = null
 }
