@@ -189,21 +189,23 @@ public class TransfersServerTest {
         assertTrue(!settings.connected && !settings.defaultBank);
     }
 
-    /** The Me2Me pages open from the fast-payments menu; a payment link opens the app and, after login, the page gets its id once. */
+    /** The Me2Me settings and transfer pages open from the fast-payments menu (Flutter stand-in). */
     @Test
-    public void me2mePagesAndLink() {
+    public void me2mePagesOpenFromFastPaymentsMenu() {
         host.click(fastPayments().getString(R.string.lbl_vg_me2me_settings));
         assertEquals(Me2MeSettingsActivity.class, host.settle().getClass());
-        host.current().finish();
         host.click(fastPayments().getString(R.string.lbl_vg_me2me_transfer));
         assertEquals(Me2MeTransferActivity.class, host.settle().getClass());
+    }
 
+    /** A payment link opens the app; after login the Me2Me page opens and its Dart side gets the id, once. */
+    @Test
+    public void me2meLinkGivesIdAfterLogin() {
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://pay.bank.example/me2me?id=PAY42"))).setup();
         host.settle();
         host.login("ivanov", "secret1");
-        Activity page = host.current();
-        assertEquals(Me2MePaymentActivity.class, page.getClass());
+        assertEquals(Me2MePaymentActivity.class, host.current().getClass());
         List<Object> got = new ArrayList<>();
         FlutterEngineCache.getInstance().get(DEFAULT_FLUTTER_ENGINE_ID).getDartExecutor().invokeFromDart(
                 "ib/nativeDataSource", "getMe2MePaymentId", null, new MethodChannel.Result() {
