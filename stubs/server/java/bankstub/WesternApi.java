@@ -16,7 +16,8 @@
  *   the transfer gets its MTCN), ib_western_mtcn {reqDocId} (sending it answers doc.mtcn of that
  *   transfer), ib_western_union_pay {accCode} (the payout of the session's found transfer credited
  *   to an account in its currency).
- * Rates are the stand-in's own (roubles per unit, less 2% when converting); charges are 1.5% of the
+ * Rates are the stand-in's own (roubles per unit; the rate quoted is the sender's currency per unit paid out,
+ * 2% above); charges are 1.5% of the
  * principal, at least 150 roubles (2 units of another currency).
  */
 package bankstub;
@@ -172,13 +173,14 @@ public final class WesternApi {
             throw new DocApi.Refusal("destinationCountry", "Укажите страну и валюту получения");
         }
         final String from = account.currency;
+        // units of the sender's currency a unit paid out costs
         final BigDecimal rate = from.equals(to) ? BigDecimal.ONE
-                : data.rates.get(from).multiply(new BigDecimal("0.98")).divide(data.rates.get(to), 4, RoundingMode.HALF_UP);
+                : data.rates.get(to).divide(data.rates.get(from).multiply(new BigDecimal("0.98")), 4, RoundingMode.HALF_UP);
         final boolean fromPayout = "WMF".equals(request.get("moneyTransferType")) || number(request.get("principal")) == null
                 || number(request.get("principal")).signum() == 0;
         final BigDecimal payout = fromPayout ? number(request.get("expectedActualPayout")) : null;
         final BigDecimal principal = fromPayout
-                ? payout == null ? null : payout.divide(rate, 2, RoundingMode.UP)
+                ? payout == null ? null : payout.multiply(rate).setScale(2, RoundingMode.UP)
                 : BankData.money(number(request.get("principal")));
         if (principal == null || principal.signum() <= 0) {
             throw new DocApi.Refusal("principal", "Укажите сумму перевода");
@@ -187,7 +189,7 @@ public final class WesternApi {
         final BigDecimal charges = BankData.money(principal.multiply(new BigDecimal("0.015")).max(minimum));
         return Json.obj("destinationCountry", country, "destinationCurrencyCode", to, "originatingCurrencyCode", from,
                 "principal", principal, "charges", charges, "gross", BankData.money(principal.add(charges)), "rate", rate,
-                "currentfx", rate, "expectedActualPayout", fromPayout ? BankData.money(payout) : BankData.money(principal.multiply(rate)),
+                "currentfx", rate, "expectedActualPayout", fromPayout ? BankData.money(payout) : principal.divide(rate, 2, RoundingMode.DOWN),
                 "promotionDiscountAmount", BankData.money(BigDecimal.ZERO), "moneyTransferType", fromPayout ? "WMF" : "WMN",
                 "cursAgree", !from.equals(to), "payWithoutIdIndicatorBoolean", false,
                 "senderPromoCode", request.get("senderPromoCode"), "phAccountCode", account.code);

@@ -21,6 +21,10 @@ import java.util.regex.Pattern;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -36,6 +40,7 @@ import ru.raltenor.feature.FeatureTogglesHolder;
 import ru.raltenor.io.resp.FeatureToggleItem;
 import ru.raltenor.ux.ib.FpOperDetailsActivity;
 import ru.raltenor.ux.ib.me2me.DeepLinkActivity;
+import ru.raltenor.ux.ib.pay.opers.westernunion.receive.view.WesternUnionReceiveViewActivity;
 import ru.raltenor.ux.ib.me2me.Me2MePaymentActivity;
 import ru.raltenor.ux.ib.me2me.Me2MeSettingsActivity;
 import ru.raltenor.ux.ib.me2me.Me2MeTransferActivity;
@@ -231,5 +236,92 @@ public class TransfersServerTest {
         assertTrue(shown.toString(), shown.contains(host.current().getString(R.string.lbl_vg_fp_send_by_phone))
                 && !shown.contains(host.current().getString(R.string.lbl_vg_me2me_settings))
                 && !shown.contains(host.current().getString(R.string.lbl_vg_me2me_transfer)));
+    }
+
+    /** Picks a row of the selector dialog a widget opens on the activity. */
+    private void select(Activity activity, int widget, String row) {
+        activity.findViewById(widget).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(activity), row);
+        host.settle();
+    }
+
+    private Activity westernUnion(int tile) {
+        menu = host.login("ivanov", "secret1");
+        host.click(menu.getString(R.string.plateji));
+        host.settle();
+        host.click(R.id.vg_western_union);
+        host.settle();
+        host.click(tile);
+        return host.settle();
+    }
+
+    /** Sender, receiver (country, state, city), amount with its fee quote; confirmed; then the MTCN from the details. */
+    @Test
+    public void westernUnionSend() {
+        Activity form = westernUnion(R.id.vg_wuSend);
+        form.findViewById(R.id.senderWidget_wuSend).performClick();
+        Activity sender = host.settle();
+        sender.findViewById(R.id.accountChooseWidget).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), "40817810700000234567");
+        host.settle();
+        // back on the sender's editor (a pause here would let it keep its values before the account came)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(sender);
+        host.settle();
+        sender.findViewById(R.id.submit).performClick();
+        host.back(sender); // the editor keeps its values when it pauses on finishing
+        host.back(form);
+
+        form.findViewById(R.id.receiverWidget_wuSend).performClick();
+        Activity receiver = host.settle();
+        select(receiver, R.id.destinationCountryWidget, "США");
+        select(receiver, R.id.stateWidget, "Нью-Йорк");
+        select(receiver, R.id.cityWidget, "New York");
+        ((EditText) receiver.findViewById(R.id.et_firstname)).setText("JOHN");
+        ((EditText) receiver.findViewById(R.id.et_lastname)).setText("SMITH");
+        receiver.findViewById(R.id.submit).performClick();
+        host.back(receiver); // the editor keeps its values when it pauses on finishing
+        host.back(form);
+
+        form.findViewById(R.id.amountWidget_wuSend).performClick();
+        Activity amount = host.settle();
+        select(amount, R.id.currency_widget, "Доллар США");
+        ((EditText) amount.findViewById(R.id.editText_send)).setText("10000");
+        amount.findViewById(R.id.submit).performClick();
+        host.settle();
+        amount.findViewById(R.id.submit).performClick();
+        host.back(amount); // the editor keeps its values when it pauses on finishing
+        host.back(form);
+        form.findViewById(R.id.btn_wuSendNext).performClick();
+        Activity confirmation = host.settle();
+        assertTrue(AppHost.texts(confirmation).contains("150,00 руб."));
+        confirm(confirmation);
+        assertEquals(new BigDecimal("118300.30"), balance("40817810700000234567"));
+    }
+
+    /** A transfer waiting for the client: found by MTCN, sender's country, amount and currency, viewed, received into an account. */
+    @Test
+    public void westernUnionReceive() {
+        Activity search = westernUnion(R.id.vg_wuReceive);
+        select(search, R.id.destinationCountryWidget, "США");
+        select(search, R.id.currencyWidget, "Доллар США");
+        ((EditText) search.findViewById(R.id.etNumber)).setText("7310524896");
+        ((EditText) search.findViewById(R.id.etAmount)).setText("300");
+        search.findViewById(R.id.submit).performClick();
+        // the transfer's screen opens its account chooser at once
+        AppHost.tap(host.settle().getWindow().getDecorView(), "40817840100000345678");
+        host.settle();
+        Activity view = null;
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (a instanceof WesternUnionReceiveViewActivity) view = a;
+        }
+        host.back(view);
+        assertTrue(AppHost.texts(view).toString(), AppHost.texts(view).contains("JOHN"));
+        view.findViewById(R.id.wuCheckbox).performClick();
+        view.findViewById(R.id.dataCheckbox).performClick();
+        view.findViewById(R.id.submit).performClick();
+        Activity confirmation = host.settle();
+        confirm(confirmation);
+        assertEquals(new BigDecimal("2440.75"), balance("40817840100000345678"));
     }
 }
