@@ -125,8 +125,12 @@ public final class WesternApi {
         }
     }
 
-    public static Data data(BankServer.Call call) {
-        return call.data.part(Data.class, Data::new);
+    static Data data(BankServer.Call call) {
+        return data(call.data);
+    }
+
+    public static Data data(BankData data) {
+        return data.part(Data.class, Data::new);
     }
 
     private static Object list(BankServer.Call call, String key, List<Object> items) throws BankError {

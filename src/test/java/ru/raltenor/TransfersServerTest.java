@@ -2,24 +2,10 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.widget.EditText;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.math.BigDecimal;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -28,31 +14,45 @@ import androidx.test.runner.lifecycle.Stage;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodChannel;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.FastPayApi;
+import bankstub.WesternApi;
 import ru.raltenor.feature.FeatureTogglesHolder;
 import ru.raltenor.io.resp.FeatureToggleItem;
 import ru.raltenor.ux.ib.FpOperDetailsActivity;
 import ru.raltenor.ux.ib.me2me.DeepLinkActivity;
-import ru.raltenor.ux.ib.pay.opers.westernunion.receive.view.WesternUnionReceiveViewActivity;
 import ru.raltenor.ux.ib.me2me.Me2MePaymentActivity;
 import ru.raltenor.ux.ib.me2me.Me2MeSettingsActivity;
 import ru.raltenor.ux.ib.me2me.Me2MeTransferActivity;
+import ru.raltenor.ux.ib.pay.opers.westernunion.receive.view.WesternUnionReceiveViewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static ru.raltenor.ib.helper.FlutterEngineInitializerKt.DEFAULT_FLUTTER_ENGINE_ID;
 import static org.junit.Assert.assertTrue;
+import static ru.raltenor.ib.helper.FlutterEngineInitializerKt.DEFAULT_FLUTTER_ENGINE_ID;
 
 /**
  * Transfers against the bank stand-in, each from a password login: card to card, Western Union
  * send and receive, fast payments by phone, the default bank for fast payments, Me2Me pages.
+ * The Western Union send reads its MTCN from the operation's details, which the documents area serves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.WorkQueue.class)
@@ -82,8 +82,8 @@ public class TransfersServerTest {
     /** Password, then the SMS code the bank sends, on the commit widget; returns the text the result shows. */
     private String confirm(Activity confirmation) {
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        // (the fast-payment flow taps it by itself)
         if (AppHost.texts(widget).contains(confirmation.getString(R.string.podtverdit_cherez_sms))) {
-            // the fast-payment flow has tapped it already
             AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
             host.settle();
         }
@@ -98,6 +98,13 @@ public class TransfersServerTest {
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Presses the button of the latest dialog. */
+    private void pressOk() {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.tap(root, host.current().getString(R.string.ok));
+        host.settle();
     }
 
     /** From the own card 4512 to a card number (of another kind of card), confirmed; returns the result's text. */
@@ -294,9 +301,18 @@ public class TransfersServerTest {
         host.back(form);
         form.findViewById(R.id.btn_wuSendNext).performClick();
         Activity confirmation = host.settle();
-        assertTrue(AppHost.texts(confirmation).contains("150,00 руб."));
+        // the fee, and the sender's phone (from Western/info) and receiver with the document
+        assertTrue(AppHost.texts(confirmation).containsAll(Arrays.asList("150,00 руб.", "79161234567", "JOHN")));
         confirm(confirmation);
         assertEquals(new BigDecimal("118300.30"), balance("40817810700000234567"));
+        // the operation's details (the documents area serves them) ask for the MTCN and show it
+        pressOk();
+        Activity details = host.settle();
+        details.findViewById(R.id.action_button).performClick();
+        host.settle();
+        confirm(details);
+        String mtcn = WesternApi.data(server.data()).transfers.get(1).mtcn;
+        assertTrue(AppHost.texts(details).toString(), AppHost.texts(details).contains(mtcn));
     }
 
     /** A transfer waiting for the client: found by MTCN, sender's country, amount and currency, viewed, received into an account. */
