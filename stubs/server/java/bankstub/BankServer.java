@@ -150,6 +150,9 @@ public final class BankServer {
         DepositsApi.register(this);
         CardsApi.register(this);
         PaymentsApi.register(this);
+        TransfersApi.register(this);
+        FastPayApi.register(this);
+        WesternApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }
