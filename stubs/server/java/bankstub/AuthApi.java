@@ -43,7 +43,11 @@ public final class AuthApi {
         final String login = call.required("login");
         final String password = call.required("password");
         final BankData data = call.data;
-        final BankData.Session session = data.login(login, password, call.param("uid"));
+        return ticket(data, data.login(login, password, call.param("uid")));
+    }
+
+    /** The LoginResponse of a newly opened session (also for BiometricApi's touch login). */
+    static Object ticket(BankData data, BankData.Session session) {
         synchronized (data) {
             final BankData.User user = data.user(session.login);
             final List<Object> messages = new ArrayList<>();

@@ -474,6 +474,11 @@ public final class BankData {
             throw BankError.invalidLogin();
         }
         user.failedLogins = 0;
+        return openSession(user, uid);
+    }
+
+    /** Opens a session for a client whose identity was checked (by password or device key). */
+    public synchronized Session openSession(User user, String uid) {
         final byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
         final StringBuilder ticket = new StringBuilder();

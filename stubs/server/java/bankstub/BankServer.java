@@ -124,6 +124,7 @@ public final class BankServer {
         NewsApi.register(this);
         DiscountsApi.register(this);
         DocApi.register(this);
+        BiometricApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

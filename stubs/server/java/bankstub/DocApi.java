@@ -278,7 +278,7 @@ public final class DocApi {
         synchronized (call.data) {
             final BankData.Document document = pending(session);
             final boolean smsOk = document.smsCode != null && document.smsCode.equals(sms);
-            final boolean passwordOk = user.checkPassword(password);
+            final boolean passwordOk = user.checkPassword(password) || BiometricApi.touchConfirmed(call.data, document, password);
             if (!smsOk || !passwordOk) {
                 if (!smsOk && document.smsCode != null) {
                     document.smsAttemptsLeft--;
