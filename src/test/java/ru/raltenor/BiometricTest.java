@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +17,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
+import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.BiometricApi;
 import ru.raltenor.ux.LoginActivity;
 import ru.raltenor.ux.MenuActivity;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 import ru.raltenor.ux.ib.settings.FingerprintHelpActivity;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +87,42 @@ public class BiometricTest {
         FingerprintSensor.fingerMatches();
         assertEquals(MenuActivity.class, host.settle().getClass());
         assertEquals(1, server.calls("Auth/touch_ticket/1.0").size());
+    }
+
+    @Test
+    public void paymentConfirmedWithFingerInsteadOfPassword() {
+        enrol();
+        host.launch();
+        host.click(host.settle().getString(R.string.internet_bank));
+        host.click(host.settle().getString(R.string.plateji));
+        host.click(host.settle().getString(R.string.tipovie_plateji));
+        Activity categories = host.settle();
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
+        host.settle();
+        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
+        Activity form = host.settle();
+        form.findViewById(R.id.account1).performClick();
+        AppHost.tap(host.settle().getWindow().getDecorView(), "40817810700000234567");
+        host.settle();
+        host.back(form);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+        Activity confirmation = host.settle();
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        FingerprintSensor.fingerMatches();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+
+        assertEquals(1, server.calls("Auth/check_touch_ticket/1.0").size());
+        assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
     }
 }
