@@ -61,8 +61,8 @@ public final class AuthApi {
                     "rezident", user.resident,
                     "nextDocNumber", user.nextDocNumber,
                     "inn", user.inn,
-                    "newsCount", 0);
-            return Json.obj(
+                    "newsCount", PrivateNewsApi.unread(data, user));
+            final Map<String, Object> answer = Json.obj(
                     "ticket", session.ticket,
                     "login", user.login,
                     "clientInfo", clientInfo,
@@ -71,13 +71,12 @@ public final class AuthApi {
                     "featureCardPayList", new ArrayList<>(),
                     "logonMessages", messages.isEmpty() ? null : messages,
                     "languageRU", String.valueOf(user.languageRu),
-                    "pushActive", "false",
-                    "thisPushTarget", "false",
-                    "pushAvailable", 0,
                     "forcePushStatus", 0,
                     "pinChangeNeededCount", pinChangeNeededCount(user),
                     "hasWesternUnionCountry", String.valueOf(user.westernUnionCountry),
                     "unpaidCharges", 0);
+            answer.putAll(PushApi.loginFields(data, user, session.uid));
+            return answer;
         }
     }
 

@@ -125,6 +125,8 @@ public final class BankServer {
         DiscountsApi.register(this);
         DocApi.register(this);
         BiometricApi.register(this);
+        PrivateNewsApi.register(this);
+        PushApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

@@ -151,17 +151,12 @@ public final class AppHost {
                 runService(service);
                 busy = true;
             }
-            // Robolectric hands the latest start first; a device stacks them in the order started.
-            List<Intent> started = new ArrayList<>();
-            for (Intent next; (next = current == null ? null : shadowOf(current).getNextStartedActivity()) != null
-                    || (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                started.add(0, next);
-            }
-            for (Intent next : started) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    start(next);
-                    busy = true;
-                }
+            Intent next = current == null ? null : shadowOf(current).getNextStartedActivity();
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+                busy = true;
             }
             if (!busy) {
                 try {

@@ -1,9 +1,11 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,11 +63,25 @@ public class BiometricTest {
         server.stop();
     }
 
-    /** First password login offers the biometric key; turning it on with a matching finger enrols it. */
+    /**
+     * First password login offers the biometric key over the menu; turning it on with a matching
+     * finger enrols it. The host keeps the menu as its current screen, so the offer is caught here.
+     */
     private void enrol() {
-        Activity help = host.login("ivanov", "secret1");
-        assertEquals(FingerprintHelpActivity.class, help.getClass());
-        host.click(R.id.btTurnOn);
+        Activity[] help = new Activity[1];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                if (activity instanceof FingerprintHelpActivity) help[0] = activity;
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+        assertEquals(MenuActivity.class, host.login("ivanov", "secret1").getClass());
+        help[0].findViewById(R.id.btTurnOn).performClick();
         host.settle();
         FingerprintSensor.fingerMatches();
         host.settle();
@@ -92,9 +108,7 @@ public class BiometricTest {
     @Test
     public void paymentConfirmedWithFingerInsteadOfPassword() {
         enrol();
-        host.launch();
-        host.click(host.settle().getString(R.string.internet_bank));
-        host.click(host.settle().getString(R.string.plateji));
+        host.click(host.current().getString(R.string.plateji));
         host.click(host.settle().getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
         AppHost.tap(AppHost.dialogRoot(categories), "Москва");
