@@ -3,7 +3,8 @@
  *   POST News/private_list/1.0  ticket, uid, [show_last], [date_from, date_to], [till_id], [event_ts],
  *                               [actual], [not_read]
  *                               -> {"news":[{"id","title","head","body","publishTime","expireTime","readTime"}]}
- *   POST News/mark_read/1.0     ticket, uid, id (repeated) -> {"responseCode":"1"} (readTime set to now)
+ *   POST News/mark_read/1.0     ticket, uid, id (repeated) -> {"responseCode":"1"} when it marked unread
+ *                               news read (readTime set to now), "0" when all were read already
  * Each client has its own news, newest first, with the public list's filters (NewsApi): published
  * on or after event_ts and within date_from..date_to (dd.MM.yyyy, bank's time), id below till_id,
  * not expired when actual is 1, at most show_last; not_read 1 keeps those without a readTime. The
@@ -120,16 +121,18 @@ public final class PrivateNewsApi {
         final BankData.User user = call.user();
         final Data part = call.data.part(Data.class, Data::new);
         final String now = BankData.formatDate(Instant.now());
+        int marked = 0;
         synchronized (part) {
             for (String id : call.params("id")) {
                 for (Map<String, Object> item : part.of(user.login)) {
                     if (String.valueOf(item.get("id")).equals(id) && item.get("readTime") == null) {
                         item.put("readTime", now);
+                        marked++;
                     }
                 }
             }
         }
-        return Json.obj("responseCode", "1");
+        return Json.obj("responseCode", marked > 0 ? "1" : "0");
     }
 
     private static LocalDate day(BankServer.Call call, String name) throws BankError {
