@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,19 +21,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.PushApi;
 import ru.raltenor.service.push.IBMessagingService;
+import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push notifications against the bank stand-in; FCM's delivery is the test handing the data message over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.WorkQueue.class)
+@Config(shadows = {AppHost.WorkQueue.class, PlayServicesToken.class}, instrumentedPackages = "com.google.firebase.iid")
 public class PushTest {
 
     private BankServer server;
@@ -74,5 +81,53 @@ public class PushTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(front.toString(), dialog != null && dialog.isShowing());
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Покупка на 500,00 руб."));
+    }
+
+    /** Confirms the document on the confirmation screen with the password and the code the bank sends by SMS. */
+    private void confirm(AppHost host, Activity confirmation) {
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+    }
+
+    /** From the menu: settings, the push tile and one of its buttons; returns the screen it opens. */
+    private Activity pushSettings(AppHost host, int button) {
+        host.click(host.current().getString(R.string.nastroyki));
+        host.settle();
+        host.click(R.id.ib_pushSettings);
+        host.settle();
+        host.click(button);
+        return host.settle();
+    }
+
+    @Test
+    public void settingsTurnPushOnThenOffAfterNextLogin() {
+        AppHost host = new AppHost();
+        host.login("ivanov", "secret1");
+        pushSettings(host, R.id.bt_pushActivate);
+        host.click(R.id.btActivate);
+        confirm(host, host.settle());
+        PushApi.Client client = server.data().part(PushApi.Data.class, null).client("ivanov");
+        assertTrue(client.active);
+        assertEquals(PlayServicesToken.TOKEN, client.token);
+
+        ((SessionBaseFragmentActivity) host.current()).doLogoutSilently();
+        host.settle();
+        host.login("ivanov", "secret1");
+        assertEquals(PlayServicesToken.TOKEN, server.calls("Notification/subscribe/1.0").get(0).param("push_token"));
+        Activity activate = pushSettings(host, R.id.bt_pushActivate);
+        assertTrue(AppHost.texts(activate).contains(activate.getString(R.string.deaktivirovat)));
+        host.click(R.id.btActivate);
+        confirm(host, host.settle());
+        assertFalse(client.active);
     }
 }
