@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,5 +132,54 @@ public class PushTest {
         host.click(R.id.btActivate);
         confirm(host, host.settle());
         assertFalse(client.active);
+    }
+
+    /** The row of a packet in the packets list. */
+    private static View row(RecyclerView list, String packet) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(packet)) return list.getChildAt(i);
+        }
+        throw new AssertionError(packet + " not in " + AppHost.texts(list));
+    }
+
+    @Test
+    public void clientPacketsShowEventsAndSwitchOn() {
+        AppHost host = new AppHost();
+        host.login("ivanov", "secret1");
+        Activity packets = pushSettings(host, R.id.bt_pushPacketsUser);
+        RecyclerView list = packets.findViewById(R.id.recyclerView);
+        row(list, "Операции по счету").findViewById(R.id.ivInfo).performClick();
+        assertTrue(AppHost.texts(host.settle()).contains("Зачисление на счет"));
+
+        row(list, "Операции по счету").findViewById(R.id.dummy).performClick();
+        packets.findViewById(R.id.bt_save).performClick();
+        confirm(host, host.settle());
+        assertEquals(true, server.data().part(PushApi.Data.class, null).client("ivanov").packets.get("client 2"));
+    }
+
+    @Test
+    public void accountAndCardPacketsSwitchOn() {
+        AppHost host = new AppHost();
+        host.login("ivanov", "secret1");
+        Activity chooser = pushSettings(host, R.id.bt_pushPacketsAccounts);
+        AppHost.tap(chooser.getWindow().getDecorView(), "40817810700000234567");
+        Activity packets = host.settle();
+        row(packets.findViewById(R.id.recyclerView), "Операции по счету").findViewById(R.id.dummy).performClick();
+        packets.findViewById(R.id.bt_save).performClick();
+        confirm(host, host.settle());
+
+        host.launch();
+        host.click(host.settle().getString(R.string.internet_bank));
+        host.settle();
+        chooser = pushSettings(host, R.id.bt_pushPacketsCards);
+        AppHost.tap(chooser.getWindow().getDecorView(), "427901******4512");
+        packets = host.settle();
+        row(packets.findViewById(R.id.recyclerView), "Операции по карте").findViewById(R.id.dummy).performClick();
+        packets.findViewById(R.id.bt_save).performClick();
+        confirm(host, host.settle());
+
+        Map<String, Boolean> states = server.data().part(PushApi.Data.class, null).client("ivanov").packets;
+        assertEquals(true, states.get("account 700102 2"));
+        assertEquals(true, states.get("card 5001 3"));
     }
 }

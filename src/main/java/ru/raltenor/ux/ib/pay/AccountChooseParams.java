@@ -46,7 +46,15 @@ public class AccountChooseParams
 			minBalance = 0d;
 		}
 
+		if (useMinBalance == null)
+		{
+			useMinBalance = false;
+		}
 
+		if (useMinOtb == null)
+		{
+			useMinOtb = false;
+		}
 
 		if (accountType == null)
 		{
