@@ -43,6 +43,11 @@ public final class BiometricApi {
         public synchronized boolean hasKey(String login, String uid) {
             return keys.containsKey(key(login, uid));
         }
+
+        /** Forgets the client's device keys, as when biometric sign-in is switched off at the bank. */
+        public synchronized void removeKeys(String login) {
+            keys.keySet().removeIf(key -> key.startsWith(login.toLowerCase(Locale.ROOT) + " "));
+        }
     }
 
     static void register(BankServer server) {

@@ -2,6 +2,7 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import bankstub.BankData;
@@ -103,6 +105,24 @@ public class BiometricTest {
         FingerprintSensor.fingerMatches();
         assertEquals(MenuActivity.class, host.settle().getClass());
         assertEquals(1, server.calls("Auth/touch_ticket/1.0").size());
+    }
+
+    @Test
+    public void fingerWithKeyTheBankDroppedIsRefusedOnLoginScreen() {
+        enrol();
+        ((SessionBaseFragmentActivity) host.current()).doLogoutSilently();
+        host.settle();
+        server.data().part(BiometricApi.Data.class, null).removeKeys("ivanov");
+        host.launch();
+        host.click(host.settle().getString(R.string.internet_bank));
+        host.settle();
+        host.click(R.id.ivFingerprint);
+        host.settle();
+        FingerprintSensor.fingerMatches();
+        assertEquals(LoginActivity.class, host.settle().getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Неверный логин или пароль"));
     }
 
     @Test
