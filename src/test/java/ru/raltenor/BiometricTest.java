@@ -125,9 +125,8 @@ public class BiometricTest {
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Неверный логин или пароль"));
     }
 
-    @Test
-    public void paymentConfirmedWithFingerInsteadOfPassword() {
-        enrol();
+    /** From the menu: a typical payment of 1500 roubles to the cable TV receiver, up to its confirmation's password step. */
+    private View paymentPasswordStep() {
         host.click(host.current().getString(R.string.plateji));
         host.click(host.settle().getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
@@ -147,6 +146,13 @@ public class BiometricTest {
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
         AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
         host.settle();
+        return widget;
+    }
+
+    @Test
+    public void paymentConfirmedWithFingerInsteadOfPassword() {
+        enrol();
+        View widget = paymentPasswordStep();
         FingerprintSensor.fingerMatches();
         host.settle();
         List<BankData.Sms> sms = server.data().smsSent("ivanov");
@@ -158,5 +164,18 @@ public class BiometricTest {
 
         assertEquals(1, server.calls("Auth/check_touch_ticket/1.0").size());
         assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
+    }
+
+    @Test
+    public void fingerTheBankNoLongerKnowsLeavesThePasswordStep() {
+        enrol();
+        server.data().part(BiometricApi.Data.class, null).removeKeys("ivanov");
+        View widget = paymentPasswordStep();
+        FingerprintSensor.fingerMatches();
+        host.settle();
+        assertEquals(1, server.calls("Auth/check_touch_ticket/1.0").size());
+        assertTrue(server.data().smsSent("ivanov").isEmpty());
+        assertTrue(AppHost.texts(widget).toString(), AppHost.texts(widget).contains(host.current().getString(R.string.podtverdit)));
+        assertEquals(BankData.DOC_NEW, server.data().documents("ivanov").get(0).status);
     }
 }
