@@ -43,7 +43,11 @@ public final class AuthApi {
         final String login = call.required("login");
         final String password = call.required("password");
         final BankData data = call.data;
-        final BankData.Session session = data.login(login, password, call.param("uid"));
+        return ticket(data, data.login(login, password, call.param("uid")));
+    }
+
+    /** The LoginResponse of a newly opened session (also for BiometricApi's touch login). */
+    static Object ticket(BankData data, BankData.Session session) {
         synchronized (data) {
             final BankData.User user = data.user(session.login);
             final List<Object> messages = new ArrayList<>();
@@ -57,8 +61,8 @@ public final class AuthApi {
                     "rezident", user.resident,
                     "nextDocNumber", user.nextDocNumber,
                     "inn", user.inn,
-                    "newsCount", 0);
-            return Json.obj(
+                    "newsCount", PrivateNewsApi.unread(data, user));
+            final Map<String, Object> answer = Json.obj(
                     "ticket", session.ticket,
                     "login", user.login,
                     "clientInfo", clientInfo,
@@ -67,13 +71,12 @@ public final class AuthApi {
                     "featureCardPayList", new ArrayList<>(),
                     "logonMessages", messages.isEmpty() ? null : messages,
                     "languageRU", String.valueOf(user.languageRu),
-                    "pushActive", "false",
-                    "thisPushTarget", "false",
-                    "pushAvailable", 0,
                     "forcePushStatus", 0,
                     "pinChangeNeededCount", pinChangeNeededCount(user),
                     "hasWesternUnionCountry", String.valueOf(user.westernUnionCountry),
                     "unpaidCharges", 0);
+            answer.putAll(PushApi.loginFields(data, user, session.uid));
+            return answer;
         }
     }
 

@@ -153,6 +153,9 @@ public final class BankServer {
         TransfersApi.register(this);
         FastPayApi.register(this);
         WesternApi.register(this);
+        BiometricApi.register(this);
+        PrivateNewsApi.register(this);
+        PushApi.register(this);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
     }

@@ -325,7 +325,7 @@ public final class DocApi {
             }
             final Map<String, Object> checked;
             if (way.contains(SECURE_PASSWORD)) {
-                final Map<String, Object> failed = smsAndPassword(user, document, way.contains(SECURE_SMS), sent);
+                final Map<String, Object> failed = smsAndPassword(call.data, user, document, way.contains(SECURE_SMS), sent);
                 if (failed != null) {
                     cancelIfNoAttempts(session, document);
                     return Json.obj("responseCode", "-1", "secureCheck", failed);
@@ -378,10 +378,11 @@ public final class DocApi {
     }
 
     /** The SMS code (when the way asks for it) and password check; null when both are right, else the secureCheck to answer. */
-    private static Map<String, Object> smsAndPassword(BankData.User user, BankData.Document document, boolean withSms,
+    private static Map<String, Object> smsAndPassword(BankData data, BankData.User user, BankData.Document document, boolean withSms,
                                                       Map<String, String> sent) {
         final boolean smsOk = !withSms || document.smsCode != null && document.smsCode.equals(sent.get(SECURE_SMS));
-        final boolean passwordOk = user.checkPassword(sent.get(SECURE_PASSWORD));
+        final boolean passwordOk = user.checkPassword(sent.get(SECURE_PASSWORD))
+                || BiometricApi.touchConfirmed(data, document, sent.get(SECURE_PASSWORD));
         if (smsOk && passwordOk) {
             return null;
         }
