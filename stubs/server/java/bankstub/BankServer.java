@@ -8,7 +8,8 @@
  *
  * Requests are application/x-www-form-urlencoded bodies (POST, DELETE for removals); answers are
  * JSON with the field names of the app's io.resp classes, errors {"errorCode","errorDesc"} with
- * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi and DocApi.
+ * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi and DocApi;
+ * image files (PNG) below their own roots outside the REST API, by RefsApi (office photos).
  *
  * In-process: BankServer server = BankServer.start(0); server.url(); server.data(); server.stop().
  * Standalone: java -cp <classes> bankstub.BankServer [port]   (default port 8089)
@@ -49,7 +50,12 @@ public final class BankServer {
         Object answer(Call call) throws BankError;
     }
 
-    /** One call as received: method, path below REST_ROOT and form parameters. */
+    /** Gives the image file at a path below its root (e.g. "1001/1.png"), or null when there is none. */
+    public interface ImageSource {
+        byte[] image(BankData data, String path);
+    }
+
+    /** One call as received: method, path below REST_ROOT (an image's: its full path) and form parameters. */
     public static final class Call {
         public final String method;
         public final String path;
@@ -107,6 +113,7 @@ public final class BankServer {
     private final ExecutorService threads;
     private final BankData data;
     private final Map<String, Map<String, Endpoint>> routes = new HashMap<>();
+    private final Map<String, ImageSource> images = new HashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean verbose = Boolean.getBoolean("bankstub.verbose");
 
@@ -194,7 +201,30 @@ public final class BankServer {
         routes.computeIfAbsent(path, p -> new HashMap<>()).put(method, endpoint);
     }
 
+    /** Adds image files served below a root outside REST_ROOT, e.g. "/clbMobile/images/offices/". */
+    public void images(String root, ImageSource source) {
+        images.put(root, source);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        final String imagePath = exchange.getRequestURI().getPath();
+        for (Map.Entry<String, ImageSource> root : images.entrySet()) {
+            if (imagePath.startsWith(root.getKey())) {
+                calls.add(new Call(exchange.getRequestMethod(), imagePath, new HashMap<>(), data));
+                final byte[] image = root.getValue().image(data, imagePath.substring(root.getKey().length()));
+                if (verbose) {
+                    System.err.println("bankstub: GET " + imagePath + " -> " + (image == null ? "404" : image.length + " bytes"));
+                }
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    if (image != null) {
+                        out.write(image);
+                    }
+                }
+                return;
+            }
+        }
         int status = 200;
         Object answer;
         Call call = null;

@@ -7,28 +7,63 @@
  *                                                      "services":[...], "serviceLinks":[...]}
  *   POST Refs/atm_status/1.1     uid, id...  -> {"states":[{"id":..,"alive":..,"notesInfo":[...]}]}
  *   POST Refs/office_status/1.0  uid, id..., show_images, show_rates
- *                                            -> {"states":[{"id":..,"status":..,"closeInTime":..,"workTime":{...}}]}
+ *                                            -> {"states":[{"id":..,"status":..,"closeInTime":..,"workTime":{...},
+ *                                                           "images":["hall.png",...], "rates":[{...}]}]}
+ *   GET  /clbMobile/images/offices/<id>/<name>  (outside the REST API) -> the office's photo (PNG)
  * With time (the updateTime of an earlier answer) the books answer only the entries changed since
  * then, removals marked "deleted":true; without it every entry. Shapes as
  * service.CheckVersionService (io.resp.VersionResponse), io.handlers.GetBankHandler
  * (io.resp.BicResponse), io.handlers.GetRecHandler (io.resp.rec.RecResponse) and the maps
  * module's ObjectsHandler, AtmStatusHandler and OfficeStatusHandler parse them (the status
  * handlers read "states" as the first name of the answer). Office states are computed from the
- * office's clerk hours at the bank's time now; the bank keeps no office photos or rates, so
- * show_images and show_rates add nothing.
+ * office's clerk hours at the bank's time now; show_images=1 adds the names of the office's photos
+ * (OfficeDetailsFragment's photos button), show_rates=1 the bank's cash rates (the same in every
+ * office, as OfficeRates reads them). The photos (RefsApi.Data) are placeholders the stand-in draws:
+ * a plain rectangle of one colour per name.
  */
 package bankstub;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public final class RefsApi {
+
+    public static final String OFFICE_IMAGES = "/clbMobile/images/offices/";
+
+    /** The offices' photos and the bank's cash rates. */
+    public static final class Data {
+        /** Photo names by office id. */
+        public final Map<Long, List<String>> photos = new HashMap<>();
+        /** Cash rates: currency given, currency got, rate, units. */
+        public final List<Object> rates = new ArrayList<>();
+
+        Data(BankData data) {
+            photos.put(1001L, Arrays.asList("facade.png", "hall.png"));
+            photos.put(1003L, Arrays.asList("facade.png"));
+            final String time = BankData.formatDate(Instant.now());
+            final Object[][] cash = {{"USD", "RUR", 95.10, 1}, {"RUR", "USD", 98.40, 1},
+                    {"EUR", "RUR", 103.20, 1}, {"RUR", "EUR", 107.00, 1}, {"CNY", "RUR", 130.50, 10}};
+            for (Object[] rate : cash) {
+                rates.add(Json.obj("currencyFrom", rate[0], "currencyTo", rate[1], "rate", rate[2],
+                        "unitsCount", rate[3], "rateTime", time));
+            }
+        }
+    }
 
     private RefsApi() {
     }
@@ -40,6 +75,7 @@ public final class RefsApi {
         server.route("POST", "Refs/bank_objects/2.0", RefsApi::bankObjects);
         server.route("POST", "Refs/atm_status/1.1", RefsApi::atmStatus);
         server.route("POST", "Refs/office_status/1.0", RefsApi::officeStatus);
+        server.images(OFFICE_IMAGES, RefsApi::officePhoto);
     }
 
     static Object version(BankServer.Call call) {
@@ -124,7 +160,15 @@ public final class RefsApi {
             for (String id : call.params("id")) {
                 final BankData.RefEntry office = call.data.ref(BankData.OFFICES, id);
                 if (office != null && !office.deleted) {
-                    states.add(officeState(Long.parseLong(id), office.fields, now));
+                    final Map<String, Object> state = officeState(Long.parseLong(id), office.fields, now);
+                    final Data part = call.data.part(Data.class, Data::new);
+                    if ("1".equals(call.param("show_images"))) {
+                        state.put("images", part.photos.getOrDefault(Long.parseLong(id), new ArrayList<>()));
+                    }
+                    if ("1".equals(call.param("show_rates"))) {
+                        state.put("rates", part.rates);
+                    }
+                    states.add(state);
                 }
             }
         }
@@ -165,6 +209,33 @@ public final class RefsApi {
             }
         }
         return Json.obj("id", id, "status", status, "closeInTime", closeIn, "workTime", today);
+    }
+
+    /** The photo "<office id>/<name>" as a PNG, or null when the office has no such photo. */
+    static byte[] officePhoto(BankData data, String path) {
+        final String[] parts = path.split("/");
+        final List<String> names;
+        synchronized (data) {
+            names = parts.length != 2 || !parts[0].matches("\\d+") ? null
+                    : data.part(Data.class, Data::new).photos.get(Long.parseLong(parts[0]));
+        }
+        if (names == null || !names.contains(parts[1])) {
+            return null;
+        }
+        final BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        final int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.4f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** "09:00-19:00" as its two times. */

@@ -3,7 +3,10 @@ package ru.raltenor;
 import android.app.Application;
 import android.content.Context;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
 import ru.raltenor.maps.RaltenorMaps;
+import ru.raltenor.service.CustomIntentService;
 
 /**
  * Приложение.<br>
@@ -46,6 +49,7 @@ public class RaltenorApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AbstractAjaxCallback.setSSF(new CustomIntentService.BankServerSockets());
     }
 
     /**

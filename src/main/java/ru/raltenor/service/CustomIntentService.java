@@ -10,6 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,6 +24,10 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.params.HttpParams;
 
 import ru.raltenor.BuildConfig;
 import ru.raltenor.base.services.UserAgentBuilder;
@@ -236,6 +243,46 @@ public abstract class CustomIntentService extends JobIntentService {
                 .port(server.port())
                 .build();
         return getStandInClient().newCall(request.newBuilder().url(url).build()).execute();
+    }
+
+    /**
+     * A bank URL as {@link #proceedToBankServer} sends it, for Glide, which loads without OkHttp.
+     */
+    public static String toBankServer(String url) {
+        final HttpUrl server = getBankServer();
+        final HttpUrl parsed = HttpUrl.parse(url);
+        if (server == null || parsed == null || !BANK_HOSTS.contains(parsed.host())) {
+            return url;
+        }
+        return parsed.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
+    }
+
+    /**
+     * AQuery's https sockets (AbstractAjaxCallback.setSSF): a bank host is reached at the
+     * configured server over plain http, as {@link #proceedToBankServer} does; others as before.
+     */
+    public static class BankServerSockets implements SocketFactory {
+        @Override
+        public Socket createSocket() throws IOException {
+            return SSLSocketFactory.getSocketFactory().createSocket();
+        }
+
+        @Override
+        public Socket connectSocket(Socket socket, String host, int port, InetAddress localAddress, int localPort,
+                                    HttpParams params) throws IOException {
+            final HttpUrl server = getBankServer();
+            if (server == null || !BANK_HOSTS.contains(host)) {
+                return SSLSocketFactory.getSocketFactory().connectSocket(socket, host, port, localAddress, localPort, params);
+            }
+            final Socket plain = new Socket();
+            plain.connect(new InetSocketAddress(server.host(), server.port()), (int) TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS));
+            return plain;
+        }
+
+        @Override
+        public boolean isSecure(Socket socket) {
+            return SSLSocketFactory.getSocketFactory().isSecure(socket);
+        }
     }
 
     public static synchronized OkHttpClient getStandInClient() {

@@ -207,7 +207,7 @@ public class GeoPointStatusUpdateService implements LoaderAccess, GeoPointUpdate
      * Однократно запустить обновление статусов объектов.
      */
     public static void forceUpdateStatus(Context context) {
-        final Intent intent = new Intent(context, GeoPointStatusUpdateService.class);
+        final Intent intent = new Intent(EXTRA_SERVICE_ACTION).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_SERVICE_ACTION, ACTION_UPDATE);
         context.sendBroadcast(intent);
     }

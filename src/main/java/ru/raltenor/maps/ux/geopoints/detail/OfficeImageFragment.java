@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.Target;
 
 import ru.raltenor.maps.R;
 import ru.raltenor.maps.base.fragment.LegalBaseFragment;
+import ru.raltenor.service.CustomIntentService;
 
 /**
  * Описание фрагмента, содержащего одно изображение из списка изображений для отделения
@@ -82,7 +83,7 @@ public class OfficeImageFragment extends LegalBaseFragment {
         // contains "null".
         String officeImageLink = "https://www.bank.example/clbMobile/images/offices/" + officeId + "/" + imageName;
         Glide.with(getActivity())
-                .load(officeImageLink)
+                .load(CustomIntentService.toBankServer(officeImageLink))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
