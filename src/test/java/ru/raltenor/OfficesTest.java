@@ -189,4 +189,64 @@ public class OfficesTest {
         assertFalse(server.calls("Refs/atm_status/1.1").isEmpty());
         assertFalse(server.calls("Refs/office_status/1.0").isEmpty());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailsShowLiveStatusRatesAndPhotos() {
+        // The head office's clerks work all day, so it is open and shows the bank's cash rates.
+        BankData data = server.data();
+        Map<String, Object> office = new LinkedHashMap<>(data.ref(BankData.OFFICES, "1001").fields);
+        List<Object> hours = new ArrayList<>();
+        for (Object day : (List<?>) office.get("workTime")) {
+            Map<String, Object> time = new LinkedHashMap<>((Map<String, Object>) day);
+            time.put("workTime", "00:00-23:59");
+            time.put("lunchTime", null);
+            hours.add(time);
+        }
+        office.put("workTime", hours);
+        data.putRef(BankData.OFFICES, office);
+        AppHost host = new AppHost();
+        Activity maps = openMaps(host);
+
+        // The ATM with its state and the notes it has (one picture for each value).
+        host.tap("Банкомат: ТЦ «Тверской пассаж»");
+        maps = idle(host);
+        assertTrue(AppHost.texts(maps).contains(maps.getString(R.string.atm_rabotaet)));
+        ViewGroup notes = maps.findViewById(ru.raltenor.maps.R.id.ll_banknotes);
+        ViewGroup moreNotes = maps.findViewById(ru.raltenor.maps.R.id.ex_ll_banknotes);
+        assertEquals(data.atmState(2002).notes.size(), notes.getChildCount() + (moreNotes == null ? 0 : moreNotes.getChildCount()));
+        maps.onBackPressed();
+        maps = idle(host);
+
+        host.tap("Офис: Головной офис");
+        maps = idle(host);
+        List<String> texts = AppHost.texts(maps);
+        assertTrue(texts.toString(), texts.contains(maps.getString(R.string.office_otkryt)));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("USD → RUR: 95.10", "CNY → RUR: 130.50 / 10")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("- Обмен валюты", "- Кредитование")));
+        host.click(ru.raltenor.maps.R.id.bt_showImages);
+        maps = idle(host);
+        ImageView photo = AppHost.dialogRoot(maps).findViewById(ru.raltenor.maps.R.id.imageView);
+        assertNotNull(photo.getDrawable());
+        assertEquals(1, server.calls("/clbMobile/images/offices/1001/facade.png").size());
+    }
+
+    @Test
+    public void reissueOfficePickerReturnsTheTappedOffice() {
+        AppHost host = new AppHost();
+        Activity menu = host.login("ivanov", "secret1");
+        // As the card blocking screens' reissue widget opens its form.
+        ReissueWidgetActivity.start(menu, new ReissueValues(), 0);
+        Activity reissue = host.settle();
+        host.click(R.id.selectOfficeWidget);
+        Activity picker = idle(host);
+        assertEquals(GeoPointDashboardActivity.class, picker.getClass());
+        List<String> rows = rows(picker);
+        assertEquals(rows.toString(), server.data().refChanges(BankData.OFFICES, null).size(), rows.size());
+
+        host.tap("Офис: Дополнительный офис «Невский»");
+        host.settle();
+        assertTrue(picker.isFinishing());
+        assertTrue(AppHost.texts(reissue).contains("Дополнительный офис «Невский»"));
+    }
 }
