@@ -1,7 +1,12 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -11,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Discounts from the dashboard tile, the programme coming from the bank stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +115,80 @@ public class DiscountsTest {
         assertNotNull(downloads.get(downloads.size() - 1).param("time"));
         List<BankServer.Call> checks = server.calls("Refs/discounts/1.0/check_update");
         assertNotNull(checks.get(checks.size() - 1).param("time"));
+    }
+
+    /** The dashboard's discounts tile, then a category's companies. */
+    private static Activity openCategory(AppHost host, String category) {
+        host.launch();
+        host.click(host.settle().getString(R.string.skidki));
+        host.settle();
+        host.tap(category);
+        return host.settle();
+    }
+
+    /** The list filters 1 s after the last change of the search text. */
+    private static void search(AppHost host, Activity companies, String text) {
+        ((EditText) companies.findViewById(ru.raltenor.discounts.R.id.editText_filter)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.settle();
+    }
+
+    @Test
+    public void categorySearchPartnerDetailsAndPoints() {
+        AppHost host = new AppHost();
+        Activity companies = openCategory(host, "Рестораны и кафе");
+        shadowOf(companies).clickMenuItem(ru.raltenor.discounts.R.id.menu_search);
+        search(host, companies, "волг");
+        List<String> texts = AppHost.texts(companies);
+        assertTrue(texts.toString(), texts.contains("Ресторан «Волга»"));
+        assertFalse(texts.toString(), texts.contains("Кофейня «Зерно»"));
+        search(host, companies, "");
+
+        host.tap("Кофейня «Зерно»");
+        Activity details = host.settle();
+        List<String> about = AppHost.texts(details);
+        assertTrue(about.toString(), about.containsAll(Arrays.asList("Сеть кофеен со свежей выпечкой.", "Скидка 10% на меню",
+                "Visa Classic", "Мир Классическая", "до 31.12.2029", "Адреса всех точек 2")));
+        host.tap("до 31.12.2029");
+        Activity validity = host.settle();
+        assertTrue(AppHost.texts(validity).contains("Покажите карту банка до оплаты."));
+        validity.onBackPressed();
+
+        details.findViewById(ru.raltenor.discounts.R.id.ll_allPoints).performClick();
+        Activity points = host.settle();
+        assertTrue(AppHost.texts(points).containsAll(Arrays.asList("Москва, ул. Большая Ордынка, 21", "Москва, Тверская ул., 12")));
+        host.tap("Москва, Тверская ул., 12");
+        Activity point = host.settle();
+        assertTrue(AppHost.texts(point).containsAll(Arrays.asList("Кофейня «Зерно»", "Москва, Тверская ул., 12")));
+    }
+
+    @Test
+    public void ownCardTypesMarkTheirDiscounts() throws Exception {
+        AppHost host = new AppHost();
+        Activity companies = openCategory(host, "Рестораны и кафе");
+        shadowOf(companies).clickMenuItem(ru.raltenor.discounts.R.id.menu_settings);
+        Activity cards = host.settle();
+        ListView types = cards.findViewById(ru.raltenor.discounts.R.id.lv_cardTypes);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            CheckBox type = types.getChildAt(i).findViewById(ru.raltenor.discounts.R.id.check);
+            if (type != null && type.getText().toString().equals("Мир Классическая")) type.performClick();
+        }
+        cards.onBackPressed();
+        // Back on the list, which resumes its fragment (Instrumentation's resume stops short of that).
+        host.back(companies);
+        Method postResume = Activity.class.getDeclaredMethod("onPostResume");
+        postResume.setAccessible(true);
+        postResume.invoke(companies);
+        host.settle();
+        // A green pin where the own card gives the discount, a pin of another colour elsewhere.
+        ListView list = companies.findViewById(ru.raltenor.discounts.R.id.listView1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(ru.raltenor.discounts.R.id.text_title)).getText().toString();
+            ImageView pin = list.getChildAt(i).findViewById(ru.raltenor.discounts.R.id.iv_myDiscountIndicator);
+            assertEquals(name, View.VISIBLE, pin.getVisibility());
+            assertEquals(name, name.equals("Кофейня «Зерно»"),
+                    shadowOf(pin.getDrawable()).getCreatedFromResId() == ru.raltenor.discounts.R.drawable.ic_pin_green);
+        }
+        assertEquals(2, list.getChildCount());
     }
 }
