@@ -2,12 +2,17 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import bankstub.DiscountsApi;
 import bankstub.Json;
 import ru.raltenor.discounts.provider.DiscountsDBSQLiteOpenHelper;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatFragment;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsDashboardActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -165,7 +171,21 @@ public class DiscountsTest {
     @Test
     public void ownCardTypesMarkTheirDiscounts() throws Exception {
         AppHost host = new AppHost();
-        Activity companies = openCategory(host, "Рестораны и кафе");
+        host.launch();
+        host.click(host.settle().getString(R.string.skidki));
+        Activity categories = host.settle();
+        // The categories menu offers what the phone screen handles (list and map hidden here).
+        Menu menu = null;
+        for (Fragment fragment : ((FragmentActivity) categories).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DiscountsCatFragment) menu = ((DiscountsCatFragment) fragment).getTopMenu();
+        }
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) offered.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList(categories.getString(R.string.lbl_menu_menu_search)), offered);
+        host.tap("Рестораны и кафе");
+        Activity companies = host.settle();
         shadowOf(companies).clickMenuItem(ru.raltenor.discounts.R.id.menu_settings);
         Activity cards = host.settle();
         ListView types = cards.findViewById(ru.raltenor.discounts.R.id.lv_cardTypes);
