@@ -9,7 +9,8 @@
  * Requests are application/x-www-form-urlencoded bodies (POST, DELETE for removals); answers are
  * JSON with the field names of the app's io.resp classes, errors {"errorCode","errorDesc"} with
  * HTTP 200. Endpoints are registered by AuthApi, RefsApi, StatementApi, NewsApi, DiscountsApi and DocApi;
- * image files (PNG) below their own roots outside the REST API, by RefsApi (office photos).
+ * image files (PNG) below their own roots outside the REST API, by RefsApi (office photos) and
+ * DiscountsApi (category icons).
  *
  * In-process: BankServer server = BankServer.start(0); server.url(); server.data(); server.stop().
  * Standalone: java -cp <classes> bankstub.BankServer [port]   (default port 8089)

@@ -5,6 +5,8 @@
  *   POST Refs/discounts/1.0/list          uid, [time] -> {"updateTime":..., "cardTypes":[...], "categories":[...],
  *                                                         "companies":[{..., "points":[...]}], "discounts":[...]}
  *   POST Refs/discounts/1.0/check_update  uid, [time] -> {"checkResult":true|false, "updateSize":bytes}
+ *   GET  /ibMobile/images/discounts/categories/<id>.png  (outside the REST API) -> a category's icon,
+ *                                                       a plain placeholder the stand-in draws
  * The four lists are reference books of BankData (CARD_TYPES, CATEGORIES, COMPANIES, DISCOUNTS).
  * With time (the updateTime of an earlier answer) list gives only the entries changed since then,
  * removals marked "deleted":true; without it every entry ("deleted":false, which the module needs
@@ -33,6 +35,7 @@ public final class DiscountsApi {
     public static final List<String> BOOKS = Arrays.asList(CARD_TYPES, CATEGORIES, COMPANIES, DISCOUNTS);
 
     private static final String BASE = "Refs/discounts/1.0/";
+    public static final String CATEGORY_IMAGES = "/ibMobile/images/discounts/categories/";
 
     private DiscountsApi() {
     }
@@ -40,6 +43,14 @@ public final class DiscountsApi {
     static void register(BankServer server) {
         server.route("POST", BASE + "list", DiscountsApi::list);
         server.route("POST", BASE + "check_update", DiscountsApi::checkUpdate);
+        server.images(CATEGORY_IMAGES, DiscountsApi::categoryImage);
+    }
+
+    /** The icon "<category id>.png" of a category the programme has, or null. */
+    static byte[] categoryImage(BankData data, String path) {
+        final String id = path.endsWith(".png") ? path.substring(0, path.length() - 4) : "";
+        final BankData.RefEntry category = id.matches("\\d+") ? data.ref(CATEGORIES, id) : null;
+        return category == null || category.deleted ? null : RefsApi.placeholder(path);
     }
 
     static Object list(BankServer.Call call) throws BankError {

@@ -222,8 +222,13 @@ public final class RefsApi {
         if (names == null || !names.contains(parts[1])) {
             return null;
         }
+        return placeholder(path);
+    }
+
+    /** A plain rectangle as a PNG, of one colour for each name. */
+    static byte[] placeholder(String name) {
         final BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-        final int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.4f, 0.8f);
+        final int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.4f, 0.8f);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 image.setRGB(x, y, rgb);

@@ -14,6 +14,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,9 @@ public class DiscountsTest {
     public void startServer() throws Exception {
         // Each test is a new start of the app; the discounts database helper lives as long as the process.
         DiscountsDBSQLiteOpenHelper.sInstance = null;
+        // So are AQuery's images kept in memory and its cache folder.
+        BitmapAjaxCallback.clearCache();
+        AQUtility.setCacheDir(null);
         server = BankServer.start(0);
         System.setProperty("bank.server", server.url());
     }
@@ -184,6 +190,8 @@ public class DiscountsTest {
             if (menu.getItem(i).isVisible()) offered.add(menu.getItem(i).getTitle().toString());
         }
         assertEquals(Arrays.asList(categories.getString(R.string.lbl_menu_menu_search)), offered);
+        // The categories' icons (AQuery) come from the bank's host, that is the stand-in.
+        assertEquals(1, server.calls(DiscountsApi.CATEGORY_IMAGES + "1.png").size());
         host.tap("Рестораны и кафе");
         Activity companies = host.settle();
         shadowOf(companies).clickMenuItem(ru.raltenor.discounts.R.id.menu_settings);

@@ -19,6 +19,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLSocket;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -264,7 +266,7 @@ public abstract class CustomIntentService extends JobIntentService {
     public static class BankServerSockets implements SocketFactory {
         @Override
         public Socket createSocket() throws IOException {
-            return SSLSocketFactory.getSocketFactory().createSocket();
+            return getBankServer() != null ? new Socket() : SSLSocketFactory.getSocketFactory().createSocket();
         }
 
         @Override
@@ -272,16 +274,16 @@ public abstract class CustomIntentService extends JobIntentService {
                                     HttpParams params) throws IOException {
             final HttpUrl server = getBankServer();
             if (server == null || !BANK_HOSTS.contains(host)) {
-                return SSLSocketFactory.getSocketFactory().connectSocket(socket, host, port, localAddress, localPort, params);
+                return SSLSocketFactory.getSocketFactory().connectSocket(socket instanceof SSLSocket ? socket : null,
+                        host, port, localAddress, localPort, params);
             }
-            final Socket plain = new Socket();
-            plain.connect(new InetSocketAddress(server.host(), server.port()), (int) TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS));
-            return plain;
+            socket.connect(new InetSocketAddress(server.host(), server.port()), (int) TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS));
+            return socket;
         }
 
         @Override
         public boolean isSecure(Socket socket) {
-            return SSLSocketFactory.getSocketFactory().isSecure(socket);
+            return socket instanceof SSLSocket;
         }
     }
 
