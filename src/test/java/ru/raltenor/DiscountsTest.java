@@ -176,9 +176,10 @@ public class DiscountsTest {
 
     @Test
     public void ownCardTypesMarkTheirDiscounts() throws Exception {
+        // From the main menu this time.
         AppHost host = new AppHost();
-        host.launch();
-        host.click(host.settle().getString(R.string.skidki));
+        host.login("ivanov", "secret1");
+        host.tap(host.current().getString(R.string.skidki));
         Activity categories = host.settle();
         // The categories menu offers what the phone screen handles (list and map hidden here).
         Menu menu = null;

@@ -205,8 +205,11 @@ public class OfficesTest {
         }
         office.put("workTime", hours);
         data.putRef(BankData.OFFICES, office);
+        // From the main menu this time.
         AppHost host = new AppHost();
-        Activity maps = openMaps(host);
+        host.login("ivanov", "secret1");
+        host.tap(host.current().getString(R.string.ofisy_bankomaty));
+        Activity maps = idle(host);
 
         // The ATM with its state and the notes it has (one picture for each value).
         host.tap("Банкомат: ТЦ «Тверской пассаж»");
