@@ -3,7 +3,6 @@ package ru.raltenor;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.ViewGroup;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;

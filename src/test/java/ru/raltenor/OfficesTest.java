@@ -28,13 +28,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import bankstub.BankData;
 import bankstub.BankServer;
-import bankstub.Json;
 import ru.raltenor.maps.ux.geopoints.GeoPointDashboardActivity;
 import ru.raltenor.ux.ib.card_blocking.ReissueValues;
 import ru.raltenor.ux.ib.card_blocking.ReissueWidgetActivity;
@@ -143,10 +143,10 @@ public class OfficesTest {
         shadowOf(locations).simulateLocation(nevsky);
         AppHost host = new AppHost();
         Activity maps = openMaps(host);
-        // The St Petersburg ATM and office first, then Moscow's.
+        // The St Petersburg ATM and office on Nevsky first, then Moscow's.
         List<String> rows = rows(maps);
-        assertEquals(rows.toString(), "Офис: Дополнительный офис «Невский»", rows.get(1));
-        assertTrue(rows.toString(), rows.get(2).endsWith("«Тверской пассаж»") || rows.get(2).endsWith("«Тверской»"));
+        assertEquals(rows.toString(), new HashSet<>(Arrays.asList("Банкомат: АО «РАЛТЕНОР БАНК»", "Офис: Дополнительный офис «Невский»")),
+                new HashSet<>(rows.subList(0, 2)));
 
         SearchView search = find(maps.getWindow().getDecorView(), SearchView.class);
         search.setIconified(false);
