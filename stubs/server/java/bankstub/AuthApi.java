@@ -50,6 +50,10 @@ public final class AuthApi {
             for (String[] message : user.logonMessages) {
                 messages.add(Json.obj("title", message[0], "message", message[1]));
             }
+            final List<Object> denied = new ArrayList<>();
+            for (String feature : user.deniedFeatures) {
+                denied.add(Json.obj("featureName", feature, "isFeatureDeny", true, "featureDeny", 1));
+            }
             final Map<String, Object> clientInfo = Json.obj(
                     "fullName", user.fullName,
                     "sessionTimeout", data.sessionTimeoutSec(user),
@@ -63,7 +67,7 @@ public final class AuthApi {
                     "login", user.login,
                     "clientInfo", clientInfo,
                     "accounts", StatementApi.accounts(user),
-                    "featureDenyList", new ArrayList<>(),
+                    "featureDenyList", denied,
                     "featureCardPayList", new ArrayList<>(),
                     "logonMessages", messages.isEmpty() ? null : messages,
                     "languageRU", String.valueOf(user.languageRu),

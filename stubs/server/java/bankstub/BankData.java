@@ -118,6 +118,8 @@ public final class BankData {
         public final List<Account> accounts = new ArrayList<>();
         /** Messages shown once after login: {title, HTML text}. */
         public final List<String[]> logonMessages = new ArrayList<>();
+        /** Features the bank denies this client, by the names the app knows them ("statement": claims, "charge": accruals). */
+        public final List<String> deniedFeatures = new ArrayList<>();
         private byte[] salt;
         private byte[] passwordHash;
 

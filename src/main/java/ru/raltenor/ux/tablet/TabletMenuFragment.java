@@ -935,13 +935,12 @@ public class TabletMenuFragment extends BaseFragment {
 	
 	/**
 	 * Returns -1 for a non-positive resource id, for example the -1 default of a missing broadcast
-	 * extra.
+	 * extra. The position is the row shown, after feature filtering.
 	 */
 	public final int findItemPosition(final int itemTitleResource)
 	{
 		if (itemTitleResource > 0)
-			return findResourcePosition(R.array.menu_items_text,
-					itemTitleResource);
+			return menuItemIds.indexOf(itemTitleResource);
 		return -1;
 	}
 		
