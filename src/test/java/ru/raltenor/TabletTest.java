@@ -1,9 +1,11 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,19 +13,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import bankstub.BankData;
 import bankstub.BankServer;
 import io.flutter.embedding.android.FlutterFragment;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsTabletFragment;
+import ru.raltenor.maps.ux.geopoints.MapContainerFragment;
 import ru.raltenor.ux.ContactsTabletFragment;
 import ru.raltenor.ux.ib.ConversionSelectFragment;
 import ru.raltenor.ux.ib.MyAccountsFragment;
+import ru.raltenor.ux.ib.card_blocking.CardBlockingRepresentationFragment;
 import ru.raltenor.ux.ib.debt.DebtListFragment;
 import ru.raltenor.ux.ib.dep.DepsFragment;
 import ru.raltenor.ux.ib.news.ContainerNewsFragment;
 import ru.raltenor.ux.ib.pay.PayFragment;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePayRecFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePaySelectRegionFragment;
 import ru.raltenor.ux.ib.pay.opers.card2card.CardToCardFragment;
@@ -36,6 +46,7 @@ import ru.raltenor.ux.tablet.TabletSessionActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tablet screens: a large-screen configuration (sw800dp, landscape) selects the app's
@@ -130,7 +141,7 @@ public class TabletTest {
                 {R.string.vklady, DepsFragment.class}, {R.string.plateji, PayFragment.class},
                 {R.string.zadoljennost, DebtListFragment.class}, {R.string.konvertaciya, ConversionSelectFragment.class},
                 {R.string.novosti, ContainerNewsFragment.class}, {R.string.skidki, DiscountsTabletFragment.class},
-                {R.string.svyazatsya_s_bankom, ContactsTabletFragment.class}, {R.string.puteshestviya, TravelFragment.class},
+                {R.string.bankomati_i_office, MapContainerFragment.class}, {R.string.svyazatsya_s_bankom, ContactsTabletFragment.class}, {R.string.puteshestviya, TravelFragment.class},
                 {R.string.uvedomleniya, SmsListTabletFragment.class}, {R.string.nastroyki, CoverSettingsFragment.class},
                 {R.string.moi_scheta, MyAccountsFragment.class}};
         for (Object[] pane : panes) {
@@ -199,5 +210,80 @@ public class TabletTest {
         assertEquals(TabletSessionActivity.class, session.getClass());
         assertEquals(CardToCardFragment.class, content(session).getClass());
         System.out.println("C2C " + AppHost.texts(session));
+    }
+
+    /** Taps the row of a list or grid that shows this text, as the list's own click. */
+    private static void pick(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A typical payment in the payments pane, confirmed by password and SMS code against the stand-in. */
+    @Test
+    public void typicalPaymentInThePaymentsPane() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.plateji));
+        host.click(session.getString(R.string.tipovie_plateji));
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(session), "Москва");
+        host.settle();
+        host.tap("Интернет и телевидение");
+        host.settle();
+        pick(session.findViewById(R.id.list1), "Кабельное ТВ «Эфир Плюс»");
+        host.settle();
+        session.findViewById(R.id.account1).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(session), "40817810700000234567");
+        host.settle();
+        ((EditText) session.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
+        ((EditText) session.findViewById(R.id.et_typePayAmount)).setText("1500");
+        host.tap(session.getString(R.string.prodoljit));
+        host.settle();
+        assertEquals(ConfirmationFragment.class, content(session).getClass());
+        View widget = session.findViewById(R.id.commitSmsAndPass);
+        AppHost.tap(widget, session.getString(R.string.podtverdit_cherez_sms));
+        host.settle();
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        List<BankData.Sms> sms = server.data().smsSent("ivanov");
+        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
+        assertTrue(code.find());
+        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
+        widget.findViewById(R.id.button_commit).performClick();
+        host.settle();
+        assertTrue(dialogTexts(session).contains(session.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(new BigDecimal("126935.30"), server.data().user("ivanov").account("40817810700000234567").balance());
+    }
+
+    /**
+     * Demo mode: a card of an account opens its action menu; blocking shows the tablet
+     * representation of the block application in the accounts pane.
+     */
+    @Test
+    public void cardBlockingShownInTheAccountsPane() {
+        host.launch();
+        host.settle();
+        host.click(R.id.btn_demo);
+        Activity session = host.settle();
+        host.click("40817810000000000002");
+        host.settle();
+        host.tap("220070******3381");
+        host.settle();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem block = null;
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (session.getString(R.string.acc_card_block).contentEquals(popup.getMenu().getItem(i).getTitle())) block = popup.getMenu().getItem(i);
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(block);
+        host.settle();
+        assertEquals(CardBlockingRepresentationFragment.class, content(session).getClass());
+        assertTrue(AppHost.texts(session).contains("Я Иванов Иван Иванович прошу заблокировать карту № 220070******3381"));
     }
 }
