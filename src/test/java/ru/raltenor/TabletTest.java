@@ -149,6 +149,8 @@ public class TabletTest {
             assertEquals(session.getString((Integer) pane[0]), pane[1], content(session).getClass());
         }
         assertTrue(AppHost.texts(session).contains("40817810700000234567"));
+        menu(session, session.getString(R.string.skidki));
+        assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains("Рестораны и кафе"));
         menu(session, session.getString(R.string.claims));
         assertTrue(String.join("\n", AppHost.texts(session)).contains("pushRoot [documents]"));
         menu(session, session.getString(R.string.vyhod_upper));
