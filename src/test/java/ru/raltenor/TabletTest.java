@@ -3,9 +3,14 @@ package ru.raltenor;
 import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,7 +116,7 @@ public class TabletTest {
     private Activity menu(Activity session, String title) {
         ListView list = session.findViewById(R.id.lv_tabletMenu);
         for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(((java.util.Map<?, ?>) list.getItemAtPosition(i)).get("text")).equals(title)) {
+            if (String.valueOf(((Map<?, ?>) list.getItemAtPosition(i)).get("text")).equals(title)) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
                 return host.settle();
             }
@@ -119,20 +126,20 @@ public class TabletTest {
 
     /** The texts of every dialog the screen shows. */
     private static List<String> dialogTexts(Activity activity) {
-        List<String> texts = new java.util.ArrayList<>();
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-                texts.addAll(AppHost.texts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView()));
+        List<String> texts = new ArrayList<>();
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                texts.addAll(AppHost.texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
             }
         }
         return texts;
     }
 
     private static Object content(Activity session) {
-        return ((androidx.fragment.app.FragmentActivity) session).getSupportFragmentManager().findFragmentById(R.id.fragment_Content);
+        return ((FragmentActivity) session).getSupportFragmentManager().findFragmentById(R.id.fragment_Content);
     }
 
-    /** Each menu row opens its pane in the content area; the exit row ends the session. */
+    /** Each menu row opens its pane in the content area; the exit row asks to confirm the exit. */
     @Test
     public void menuItemsOpenTheirPanes() {
         Activity session = login("ivanov", "secret1");
@@ -157,12 +164,11 @@ public class TabletTest {
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
     }
 
-    /** The dashboard's pay-phone tile signs in through its own dialog and opens the mobile operators of the chosen region. */
-    @Test
-    public void payPhoneTileOpensMobileReceiversAfterLogin() {
+    /** Taps a dashboard tile of the express actions and signs in through the dialog it shows. */
+    private Activity express(int tile) {
         host.launch();
         Activity dashboard = host.settle();
-        host.click(dashboard.getString(R.string.lbl_dashboard_pay_phone));
+        host.click(dashboard.getString(tile));
         host.settle();
         View dialog = AppHost.dialogRoot(dashboard);
         ((EditText) dialog.findViewById(R.id.et_login)).setText("ivanov");
@@ -170,6 +176,13 @@ public class TabletTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         Activity session = host.settle();
         assertEquals(TabletSessionActivity.class, session.getClass());
+        return session;
+    }
+
+    /** The dashboard's pay-phone tile signs in through its own dialog and opens the mobile operators of the chosen region. */
+    @Test
+    public void payPhoneTileOpensMobileReceiversAfterLogin() {
+        Activity session = express(R.string.lbl_dashboard_pay_phone);
         assertEquals(TypePaySelectRegionFragment.class, content(session).getClass());
         host.tap("Москва");
         host.settle();
@@ -182,40 +195,23 @@ public class TabletTest {
     @Test
     public void payPhoneWithClaimsDeniedMarksPaymentsRow() {
         server.data().user("ivanov").deniedFeatures.add("statement");
-        host.launch();
-        Activity dashboard = host.settle();
-        host.click(dashboard.getString(R.string.lbl_dashboard_pay_phone));
-        host.settle();
-        View dialog = AppHost.dialogRoot(dashboard);
-        ((EditText) dialog.findViewById(R.id.et_login)).setText("ivanov");
-        ((EditText) dialog.findViewById(R.id.et_pass)).setText("secret1");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        Activity session = host.settle();
+        Activity session = express(R.string.lbl_dashboard_pay_phone);
         ListView list = session.findViewById(R.id.lv_tabletMenu);
         assertFalse(AppHost.texts(list).contains(session.getString(R.string.claims)));
         Object checked = list.getItemAtPosition(list.getCheckedItemPosition());
-        assertEquals(session.getString(R.string.plateji), ((java.util.Map<?, ?>) checked).get("text"));
+        assertEquals(session.getString(R.string.plateji), ((Map<?, ?>) checked).get("text"));
     }
 
     /** The card-to-card tile signs in and opens the card-to-card form. */
     @Test
     public void cardToCardTileOpensTheFormAfterLogin() {
-        host.launch();
-        Activity dashboard = host.settle();
-        host.click(dashboard.getString(R.string.card2card));
-        host.settle();
-        View dialog = AppHost.dialogRoot(dashboard);
-        ((EditText) dialog.findViewById(R.id.et_login)).setText("ivanov");
-        ((EditText) dialog.findViewById(R.id.et_pass)).setText("secret1");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        Activity session = host.settle();
-        assertEquals(TabletSessionActivity.class, session.getClass());
+        Activity session = express(R.string.card2card);
         assertEquals(CardToCardFragment.class, content(session).getClass());
-        System.out.println("C2C " + AppHost.texts(session));
+        assertTrue(AppHost.texts(session).contains(session.getString(R.string.s_karty_na_kartu)));
     }
 
     /** Taps the row of a list or grid that shows this text, as the list's own click. */
-    private static void pick(android.widget.AdapterView<?> list, String text) {
+    private static void pick(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHost.texts(list.getChildAt(i)).contains(text)) {
                 int position = list.getFirstVisiblePosition() + i;
