@@ -1,6 +1,7 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,6 +162,11 @@ public class TabletTest {
         assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains("Рестораны и кафе"));
         menu(session, session.getString(R.string.claims));
         assertTrue(String.join("\n", AppHost.texts(session)).contains("pushRoot [documents]"));
+        // the offices pane asks the bank a moment after it opens, as on a device
+        menu(session, session.getString(R.string.bankomati_i_office));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.settle();
+        assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains("г. Москва, ул. Валовая, 26"));
         menu(session, session.getString(R.string.vyhod_upper));
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
     }
@@ -261,16 +268,13 @@ public class TabletTest {
     }
 
     /**
-     * Demo mode: a card of an account opens its action menu; blocking shows the tablet
+     * A card of an account opens its action menu; blocking asks the bank for the causes and shows the tablet
      * representation of the block application in the accounts pane.
      */
     @Test
     public void cardBlockingShownInTheAccountsPane() {
-        host.launch();
-        host.settle();
-        host.click(R.id.btn_demo);
-        Activity session = host.settle();
-        host.click("40817810000000000002");
+        Activity session = login("ivanov", "secret1");
+        host.click("40817810700000234567");
         host.settle();
         host.tap("220070******3381");
         host.settle();
