@@ -2,6 +2,7 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,10 +45,12 @@ import java.nio.file.Paths;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -213,6 +218,47 @@ public final class AppHost {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         settle();
         return activity;
+    }
+
+    /**
+     * Brings an activity back to the front and resumes its fragments too (Instrumentation's resume
+     * stops short of that), as a device does.
+     */
+    public Activity backWithFragments(Activity activity) {
+        back(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
+        settle();
+        return activity;
+    }
+
+    /** Signs in, then clicks the main menu's item; returns the screen it opens. */
+    public Activity openFromMenu(String login, String password, int item) {
+        login(login, password);
+        click(current.getString(item));
+        return settle();
+    }
+
+    /** The texts of the latest dialog, which must be showing, a line each. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return String.join("\n", texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** The texts of the latest dialog a line each, or this when none was shown. */
+    public static String dialogText(String none) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? none : String.join("\n", texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Fails unless the texts hold all of these. */
+    public static void assertShows(List<String> texts, String... expected) {
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
+    }
+
+    /** Fails unless the window shows all of these texts. */
+    public static void assertShows(View root, String... expected) {
+        assertShows(texts(root), expected);
     }
 
     /** The window of the dialog fragment the activity shows. */

@@ -1,9 +1,6 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.EditText;
 
 
 import org.junit.After;
@@ -12,13 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
@@ -56,27 +49,10 @@ public class TypicalPaymentTest {
     /** Logs in, pays 1500 roubles to the cable TV receiver (1% fee) and stops at the confirmation. */
     private Activity preparePayment() {
         host = new AppHost();
-        host.login("ivanov", "secret1");
-        host.click(host.current().getString(R.string.plateji));
-        Activity pay = host.settle();
+        Activity pay = host.openFromMenu("ivanov", "secret1", R.string.plateji);
         assertTrue(AppHost.texts(pay).toString(), AppHost.texts(pay).containsAll(Arrays.asList(pay.getString(R.string.tipovie_plateji),
                 pay.getString(R.string.lbl_vg_vnutribankovskie), pay.getString(R.string.s_karty_na_kartu))));
-        host.click(pay.getString(R.string.tipovie_plateji));
-        Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
-        host.settle();
-        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
-        Activity form = host.settle();
-        form.findViewById(R.id.account1).performClick();
-        AppHost.tap(host.settle().getWindow().getDecorView(), ACCOUNT);
-        host.settle();
-        // The chooser has finished: the form comes back to the front, as on a device.
-        host.back(form);
-        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
-        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
-        Activity confirmation = host.settle();
+        Activity confirmation = DocSteps.cableTvConfirmation(host, pay, ACCOUNT);
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
         // total to debit: the amount and the receiver's 1% fee, grouped with a no-break space
         assertTrue(AppHost.texts(confirmation).contains("1\u00a0515,00 руб."));
@@ -85,26 +61,13 @@ public class TypicalPaymentTest {
 
     /** Password step, then the SMS the bank sends; returns the code it carries. */
     private String passwordAndSms(Activity confirmation) {
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        return code.group(1);
+        DocSteps.password(host, confirmation.findViewById(R.id.commitSmsAndPass), "secret1");
+        return DocSteps.smsCode(server, "ivanov");
     }
 
     private String send(Activity confirmation, String code) {
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code);
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        DocSteps.enter(host, confirmation.findViewById(R.id.commitSmsAndPass), code);
+        return AppHost.dialogText();
     }
 
     private BigDecimal balance() {
