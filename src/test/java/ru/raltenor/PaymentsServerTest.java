@@ -1,9 +1,7 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -14,15 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.PaymentsApi;
 import ru.raltenor.ux.barcode.BarcodeCaptureActivity;
@@ -62,9 +54,7 @@ public class PaymentsServerTest {
     /** Logs in as ivanov and opens the payments menu. */
     private Activity payments() {
         host = new AppHost();
-        host.login("ivanov", "secret1");
-        host.click(host.current().getString(R.string.plateji));
-        return host.settle();
+        return host.openFromMenu("ivanov", "secret1", R.string.plateji);
     }
 
     /** Picks an account with an account widget of the form: the chooser lists the client's accounts. */
@@ -72,37 +62,14 @@ public class PaymentsServerTest {
         form.findViewById(widgetId).performClick();
         AppHost.tap(host.settle().getWindow().getDecorView(), account);
         host.settle();
-        back(form);
-    }
-
-    /**
-     * Brings an activity back to the front after the one it opened has finished, resumed with its
-     * fragments, as a device does.
-     */
-    private void back(Activity activity) {
-        host.back(activity);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
-        host.settle();
+        host.backWithFragments(form);
     }
 
     /** Password, then the SMS code the bank sends; returns what the result dialog shows. */
     private String confirm(Activity confirmation) {
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        DocSteps.bySms(host, server, confirmation);
+        return AppHost.dialogText();
     }
 
     private BigDecimal funds(String login, String account) {
@@ -144,7 +111,7 @@ public class PaymentsServerTest {
         form.findViewById(R.id.btn_insidePayRubCashOnly).performClick();
         AppHost.tap(host.settle().getWindow().getDecorView(), name);
         host.settle();
-        back(form);
+        host.backWithFragments(form);
     }
 
     private Activity insidePay(Activity form, String amount) {
@@ -164,7 +131,7 @@ public class PaymentsServerTest {
         ((EditText) editor.findViewById(R.id.editText_inn_poluchatelya)).setText("500100732259");
         editor.findViewById(R.id.buttonSave).performClick();
         host.settle();
-        back(form);
+        host.backWithFragments(form);
 
         String shown = confirm(insidePay(form, "2500"));
 
@@ -199,7 +166,7 @@ public class PaymentsServerTest {
         // the editor has finished: it pauses (and saves what was entered), as on a device
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
         host.settle();
-        back(form);
+        host.backWithFragments(form);
     }
 
     /** Payments, another bank: debit account, recipient with a bank from the bank book, amount, purpose, income code. */
@@ -217,7 +184,7 @@ public class PaymentsServerTest {
             ((EditText) banks.findViewById(R.id.et_bicSearch)).setText("044525225");
             AppHost.tap(host.settle().getWindow().getDecorView(), "ПАО «СБЕРЕГАТЕЛЬНЫЙ БАНК»");
             host.settle();
-            back(editor);
+            host.backWithFragments(editor);
         });
         edit(form, R.id.editSumAndTargetWidget_outsidePayRub, editor -> {
             ((EditText) editor.findViewById(R.id.editText_summa_plateja)).setText(amount);
@@ -227,7 +194,7 @@ public class PaymentsServerTest {
             ((android.view.ViewGroup) codes.findViewById(R.id.code_list)).getChildAt(0).performClick();
             codes.findViewById(R.id.btn_continue).performClick();
             host.settle();
-            back(editor);
+            host.backWithFragments(editor);
         });
         return form;
     }
@@ -251,7 +218,7 @@ public class PaymentsServerTest {
         Activity chooser = host.settle();
         pick.accept(chooser);
         host.settle();
-        back(editor);
+        host.backWithFragments(editor);
     }
 
     /**
