@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,12 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
@@ -48,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.raltenor.AppHost.assertShows;
 
 /**
  * Accounts, statements, debt and the SMS history signed in with a password against the bank
@@ -117,11 +113,6 @@ public class AccountsServerTest {
         return LocalDate.now().minusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yy"));
     }
 
-    private static void assertShows(View root, String... expected) {
-        List<String> texts = AppHost.texts(root);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
-    }
-
     @Test
     public void accountDetailsShowTheBanksBalances() {
         // Changed after login: only the details request tells the app.
@@ -133,34 +124,8 @@ public class AccountsServerTest {
 
     /** Pays 1500 roubles (1% fee) from the debit account to the cable TV, confirmed by password and SMS code. */
     private void payCableTv() {
-        Activity pay = fromMenu(R.string.plateji);
-        host.click(pay.getString(R.string.tipovie_plateji));
-        Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
-        host.settle();
-        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
-        Activity form = host.settle();
-        form.findViewById(R.id.account1).performClick();
-        AppHost.tap(host.settle().getWindow().getDecorView(), DEBIT);
-        host.settle();
-        host.back(form);
-        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
-        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
-        Activity confirmation = host.settle();
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
+        Activity confirmation = DocSteps.cableTvConfirmation(host, fromMenu(R.string.plateji), DEBIT);
+        DocSteps.bySms(host, server, confirmation);
         assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
     }
 
