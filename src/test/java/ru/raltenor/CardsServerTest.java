@@ -1,7 +1,6 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
@@ -62,8 +59,7 @@ public class CardsServerTest {
     /** ivanov's login, then the menu item. */
     private Activity menuItem(int item) {
         host = new AppHost();
-        Activity menu = host.login("ivanov", "secret1");
-        return open(menu.getString(item));
+        return host.openFromMenu("ivanov", "secret1", item);
     }
 
     /** My accounts, the account, the card, swiped to its actions page. */
@@ -88,27 +84,10 @@ public class CardsServerTest {
         return server.data().user("ivanov").account(account).cards.get(index);
     }
 
-    /** Password, then the code the bank sends by SMS: the document is sent. */
-    private void confirm(View widget) {
-        AppHost.tap(widget, widget.getContext().getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-    }
-
     /** Confirms the document of the confirmation screen; returns what the bank's answer dialog shows. */
     private String send(Activity confirmation) {
-        confirm(confirmation.findViewById(R.id.commitSmsAndPass));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        DocSteps.bySms(host, server, confirmation);
+        return AppHost.dialogText();
     }
 
     /** Lets the app's delayed work run: a second at a time, settling after each. */
@@ -307,7 +286,7 @@ public class CardsServerTest {
         host.click(R.id.bt_showRequisites);
         host.settle();
 
-        confirm(info.findViewById(R.id.commitSmsAndPass));
+        DocSteps.bySms(host, server, info);
 
         // the card's page shows its full number, expiry, holder and CVV
         List<String> texts = AppHost.texts(info);
