@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -29,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.raltenor.AppHost.assertShows;
 
 /** Demo mode: conversion form, deposit actions and statement, deposit history. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +46,6 @@ public class DepositActionsTest {
         host.click(host.current().getString(item));
         assertEquals(expected, host.settle().getClass());
         return host;
-    }
-
-    private static void assertShows(List<String> texts, String... expected) {
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
     }
 
     @Test

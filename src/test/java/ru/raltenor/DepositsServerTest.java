@@ -2,7 +2,6 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,10 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
@@ -39,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.raltenor.AppHost.assertShows;
 
 /**
  * Deposits and conversion against the bank stand-in: the deposits with their statement and
@@ -63,16 +60,10 @@ public class DepositsServerTest {
         server.stop();
     }
 
-    private static void assertShows(List<String> texts, String... expected) {
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(expected)));
-    }
-
     /** Password login, then the main menu item with this text. */
     private Activity openFromMenu(int item, Class<? extends Activity> expected) {
         host = new AppHost();
-        host.login("ivanov", "secret1");
-        host.click(host.current().getString(item));
-        Activity screen = host.settle();
+        Activity screen = host.openFromMenu("ivanov", "secret1", item);
         assertEquals(expected, screen.getClass());
         return screen;
     }
@@ -108,18 +99,7 @@ public class DepositsServerTest {
     /** Password, then the code the bank sends by SMS: the document is sent. */
     private void confirm(Activity confirmation) {
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
+        DocSteps.bySms(host, server, confirmation);
     }
 
     /** The bank's answer shown in a dialog, then its button pressed; returns the dialog's texts. */

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,11 +202,7 @@ public class DiscountsTest {
         }
         cards.onBackPressed();
         // Back on the list, which resumes its fragment (Instrumentation's resume stops short of that).
-        host.back(companies);
-        Method postResume = Activity.class.getDeclaredMethod("onPostResume");
-        postResume.setAccessible(true);
-        postResume.invoke(companies);
-        host.settle();
+        host.backWithFragments(companies);
         // A green pin where the own card gives the discount, a pin of another colour elsewhere.
         ListView list = companies.findViewById(ru.raltenor.discounts.R.id.listView1);
         for (int i = 0; i < list.getChildCount(); i++) {
