@@ -8,7 +8,6 @@ import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +28,6 @@ import ru.raltenor.ux.MenuActivity;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
 import ru.raltenor.ux.ib.settings.FingerprintHelpActivity;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,21 +124,7 @@ public class BiometricTest {
     /** From the menu: a typical payment of 1500 roubles to the cable TV receiver, up to its confirmation's password step. */
     private View paymentPasswordStep() {
         host.click(host.current().getString(R.string.plateji));
-        host.click(host.settle().getString(R.string.tipovie_plateji));
-        Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
-        host.settle();
-        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
-        Activity form = host.settle();
-        form.findViewById(R.id.account1).performClick();
-        AppHost.tap(host.settle().getWindow().getDecorView(), "40817810700000234567");
-        host.settle();
-        host.back(form);
-        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
-        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
-        Activity confirmation = host.settle();
+        Activity confirmation = DocSteps.cableTvConfirmation(host, host.settle(), "40817810700000234567");
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
         AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
         host.settle();
@@ -155,12 +137,7 @@ public class BiometricTest {
         View widget = paymentPasswordStep();
         FingerprintSensor.fingerMatches();
         host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
+        DocSteps.enter(host, widget, DocSteps.smsCode(server, "ivanov"));
 
         assertEquals(1, server.calls("Auth/check_touch_ticket/1.0").size());
         assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
