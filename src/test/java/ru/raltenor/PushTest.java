@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.PushApi;
 import ru.raltenor.service.push.IBMessagingService;
@@ -86,22 +82,6 @@ public class PushTest {
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Покупка на 500,00 руб."));
     }
 
-    /** Confirms the document on the confirmation screen with the password and the code the bank sends by SMS. */
-    private void confirm(AppHost host, Activity confirmation) {
-        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-    }
-
     /** From the menu: settings, the push tile and one of its buttons; returns the screen it opens. */
     private Activity pushSettings(AppHost host, int button) {
         host.click(host.current().getString(R.string.nastroyki));
@@ -118,7 +98,7 @@ public class PushTest {
         host.login("ivanov", "secret1");
         pushSettings(host, R.id.bt_pushActivate);
         host.click(R.id.btActivate);
-        confirm(host, host.settle());
+        DocSteps.bySms(host, server, host.settle());
         PushApi.Client client = server.data().part(PushApi.Data.class, null).client("ivanov");
         assertTrue(client.active);
         assertEquals(PlayServicesToken.TOKEN, client.token);
@@ -130,7 +110,7 @@ public class PushTest {
         Activity activate = pushSettings(host, R.id.bt_pushActivate);
         assertTrue(AppHost.texts(activate).contains(activate.getString(R.string.deaktivirovat)));
         host.click(R.id.btActivate);
-        confirm(host, host.settle());
+        DocSteps.bySms(host, server, host.settle());
         assertFalse(client.active);
     }
 
@@ -153,7 +133,7 @@ public class PushTest {
 
         row(list, "Операции по счету").findViewById(R.id.dummy).performClick();
         packets.findViewById(R.id.bt_save).performClick();
-        confirm(host, host.settle());
+        DocSteps.bySms(host, server, host.settle());
         assertEquals(true, server.data().part(PushApi.Data.class, null).client("ivanov").packets.get("client 2"));
     }
 
@@ -166,7 +146,7 @@ public class PushTest {
         Activity packets = host.settle();
         row(packets.findViewById(R.id.recyclerView), "Операции по счету").findViewById(R.id.dummy).performClick();
         packets.findViewById(R.id.bt_save).performClick();
-        confirm(host, host.settle());
+        DocSteps.bySms(host, server, host.settle());
 
         host.launch();
         host.click(host.settle().getString(R.string.internet_bank));
@@ -176,7 +156,7 @@ public class PushTest {
         packets = host.settle();
         row(packets.findViewById(R.id.recyclerView), "Операции по карте").findViewById(R.id.dummy).performClick();
         packets.findViewById(R.id.bt_save).performClick();
-        confirm(host, host.settle());
+        DocSteps.bySms(host, server, host.settle());
 
         Map<String, Boolean> states = server.data().part(PushApi.Data.class, null).client("ivanov").packets;
         assertEquals(true, states.get("account 700102 2"));
