@@ -1,7 +1,6 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,12 +59,7 @@ public class DocumentsTest {
         Activity confirmation = ConfirmationMethodsTest.preparePayment(host, pay);
         confirmation.findViewById(R.id.commitNoneAuth).findViewById(R.id.button_commit).performClick();
         host.settle();
-        return dialogTexts();
-    }
-
-    private static String dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        return AppHost.dialogText("");
     }
 
     @Test
@@ -127,7 +121,7 @@ public class DocumentsTest {
 
     @Test
     public void paymentSavedAsTemplateFromItsForm() {
-        Activity form = ConfirmationMethodsTest.fillPayment(host, ConfirmationMethodsTest.openPayments(host));
+        Activity form = DocSteps.cableTvForm(host, ConfirmationMethodsTest.openPayments(host), ConfirmationMethodsTest.ACCOUNT);
         shadowOf(form).clickMenuItem(R.id.menu_pay_oper_shablon_sohranit_kak);
         host.settle();
         nameTemplate(form, "ТВ, договор 2025");
@@ -167,7 +161,7 @@ public class DocumentsTest {
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
         confirmation.findViewById(R.id.commitNoneAuth).findViewById(R.id.button_commit).performClick();
         host.settle();
-        assertTrue(dialogTexts().contains(confirmation.getString(R.string.document_uspeshno_otpravlen)));
+        assertTrue(AppHost.dialogText("").contains(confirmation.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(5, HistoryApi.patterns(server.data()).list.get(0).usages);
     }
 
@@ -175,11 +169,7 @@ public class DocumentsTest {
     private View passwordAndSms(String password) {
         Activity confirmation = ConfirmationMethodsTest.preparePayment(host, ConfirmationMethodsTest.openPayments(host));
         View widget = confirmation.findViewById(R.id.commitSmsAndPass);
-        AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
-        host.settle();
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(password);
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
+        DocSteps.password(host, widget, password);
         return widget;
     }
 
@@ -198,13 +188,13 @@ public class DocumentsTest {
         assertTrue(code + " in " + last.text, code.length() == 6 && last.text.contains("PODTVERZDENIA " + code));
         widget.findViewById(R.id.button_commit).performClick();
         host.settle();
-        assertTrue(dialogTexts(), dialogTexts().contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
+        assertTrue(AppHost.dialogText(""), AppHost.dialogText("").contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
     }
 
     @Test
     public void wrongPasswordShowsAttemptsLeft() {
         View widget = passwordAndSms("secret2");
-        String shown = dialogTexts();
+        String shown = AppHost.dialogText("");
         assertTrue(shown, shown.contains(widget.getResources().getQuantityString(R.plurals.neverno_vveden_parol, 2, 2)));
         assertTrue(server.data().smsSent("ivanov").isEmpty());
     }
