@@ -1,7 +1,6 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,36 +60,14 @@ public class ConfirmationMethodsTest {
 
     /** Logs in as ivanov and opens the payments screen. */
     static Activity openPayments(AppHost host) {
-        host.login("ivanov", "secret1");
-        host.click(host.current().getString(R.string.plateji));
-        return host.settle();
+        return host.openFromMenu("ivanov", "secret1", R.string.plateji);
     }
 
     /** From the payments screen, fills a 1500 rouble payment for cable TV; returns the confirmation screen. */
     static Activity preparePayment(AppHost host, Activity pay) {
-        Activity form = fillPayment(host, pay);
-        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
-        Activity confirmation = host.settle();
+        Activity confirmation = DocSteps.cableTvConfirmation(host, pay, ACCOUNT);
         assertEquals(ConfirmationActivity.class, confirmation.getClass());
         return confirmation;
-    }
-
-    /** From the payments screen to the cable TV receiver's form, filled; returns the form. */
-    static Activity fillPayment(AppHost host, Activity pay) {
-        host.click(pay.getString(R.string.tipovie_plateji));
-        Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
-        host.settle();
-        AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
-        Activity form = host.settle();
-        form.findViewById(R.id.account1).performClick();
-        AppHost.tap(host.settle().getWindow().getDecorView(), ACCOUNT);
-        host.settle();
-        host.back(form);
-        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
-        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
-        return form;
     }
 
     private View widget(String method, int id) {
@@ -107,12 +83,6 @@ public class ConfirmationMethodsTest {
         widget.findViewById(R.id.button_ready).performClick();
         host.settle();
         return ((android.widget.TextView) widget.findViewById(R.id.tv_head)).getText().toString();
-    }
-
-    private void commit(View widget, String code) {
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code);
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
     }
 
     private static String number(String text, String after) {
@@ -132,8 +102,7 @@ public class ConfirmationMethodsTest {
 
     /** The success dialog is shown and the document is signed. */
     private void assertPaid() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = dialog == null ? "no dialog" : String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        String shown = AppHost.dialogText("no dialog");
         assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
     }
@@ -152,7 +121,7 @@ public class ConfirmationMethodsTest {
     public void otpCodeCard() {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
-        commit(widget, devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1));
+        DocSteps.enter(host, widget, devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1));
         assertPaid();
     }
 
@@ -161,8 +130,8 @@ public class ConfirmationMethodsTest {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
         String code = devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1);
-        commit(widget, code.equals("000000") ? "111111" : "000000");
-        String shown = String.join("\n", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        DocSteps.enter(host, widget, code.equals("000000") ? "111111" : "000000");
+        String shown = AppHost.dialogText("no dialog");
         assertTrue(shown, shown.contains(host.current().getResources()
                 .getQuantityString(R.plurals.neverno_vveden_kod_podtverjdenia, 2, 2)));
         assertEquals(BankData.DOC_NEW, server.data().documents("ivanov").get(0).status);
@@ -172,7 +141,7 @@ public class ConfirmationMethodsTest {
     public void scratchCard() {
         View widget = widget("SCRETCH", R.id.commitScretch);
         String head = ready(widget);
-        commit(widget, devices().scratchCodes.get(Integer.parseInt(number(head, "документ")) - 1));
+        DocSteps.enter(host, widget, devices().scratchCodes.get(Integer.parseInt(number(head, "документ")) - 1));
         assertPaid();
     }
 
@@ -180,7 +149,7 @@ public class ConfirmationMethodsTest {
     public void displayCardByChallenge() {
         View widget = widget("DC_VIA_HTTP", R.id.commitDcViaHttpWidget);
         String head = ready(widget);
-        commit(widget, devices().displayAnswer(number(head, "кода")));
+        DocSteps.enter(host, widget, devices().displayAnswer(number(head, "кода")));
         assertPaid();
     }
 
@@ -188,7 +157,7 @@ public class ConfirmationMethodsTest {
     public void displayCardBySms() {
         View widget = widget("DC_VIA_SMS", R.id.commitDcViaSmsWidget);
         ready(widget);
-        commit(widget, devices().displayAnswer(number(lastSms(), "DISPLEEM")));
+        DocSteps.enter(host, widget, devices().displayAnswer(number(lastSms(), "DISPLEEM")));
         assertPaid();
     }
 
