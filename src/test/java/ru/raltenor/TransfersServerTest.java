@@ -1,7 +1,6 @@
 package ru.raltenor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,10 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.FastPayApi;
 import bankstub.WesternApi;
@@ -87,17 +83,9 @@ public class TransfersServerTest {
             AppHost.tap(widget, confirmation.getString(R.string.podtverdit_cherez_sms));
             host.settle();
         }
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        List<BankData.Sms> sms = server.data().smsSent("ivanov");
-        Matcher code = Pattern.compile("KOD PODTVERZDENIA (\\d{6})").matcher(sms.get(sms.size() - 1).text);
-        assertTrue(code.find());
-        ((EditText) widget.findViewById(R.id.editText_code)).setText(code.group(1));
-        widget.findViewById(R.id.button_commit).performClick();
-        host.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : String.join("\n", AppHost.texts(dialog.getWindow().getDecorView()));
+        DocSteps.enter(host, widget, "secret1");
+        DocSteps.enter(host, widget, DocSteps.smsCode(server, "ivanov"));
+        return AppHost.dialogText("");
     }
 
     /** Presses the button of the latest dialog. */
@@ -109,9 +97,7 @@ public class TransfersServerTest {
 
     /** From the own card 4512 to a card number (of another kind of card), confirmed; returns the result's text. */
     private String cardToCard(int kind, String number, String amount) {
-        host.login("ivanov", "secret1");
-        host.click(host.current().getString(R.string.plateji));
-        host.click(host.settle().getString(R.string.s_karty_na_kartu));
+        host.click(host.openFromMenu("ivanov", "secret1", R.string.plateji).getString(R.string.s_karty_na_kartu));
         Activity c2c = host.settle();
         c2c.findViewById(R.id.selectSourceWidget_c2cDebit).performClick();
         Activity source = host.settle();
