@@ -129,12 +129,15 @@ public class TransfersServerTest {
         assertEquals(new BigDecimal("74259.45"), balance("40817810400000123456"));
     }
 
-    /** Another bank's card, known by its BIN: 1.5%, at least 50 roubles, taken with the amount. */
+    /** Another bank's card, known by its BIN: 1.5%, at least 50 roubles, taken with the amount; then its details. */
     @Test
     public void cardToCardOtherBankCardTakesFee() {
         String shown = cardToCard(R.string.c2c_karta_drugogo_banka, "4111111111111111", "1000");
         assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("74209.45"), balance("40817810400000123456"));
+        pressOk();
+        String details = String.join("\n", AppHost.texts(host.settle())).replace('\u00a0', ' ');
+        assertTrue(details, details.contains("4279 01** **** 4512\nЗачисление\n4111 11** **** 1111\nСумма\n1 000,00 руб."));
     }
 
     /** The fast-payments menu, opened from the main menu (logged in on first use). */
