@@ -106,6 +106,10 @@ public final class BankData {
         public boolean resident = true;
         public boolean languageRu = true;
         public boolean westernUnionCountry;
+        /** Identity document, birthday and registered address, as the bank's client file has them. */
+        public String passport;
+        public LocalDate birthday;
+        public String address;
         /** Number the client's next payment document gets. */
         public long nextDocNumber = 1;
         /** Phone confirmation codes are sent to, and when it was registered for them (null: none). */
@@ -254,7 +258,6 @@ public final class BankData {
         public final String ticket;
         public String login;
         public final String uid;
-        public final long createdMs;
         volatile long lastSeenMs;
         /** The document prepared in this session and waiting for its confirmation, or null. */
         public Document pending;
@@ -263,12 +266,7 @@ public final class BankData {
             this.ticket = ticket;
             this.login = login;
             this.uid = uid;
-            this.createdMs = now;
             this.lastSeenMs = now;
-        }
-
-        public long lastSeenMs() {
-            return lastSeenMs;
         }
     }
 
@@ -463,18 +461,6 @@ public final class BankData {
 
     // ===== sessions =====
 
-    public synchronized long sessionTimeoutSec() {
-        return sessionTimeoutSec;
-    }
-
-    public synchronized void setSessionTimeoutSec(long seconds) {
-        sessionTimeoutSec = seconds;
-    }
-
-    public synchronized void setMaxLoginAttempts(int attempts) {
-        maxLoginAttempts = attempts;
-    }
-
     public synchronized long sessionTimeoutSec(User user) {
         return user.sessionTimeoutSec != null ? user.sessionTimeoutSec : sessionTimeoutSec;
     }
@@ -551,16 +537,6 @@ public final class BankData {
     /** Ends every session at once, as the idle timeout would. */
     public synchronized void expireSessions() {
         sessions.clear();
-    }
-
-    public synchronized List<String> activeTickets(String login) {
-        final List<String> out = new ArrayList<>();
-        for (Session session : new ArrayList<>(sessions.values())) {
-            if (session.login.equalsIgnoreCase(login) && liveSession(session.ticket) != null) {
-                out.add(session.ticket);
-            }
-        }
-        return out;
     }
 
     private Session liveSession(String ticket) {

@@ -3,7 +3,8 @@
  * blocking and unblocking (of the card and of a display card's code generator), PIN changes, a
  * virtual card's requisites, and the scratch cards of one-time passwords.
  *   POST Statement/card_limits/2.0   ticket, uid, card_id (repeated) -> {"cardLimits":[...]}: each
- *                                    card's limits with the amount used and what remains (no limit
+ *                                    card's limits with the amount used in the cycle (from the card's
+ *                                    operations in the journal, StatementApi) and what remains (no limit
  *                                    is 9 999 999 999.99); errorCode for a card not the client's
  *   POST Doc/prior_info/1.0          ticket, uid, document_type, params {"cardId"} -> {"info":[{cause,
  *                                    desc, comm}]}: the block causes that fit the card's state
@@ -87,6 +88,7 @@ public final class CardsApi {
         /** Currency of a monetary limit; "" for a count of operations. */
         public final String unit;
         public BigDecimal value;
+        /** Set from the card's operations when the limits are asked for (CardsApi.used). */
         public BigDecimal used = BigDecimal.ZERO;
 
         Limit(long id, String title, String cycle, String unit, String value) {
@@ -115,12 +117,17 @@ public final class CardsApi {
         public int blockedCodes;
         public boolean active;
         public Instant blocked;
+        /** Its passwords, the first numbered 1. */
+        public final List<String> passwords = new ArrayList<>();
 
         public ScratchCard(String number, LocalDate given, int codes, boolean active) {
             this.number = number;
             this.given = given;
             this.codes = codes;
             this.active = active;
+            for (int i = 0; i < codes; i++) {
+                passwords.add(BankData.newCode());
+            }
         }
     }
 
@@ -201,6 +208,7 @@ public final class CardsApi {
                     throw BankError.invalidParameter("card_id");
                 }
                 for (Limit limit : part(call.data).limits(card, account(user, card).currency)) {
+                    limit.used = used(call.data, card, limit);
                     final BigDecimal remain = limit.value.compareTo(limit.cap()) >= 0 ? limit.value
                             : limit.value.subtract(limit.used).max(BigDecimal.ZERO);
                     out.add(Json.obj("cardId", card.id, "limitId", limit.id, "limitTitle", limit.title,
@@ -210,6 +218,26 @@ public final class CardsApi {
             }
             return Json.obj("cardLimits", out);
         }
+    }
+
+    /**
+     * What the card spent against a limit since its cycle began (the bank's day or calendar month):
+     * cash (its sum or count) or purchases, held ones too; a virtual card's purchases are its
+     * internet operations.
+     */
+    static BigDecimal used(BankData data, BankData.Card card, Limit limit) {
+        final LocalDate today = LocalDate.now(BankData.ZONE);
+        final Instant from = ("Сутки".equals(limit.cycle) ? today : today.withDayOfMonth(1)).atStartOfDay(BankData.ZONE).toInstant();
+        BigDecimal used = BigDecimal.ZERO;
+        for (StatementApi.Oper oper : StatementApi.journal(data).opers) {
+            final boolean cash = StatementApi.CASH.equals(oper.kind);
+            final boolean purchase = StatementApi.BUY.equals(oper.kind) || StatementApi.AUTH.equals(oper.kind);
+            final boolean counted = limit.id == 1 || limit.id == 4 ? cash : limit.id == 2 ? purchase : purchase && card.virtual;
+            if (oper.card == card && counted && !oper.time.isBefore(from)) {
+                used = used.add(limit.monetary() ? oper.amount : BigDecimal.ONE);
+            }
+        }
+        return limit.monetary() ? BankData.money(used) : used;
     }
 
     static BankData.Document prepareLimit(BankServer.Call call, BankData.User user, Map<?, ?> doc)
@@ -468,12 +496,21 @@ public final class CardsApi {
     }
 
     static ScratchCard activeScratch(BankServer.Call call, BankData.User user) throws BankError {
-        for (ScratchCard card : part(call.data).scratchCards(user.login)) {
+        final ScratchCard card = activeScratch(call.data, user);
+        if (card != null) {
+            return card;
+        }
+        throw new BankError(BankError.INVALID_PARAMETERS, "Нет действующей скретч-карты");
+    }
+
+    /** The client's active scratch card, or null. */
+    static ScratchCard activeScratch(BankData data, BankData.User user) {
+        for (ScratchCard card : part(data).scratchCards(user.login)) {
             if (card.active) {
                 return card;
             }
         }
-        throw new BankError(BankError.INVALID_PARAMETERS, "Нет действующей скретч-карты");
+        return null;
     }
 
     static Object scratchBlockPass(BankServer.Call call) throws BankError {

@@ -24,9 +24,11 @@
  *
  * Confirmation methods: each client has one (DocApi.setAuthMethod; the bankstub.authMethod property
  * sets it for clients with none; SMS otherwise), one of the app's DocPrepareResponse.CommitType names,
- * and the prepare answer carries the init object of each of its secure methods. The client's code
- * cards and display card are DocApi.Devices.
- *   POST Doc/otp_show/1.0          -> {responseCode "1", cardCode (the code's number on the OTP card), restCount, badCount}
+ * and the prepare answer carries the init object of each of its secure methods. OTP and scratch codes
+ * come from the client's active scratch card (CardsApi.ScratchCard: its current password, which a
+ * confirmation uses up), display card codes from the generator of the client's display card while it
+ * is active (its secret is DocApi.Devices); with none of them the method can't confirm.
+ *   POST Doc/otp_show/1.0          -> {responseCode "1", cardCode (the number of the scratch card's current password), restCount, badCount}
  *   POST Doc/scratch_show/1.0      -> {responseCode "1", cardNum, numPas (the code's number on the scratch card)}
  *   POST Doc/dc_via_http_show/1.0  -> {responseCode "1", challenge, cardNum}: the display card answers the challenge
  *   POST Doc/dc_via_sms_show/1.0   -> {responseCode "1", success, dateSend, dateToSend}: the challenge goes by SMS
@@ -297,7 +299,7 @@ public final class DocApi {
             document.smsCode = BankData.newCode();
             document.smsAttemptsLeft = CODE_ATTEMPTS;
             call.data.sendSms(user, String.format(Locale.ROOT, "Platezh %s %s: KOD PODTVERZDENIA %s %s END",
-                    document.total().toPlainString(), "RUR", document.smsCode, SMS_DATE.format(now.atZone(BankData.ZONE))));
+                    document.total().toPlainString(), currency(user, document), document.smsCode, SMS_DATE.format(now.atZone(BankData.ZONE))));
             final String date = BankData.formatDate(now);
             return Json.obj("responseCode", "1", "success", true, "dateSend", date, "dateToSend", date);
         }
@@ -335,7 +337,7 @@ public final class DocApi {
                         ? Json.obj("smsCheck", ok, "passwordCheck", ok) : Json.obj("passwordCheck", ok));
             } else {
                 final String method = way.get(0);
-                final String expected = SECURE_SMS.equals(method) ? document.smsCode : document.codes.get(method);
+                final String expected = SECURE_SMS.equals(method) ? document.smsCode : valid(call.data, user, method, document.codes.get(method));
                 final boolean good = expected != null && expected.equals(sent.get(method))
                         && (!"QR".equals(method) || "CONFIRMED".equals(document.qrStatus));
                 if (!good) {
@@ -350,6 +352,10 @@ public final class DocApi {
                 }
                 checked = checkKey(method) == null ? Json.obj()
                         : Json.obj(checkKey(method), Json.obj("responseCode", "1"));
+                if ("OTP".equals(method) || "SCRETCH".equals(method)) {
+                    final CardsApi.ScratchCard used = CardsApi.activeScratch(call.data, user);
+                    used.active = ++used.current <= used.codes;
+                }
             }
             final Map<String, Object> answer;
             try {
@@ -406,20 +412,20 @@ public final class DocApi {
     /** The secureCheck of a wrong (or not yet asked for) code of one secure method. */
     private static Map<String, Object> codeCheck(BankData data, BankData.User user, BankData.Document document,
                                                  String method, boolean asked) {
-        final Devices devices = devices(data, user.login);
+        final CardsApi.ScratchCard scratch = CardsApi.activeScratch(data, user);
         final int rest = SECURE_SMS.equals(method) ? document.smsAttemptsLeft : document.codeAttemptsLeft;
         final Map<String, Object> check = Json.obj("responseCode", "-1", "restCount", rest, "badCount", CODE_ATTEMPTS - rest);
         switch (method) {
             case "OTP":
-                check.put("cardCode", devices.otpCard);
+                check.put("cardCode", scratch == null ? null : scratch.number);
                 break;
             case "SCRETCH":
-                check.put("cardNum", devices.scratchCard);
+                check.put("cardNum", scratch == null ? null : scratch.number);
                 break;
             case "DC_VIA_HTTP":
             case "DC_VIA_SMS":
                 check.clear();
-                check.putAll(Json.obj("responseCode", asked ? "-2" : "-1", "cardNum", devices.displayCard));
+                check.putAll(Json.obj("responseCode", asked ? "-2" : "-1", "cardNum", displayNumber(user)));
                 break;
             case "QR":
                 check.clear();
@@ -523,7 +529,8 @@ public final class DocApi {
         for (List<String> way : ways(document.authMethod)) {
             methods.addAll(way);
         }
-        final Devices devices = devices(data, user.login);
+        final CardsApi.ScratchCard scratch = CardsApi.activeScratch(data, user);
+        final String scratchNumber = scratch == null ? null : scratch.number;
         final String rest = String.valueOf(document.codeAttemptsLeft);
         final String bad = String.valueOf(CODE_ATTEMPTS - document.codeAttemptsLeft);
         final Map<String, Object> out = new LinkedHashMap<>();
@@ -531,17 +538,17 @@ public final class DocApi {
             out.put("smsInit", smsInit(user));
         }
         if (methods.contains("OTP")) {
-            out.put("otpInit", Json.obj("responseCode", "0", "cardCode", devices.otpCard, "badCount", bad, "restCount", rest));
+            out.put("otpInit", Json.obj("responseCode", "0", "cardCode", scratchNumber, "badCount", bad, "restCount", rest));
         }
         if (methods.contains("SCRETCH")) {
-            out.put("scretchInit", Json.obj("responseCode", "0", "cardNumber", devices.scratchCard, "badCount", bad, "restCount", rest));
+            out.put("scretchInit", Json.obj("responseCode", "0", "cardNumber", scratchNumber, "badCount", bad, "restCount", rest));
         }
         if (methods.contains("DC_VIA_HTTP")) {
-            out.put("dcViaHttpInit", Json.obj("responseCode", "0", "cardNum", devices.displayCard));
+            out.put("dcViaHttpInit", Json.obj("responseCode", "0", "cardNum", displayNumber(user)));
         }
         if (methods.contains("DC_VIA_SMS")) {
             final Map<String, Object> sms = smsInit(user);
-            out.put("dcViaSmsInit", Json.obj("responseCode", 0, "dcStatus", 0, "cardNum", devices.displayCard,
+            out.put("dcViaSmsInit", Json.obj("responseCode", 0, "dcStatus", 0, "cardNum", displayNumber(user),
                     "smsStatus", sms.get("responseCode"), "phone", sms.get("phone"), "startDate", sms.get("startDate")));
         }
         if (methods.contains("QR") || "PAY_SYSTEM".equals(document.authMethod)) {
@@ -569,24 +576,9 @@ public final class DocApi {
         return "https://www.bank.example/ibMobile/qr/" + pk;
     }
 
-    /**
-     * The client's means of confirmation: a card of 40 numbered codes for OTP, a scratch card of 40
-     * numbered codes, and a card with a display that answers a challenge typed into it.
-     */
+    /** The secret of the client's display card's code generator. */
     public static final class Devices {
-        public final String otpCard = "7" + BankData.newCode();
-        public final String scratchCard = "5" + BankData.newCode();
-        public final String displayCard = "4" + BankData.newCode();
-        public final List<String> otpCodes = new ArrayList<>();
-        public final List<String> scratchCodes = new ArrayList<>();
         private final String key = BankData.newCode() + BankData.newCode();
-
-        Devices() {
-            for (int i = 0; i < 40; i++) {
-                otpCodes.add(BankData.newCode());
-                scratchCodes.add(BankData.newCode());
-            }
-        }
 
         /** The code the display card shows for a challenge typed into it. */
         public String displayAnswer(String challenge) {
@@ -608,6 +600,39 @@ public final class DocApi {
         }
     }
 
+    /** The masked number of the client's display card whose code generator works, or null. */
+    static String displayNumber(BankData.User user) {
+        for (BankData.Account account : user.accounts) {
+            for (BankData.Card card : account.cards) {
+                if (!card.archived && CardsApi.generatorActive(card)) {
+                    return card.maskedNumber();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A code issued for a secure method, while the scratch card's password or the generator that gave it still works; else null. */
+    static String valid(BankData data, BankData.User user, String method, String code) {
+        final CardsApi.ScratchCard scratch = CardsApi.activeScratch(data, user);
+        switch (method) {
+            case "OTP":
+            case "SCRETCH":
+                return scratch != null && scratch.passwords.get(scratch.current - 1).equals(code) ? code : null;
+            case "DC_VIA_HTTP":
+            case "DC_VIA_SMS":
+                return displayNumber(user) != null ? code : null;
+            default:
+                return code;
+        }
+    }
+
+    /** The currency of the document's debit account (roubles when it has none). */
+    static String currency(BankData.User user, BankData.Document document) {
+        final BankData.Account account = user.account(String.valueOf(document.accountCode));
+        return account == null ? "RUR" : account.currency;
+    }
+
     /** Issues the code a secure method asks for, for the pending document, and answers its show call. */
     static Object codeShow(BankServer.Call call, String method) throws BankError {
         final BankData.Session session = call.session();
@@ -615,19 +640,22 @@ public final class DocApi {
         synchronized (call.data) {
             final BankData.Document document = pending(session);
             final Devices devices = devices(call.data, user.login);
-            final int number = 1 + Integer.parseInt(BankData.newCode()) % 40;
+            final CardsApi.ScratchCard scratch = CardsApi.activeScratch(call.data, user);
+            if (("OTP".equals(method) || "SCRETCH".equals(method)) ? scratch == null : displayNumber(user) == null) {
+                return Json.obj("responseCode", "0", "success", false);
+            }
             switch (method) {
                 case "OTP":
-                    document.codes.put(method, devices.otpCodes.get(number - 1));
-                    return Json.obj("responseCode", "1", "cardCode", String.valueOf(number),
+                    document.codes.put(method, scratch.passwords.get(scratch.current - 1));
+                    return Json.obj("responseCode", "1", "cardCode", String.valueOf(scratch.current),
                             "restCount", document.codeAttemptsLeft, "badCount", CODE_ATTEMPTS - document.codeAttemptsLeft);
                 case "SCRETCH":
-                    document.codes.put(method, devices.scratchCodes.get(number - 1));
-                    return Json.obj("responseCode", "1", "cardNum", devices.scratchCard, "numPas", String.valueOf(number));
+                    document.codes.put(method, scratch.passwords.get(scratch.current - 1));
+                    return Json.obj("responseCode", "1", "cardNum", scratch.number, "numPas", String.valueOf(scratch.current));
                 case "DC_VIA_HTTP": {
                     final String challenge = BankData.newCode();
                     document.codes.put(method, devices.displayAnswer(challenge));
-                    return Json.obj("responseCode", "1", "challenge", challenge, "cardNum", devices.displayCard);
+                    return Json.obj("responseCode", "1", "challenge", challenge, "cardNum", displayNumber(user));
                 }
                 default: {
                     if (user.phone == null) {
@@ -636,8 +664,8 @@ public final class DocApi {
                     final String challenge = BankData.newCode();
                     document.codes.put(method, devices.displayAnswer(challenge));
                     final Instant now = Instant.now();
-                    call.data.sendSms(user, String.format(Locale.ROOT, "Platezh %s RUR: KOD DLYA KARTY S DISPLEEM %s %s END",
-                            document.total().toPlainString(), challenge, SMS_DATE.format(now.atZone(BankData.ZONE))));
+                    call.data.sendSms(user, String.format(Locale.ROOT, "Platezh %s %s: KOD DLYA KARTY S DISPLEEM %s %s END",
+                            document.total().toPlainString(), currency(user, document), challenge, SMS_DATE.format(now.atZone(BankData.ZONE))));
                     final String date = BankData.formatDate(now);
                     return Json.obj("responseCode", "1", "success", true, "dateSend", date, "dateToSend", date);
                 }
@@ -704,7 +732,8 @@ public final class DocApi {
             }
             if ("GET".equals(call.method)) {
                 return BankServer.Page.html("<html><body><h3>Подтверждение платежа</h3><p>Сумма "
-                        + document.total().toPlainString() + " RUR</p><form method=\"post\">"
+                        + document.total().toPlainString() + " " + currency(call.data.user(document.login), document)
+                        + "</p><form method=\"post\">"
                         + "<input type=\"hidden\" name=\"pk\" value=\"" + pk + "\"/>"
                         + "<button type=\"submit\">Подтвердить</button></form></body></html>");
             }

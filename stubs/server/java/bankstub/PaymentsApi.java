@@ -11,9 +11,8 @@
  *                        checked against its holder's name and INN; no fee; on send the recipient's
  *                        account is credited.
  *   ib_our_acc_transfer  between the client's own accounts, the amount in the debit account's
- *                        currency; when the currencies differ the bank's rates apply (the bank buys
- *                        the debit currency at its buy rate and sells the credit one at its sell rate);
- *                        no fee.
+ *                        currency; when the currencies differ the bank's conversion rates apply
+ *                        (DepositsApi's, as Refs/conv_rates/1.0 shows them); no fee.
  *   ib_pay_rub           to another bank by BIC (from the bank book) and account; the correspondent
  *                        account must be the bank's; the income code, when given, from the book;
  *                        budget payments (ndStatus 13 or 24) need a 20-digit KBK, an 8- or 11-digit
@@ -53,15 +52,13 @@ public final class PaymentsApi {
         server.route("POST", "Refs/income_codes/1.0", PaymentsApi::incomeCodes);
     }
 
-    /** The area's own data: cash-only organisations with what they received, income codes, rates. */
+    /** The area's own data: cash-only organisations with what they received, income codes. */
     public static final class Data {
         /** Organisations' accounts in this bank, by account: acc, inn, kpp, name. */
         public final Map<String, Map<String, Object>> cashOnly = new LinkedHashMap<>();
         /** Money credited to an organisation's account, by account. */
         public final Map<String, BigDecimal> received = new LinkedHashMap<>();
         public final Map<String, String> incomeCodes = new LinkedHashMap<>();
-        /** Roubles for one unit of a currency: {the bank buys at, the bank sells at}. */
-        public final Map<String, BigDecimal[]> rates = new LinkedHashMap<>();
 
         public Data(BankData data) {
             organisation("40702810900000012345", "7705123456", "770501001", "ООО «УПРАВЛЯЮЩАЯ КОМПАНИЯ «ВАЛОВАЯ»");
@@ -70,9 +67,6 @@ public final class PaymentsApi {
             incomeCodes.put("1", "Заработная плата и иные доходы, взыскание с которых ограничено (ч. 1 ст. 99 229-ФЗ)");
             incomeCodes.put("2", "Доходы, на которые не может быть обращено взыскание (ст. 101 229-ФЗ)");
             incomeCodes.put("3", "Доходы, взыскание с которых ограничено (ч. 2 и 3 ст. 99 229-ФЗ)");
-            rates.put("RUR", new BigDecimal[]{BigDecimal.ONE, BigDecimal.ONE});
-            rates.put("USD", new BigDecimal[]{new BigDecimal("91.20"), new BigDecimal("94.80")});
-            rates.put("EUR", new BigDecimal[]{new BigDecimal("98.40"), new BigDecimal("102.60")});
         }
 
         private void organisation(String acc, String inn, String kpp, String name) {
@@ -154,15 +148,14 @@ public final class PaymentsApi {
         }
         final BigDecimal amount = amount(doc.get("amount"));
         covered(account, amount);
-        final Data data = data(call.data);
-        final BigDecimal[] debRate = data.rates.get(account.currency);
-        final BigDecimal[] credRate = data.rates.get(credit.currency);
-        if (debRate == null || credRate == null) {
+        final DepositsApi.Data rates = DepositsApi.data(call);
+        final BigDecimal rate = account.currency.equals(credit.currency) ? BigDecimal.ONE : rates.rate(account.currency, credit.currency);
+        if (rate == null) {
             throw new DocApi.Refusal("accCred", "Банк не проводит обмен этой валюты");
         }
-        // roubles the bank pays for the debit currency, over roubles it asks for the credit one
-        final BigDecimal rate = debRate[0].divide(credRate[1], 6, RoundingMode.HALF_UP);
-        final BigDecimal amountCred = BankData.money(amount.multiply(debRate[0]).divide(credRate[1], 2, RoundingMode.HALF_UP));
+        // the rate is lower-currency units per upper-currency unit, as the conversion rates are
+        final BigDecimal amountCred = rates.rates.containsKey(credit.currency + "/" + account.currency)
+                ? amount.divide(rate, 2, RoundingMode.HALF_UP) : BankData.money(amount.multiply(rate));
         final BankData.Document document = call.data.addDocument(user, TYPE_OWN, account.code, amount, null);
         document.doc.putAll(Json.obj("docNum", document.number, "accDeb", account.code, "accCred", credit.code,
                 "amount", amount, "amountDeb", amount, "curr", account.currency, "commDeb", document.fee));

@@ -10,7 +10,8 @@
  * not expired when actual is 1, at most show_last; not_read 1 keeps those without a readTime. The
  * login's clientInfo.newsCount is the client's unread count (unread). Shapes as
  * io.handlers.GetPrivateNewsHandler (io.resp.PrivateNewsResponse) and PostPrivateNewsMarkReadHandler
- * parse them. The seed gives ivanov three news (one read) and petrova one.
+ * parse them. The seed gives ivanov three news (one read; one of his card not yet received) and
+ * petrova one (of her blocked card), made from the cards in the bank's data.
  */
 package bankstub;
 
@@ -39,18 +40,41 @@ public final class PrivateNewsApi {
 
         Data(BankData data) {
             final Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
-            add("ivanov", 9003, now.minus(1, ChronoUnit.DAYS), null, "Карта готова к выдаче",
-                    "Ваша карта Мир Классическая готова, её можно получить в офисе.",
-                    "<p>Карта Мир Классическая ждёт вас в головном офисе банка.</p>");
+            final BankData.Card ready = card(data, "ivanov", BankData.CARD_NEW);
+            if (ready != null) {
+                add("ivanov", 9003, now.minus(1, ChronoUnit.DAYS), null, "Карта готова к выдаче",
+                        "Ваша карта " + ready.type + " *" + tail(ready) + " готова, её можно получить в офисе.",
+                        "<p>Карта " + ready.type + " *" + tail(ready) + " ждёт вас: " + ready.depName + ".</p>");
+            }
             add("ivanov", 9002, now.minus(20, ChronoUnit.DAYS), null, "Повышенный кешбэк",
                     "Для вас кешбэк 5% в категории «Кафе и рестораны» до конца месяца.",
                     "<p>Кешбэк 5% начисляется за оплату картой в кафе и ресторанах.</p>");
             add("ivanov", 9001, now.minus(40, ChronoUnit.DAYS), now.minus(39, ChronoUnit.DAYS), "Вход в мобильный банк",
                     "Выполнен вход в мобильный банк с нового устройства.",
                     "<p>Если это были не вы, позвоните в банк.</p>");
-            add("petrova", 9101, now.minus(3, ChronoUnit.DAYS), null, "Вклад скоро закончится",
-                    "Срок вашего вклада истекает через 10 дней.",
-                    "<p>Продлите вклад в мобильном банке или в офисе.</p>");
+            final BankData.Card blocked = card(data, "petrova", BankData.CARD_BLOCKED);
+            if (blocked != null) {
+                add("petrova", 9101, now.minus(3, ChronoUnit.DAYS), null, "Карта заблокирована",
+                        "Ваша карта " + blocked.type + " *" + tail(blocked) + " заблокирована.",
+                        "<p>Разблокировать карту можно в мобильном банке или в офисе.</p>");
+            }
+        }
+
+        /** The client's first card the bank holds in this state, or null. */
+        private static BankData.Card card(BankData data, String login, int state) {
+            final BankData.User user = data.user(login);
+            for (BankData.Account account : user == null ? List.<BankData.Account>of() : user.accounts) {
+                for (BankData.Card card : account.cards) {
+                    if (!card.archived && card.state == state) {
+                        return card;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static String tail(BankData.Card card) {
+            return card.pan.substring(card.pan.length() - 4);
         }
 
         public synchronized List<Map<String, Object>> of(String login) {

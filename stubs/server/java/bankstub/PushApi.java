@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bank's REST server, which can't be had here: push notifications of the clients.
  *   POST Notification/subscribe/1.0, subscribe_force/1.0  ticket, uid, push_token, topic, phone_name
- *                                  -> {"responseCode":"1"} (this device's token becomes the push target)
+ *                                  -> {"responseCode":"1"} (this device's token becomes the push target),
+ *                                  "0" for a client push is not available to
  *   POST Notification/packets/1.0  ticket, uid, [account code | card id] -> {"responseCode":"1",
  *                                  "notificationList":[{id, type, description, phone, state 0/1}]}
  *                                  (the states of the client's packets, of one account's or one card's)
@@ -115,6 +116,9 @@ public final class PushApi {
         final Data data = data(call.data);
         synchronized (data) {
             final Client client = data.client(user.login);
+            if (!client.available) {
+                return Json.obj("responseCode", "0");
+            }
             client.active = true;
             client.token = token;
             client.targetUid = call.param("uid");

@@ -6,7 +6,8 @@
  *                      three cards (one supplementary, not yet received) and an archived one,
  *                      a USD card account whose card ends soon, a current and a deposit account,
  *                      a EUR current account and the parts of a multi-currency deposit (DepositsApi);
- *                      confirmation codes go to +79161234567; a used scratch card and an active one
+ *                      confirmation codes go to +79161234567; a used scratch card and an active one;
+ *                      passport, birthday and address (as petrova's) for Western Union receipts
  *   petrova / secret2  Петрова Анна Сергеевна: a card account (one card blocked), a EUR current account
  * Reference books: banks by BIC and payment receivers (categories, regions, receivers, their
  * fields and links), as last changed on 30.11.2026, plus one receiver added on 01.12.2026.
@@ -51,6 +52,9 @@ public final class Seed {
         ivanov.westernUnionCountry = true;
         ivanov.phone = "+79161234567";
         ivanov.phoneSince = LocalDateTime.parse("2021-03-04T12:40");
+        ivanov.passport = "Паспорт РФ 45 08 123456";
+        ivanov.birthday = java.time.LocalDate.parse("1980-04-12");
+        ivanov.address = "г. Москва, ул. Валовая, д. 8, кв. 12";
 
         BankData.Account acc = account(ivanov, 700101, "40817810400000123456", "RUR", BankData.TYPE_CARD,
                 "2024-09-12T10:15", "-24740.55");
@@ -95,6 +99,9 @@ public final class Seed {
         petrova.payName = "ПЕТРОВА АННА СЕРГЕЕВНА";
         petrova.inn = "500100732259";
         petrova.nextDocNumber = 18;
+        petrova.passport = "Паспорт РФ 46 12 654321";
+        petrova.birthday = java.time.LocalDate.parse("1987-09-23");
+        petrova.address = "Московская обл., г. Химки, ул. Молодежная, д. 14, кв. 56";
 
         acc = account(petrova, 700201, "40817810500000678901", "RUR", BankData.TYPE_CARD,
                 "2023-02-20T09:30", "56780.10");

@@ -545,7 +545,7 @@ public final class StatementApi {
                 final Map<String, Object> row = Json.obj("customOperType", oper.done() ? "DONE" : "AUTH",
                         "srcType", oper.srcType(), "srcId", oper.id, "operDate", date, "transDate", date,
                         "amount", oper.amount, "transAmount", oper.amount, "transCurr", account.currency,
-                        "operComm", BigDecimal.ZERO, "transDetails", oper.details,
+                        "operComm", oper.document != null ? oper.document.fee : BigDecimal.ZERO, "transDetails", oper.details,
                         "debitOrCredit", oper.signed().signum() > 0 ? "0" : "1");
                 if (oper.done()) {
                     row.put("balOut", balanceAt(account, all, oper.time));
@@ -795,32 +795,45 @@ public final class StatementApi {
                     continue;
                 }
                 final String debt = debt(account).toPlainString();
+                final List<Oper> opers = operations(call.data, user, account);
                 BigDecimal paid = BigDecimal.ZERO;
-                for (Oper oper : operations(call.data, user, account)) {
+                for (Oper oper : opers) {
                     if (IN.equals(oper.kind) && oper.time.isAfter(billTime)) {
                         paid = paid.add(oper.amount);
                     }
                 }
+                // interest accrues on each day's closing debt since the bill at the rate a year
+                BigDecimal debtDays = BigDecimal.ZERO;
+                for (LocalDate day = bill.toLocalDate().plusDays(1); !day.isAfter(today); day = day.plusDays(1)) {
+                    debtDays = debtDays.add(debtAt(account, balanceAt(account, opers, day.plusDays(1).atStartOfDay(BankData.ZONE).toInstant())));
+                }
+                final BigDecimal interest = debtDays.multiply(new BigDecimal(CREDIT_RATE)).divide(BigDecimal.valueOf(36500), 2, RoundingMode.HALF_UP);
+                final String total = BankData.money(debt(account).add(interest)).toPlainString();
+                // the grace period keeps the bill's debt free of interest when it is repaid by the grace date
+                final BigDecimal graceRest = BankData.money(debtAt(account, balanceAt(account, opers, billTime)).subtract(paid).max(BigDecimal.ZERO));
+                final LocalDateTime graceDate = today.withDayOfMonth(MIN_PAY_DAY).atTime(23, 59);
+                final boolean graceEnded = today.getDayOfMonth() > MIN_PAY_DAY;
+                final String graceKept = String.valueOf(graceRest.signum() == 0);
                 final BigDecimal minPay = minPayment(account);
                 final BigDecimal rest = BankData.money(minPay.subtract(paid).max(BigDecimal.ZERO));
                 final LocalDateTime due = minPaymentDate();
                 final String zero = "0.00";
                 out.add(Json.obj("accCode", account.code, "curr", account.currency, "repDate", now,
-                        "billDate", BankData.formatDate(bill), "debtTot", debt,
+                        "billDate", BankData.formatDate(bill), "debtTot", total,
                         "availableSum", account.otb().toPlainString(),
                         "holdAmount", BankData.money(account.holds).toPlainString(),
                         "balance", account.balance().toPlainString(), "availableToDate", now,
-                        "isMonthOpen", "true", "isRepSuccess", "true", "amntSum", debt,
-                        "isGracePeriodCompleted", "false", "isGraceClosed", "false",
-                        "tblPercthisSum", zero, "tblGosposhlina", zero, "tblGosposhlina2", zero, "tblGosposhlina3", zero,
+                        "isMonthOpen", "true", "isRepSuccess", "true", "amntSum", total,
+                        "isGracePeriodCompleted", graceKept, "isGraceClosed", String.valueOf(graceEnded),
+                        "tblPercthisSum", interest.toPlainString(), "tblGosposhlina", zero, "tblGosposhlina2", zero, "tblGosposhlina3", zero,
                         "tblOstSsudNodiscount", debt, "tblOstSsudDiscount", zero, "tblComm", zero,
                         "txtGraceSend", "Для сохранения льготного периода погасите задолженность до "
-                                + due.format(DAY),
+                                + graceDate.format(DAY),
                         "tblRestCred", account.balance().toPlainString(), "isDebtTotCalced", "true",
-                        "isGracePeriodEnded", "false", "minPayRest", rest.toPlainString(),
+                        "isGracePeriodEnded", String.valueOf(graceEnded), "minPayRest", rest.toPlainString(),
                         "minPaySum", minPay.toPlainString(), "minPayLastpay", BankData.formatDate(due),
                         "isMinPayDeposited", String.valueOf(rest.signum() == 0), "creditRate", CREDIT_RATE,
-                        "creditRateNextMonth", CREDIT_RATE, "graceRest", debt, "graceDate", BankData.formatDate(due),
+                        "creditRateNextMonth", CREDIT_RATE, "graceRest", graceRest.toPlainString(), "graceDate", BankData.formatDate(graceDate),
                         "creditLimit", BankData.money(account.creditLimit).toPlainString(),
                         "monthContinuousDebt", debt));
             }

@@ -329,8 +329,8 @@ public final class WesternApi {
         final BankData.Document document = call.data.addDocument(user, TYPE_PAY, account.code, payout, null);
         document.doc.putAll(f);
         document.doc.putAll(Json.obj("accCode", account.code, "userFIO", user.fullName,
-                "userDoc", "Паспорт РФ 45 08 123456", "userBirthday", "1980-04-12T00:00:00+0300",
-                "userAddr", "г. Москва, ул. Валовая, д. 8, кв. 12", "userAddrLive", "г. Москва, ул. Валовая, д. 8, кв. 12",
+                "userDoc", user.passport, "userBirthday", user.birthday == null ? null : BankData.formatDate(user.birthday.atStartOfDay()),
+                "userAddr", user.address, "userAddrLive", user.address,
                 "userMobilePhone", user.phone, "docType", TYPE_PAY, "srcType", TYPE_PAY,
                 "docTypeDesc", "Получение перевода Western Union", "docDatBnk", BankData.formatDate(document.created)));
         document.effect = () -> {

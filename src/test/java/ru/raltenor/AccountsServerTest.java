@@ -208,6 +208,13 @@ public class AccountsServerTest {
         Activity byAccount = host.settle();
         assertEquals(DebtByAccountActivity.class, byAccount.getClass());
         assertShows(byAccount.getWindow().getDecorView(), "24\u00a0740,55 руб.", "1\u00a0237,03 руб.", "23,90%");
+        // the interest accrued at 23.9 % since the bill, and the total debt with it
+        List<String> texts = AppHost.texts(byAccount);
+        String interest = texts.get(texts.indexOf("Начисленные но непогашенные проценты по кредиту") + 1);
+        BigDecimal accrued = new BigDecimal(interest.replace(" руб.", "").replace("\u00a0", "").replace(',', '.'));
+        assertTrue(interest, accrued.signum() > 0);
+        assertShows(byAccount.getWindow().getDecorView(),
+                String.format(Locale.forLanguageTag("ru"), "%,.2f руб.", accrued.add(new BigDecimal("24740.55"))));
     }
 
     @Test

@@ -118,6 +118,16 @@ public class CardsServerTest {
         openCardActions(DEBIT, "220070******3381");
         Activity limits = open("Лимиты по карте");
         assertTrue(AppHost.texts(limits).contains("Сутки 150\u00a0000,00 руб."));
+        // used: the card's purchases of the month, held ones too (seeded 1, 2, 5 and 21 days ago)
+        java.time.LocalDate today = java.time.LocalDate.now(BankData.ZONE);
+        java.math.BigDecimal spent = java.math.BigDecimal.ZERO;
+        for (String[] p : new String[][]{{"1", "2250.00"}, {"2", "60.00"}, {"5", "2143.80"}, {"21", "4870.25"}}) {
+            if (today.minusDays(Long.parseLong(p[0])).getMonth() == today.getMonth()) spent = spent.add(new java.math.BigDecimal(p[1]));
+        }
+        AppHost.tap(limits.getWindow().getDecorView(), "Покупки в месяц");
+        assertEquals(spent.signum() == 0 ? "0" : String.format(java.util.Locale.forLanguageTag("ru"), "%,.2f руб.", spent),
+                ((android.widget.TextView) host.settle().findViewById(R.id.tv_used)).getText().toString());
+        host.back(limits);
         AppHost.tap(limits.getWindow().getDecorView(), "Снятие наличных в сутки");
         ((EditText) host.settle().findViewById(R.id.ed_request)).setText("50000");
 

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.CardsApi;
 import bankstub.DocApi;
 import ru.raltenor.ui.CommitPaySystemActivity;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
@@ -100,6 +101,11 @@ public class ConfirmationMethodsTest {
         return DocApi.devices(server.data(), "ivanov");
     }
 
+    /** ivanov's active scratch card, whose passwords confirm OTP and scratch codes. */
+    private CardsApi.ScratchCard scratch() {
+        return server.data().part(CardsApi.Data.class, CardsApi.Data::new).scratchCards("ivanov").get(1);
+    }
+
     /** The success dialog is shown and the document is signed. */
     private void assertPaid() {
         String shown = AppHost.dialogText("no dialog");
@@ -121,15 +127,17 @@ public class ConfirmationMethodsTest {
     public void otpCodeCard() {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
-        DocSteps.enter(host, widget, devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1));
+        assertEquals("7", number(head, "number"));
+        DocSteps.enter(host, widget, scratch().passwords.get(6));
         assertPaid();
+        assertEquals(8, scratch().current);
     }
 
     @Test
     public void wrongOtpCodeShowsAttemptsLeft() {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
-        String code = devices().otpCodes.get(Integer.parseInt(number(head, "number")) - 1);
+        String code = scratch().passwords.get(Integer.parseInt(number(head, "number")) - 1);
         DocSteps.enter(host, widget, code.equals("000000") ? "111111" : "000000");
         String shown = AppHost.dialogText("no dialog");
         assertTrue(shown, shown.contains(host.current().getResources()
@@ -141,7 +149,8 @@ public class ConfirmationMethodsTest {
     public void scratchCard() {
         View widget = widget("SCRETCH", R.id.commitScretch);
         String head = ready(widget);
-        DocSteps.enter(host, widget, devices().scratchCodes.get(Integer.parseInt(number(head, "документ")) - 1));
+        assertEquals("7", number(head, "документ"));
+        DocSteps.enter(host, widget, scratch().passwords.get(6));
         assertPaid();
     }
 
@@ -149,6 +158,7 @@ public class ConfirmationMethodsTest {
     public void displayCardByChallenge() {
         View widget = widget("DC_VIA_HTTP", R.id.commitDcViaHttpWidget);
         String head = ready(widget);
+        assertTrue(head, head.contains("427901******4512"));
         DocSteps.enter(host, widget, devices().displayAnswer(number(head, "кода")));
         assertPaid();
     }

@@ -85,13 +85,14 @@ public class PaymentsServerTest {
         Activity form = host.settle();
         chooseAccount(form, R.id.account_ourAccDebit, CARD_RUR);
         chooseAccount(form, R.id.account_ourAccCredit, CARD_USD);
-        ((EditText) form.findViewById(R.id.et_ourAccAmount)).setText("9480");
+        // at the bank's conversion rate: it sells USD at 82.90
+        ((EditText) form.findViewById(R.id.et_ourAccAmount)).setText("8290");
         form.findViewById(R.id.btn_ourAccNext).performClick();
 
         String shown = confirm(host.settle());
 
         assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
-        assertEquals(new BigDecimal("118970.30"), funds("ivanov", CARD_RUR));
+        assertEquals(new BigDecimal("120160.30"), funds("ivanov", CARD_RUR));
         assertEquals(new BigDecimal("2240.75"), funds("ivanov", CARD_USD));
     }
 

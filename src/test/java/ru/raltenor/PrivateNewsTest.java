@@ -81,6 +81,8 @@ public class PrivateNewsTest {
         assertEquals(NewsDetailsActivity.class, details.getClass());
         List<Map<String, Object>> served = server.data().part(PrivateNewsApi.Data.class, null).of("ivanov");
         assertTrue(AppHost.texts(details).contains(served.get(0).get("title")));
+        // the news names ivanov's card not yet received
+        assertTrue(AppHost.texts(details).toString(), String.join("\n", AppHost.texts(details)).contains("Visa Classic *8805"));
         assertNotNull(served.get(0).get("readTime"));
         assertEquals("1", newsCount(details));
     }

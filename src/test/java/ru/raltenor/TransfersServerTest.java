@@ -326,6 +326,7 @@ public class TransfersServerTest {
         view.findViewById(R.id.dataCheckbox).performClick();
         view.findViewById(R.id.submit).performClick();
         Activity confirmation = host.settle();
+        assertTrue(AppHost.texts(confirmation).toString(), AppHost.texts(confirmation).contains(server.data().user("ivanov").passport));
         confirm(confirmation);
         assertEquals(new BigDecimal("2440.75"), balance("40817840100000345678"));
     }
