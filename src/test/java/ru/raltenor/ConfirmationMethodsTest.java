@@ -157,9 +157,14 @@ public class ConfirmationMethodsTest {
     @Test
     public void displayCardByChallenge() {
         View widget = widget("DC_VIA_HTTP", R.id.commitDcViaHttpWidget);
-        String head = ready(widget);
-        assertTrue(head, head.contains("427901******4512"));
-        DocSteps.enter(host, widget, devices().displayAnswer(number(head, "кода")));
+        widget.findViewById(R.id.button_activateWidget).performClick();
+        host.settle();
+        android.widget.TextView head = widget.findViewById(R.id.tv_head);
+        // the client's display card
+        assertTrue(head.getText().toString(), head.getText().toString().contains("427901******4512"));
+        widget.findViewById(R.id.button_ready).performClick();
+        host.settle();
+        DocSteps.enter(host, widget, devices().displayAnswer(number(head.getText().toString(), "кода")));
         assertPaid();
     }
 
