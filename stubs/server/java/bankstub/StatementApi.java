@@ -573,10 +573,14 @@ public final class StatementApi {
             }
             final BigDecimal start = balanceAt(account, all, statement.from);
             final BigDecimal end = balanceAt(account, all, statement.to);
+            // The app shows balance plus debt, the debt negative: own funds without the credit line.
+            final BigDecimal startDebt = debtAt(account, start);
+            final BigDecimal endDebt = debtAt(account, end);
             final Map<String, Object> total = Json.obj("account", account.code,
                     "availableToDate", BankData.formatDate(Instant.now()), "availableSum", account.otb(),
-                    "startBalance", start, "endBalance", end, "startDebt", debtAt(account, start),
-                    "endDebt", debtAt(account, end), "balance", account.balance(),
+                    "startBalance", start.subtract(account.creditLimit).add(startDebt),
+                    "endBalance", end.subtract(account.creditLimit).add(endDebt), "startDebt", startDebt.negate(),
+                    "endDebt", endDebt.negate(), "balance", account.balance(),
                     "purchaseAmount", BankData.money(purchases), "cashAmount", BankData.money(cash),
                     "reservedSum", BankData.money(account.holds));
             if (account.credit) {

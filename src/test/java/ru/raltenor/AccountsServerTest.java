@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import ru.raltenor.ux.ib.debt.DebtActivity;
 import ru.raltenor.ux.ib.debt.DebtByAccountActivity;
 import ru.raltenor.ux.ib.sms.SmsDetailsActivity;
 import ru.raltenor.ux.ib.sms.SmsListActivity;
+import ru.raltenor.widget.AvDatePicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +59,7 @@ import static ru.raltenor.AppHost.assertShows;
  * A device in Moscow, the bank's time; a tall screen, so that a statement's rows are laid out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.WorkQueue.class, qualifiers = "h1200dp")
+@Config(shadows = {AppHost.WorkQueue.class, DevicePdfRenderer.class, DevicePdfRenderer.Page.class}, qualifiers = "h1200dp")
 public class AccountsServerTest {
 
     private static final String CREDIT = "40817810400000123456";
@@ -95,13 +103,13 @@ public class AccountsServerTest {
         return details;
     }
 
-    /** The statement of the account for a period (null: the week up to today that the screen offers). */
-    private Activity statement(Activity details, String from, String to) {
+    /** The statement of the account for a period in days ago (null: the week up to today that the screen offers). */
+    private Activity statement(Activity details, Integer from, Integer to) {
         details.findViewById(R.id.bt_vipiska_po_schetu).performClick();
         Activity select = host.settle();
         if (from != null) {
-            ((TextView) select.findViewById(R.id.et_s)).setText(from);
-            ((TextView) select.findViewById(R.id.et_po)).setText(to);
+            pickDate(select, R.id.et_s, from);
+            pickDate(select, R.id.et_po, to);
         }
         host.click(select.getString(R.string.poluchit_vipisku));
         Activity result = host.settle();
@@ -111,6 +119,18 @@ public class AccountsServerTest {
 
     private static String daysAgo(int days) {
         return LocalDate.now().minusDays(days).format(DateTimeFormatter.ofPattern("dd.MM.yy"));
+    }
+
+    /** Taps the date field, turns its picker's spinners to the day so many days ago and confirms. */
+    private void pickDate(Activity screen, int field, int daysAgo) {
+        screen.findViewById(field).performClick();
+        host.settle();
+        View dialog = AppHost.dialogRoot(screen);
+        LocalDate day = LocalDate.now().minusDays(daysAgo);
+        ((AvDatePicker) dialog.findViewById(R.id.dp_dateTo)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dialog.findViewById(R.id.bt_ok).performClick();
+        host.settle();
+        assertEquals(daysAgo(daysAgo), ((TextView) screen.findViewById(field)).getText().toString());
     }
 
     @Test
@@ -138,7 +158,7 @@ public class AccountsServerTest {
         assertShows(week.getWindow().getDecorView(), "Оплата услуг: Кабельное ТВ «Эфир Плюс»", "-1\u00a0515,00 руб.",
                 "126\u00a0935,30 руб.", "METRO MOSKVA RUS");
 
-        Activity empty = statement(details, daysAgo(400), daysAgo(390));
+        Activity empty = statement(details, 400, 390);
         List<String> texts = AppHost.texts(empty);
         assertTrue(texts.toString(), texts.contains(empty.getString(R.string.operacii_otsutstvuyut)));
         assertFalse(texts.toString(), texts.contains("METRO MOSKVA RUS"));
@@ -146,7 +166,10 @@ public class AccountsServerTest {
 
     @Test
     public void operationDetailsOfCardPurchaseAndMemoOrder() {
-        Activity list = statement(openAccount(CREDIT), daysAgo(19), daysAgo(14));
+        Activity list = statement(openAccount(CREDIT), 19, 14);
+        // the debt at the period's ends: the purchase after the repayment of 5000
+        assertShows(list.getWindow().getDecorView(), list.getString(R.string.vhod_zadoljennost), "17\u00a0278,50 руб.",
+                list.getString(R.string.ishod_zadoljennost), "13\u00a0524,10 руб.");
         AppHost.tap(list.getWindow().getDecorView(), "APTEKA ZDOROVYE MOSKVA RUS");
         Activity purchase = host.settle();
         assertEquals(OperDetailsActivity.class, purchase.getClass());
@@ -161,6 +184,8 @@ public class AccountsServerTest {
     @Test
     public void statementPdfOpensInPdfActivity() throws Exception {
         Activity result = statement(openAccount(CREDIT), null, null);
+        // the cancelled purchase is dated as the other rows
+        assertTrue(AppHost.texts(result).contains(daysAgo(4)));
         shadowOf(result).clickMenuItem(R.id.menu_pdf);
         Activity pdf = host.settle();
         assertEquals(PdfActivity.class, pdf.getClass());
@@ -169,6 +194,17 @@ public class AccountsServerTest {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
         assertTrue(text, text.startsWith("%PDF-") && text.contains("GIPERMARKET SEMEJNYJ MOSKVA RUS")
                 && text.trim().endsWith("%%EOF"));
+        // its page drawn: dark text on white
+        assertFalse(pdf.findViewById(R.id.tv_pdf_error).isShown());
+        RecyclerView pages = pdf.findViewById(R.id.rv_pdf_pages);
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (Color.red(page.getPixel(x, y)) < 128) dark++;
+            }
+        }
+        assertTrue(dark + " dark pixels", dark > 100 && Color.WHITE == page.getPixel(0, 0));
     }
 
     @Test
@@ -179,7 +215,8 @@ public class AccountsServerTest {
         AppHost.tap(AppHost.dialogRoot(details), details.getString(R.string.pokazat_rekvizity));
         Activity shown = host.settle();
         assertEquals(ShowRequisitesActivity.class, shown.getClass());
-        assertShows(shown.getWindow().getDecorView(), DEBIT, "Иванов Иван Иванович", "044525951", "30101810800000000951");
+        assertShows(shown.getWindow().getDecorView(), DEBIT, "Иванов Иван Иванович", "044525951", "30101810800000000951",
+                shown.getString(R.string.naznachenie_plateja));
 
         details.findViewById(R.id.bt_otpravit_rekvizity).performClick();
         host.settle();
@@ -207,6 +244,7 @@ public class AccountsServerTest {
         host.click(R.id.bt_tekushaya_zadoljennost);
         Activity byAccount = host.settle();
         assertEquals(DebtByAccountActivity.class, byAccount.getClass());
+        assertFalse(AppHost.texts(byAccount).contains(byAccount.getString(R.string.lbl_text_view_debt_not_found)));
         assertShows(byAccount.getWindow().getDecorView(), "24\u00a0740,55 руб.", "1\u00a0237,03 руб.", "23,90%");
     }
 
@@ -229,13 +267,22 @@ public class AccountsServerTest {
 
         notifications.findViewById(R.id.button_sms_zaperiod).performClick();
         Activity select = host.settle();
-        ((TextView) select.findViewById(R.id.et_s)).setText(daysAgo(16));
-        ((TextView) select.findViewById(R.id.et_po)).setText(daysAgo(15));
+        pickDate(select, R.id.et_s, 18);
+        pickDate(select, R.id.et_po, 15);
         host.click(R.id.bt_ok);
         Activity period = host.settle();
         String salary = "Schet *4567: zachislenie 62000.00 RUR. Ostatok 143144.10 RUR";
         List<String> texts = AppHost.texts(period);
         assertTrue(texts.toString(), texts.contains(salary) && !texts.contains(newest));
+        // each SMS's header tells its own delivery, the last two as the others
+        ListView sms = period.findViewById(R.id.lv_sms);
+        for (int i = 0; i < sms.getChildCount(); i++) {
+            View row = sms.getChildAt(i);
+            if (row.findViewById(R.id.tv_dateSend) != null) {
+                assertEquals(((TextView) row.findViewById(R.id.tv_dateSend)).getText().toString(),
+                        ((TextView) row.findViewById(R.id.tv_dateByStatus)).getText().toString());
+            }
+        }
 
         AppHost.tap(period.getWindow().getDecorView(), salary);
         Activity details = host.settle();

@@ -21,7 +21,7 @@ import bankstub.BankServer;
  * Internet bank tile and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.WorkQueue.class)
+@Config(shadows = {AppHost.WorkQueue.class, DevicePdfRenderer.class, DevicePdfRenderer.Page.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

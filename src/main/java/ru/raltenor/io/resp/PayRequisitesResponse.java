@@ -54,7 +54,7 @@ public class PayRequisitesResponse extends ErrorCodeHolder {
     public String eurReceiverAcc;
     @FormWidget.FormField(nameId = R.string.beneficiary, nameOrder = 19, needDelimiter = false)
     public String eurReceiverName;
-    @FormWidget.FormField(nameId = R.string.requisites_description, nameOrder = 20, needDelimiter = true)
+    @FormWidget.FormField(nameId = R.string.naznachenie_plateja, nameOrder = 20, needDelimiter = true)
     public String description;
 
     /**
@@ -142,7 +142,6 @@ public class PayRequisitesResponse extends ErrorCodeHolder {
         }
         if (!TextUtils.isEmpty(description)) {
             if (text.length() > 0) text += "\n";
-            // Reuses the form label resource as a format string, so it must contain a placeholder.
             text += context.getString(R.string.requisites_description, description);
         }
         return text;

@@ -577,12 +577,12 @@ public abstract class OperListBaseFragment extends BaseFragment implements Loade
         }
 
         /**
-         * When oper_date is empty, trans_date in "dd.MM.yyyy HH:mm" form is used instead. The
-         * result is normalised to "dd.MM.yy", the format the date headers compare.
+         * When oper_date is empty, trans_date is used instead. The result is normalised to
+         * "dd.MM.yy", the format the date headers compare.
          */
         public static String getOperTransDate(String operDate, String transDate) {
             if (TextUtils.isEmpty(operDate)) {
-                operDate = DateUtils.convert(transDate, "dd.MM.yyyy HH:mm");
+                operDate = transDate;
             }
             if (operDate != null) {
                 operDate = DateUtils.convert(operDate, "dd.MM.yy");

@@ -128,11 +128,10 @@ public class SmsListPhoneFragment extends SmsListFragment {
                 if (groupId.equals(ParserUtils.getColumnLongOrNull(getCursor(), "groupId"))) {
                     continue;
                 } else {
+                    getCursor().moveToPrevious();
                     break;
                 }
             }
-            if (!getCursor().isLast())
-                getCursor().moveToPrevious();
             return ParserUtils.mapCursorByFieldsList(getCursor(), Sms.class, getCachedFields());
         }
 
