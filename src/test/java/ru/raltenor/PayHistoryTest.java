@@ -34,6 +34,7 @@ public class PayHistoryTest {
         return host.settle();
     }
 
+    /** The templates list, then a template's form. */
     @Test
     public void templatesTileListsDemoTemplates() {
         Activity pay = openPayments();
@@ -42,7 +43,13 @@ public class PayHistoryTest {
         assertEquals(PayPatternsActivity.class, patterns.getClass());
         List<String> texts = AppHost.texts(patterns);
         assertTrue(texts.toString(), texts.contains("Мой телефон") && texts.contains(patterns.getString(R.string.podpisan)));
-        assertEquals(5, rows(patterns.findViewById(R.id.listView_patterns)));
+        ListView list = patterns.findViewById(R.id.listView_patterns);
+        assertEquals(5, rows(list));
+        list.setSelection(list.getCount() - 1);
+        host.settle();
+        AppHost.tap(list, "Аренда гаража");
+        // the template's form names the recipient's bank
+        AppHost.assertShows(host.settle().getWindow().getDecorView(), "ПАО «НЕВСКИЙ ОБЪЕДИНЕННЫЙ БАНК» Г. САНКТ-ПЕТЕРБУРГ\nБИК 044030714");
     }
 
     @Test

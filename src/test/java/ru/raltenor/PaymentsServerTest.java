@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -133,11 +134,19 @@ public class PaymentsServerTest {
         host.settle();
         host.backWithFragments(form);
 
-        String shown = confirm(insidePay(form, "2500"));
+        Activity confirmation = insidePay(form, "2500");
+        // the bank's own requisites, as its answer completes the document
+        String conf = String.join("\n", AppHost.texts(confirmation));
+        assertTrue(conf, conf.contains("Банк\nАО «РАЛТЕНОР БАНК» Г. МОСКВА\nБИК\n044525951\nк/с\n30101810800000000951"));
+        String shown = confirm(confirmation);
 
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("125950.30"), funds("ivanov", CARD_RUR));
         assertEquals(new BigDecimal("59280.10"), funds("petrova", "40817810500000678901"));
+        // then the transfer's details, with its amount
+        AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.ok));
+        String details = String.join("\n", AppHost.texts(host.settle())).replace('\u00a0', ' ');
+        assertTrue(details, details.contains("Сумма перевода\n2 500,00 руб."));
     }
 
     @Test
@@ -298,16 +307,20 @@ public class PaymentsServerTest {
         assertEquals("31.12.2025", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
     }
 
+    /** Moscow lists the operators that serve all regions; the fresh form shows no error and no template button. */
     @Test
-    public void mobileTopUpOfTheChosenRegionsOperatorPaysThePhone() {
+    public void mobileTopUpByAnOperatorOfAllRegionsPaysThePhone() {
         Activity pay = payments();
         host.click(pay.getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
-        AppHost.tap(AppHost.dialogRoot(categories), "Санкт-Петербург");
+        AppHost.tap(AppHost.dialogRoot(categories), "Москва");
         host.settle();
         AppHost.tap(categories.getWindow().getDecorView(), "Мобильная связь");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «Северная сотовая»");
+        AppHost.tap(host.settle().getWindow().getDecorView(), "Мобильный оператор «ТелеСфера»");
         Activity form = host.settle();
+        java.util.List<String> fresh = AppHost.texts(form);
+        assertTrue(fresh.toString(), !fresh.contains(form.getString(R.string.lbl_tv_error))
+                && !fresh.contains(form.getString(R.string.lbl_btn_shabloni_udalit)));
         chooseAccount(form, R.id.account1, CARD_RUR);
         ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("9169876543");
         ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("300");
@@ -316,8 +329,7 @@ public class PaymentsServerTest {
         String shown = confirm(host.settle());
 
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
-        // the operator's 1% fee
-        assertEquals(new BigDecimal("128147.30"), funds("ivanov", CARD_RUR));
+        assertEquals(new BigDecimal("128150.30"), funds("ivanov", CARD_RUR));
         assertEquals("9169876543", server.data().documents("ivanov").get(0).props.get(1L));
     }
 

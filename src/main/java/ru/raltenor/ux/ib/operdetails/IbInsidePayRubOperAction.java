@@ -87,6 +87,9 @@ public class IbInsidePayRubOperAction extends BaseOperAction {
 			case R.string.kpp: //Hide KPP
 				view.setVisibility(View.GONE);
 				return true;
+			case R.string.summa_perevoda:
+				aq(view).id(R.id.text2).text(getFragment().cleanNumberDouble(doc.amountDeb) + " " + getFragment().getCurrName("RUR"));
+				return true;
 			// The widget is labelled and left without an automatic account choice so it shows only
 			// the account from the document.
 			case R.string.schet_zachisleniya:

@@ -5,7 +5,7 @@ import ru.raltenor.ui.FormWidget.FormWidget.FormField;
 import ru.raltenor.ui.FormWidget.FormWidget.FormFieldType;
 
 /**
- * Rouble payment within the bank; displayed fields follow nameOrder 1 to 11, all without
+ * Rouble payment within the bank; displayed fields follow nameOrder 1 to 12, all without
  * delimiters.
  */
 public class IbInsidePayRub extends IbDocStatusHolder {
@@ -44,6 +44,9 @@ public class IbInsidePayRub extends IbDocStatusHolder {
 	@FormField(nameId = R.string.payment_code, nameOrder = 11, needDelimiter = false)
 	public String incomeCode;
 
+	@FormField(nameId = R.string.summa_perevoda, nameOrder = 12, needDelimiter = false)
+	public Double amountDeb;
+
 	/**
 	 * The fields below are not shown in the form.
 	 */
@@ -53,5 +56,4 @@ public class IbInsidePayRub extends IbDocStatusHolder {
 	public String docDate; // событие в АБС (дата)
 	public Long docQueue; // srcId
 	public String incomeCodeDescription;
-	public Double amountDeb;
 }

@@ -47,7 +47,9 @@ public class IbInsidePayRubConfirmationAction extends BaseConfirmationAction {
 	@Override
 	public void completeForm(String docJson, DocPrepareResponse docOutside,
 			String fid) {
-		IbInsidePayRub doc = getGson().fromJson(docJson, IbInsidePayRub.class);
+		// the bank's answer holds the document as the bank completed it: its own name, BIC and k/s
+		IbInsidePayRub doc = getGson().fromJson(docOutside.doc != null ? getGson().toJson(docOutside.doc) : docJson,
+				IbInsidePayRub.class);
 		((AQuery)aq.find(R.id.textView_firstBlockHeader).visible()).text(R.string.vnutrenniy_perevod);
 		
 		ParamsDocumentWidget w = buildWidget();

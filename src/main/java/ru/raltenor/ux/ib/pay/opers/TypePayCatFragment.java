@@ -160,8 +160,10 @@ public class TypePayCatFragment extends BaseFragment implements LoaderManager.Lo
                         new String[] { String.valueOf(args.getLong(KEY_REGION)) }, null, this);
             case LOADER_CAT:
                 startRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
-                // the category list joins rec, so the active flag is qualified with the table
-                return RecProvider.Cat.buildCatRegLoader(getActivity(), new String[] { String.valueOf(regionId) }, null,
+                // the category list joins rec, so the active flag is qualified with the table; as in
+                // the receivers list, a region also takes the receivers of all regions (region 0)
+                return RecProvider.Cat.buildCatRegLoader(getActivity(),
+                        regionId > 0 ? new String[] { String.valueOf(regionId), "0" } : null, null,
                         RecProvider.CAT_TABLE + "." + RecProvider.CatColumns.IS_ACTIVE + " LIKE ? ",
                         new String[] { RaltenorContract.BaseEntity.TRUE_VALUE }, null, this);
             default:
