@@ -904,6 +904,7 @@ public final class DepositsApi {
                 "currDeb", from.currency, "currCred", to.currency, "mainAmount", doc.get("mainAmount")));
         final Map<String, Object> debInfo = DocApi.debInfo(from, sums[0], BankData.money(BigDecimal.ZERO));
         document.payInfo = Json.obj("debInfo", debInfo, "credInfo", Json.obj("acc", to.code, "amount", sums[1],
+                "otb", to.otb(), "otbAfter", BankData.money(to.otb().add(sums[1])),
                 "currency", to.currency, "rate", sums[2]));
         document.effect = () -> {
             DocApi.debit(from, sums[0]);

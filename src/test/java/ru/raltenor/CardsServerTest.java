@@ -27,8 +27,10 @@ import bankstub.BankServer;
 import bankstub.CardsApi;
 import ru.raltenor.ui.edittext.LabeledEditText;
 import ru.raltenor.ux.ib.CardInfoActivity;
+import ru.raltenor.ux.ib.limits.ChangeOneCardLimitActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +161,19 @@ public class CardsServerTest {
                 if (p.getUserVisibleHint()) page = p.getView();
             }
         }
-        ((EditText) page.findViewById(R.id.et_limit)).setText("20000");
+        // each account's cards under its number, a money limit typed in, no error before one comes
+        List<String> shown = AppHost.texts(page);
+        assertTrue(shown.toString(), shown.containsAll(List.of(DEBIT, "536829******7720", USD, "427901******9034"))
+                && !shown.contains("Ошибка"));
+        // a card's row opens that card's limit
+        AppHost.tap(page, "427901******9034");
+        Activity one = host.settle();
+        assertEquals(ChangeOneCardLimitActivity.class, one.getClass());
+        one.finish();
+        host.back(change);
+        EditText amount = page.findViewById(R.id.et_limit);
+        assertTrue(amount.isEnabled());
+        amount.setText("20000");
         page.findViewById(R.id.bt_next).performClick();
 
         send(host.settle());
@@ -194,8 +208,10 @@ public class CardsServerTest {
         openCardActions(DEBIT, "220070******3381");
         open("Заблокировать карту");
         Activity broken = open("Карта повреждена");
+        assertTrue(AppHost.texts(broken).contains("Обстоятельства утраты или повреждения карты"));
         broken.findViewById(R.id.conditionsWidget).performClick();
         Activity cause = host.settle();
+        AppHost.assertShows(cause.getWindow().getDecorView(), "Обстоятельства утраты или повреждения карты", "Страна", "Дата", "Причина");
         ((LabeledEditText) cause.findViewById(R.id.let_country)).setText("Россия");
         ((LabeledEditText) cause.findViewById(R.id.let_date)).setText("10.12.2026");
         ((LabeledEditText) cause.findViewById(R.id.let_cause)).setText("Сломалась пополам");
@@ -210,6 +226,10 @@ public class CardsServerTest {
         host.settle();
         host.back(reissue);
         finishEditor(reissue, R.id.bt_next_WRI, broken);
+        List<String> form = AppHost.texts(broken);
+        assertEquals(form.toString(), List.of("Страна", "Россия", "Дата", "10.12.2026", "Причина", "Сломалась пополам",
+                        "Перевыпуск карты", "Да", "Изменить срок действия карты", "Нет", "Офис получения новой карты"),
+                form.subList(form.indexOf("Страна"), form.indexOf("Офис получения новой карты") + 1));
 
         Activity confirmation = next(broken);
         assertTrue(AppHost.texts(confirmation).toString(), AppHost.texts(confirmation).contains("Дополнительный офис «Тверской», г. Москва, ул. Тверская, 15"));
@@ -226,6 +246,7 @@ public class CardsServerTest {
         openCardActions(USD, "427901******9034");
         open("Заблокировать карту");
         Activity illegal = open("Несанкционированные операции");
+        assertEquals(1, AppHost.texts(illegal).stream().filter("Далее"::equals).count());
         // the last operation not made by the holder
         ((CheckBox) illegal.findViewById(R.id.cb_confirmAllTransactionsIsMine)).setChecked(false);
         ((LabeledEditText) illegal.findViewById(R.id.let_dateTime)).setText("12.12.2026 14:30");
@@ -242,6 +263,7 @@ public class CardsServerTest {
         openCardActions(DEBIT, "220070******3381");
         Activity causes = open("Разблокировать карту");
         Activity found = open(causes.getString(R.string.lbl_rb_card_lost));
+        assertFalse(AppHost.texts(found).contains("Ошибка"));
         ((EditText) found.findViewById(R.id.et_reason)).setText("Нашлась дома");
 
         send(next(found));
@@ -325,7 +347,8 @@ public class CardsServerTest {
         host.click(settings.getString(R.string.scratch_card));
         host.settle();
         host.tap("100871");
-        host.settle();
+        List<String> page = AppHost.texts(host.settle());
+        assertTrue(page.toString(), page.contains("Если скретч-карта 100871 утеряна или её коды стали известны посторонним, заблокируйте её"));
         CardsApi.ScratchCard scratch = server.data().part(CardsApi.Data.class, CardsApi.Data::new).scratchCards("ivanov").get(1);
 
         host.click(R.id.block_scratch_code);

@@ -123,7 +123,12 @@ public class DepositsServerTest {
         Activity form = host.settle();
         ((EditText) form.findViewById(R.id.edit_to)).setText("100");
         host.click("Продолжить");
-        confirm(host.settle());
+        Activity confirmation = host.settle();
+        // the dollar account's funds after the operation
+        List<String> texts = AppHost.texts(confirmation);
+        assertEquals(texts.toString(), "2 240,75 $", texts.get(texts.indexOf(form.getString(R.string.dostupno_na_schete_zachislenia_posle_operacii)) + 1)
+                .replace('\u00a0', ' '));
+        confirm(confirmation);
         assertShows(dialogAnswered(), form.getString(R.string.document_uspeshno_otpravlen));
         Activity details = host.settle();
 
@@ -154,6 +159,8 @@ public class DepositsServerTest {
         for (int i = 0; i < interestWidgets.length; i++) {
             choose(form, interestWidgets[i], interest[i]);
         }
+        form.findViewById(R.id.btn1).performClick();
+        assertEquals("Сумма списания пуста", ((TextView) form.findViewById(R.id.textView_error)).getText().toString());
         ((EditText) form.findViewById(R.id.edit1)).setText("50000");
         form.findViewById(R.id.btn1).performClick();
         confirmedBackToDeposits(host.settle());
@@ -196,6 +203,7 @@ public class DepositsServerTest {
 
         Activity refuel = depositAction("МД-2026/000318", R.id.button_PopolnitVklad);
         assertEquals(IdepRefuelActivity.class, refuel.getClass());
+        assertFalse(AppHost.texts(refuel).contains("Ошибка"));
         choose(refuel, R.id.account1, "40817810700000234567");
         ((EditText) refuel.findViewById(R.id.edit1)).setText("10000");
         refuel.findViewById(R.id.btn1).performClick();

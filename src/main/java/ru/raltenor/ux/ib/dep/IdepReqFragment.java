@@ -304,6 +304,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	public final void scrollToError(View field, Integer errResId) {
+		query.id(R.id.textView_error).text(errResId).visible();
 		BaseFragmentUtils.scrollAndAnimate(field);
 	}
 	

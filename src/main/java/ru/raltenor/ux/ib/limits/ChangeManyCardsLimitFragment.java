@@ -571,12 +571,11 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
         aq.id(R.id.textView_limitTitle).text(limit.limitTitle);
         aq.id(R.id.textView_periodOfLimit).text(limit.getCycleType(getActivity()));
         if (etLimit != null && iv_currency != null) {
-            // For a MONETARY limit the input is disabled and shows a decimal hint. The currency
-            // icon is hidden for both types.
+            // For a MONETARY limit the input shows a decimal hint. The currency icon is hidden
+            // for both types.
             if (CardLimit.LimitType.MONETARY.equals(limit.limitType)) {
                 etLimit.setHint(getString(R.string._0_00));
                 iv_currency.setVisibility(View.GONE);
-                etLimit.setEnabled(false);
             } else {
                 etLimit.setHint("0");
                 iv_currency.setVisibility(View.GONE);
