@@ -137,7 +137,7 @@ public class OfficesTest {
         Location nevsky = new Location(LocationManager.GPS_PROVIDER);
         nevsky.setLatitude(59.9311);
         nevsky.setLongitude(30.3609);
-        nevsky.setAccuracy(50);
+        nevsky.setAccuracy(10);
         nevsky.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(nevsky);

@@ -2,7 +2,11 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,9 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import bankstub.BankServer;
 import ru.raltenor.ux.LoginActivity;
 import ru.raltenor.ux.MenuActivity;
+import ru.raltenor.ux.ib.pay.opers.TypePayCatActivity;
+import ru.raltenor.ux.ib.pay.opers.card2card.CardToCardActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +65,28 @@ public class PasswordLoginTest {
         Activity menu = login("ivanov", "secret1");
         assertEquals(MenuActivity.class, menu.getClass());
         assertTrue(AppHost.texts(menu).contains(menu.getString(R.string.moi_scheta)));
+    }
+
+    /** The dashboard's express tiles sign in through their dialog and open their screen over the main menu. */
+    @Test
+    public void expressTilesOpenTheirScreensAfterLogin() {
+        AppHost host = new AppHost();
+        Object[][] tiles = {{R.string.lbl_dashboard_pay_phone, TypePayCatActivity.class}, {R.string.card2card, CardToCardActivity.class}};
+        for (Object[] tile : tiles) {
+            host.launch();
+            Activity dashboard = host.settle();
+            host.click(dashboard.getString((Integer) tile[0]));
+            host.settle();
+            View dialog = AppHost.dialogRoot(dashboard);
+            ((EditText) dialog.findViewById(R.id.et_login)).setText("ivanov");
+            ((EditText) dialog.findViewById(R.id.et_pass)).setText("secret1");
+            dialog.findViewById(R.id.btn_ok).performClick();
+            assertEquals(MenuActivity.class, host.settle().getClass());
+            // started over the menu (the host settles the last started first)
+            List<Class<?>> open = new ArrayList<>();
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) open.add(a.getClass());
+            assertTrue(open.toString(), open.contains(tile[1]));
+        }
     }
 
     @Test

@@ -1,6 +1,10 @@
 package ru.raltenor;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,12 +16,14 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -144,6 +150,16 @@ public class TabletTest {
     /** Each menu row opens its pane in the content area; the exit row asks to confirm the exit. */
     @Test
     public void menuItemsOpenTheirPanes() {
+        // a precise fix on Nevsky prospect: the offices pane lists the St Petersburg points first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location nevsky = new Location(LocationManager.GPS_PROVIDER);
+        nevsky.setLatitude(59.9311);
+        nevsky.setLongitude(30.3609);
+        nevsky.setAccuracy(10);
+        nevsky.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(nevsky);
         Activity session = login("ivanov", "secret1");
         Object[][] panes = {
                 {R.string.claims, FlutterFragment.class}, {R.string.accruals, FlutterFragment.class},
@@ -162,11 +178,12 @@ public class TabletTest {
         assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains("Рестораны и кафе"));
         menu(session, session.getString(R.string.claims));
         assertTrue(String.join("\n", AppHost.texts(session)).contains("pushRoot [documents]"));
-        // the offices pane asks the bank a moment after it opens, as on a device
+        // the offices pane asks the bank a moment after it opens, as on a device, and lists the nearest first
         menu(session, session.getString(R.string.bankomati_i_office));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         host.settle();
-        assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains("г. Москва, ул. Валовая, 26"));
+        RecyclerView offices = session.findViewById(ru.raltenor.maps.R.id.lv_geopointsList);
+        assertTrue(AppHost.texts(session).toString(), AppHost.texts(offices.getChildAt(0)).contains("г. Санкт-Петербург, Невский пр., 48"));
         menu(session, session.getString(R.string.vyhod_upper));
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
     }

@@ -54,7 +54,10 @@ import ru.raltenor.utils.project.PrefsNotClean;
 import ru.raltenor.utils.project.PrefsSync;
 import ru.raltenor.ux.base.BaseFragment;
 import ru.raltenor.ux.base.BaseParams;
+import ru.raltenor.ux.ib.pay.opers.TypePayCatActivity;
+import ru.raltenor.ux.ib.pay.opers.card2card.CardToCardActivity;
 import ru.raltenor.ux.ib.settings.FingerprintHelpActivity;
+import ru.raltenor.ux.tablet.TabletMenuFragment;
 import ru.raltenor.ux.tablet.TabletSessionActivity;
 
 /**
@@ -856,6 +859,9 @@ public class LoginFragment extends BaseFragment {
                     TabletSessionActivity.start(activity, firstLoginTitle, firstLoginMessage, menuAction, loginResponse.logonMessages, loginResponse.getCardCountNoPin());
                 } else {
                     MenuActivity.start(activity, firstLoginTitle, firstLoginMessage, loginResponse.logonMessages, loginResponse.getCardCountNoPin());
+                    // the express tiles' action opens, over the menu, the screen its menu opens for it
+                    if (menuAction == TabletMenuFragment.ACTION_SELECT_MENU_PHONEPAY) TypePayCatActivity.start(activity);
+                    if (menuAction == TabletMenuFragment.ACTION_SELECT_MENU_CARD2CARD) CardToCardActivity.start(activity);
                 }
 
                 // Fingerprint help is offered only when biometrics can be added and are not yet

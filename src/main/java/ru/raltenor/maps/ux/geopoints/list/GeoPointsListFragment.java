@@ -464,7 +464,8 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
         // the id arrays.
         createLoaderStrategy();
         setHasListenLocation(true);
-        getPresenter().startUpdateLocation();
+        // Posted: its broadcast reaches the order service only once onStart has registered it.
+        cursorUIHandler.post(() -> getPresenter().startUpdateLocation());
         setEnableRefresh(true);
     }
 

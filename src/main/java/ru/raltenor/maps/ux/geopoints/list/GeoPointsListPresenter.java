@@ -46,9 +46,9 @@ public class GeoPointsListPresenter extends Presenter<GeoPointsListView, GeoPoin
     public void startUpdateLocation() {
         final Location location = LocationUtils.getLocation(getDataService().getContext());
 
-        // A known location is used only when its accuracy value is above 30. Otherwise, including
+        // A known location is used only when it is accurate to 30 metres. Otherwise, including
         // when the location is null, the main office location is used with the extra true flag.
-        if (location != null && location.getAccuracy() > 30.0F) {
+        if (location != null && location.getAccuracy() <= 30.0F) {
             GeoPointOrderUpdateService.startUpdateLocation(getDataService().getContext(), location);
         } else {
             GeoPointOrderUpdateService.startUpdateLocation(getDataService().getContext(), LocationUtils.getMainOfficeLocation(), true);
