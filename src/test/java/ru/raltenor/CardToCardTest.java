@@ -3,6 +3,7 @@ package ru.raltenor;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class CardToCardTest {
 
     /**
      * Demo mode: the own card picked as the source shows on the form; another bank's card number
-     * entered for the destination closes the source chooser.
+     * entered for the destination closes the source chooser and shows with its bank.
      */
     @Test
     public void demoTransferPicksOwnCardAndOtherBankCard() {
@@ -54,5 +55,10 @@ public class CardToCardTest {
         host.settle();
         host.back(source);
         assertTrue(source.isFinishing());
+        host.back(c2c);
+        // the demo bank's lookup names the other bank; the own card stays the source
+        List<String> credit = AppHost.texts(c2c.findViewById(R.id.selectSourceWidget_c2cCredit));
+        assertTrue(credit.toString(), credit.containsAll(Arrays.asList("4111 11** **** 1111", "ПАО «НЕВСКИЙ ОБЪЕДИНЕННЫЙ БАНК»")));
+        assertTrue(AppHost.texts(c2c.findViewById(R.id.selectSourceWidget_c2cDebit)).contains("427901******4512"));
     }
 }
