@@ -152,16 +152,21 @@ public abstract class PayDocFormFragment extends BaseFragment {
             String responseJson = gson.toJson(resp);
             if (isTablet()) {
                 replaceHimself(ConfirmationFragment.newInstance(preparedDocJson, getDocType(), responseJson, null,
-                        null, getPatternId()), R.string.podtverjdenie);
+                        getConfirmationSources(), getPatternId()), R.string.podtverjdenie);
             } else {
-                ConfirmationActivity.start(getActivity(), getDocType(), preparedDocJson, responseJson, null, null,
-                        getPatternId());
+                ConfirmationActivity.start(getActivity(), getDocType(), preparedDocJson, responseJson, null,
+                        getConfirmationSources(), getPatternId());
             }
         } else if (resp.isResponseCodeFail()) {
             resp.showError(this, null, null, getErrorView());
         } else {
             resp.showError(this, null, null, null);
         }
+    }
+
+    /** What the confirmation screen shows beside the document (JSON), or null: the form's chosen sides. */
+    protected String getConfirmationSources() {
+        return null;
     }
 
     public final void setSubmitRunning(boolean running) {

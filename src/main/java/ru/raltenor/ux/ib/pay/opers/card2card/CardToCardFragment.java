@@ -15,7 +15,6 @@ import ru.raltenor.R;
 import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.io.resp.AccsAccItem;
 import ru.raltenor.io.resp.AccsCardItem;
-import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.doc.Card2CardResponse;
 import ru.raltenor.io.resp.pay.doc.Card2CardSources;
 import ru.raltenor.io.resp.pay.doc.IbCard2Card;
@@ -23,8 +22,6 @@ import ru.raltenor.io.resp.pay.doc.pattern.IbDocPattern;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.ParserUtils;
 import ru.raltenor.ux.base.BaseFragmentUtils;
-import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
-import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.ux.ib.pay.opers.PayDocFormFragment;
 
 /**
@@ -196,29 +193,13 @@ public class CardToCardFragment extends PayDocFormFragment {
         return gson.toJson(doc);
     }
 
-    /**
-     * Like the other forms, but the two chosen sides travel with the document so that the
-     * confirmation screen can show them.
-     */
+    /** The two chosen sides travel with the document so that the confirmation screen can show them. */
     @Override
-    public void onPrepareResult(Bundle bundle) {
-        DocPrepareResponse resp = (DocPrepareResponse) bundle.getSerializable("extra_results");
-        if (resp == null || !resp.isResponseCodeSuccess()) {
-            super.onPrepareResult(bundle);
-            return;
-        }
+    protected String getConfirmationSources() {
         Card2CardSources sources = new Card2CardSources();
         sources.sourceValueDebit = debitWidget.getSelectSourceValue();
         sources.sourceValueCredit = creditWidget.getSelectSourceValue();
-        String sourcesJson = gson.toJson(sources);
-        String responseJson = gson.toJson(resp);
-        if (isTablet()) {
-            replaceHimself(ConfirmationFragment.newInstance(preparedDocJson, getDocType(), responseJson, null,
-                    sourcesJson, getPatternId()), R.string.podtverjdenie);
-        } else {
-            ConfirmationActivity.start(getActivity(), getDocType(), preparedDocJson, responseJson, null, sourcesJson,
-                    getPatternId());
-        }
+        return gson.toJson(sources);
     }
 
     @Override

@@ -11,10 +11,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 
 import ru.raltenor.R;
-import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.westernunion.WesternUnionSources;
-import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
-import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.discounts.ui.DataChecker;
 import ru.raltenor.io.resp.WesternUnionDoc;
 import ru.raltenor.io.resp.pay.doc.pattern.IbDocPattern;
@@ -279,31 +276,15 @@ public class WesternUnionSendFragment extends PayDocFormFragment {
         return gson.toJson(doc);
     }
 
-    /**
-     * Like the other forms, but the sender, receiver, amount and message travel with the document
-     * so that the confirmation screen can show them.
-     */
+    /** The sender, receiver, amount and message travel with the document so that the confirmation screen can show them. */
     @Override
-    public void onPrepareResult(Bundle bundle) {
-        DocPrepareResponse resp = (DocPrepareResponse) bundle.getSerializable("extra_results");
-        if (resp == null || !resp.isResponseCodeSuccess()) {
-            super.onPrepareResult(bundle);
-            return;
-        }
+    protected String getConfirmationSources() {
         WesternUnionSources sources = new WesternUnionSources();
         sources.senderWesternValues = senderWidget.getSenderWesternValues();
         sources.receiverWesternValues = receiverWidget.getWesternReceiverValues();
         sources.amountWesternUnionValues = amountWidget.getAmountValues();
         sources.additionalInfoWesternValues = additionalWidget.getAdditionalInfoWesternValues();
-        String sourcesJson = gson.toJson(sources);
-        String responseJson = gson.toJson(resp);
-        if (isTablet()) {
-            replaceHimself(ConfirmationFragment.newInstance(preparedDocJson, getDocType(), responseJson, null,
-                    sourcesJson, getPatternId()), R.string.podtverjdenie);
-        } else {
-            ConfirmationActivity.start(getActivity(), getDocType(), preparedDocJson, responseJson, null, sourcesJson,
-                    getPatternId());
-        }
+        return gson.toJson(sources);
     }
 
     @Override
