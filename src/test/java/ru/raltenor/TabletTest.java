@@ -180,10 +180,14 @@ public class TabletTest {
         assertTrue(String.join("\n", AppHost.texts(session)).contains("pushRoot [documents]"));
         // the offices pane asks the bank a moment after it opens, as on a device, and lists the nearest first
         menu(session, session.getString(R.string.bankomati_i_office));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        host.settle();
         RecyclerView offices = session.findViewById(ru.raltenor.maps.R.id.lv_geopointsList);
-        assertTrue(AppHost.texts(session).toString(), AppHost.texts(offices.getChildAt(0)).contains("г. Санкт-Петербург, Невский пр., 48"));
+        String nearest = "г. Санкт-Петербург, Невский пр., 48";
+        for (int i = 0; i < 10 && (offices.getChildCount() == 0 || !AppHost.texts(offices.getChildAt(0)).contains(nearest)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.settle();
+        }
+        assertTrue(AppHost.texts(session).toString(), offices.getChildCount() > 0
+                && AppHost.texts(offices.getChildAt(0)).contains(nearest));
         menu(session, session.getString(R.string.vyhod_upper));
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
     }

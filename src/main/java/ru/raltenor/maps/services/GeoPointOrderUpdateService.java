@@ -2,7 +2,6 @@ package ru.raltenor.maps.services;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -230,13 +229,9 @@ public class GeoPointOrderUpdateService {
 				builder.withValue("longitude", location.getLongitude());
 				ops.add(builder.build());
 				try {
-					ContentProviderResult[] results = contentResolver.applyBatch(DbGeoPoints.AUTHORITY, ops);
-
-					// Если ничего не обновилось, последнее местоположение сбрасывается,
-					// чтобы следующее обновление не было отсеяно проверкой расстояния
-					if(results == null || results.length == 0 || results[0].count == 0) {
-						GeoPointPreferences.removeLastLocation(context);
-					}
+					// Nothing to reorder before the points load: the stored location stays, so that
+					// updateLastLocation applies it once they are loaded.
+					contentResolver.applyBatch(DbGeoPoints.AUTHORITY, ops);
 
 					Intent broadcastIntent = new Intent(ACTION_UPDATE_LOCATION);
 					localBroadcastManager.sendBroadcast(broadcastIntent);
