@@ -130,8 +130,8 @@ public class OfficesTest {
         return null;
     }
 
-    @Test
-    public void listIsOrderedByDistanceSearchedAndFiltered() {
+    /** The device reports a fix on Nevsky prospect in St Petersburg, accurate to 10 metres. */
+    static void locateOnNevsky() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location nevsky = new Location(LocationManager.GPS_PROVIDER);
@@ -141,6 +141,11 @@ public class OfficesTest {
         nevsky.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(nevsky);
+    }
+
+    @Test
+    public void listIsOrderedByDistanceSearchedAndFiltered() {
+        locateOnNevsky();
         AppHost host = new AppHost();
         Activity maps = openMaps(host);
         // The St Petersburg ATM and office on Nevsky first, then Moscow's.

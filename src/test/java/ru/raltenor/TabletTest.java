@@ -1,10 +1,7 @@
 package ru.raltenor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -151,15 +147,7 @@ public class TabletTest {
     @Test
     public void menuItemsOpenTheirPanes() {
         // a precise fix on Nevsky prospect: the offices pane lists the St Petersburg points first
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location nevsky = new Location(LocationManager.GPS_PROVIDER);
-        nevsky.setLatitude(59.9311);
-        nevsky.setLongitude(30.3609);
-        nevsky.setAccuracy(10);
-        nevsky.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(nevsky);
+        OfficesTest.locateOnNevsky();
         Activity session = login("ivanov", "secret1");
         Object[][] panes = {
                 {R.string.claims, FlutterFragment.class}, {R.string.accruals, FlutterFragment.class},
