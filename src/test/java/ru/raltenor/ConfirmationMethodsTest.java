@@ -127,7 +127,7 @@ public class ConfirmationMethodsTest {
     public void otpCodeCard() {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
-        assertEquals("7", number(head, "number"));
+        assertEquals("7", number(head, "паролем"));
         DocSteps.enter(host, widget, scratch().passwords.get(6));
         assertPaid();
         assertEquals(8, scratch().current);
@@ -137,7 +137,7 @@ public class ConfirmationMethodsTest {
     public void wrongOtpCodeShowsAttemptsLeft() {
         View widget = widget("OTP", R.id.commitOtp);
         String head = ready(widget);
-        String code = scratch().passwords.get(Integer.parseInt(number(head, "number")) - 1);
+        String code = scratch().passwords.get(Integer.parseInt(number(head, "паролем")) - 1);
         DocSteps.enter(host, widget, code.equals("000000") ? "111111" : "000000");
         String shown = AppHost.dialogText("no dialog");
         assertTrue(shown, shown.contains(host.current().getResources()
@@ -149,7 +149,7 @@ public class ConfirmationMethodsTest {
     public void scratchCard() {
         View widget = widget("SCRETCH", R.id.commitScretch);
         String head = ready(widget);
-        assertEquals("7", number(head, "документ"));
+        assertEquals("7", number(head, "паролем"));
         DocSteps.enter(host, widget, scratch().passwords.get(6));
         assertPaid();
     }
