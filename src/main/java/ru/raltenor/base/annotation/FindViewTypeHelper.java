@@ -49,9 +49,14 @@ public class FindViewTypeHelper {
 
     public static Class<? extends View> getType(Field field) {
         String prefix = extractPrefix(field.getName());
-        // An unknown prefix such as "lv" makes valueOf throw IllegalArgumentException instead of
-        // returning null.
-        return prefix != null
-                ? ViewType.valueOf(prefix.toUpperCase()).getClassName() : null;
+        // An unknown prefix such as "lv" gives null.
+        if (prefix != null) {
+            for (ViewType type : ViewType.values()) {
+                if (type.getName().equals(prefix)) {
+                    return type.getClassName();
+                }
+            }
+        }
+        return null;
     }
 }
