@@ -120,7 +120,7 @@ public class BaseParams {
                     }
                     result.putString(key, gson.toJson(value));
                     // Stores the runtime class next to the JSON under "key.type" for fromBundle.
-                    result.putString(typeKey(key), value.getClass().getCanonicalName());
+                    result.putString(typeKey(key), value.getClass().getName());
                 } else {
                     throw new RuntimeException("Unsupported type to serialization: " + cls.getCanonicalName());
                 }
