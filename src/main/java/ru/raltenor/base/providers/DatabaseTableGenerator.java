@@ -187,6 +187,8 @@ public abstract class DatabaseTableGenerator {
         Set<String> strings = map.keySet();
         for (String key : strings) {
             Object val = map.get(key);
+            if (val instanceof Boolean || val instanceof Enum)
+                val = String.valueOf(val);
             if (val != null)
                 builder.withValue(key, val);
         }
