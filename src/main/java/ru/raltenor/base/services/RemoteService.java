@@ -124,7 +124,7 @@ public abstract class RemoteService extends BgScheduller {
         if (dataSerializer.hasStopAction()) {
             instance.stopActionResultReceiver = dataSerializer.getStopActionResultReceiver();
 
-            if (dataSerializer.needClearQueue()) {
+            if (dataSerializer.needClearQueue() && instance.handler != null) {
                 Logger.e(TAG, "start removeMessages hasMessages=" + instance.handler.hasMessages(THE_ONLY_ONE_MESSAGE_ID));
                 instance.handler.removeMessages(THE_ONLY_ONE_MESSAGE_ID);
                 Logger.e(TAG, "finish removeMessages hasMessages=" + instance.handler.hasMessages(THE_ONLY_ONE_MESSAGE_ID));
@@ -133,7 +133,7 @@ public abstract class RemoteService extends BgScheduller {
             TimeProfiler tpFromHorizont = new TimeProfiler("killing httpClient", true);
 
             // if work is in progress, break it
-            if (instance.handler.isWorked()) {
+            if (instance.handler != null && instance.handler.isWorked()) {
                 instance.stopCommandError = true;
                 // зачистить пул
                 try {
@@ -150,13 +150,16 @@ public abstract class RemoteService extends BgScheduller {
         } else {
             pendingRequests.add(new QueuedRequest(request, mainHandler, remoteListener));
 
-            HandlerThread thread = new HandlerThread("IntentService", Process.THREAD_PRIORITY_BACKGROUND);
-            thread.start();
+            // a handler whose thread has quit after its last message takes no more: start a new one
+            if (instance.handler == null || !instance.handler.sendEmptyMessage(THE_ONLY_ONE_MESSAGE_ID)) {
+                HandlerThread thread = new HandlerThread("IntentService", Process.THREAD_PRIORITY_BACKGROUND);
+                thread.start();
 
-            instance.handler = new ServiceHandler(thread.getLooper(), selfWeakRef, instance);
+                instance.handler = new ServiceHandler(thread.getLooper(), selfWeakRef, instance);
 
-            Message msg = instance.handler.obtainMessage(THE_ONLY_ONE_MESSAGE_ID); // any message can be used
-            instance.handler.sendMessage(msg);
+                Message msg = instance.handler.obtainMessage(THE_ONLY_ONE_MESSAGE_ID); // any message can be used
+                instance.handler.sendMessage(msg);
+            }
         }
     }
 
@@ -221,6 +224,11 @@ public abstract class RemoteService extends BgScheduller {
             new QueueRunnable(selfWeakRef, serviceWeakRef).run();
 
             working = false;
+
+            // the thread ends once no request waits for it
+            if (!hasMessages(THE_ONLY_ONE_MESSAGE_ID)) {
+                getLooper().quitSafely();
+            }
         }
 
         public boolean isWorked() {
