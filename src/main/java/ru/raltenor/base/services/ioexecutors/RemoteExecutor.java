@@ -55,6 +55,7 @@ public class RemoteExecutor extends IOExecutor {
                 int responseCode = response.code();
                 String message = response.message();
                 Logger.e(logTag, "Http error: " + responseCode + " " + message);
+                response.body().close();
 
                 // The code is offset by 2000; a 500 becomes 2500, and the raw HTTP code is kept in
                 // responseCode.
