@@ -45,7 +45,9 @@ public class TaskManager implements Runnable {
         // Drops every pending message, including this manager's own drain posts.
         handler.removeCallbacksAndMessages(null);
         queue.clear();
-        delayedTasks.clear();
+        synchronized (delayedTasks) {
+            delayedTasks.clear();
+        }
     }
 
     public void enqueue() {
@@ -61,7 +63,9 @@ public class TaskManager implements Runnable {
 
     public void postDelayed(final Runnable runnable, final long delay) {
         final DelayedPost delayedPost = new DelayedPost(runnable);
-        delayedTasks.put(runnable, delayedPost);
+        synchronized (delayedTasks) {
+            delayedTasks.put(runnable, delayedPost);
+        }
         handler.postDelayed(delayedPost, delay);
     }
 
@@ -69,7 +73,9 @@ public class TaskManager implements Runnable {
         queue.remove(runnable);
         handler.removeCallbacks(runnable);
         // remove may return null, so removeCallbacks can receive null.
-        handler.removeCallbacks(delayedTasks.remove(runnable));
+        synchronized (delayedTasks) {
+            handler.removeCallbacks(delayedTasks.remove(runnable));
+        }
     }
 
     @Override
