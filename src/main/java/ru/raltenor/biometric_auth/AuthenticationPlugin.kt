@@ -162,11 +162,12 @@ class AuthenticationPlugin : MethodChannel.MethodCallHandler, FlutterPlugin, Act
             authenticator = null
         }
 
-        // Unlike the other errors this keeps pendingResult and authenticator, so a later callback
-        // for the same flow replies on a result that has already been answered.
+        // Unlike the other errors this keeps the authenticator; the result is answered once and
+        // cleared, so a later callback for the same flow finds nothing to reply to.
         override fun onAttemptpsOverheadError() {
             pendingResult?.error("-9", null, null)
-            // no cleaning, just notice.
+            pendingResult = null
+            // no authenticator cleaning, just notice.
         }
 
         override fun onNewAuthenticationKeyAddError() {
@@ -232,6 +233,13 @@ class AuthenticationPlugin : MethodChannel.MethodCallHandler, FlutterPlugin, Act
             return
         }
 
+        // The system shows one prompt at a time, and a cancelled prompt's error reaches the newest
+        // callback: a pending biometric flow answers its own call, so a second one is refused.
+        if (pendingResult != null && call.method in listOf(ADD_NEW_AUTHENTICATED_USER, AUTHENTICATE_USER, AUTHENTICATE_USER_WITH_SALT)) {
+            result.error(AUTHENTICATOR_ERROR, null, null)
+            return
+        }
+
         when (call.method) {
             "check_biometric_authentication_available" -> {
                 // Arguments are cast unchecked; a missing key or a value of the wrong type throws
@@ -289,8 +297,8 @@ class AuthenticationPlugin : MethodChannel.MethodCallHandler, FlutterPlugin, Act
                 pendingResult = result
                 val authenticator = createBiometricAuthenticator(activity!!.applicationContext)
                 authenticator.setAuthenticatorListener(authListener)
-                // Storing the authenticator lets onStop and release cancel the prompt; a new call
-                // overwrites both fields, and the earlier result is then never answered.
+                // Storing the authenticator lets onStop and release cancel the prompt; a new
+                // biometric call is refused while this one is pending.
                 this.authenticator = authenticator
                 authenticator.addNewAuthenticatedUser(activity!!, login)
             }
