@@ -151,17 +151,18 @@ internal class BiometricAuthenticatorImpl(
                     activity = null
                     // Uses the salt passed to startAuthenticationWithSalt when present, otherwise
                     // a newly generated one, and reports whichever was signed.
-                    if (null == salt) salt = generateSalt()
-                    signature.update(salt!!.toByteArray(Charset.forName("UTF-8")))
+                    val usedSalt = salt ?: generateSalt()
+                    signature.update(usedSalt.toByteArray(Charset.forName("UTF-8")))
                     val encodedSignature =
                         Base64.encodeToString(
                             signature.sign(),
                             Base64.URL_SAFE
                         )
                     prompt = null
+                    salt = null
                     authenticatorListener?.onAuthenticationSucceed(
                         login,
-                        salt!!,
+                        usedSalt,
                         encodedSignature
                     )
                 } catch (e: SignatureException) {
@@ -310,7 +311,7 @@ internal class BiometricAuthenticatorImpl(
         salt: String
     ) {
         this.salt = salt
-        // The stored salt is not cleared after use, so later sign-ins on this instance reuse it.
+        // The stored salt is cleared after a successful sign-in, so later sign-ins use a new one.
         return startAuthentication(fragmentActivity, login)
     }
 
