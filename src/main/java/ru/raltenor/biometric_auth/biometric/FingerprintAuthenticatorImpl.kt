@@ -159,6 +159,7 @@ class FingerprintAuthenticatorImpl(
         }
         val cryptoObject = FingerprintManagerCompat.CryptoObject(signature)
         cancellationSignal = CancellationSignal()
+        authenticationFinished = false
         showFingerprintDialog()
         val fingerprintManager = FingerprintManagerCompat.from(context)
         fingerprintManager.authenticate(cryptoObject, 0, cancellationSignal, callback, null)
@@ -191,6 +192,7 @@ class FingerprintAuthenticatorImpl(
     }
 
     private fun dismissDialog() {
+        fingerPrintDialog?.cancellationListener = {}
         fingerPrintDialog?.dismiss()
         fingerPrintDialog = null
         fragmentActivity = null
@@ -217,6 +219,8 @@ class FingerprintAuthenticatorImpl(
                         cancellationSignal?.cancel()
                         cancellationSignal = null
                     }
+                    this@FingerprintAuthenticatorImpl.fingerPrintDialog = null
+                    this@FingerprintAuthenticatorImpl.fragmentActivity = null
                     authenticatorListener?.onAuthenticationFailed()
                 }
             }
@@ -267,7 +271,10 @@ class FingerprintAuthenticatorImpl(
         }
 
         val permissionCheckResult =
-            context.checkSelfPermission(Manifest.permission.USE_BIOMETRIC)
+            context.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= 28) Manifest.permission.USE_BIOMETRIC
+                else Manifest.permission.USE_FINGERPRINT
+            )
         if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
             return false
         }
