@@ -44,7 +44,7 @@ fun generatePairKey(alias: String?, biometricEnrollment: Boolean = true, shouldA
         KeyProperties.PURPOSE_SIGN)
         .setDigests(KeyProperties.DIGEST_SHA256)
         .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
-        .setAlgorithmParameterSpec(RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
+        .setAlgorithmParameterSpec(RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
         .setUserAuthenticationRequired(shouldAuth)
         // Срок валидности с момента последней успешной аутентификации. Если значение равно -1, то пользователь
         // должен подтверждать свои полномочия при каждом использовании ключа.
