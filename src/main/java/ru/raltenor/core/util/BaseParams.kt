@@ -39,9 +39,8 @@ open class BaseParams {
      * Initializes all public fields from the bundle
      */
     fun fromBundle(bundle: Bundle) {
-        // Reads the public fields of BaseParams itself, not of the runtime subclass, so fields
-        // declared only in a subclass are never visited.
-        val fields = BaseParams::class.java.fields
+        // Reads the public fields of the runtime subclass, including those it inherits.
+        val fields = this.javaClass.fields
         try {
             fields
                     .filter { isSerializableField(it) }
@@ -120,7 +119,7 @@ open class BaseParams {
      */
     fun toBundle(): Bundle {
         val bundle = Bundle()
-        val fields = BaseParams::class.java.fields
+        val fields = this.javaClass.fields
         try {
             fields
                     .filter { isSerializableField(it) }
