@@ -58,9 +58,9 @@ public class CurrencyUtils {
 		for (int i = 0; i < Amount.values().length; i++) {
 			Amount t = Amount.values()[i];
 			String value = formatAmount(usedLimit, t);
-			// The shortest text wins, and "<=" lets a later, larger unit take a tie: 5000 gives
-			// "5000" in UNITS and "5" in THOUSANDS, so THOUSANDS is chosen.
-			if (value.length() <= min.length()) {
+			// The shortest text wins, and a later, larger unit takes a tie when it scales the amount:
+			// 5000 gives "5000" in UNITS and "5" in THOUSANDS, so THOUSANDS is chosen.
+			if (value.length() < min.length() || (value.length() == min.length() && usedLimit / t.quantity >= 0.1)) {
 				min = value;
 				type = t;
 			}
