@@ -133,11 +133,10 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
                         withContext(Dispatchers.Main) {
                             listener.onFileExtensionError()
                         }
-                        // cancel() only marks the coroutine as cancelled and does not stop it.
-                        // Execution carries on until the next suspension point, the withContext
-                        // after encoding. That call then throws CancellationException, which the
-                        // catch below also intercepts.
+                        // cancel() only marks the coroutine as cancelled and does not stop it,
+                        // so the return below ends the work before the file is encoded.
                         cancel()
+                        return@launch
                     }
                 }
 
@@ -150,6 +149,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
                             listener.onFileSizeError()
                         }
                         cancel()
+                        return@launch
                     }
                 }
 
@@ -196,10 +196,10 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
                         withContext(Dispatchers.Main) {
                             listener.onFileExtensionError()
                         }
-                        // cancel() only marks the coroutine as cancelled and does not return. The
-                        // next suspension point throws CancellationException, which is caught by
-                        // the catch block below.
+                        // cancel() only marks the coroutine as cancelled and does not return, so
+                        // the return below ends the work before the file is copied.
                         cancel()
+                        return@launch
                     }
                 }
 
@@ -209,6 +209,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
                             listener.onFileSizeError()
                         }
                         cancel()
+                        return@launch
                     }
                 }
 
