@@ -93,13 +93,15 @@ public class FilesInputStream extends InputStream {
 			int byteRead = inputStream.read();
 
 			/* If we've reached the end, open the next file */
-			if (-1 == byteRead) {
+			while (-1 == byteRead) {
 				// Open the next file
 				inputStream = advanceToNextStream();
 				// inputStream is null if we're out of files
 				if (null != inputStream) {
-					// Read the first byte of the next file and return it
+					// Read the first byte of the next file
 					byteRead = openCurrentStream().read();
+				} else {
+					break;
 				}
 			}
 			return byteRead;
