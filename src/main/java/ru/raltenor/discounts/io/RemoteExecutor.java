@@ -365,6 +365,7 @@ public class RemoteExecutor implements Executor {
     public final ArrayList<File> splitBodyToFiles(Request req, Response resp, File cacheDir) throws IOException {
         final ArrayList<File> files = new ArrayList<File>();
         InputStream input = null;
+        OutputStream out = null;
         try {
             input = resp.body().byteStream();
 
@@ -373,7 +374,6 @@ public class RemoteExecutor implements Executor {
             int read;
             int cur = 0;
             int fileIndex = 0;
-            OutputStream out = null;
             final byte buf[] = new byte[4096];
 
             // The loop stops on a read of 0 as well as -1. A body of zero bytes creates no files
@@ -401,6 +401,9 @@ public class RemoteExecutor implements Executor {
             }
             return files;
         } finally {
+            if (out != null) {
+                out.close();
+            }
             if (input != null) {
                 input.close();
             }
