@@ -139,8 +139,8 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
             ParsedRow row = readRow(reader, dataType, changeSet);
             deleteOrInsert(row, changeSet);
             reader.endObject();
-            // buildOperations clears the incoming lists and the existing company list, so one row
-            // is not emitted twice.
+            // buildOperations clears the incoming and the existing lists, so one row is not
+            // emitted twice.
             operations.addAll(buildOperations(resolver, changeSet, MIN_COUNT_VALUES_TO_CHANGE_DB));
         }
         reader.endArray();
@@ -532,9 +532,13 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
                             companyId
                     }).build());
         }
-        // Only the company list is cleared here. The other existing lists keep their entries
-        // across calls.
+        // The existing lists are cleared here, so their deletes are not emitted again by the next
+        // call.
+        changeSet.existing.cardTypes.clear();
+        changeSet.existing.categories.clear();
         changeSet.existing.companies.clear();
+        changeSet.existing.companyPoints.clear();
+        changeSet.existing.discounts.clear();
 
         batch = changeSet.incoming;
         final HashMap<Uri, ArrayList<ContentValues>> insertInfo =
