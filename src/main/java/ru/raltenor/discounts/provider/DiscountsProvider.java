@@ -484,16 +484,20 @@ public class DiscountsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
 
         int match;
-        // Reuse the last match when the same uri is inserted repeatedly
-        if (uri.equals(lastInsertUri)) {
-            match = lastInsertMatch;
-        } else {
-            match = uriMatcher.match(uri);
-            lastInsertUri = uri;
-            lastInsertMatch = match;
-            lastInsertLog = "insert(uri=" + uri + ")";
+        String insertLog;
+        synchronized (this) {
+            // Reuse the last match when the same uri is inserted repeatedly
+            if (uri.equals(lastInsertUri)) {
+                match = lastInsertMatch;
+            } else {
+                match = uriMatcher.match(uri);
+                lastInsertUri = uri;
+                lastInsertMatch = match;
+                lastInsertLog = "insert(uri=" + uri + ")";
+            }
+            insertLog = lastInsertLog;
         }
-        Logger.v(TAG, lastInsertLog);
+        Logger.v(TAG, insertLog);
 
         final SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
