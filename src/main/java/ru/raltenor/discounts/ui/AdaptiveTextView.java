@@ -74,7 +74,7 @@ public class AdaptiveTextView extends TextView{
 		        }
 		        // setTextSize requests a new layout, which runs onMeasure again; the second pass
 		        // keeps the size because the word already fits.
-		        setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTextSize(text_part, w));
+		        setTextSize(TypedValue.COMPLEX_UNIT_PX, fitTextSize(text_part, w - getCompoundPaddingLeft() - getCompoundPaddingRight()));
 		    }
 		}
 	}
