@@ -29,9 +29,8 @@ public class ChangeHeightAnimation extends Animation{
         }else{
             this.startHeight = startHeight;
         }
-        // The delta uses the startHeight argument, not the measured value that may be stored in
-        // the field.
-        this.heightDelta = targetHeight - startHeight;
+        // The delta uses the start height stored in the field, which may be the measured value.
+        this.heightDelta = targetHeight - this.startHeight;
         this.view.getLayoutParams().height = targetHeight;
     }
     
