@@ -73,8 +73,8 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
         this.checked = checked;
         if (checked) {
             originalBackground = getBackground();
-            // The colour is unboxed here, so it must have been set by the attribute constructor.
-            setBackgroundColor(checkedBackgroundColor);
+            // A colour not set by the attribute constructor falls back to transparent.
+            setBackgroundColor(checkedBackgroundColor != null ? checkedBackgroundColor : Color.TRANSPARENT);
         } else {
             if (originalBackground != null) {
                 // setBackground exists only from JELLY_BEAN; older platforms need the deprecated
