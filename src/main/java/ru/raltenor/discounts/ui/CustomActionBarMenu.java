@@ -309,6 +309,11 @@ public class CustomActionBarMenu{
 	                return false;
 	            }
 	        });
+	        // The back key or a touch outside dismisses the popup too; the status is cleared then.
+	        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+	            @Override
+	            public void onDismiss() { showStatus=false; }
+	        });
 	    }	
 	    // Old rows are removed only when the new menu has items; an empty menu keeps the previous
 	    // contents.
@@ -332,12 +337,16 @@ public class CustomActionBarMenu{
 		    // density.
 		    float yOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 10, context.getResources().getDisplayMetrics());
 			window.showAsDropDown(anchor, 0, (int)-yOffset);
+			showStatus = true;
 		}
 	}
 	
 	public void hardClose(){
 		if (window != null){
+			// Keeps the status that the dismiss listener clears.
+			boolean status = showStatus;
 			window.dismiss();
+			showStatus = status;
 		}
 	}
 	
