@@ -135,9 +135,9 @@ public class ImageToggleButton extends ImageButton implements Checkable {
             isNotifying = false;
 
             // Alpha is set only when toggledAlpha differs from 255. The image stays dimmed while
-            // unchecked and goes back to full opacity when checked. This assumes a drawable is
-            // set, otherwise getDrawable() returns null here.
-            if(toggledAlpha != NO_ALPHA){
+            // unchecked and goes back to full opacity when checked. Nothing is applied while no
+            // drawable is set.
+            if(toggledAlpha != NO_ALPHA && getDrawable() != null){
                 getDrawable().setAlpha(!this.checked ? toggledAlpha : NO_ALPHA);
             }
         }
