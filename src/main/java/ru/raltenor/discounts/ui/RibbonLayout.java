@@ -48,6 +48,7 @@ public class RibbonLayout extends LinearLayout {
             if (currentRow != null) {
                 // Continues filling the last row from an earlier call instead of always starting a
                 // fresh one.
+                currentRow.measure(0, 0);
                 usedWidth = currentRow.getMeasuredWidth();
             }
             while (!childs.isEmpty()) {
@@ -121,10 +122,11 @@ public class RibbonLayout extends LinearLayout {
     @Override
     public void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         View child;
-        // While views are still queued, height is the sum of their natural heights, as if stacked
-        // one per row.
+        // While views are still queued, height is the placed rows' height plus the sum of the queued
+        // views' natural heights, as if stacked one per row.
         if (!childs.isEmpty()) {
-            int height = 0;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int height = getMeasuredHeight();
             for (int i = 0; i < childs.size(); i++) {
                 child = childs.get(i);
                 child.measure(0, 0);
