@@ -57,6 +57,9 @@ public class LabeledEditText extends LinearLayout implements HasDataInterface, D
     @Override
     public void dispatchRestoreInstanceState(final SparseArray<Parcelable> container) {
         Bundle state = (Bundle) container.get(getId());
+        if (state == null) {
+            return;
+        }
         super.dispatchRestoreInstanceState(state.getSparseParcelableArray(SAVE_STATE_KEY));
     }
 
@@ -111,10 +114,9 @@ public class LabeledEditText extends LinearLayout implements HasDataInterface, D
                 if (aResource2.hasValue(0)) {
                     input.setImeOptions(aResource2.getInt(0, 0));
                 }
-                // The index checked is the inputType value itself, not 1, and any match sets plain
-                // text input rather than the given type.
-                if (aResource2.hasValue(aResource2.getInt(1, 0))) {
-                    input.setInputType(InputType.TYPE_CLASS_TEXT);
+                // The given input type is applied as is; plain text is only the fallback.
+                if (aResource2.hasValue(1)) {
+                    input.setInputType(aResource2.getInt(1, InputType.TYPE_CLASS_TEXT));
                 }
                 if (aResource2.hasValue(2)) {
                     // Lines and threshold fall back to 1 when the stored value cannot be read as
