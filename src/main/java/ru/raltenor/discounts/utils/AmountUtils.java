@@ -244,12 +244,14 @@ public class AmountUtils {
 	 */
 	public static String firstLetterUpperCaseAllWords(String str) {
 		StringBuilder sb = new StringBuilder(str.length());
-		// Throws on an empty word, such as "" or two spaces in a row, because charAt(0) then
-		// fails.
+		// An empty word, such as "" or two spaces in a row, is kept empty.
 		String[] part = str.split("\\s");
 		for (int i = 0; i < part.length; i++) {
 			if (i > 0) {
 				sb.append(" ");
+			}
+			if (part[i].isEmpty()) {
+				continue;
 			}
 			sb.append(Character.toUpperCase(part[i].charAt(0)));
 			sb.append(part[i].substring(1));
