@@ -422,10 +422,9 @@ public class PrefsExchanger {
     }
 
     /**
-     * Callback type is declared as Integer but it receives a Boolean; the raw reader types let
-     * this compile.
+     * Callback type is declared as Boolean, matching the value it receives.
      */
-    public void readBooleanAsync(Context context, String key, Boolean defaultValue, ExchangerCallback<Integer> callback) {
+    public void readBooleanAsync(Context context, String key, Boolean defaultValue, ExchangerCallback<Boolean> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackBoolean(key, defaultValue, callback)), context);
     }
 
@@ -490,14 +489,13 @@ public class PrefsExchanger {
     }
 
     /**
-     * Callback type is declared as Integer but it receives a Float; the raw reader types let this
-     * compile.
+     * Callback type is declared as Float, matching the value it receives.
      */
-    public void readFloatAsync(Context context, String key, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, String key, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, 0f, callback)), context);
     }
 
-    public void readFloatAsync(Context context, String key, Float defaultValue, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, String key, Float defaultValue, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, defaultValue, callback)), context);
     }
 
