@@ -145,7 +145,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 
         Button button = findItemButton(menuItemView);
 
-        setItemVisibility(menuItem, button);
+        setItemVisibility(menuItem, menuItemView);
 
         return true;
     }
