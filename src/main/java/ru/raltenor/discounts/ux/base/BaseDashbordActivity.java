@@ -82,8 +82,8 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
             }
 
             if (RefreshAnimation.AnimationType.PROGRESS_BAR == animationType) {
-                // An error keeps the menu blocked, unlike a normal stop.
-                isMenuBlocked = true;
+                // After an error the menu is unblocked, as on a normal stop.
+                isMenuBlocked = false;
             }
         }
 
@@ -91,11 +91,12 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Throws if the activity is an AppCompatActivity without a support action bar.
+     * Returns false if the activity is an AppCompatActivity without a support action bar.
      */
     public final boolean hasCustomActionBarView()
     {
         return getActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) getActivity()).getSupportActionBar() != null
                 && ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView() != null;
     }
 }
