@@ -46,7 +46,7 @@ public abstract class BaseFragment extends BaseFragmentBackHandler implements Re
     // Прогресс загрузка
     public RaltenorProgressDialog progressDialog;
     public ProgressState pendingProgress;
-    public boolean refreshButtonVisible = false;
+    public boolean refreshButtonVisible = true;
     public int refreshButtonId = 0;
     public boolean userRecreateHint;
 
@@ -242,6 +242,7 @@ public abstract class BaseFragment extends BaseFragmentBackHandler implements Re
         if (isProgressShowing()) {
             stopProgress();
         } else {
+            pendingProgress = null;
             stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
         }
 	}
