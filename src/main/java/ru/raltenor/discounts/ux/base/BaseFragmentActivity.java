@@ -525,9 +525,8 @@ public abstract class BaseFragmentActivity extends ProxyBackActivity
 			animationController.stopRefreshAnimationWithError(type, errorTag);
 		}
 		if (AnimationType.PROGRESS_BAR.equals(type)) {
-			// After an error the menu stays blocked, unlike stopRefreshAnimation; it is unblocked
-			// only by a later stop.
-			isMenuBlocked = true;
+			// After an error the menu is unblocked, as in stopRefreshAnimation.
+			isMenuBlocked = false;
 		}
 		supportInvalidateOptionsMenu();
 	}
