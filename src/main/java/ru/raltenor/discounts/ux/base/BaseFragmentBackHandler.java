@@ -36,7 +36,9 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
         // Proxying and the receiver are set up only in resume and torn down only in pause, so the
         // fragment gets Back only while it is in the foreground.
         if (useProxyOnBackPressed) {
-            ((ProxyBackActivity) getActivity()).setBackPressedProxy(false);
+            if (getActivity() instanceof ProxyBackActivity) {
+                ((ProxyBackActivity) getActivity()).setBackPressedProxy(false);
+            }
             if (backPressedReceiver != null) {
                 BaseBroadcastReceiver.unregisterReceiver(getActivity(),
                         backPressedReceiver);
@@ -50,7 +52,9 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
     public void onResume() {
         super.onResume();
         if (useProxyOnBackPressed) {
-            ((ProxyBackActivity) getActivity()).setBackPressedProxy(true);
+            if (getActivity() instanceof ProxyBackActivity) {
+                ((ProxyBackActivity) getActivity()).setBackPressedProxy(true);
+            }
 
             // The receiver is registered at most once per resume, and only when the host is a
             // ProxyBackActivity.
