@@ -45,12 +45,13 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
 			return;
 		ActionBar actionBar = bridge.getSupportActionBar();
 		if (bridge.isVisibleOptionsMenu()) {
-			// Restores only as many items as were saved; if the menu now has fewer items than
-			// saved, getItem throws.
-			for (int i = 0; i < menuItemVisibility.size(); i++) {
+			// Restores only as many items as were saved and still exist in the menu, then
+			// discards the snapshot.
+			for (int i = 0; i < menuItemVisibility.size() && i < menu.size(); i++) {
 				boolean visible = menuItemVisibility.get(i);
 				menu.getItem(i).setVisible(visible);
 			}
+			menuItemVisibility.clear();
 
 			setCustomActionBarVisible(actionBar, true);
 		} else {
