@@ -36,19 +36,22 @@ public abstract class BaseVisibleFragmentActivity extends AppCompatActivity {
     public class PermissionResultRunnable implements Runnable {
         public String[] permissions;
         public int[] grantResults;
+        private final int requestCode;
 
         public PermissionResultRunnable(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            this.requestCode = requestCode;
             this.permissions = permissions;
             this.grantResults = grantResults;
         }
 
         @Override
         public void run() {
-            if (permissionListeners != null && permissionListeners.size() != 0 && permissions.length > 0) {
+            if (permissionListeners != null && permissionListeners.size() != 0) {
                 // Only the first permission in the result is dispatched. Its listener list is
                 // removed whether the permission was granted or denied, so each request notifies
                 // its listeners once.
-                ArrayList<PermissionListener> listeners = permissionListeners.remove(permissions[0]);
+                ArrayList<PermissionListener> listeners = permissionListeners.remove(
+                        permissions.length > 0 ? permissions[0] : permissionForRequestCode(requestCode));
                 if (listeners == null) {
                     return;
                 }
@@ -172,12 +175,14 @@ public abstract class BaseVisibleFragmentActivity extends AppCompatActivity {
                             })
                             .setMessage(rationalMessage)
                             .setNegativeButton(R.string.otmena, ((dialog, which) -> {
-                                // Declining the rationale drops all queued listeners without
-                                // calling onPermissionDenied.
+                                // Declining the rationale removes all queued listeners and
+                                // calls onPermissionDenied on each.
                                 ArrayList<PermissionListener> listeners = permissionListeners.remove(permission);
+                                notifyDenied(listeners);
                             }))
                             .setOnCancelListener(dialog -> {
                                 ArrayList<PermissionListener> listeners = permissionListeners.remove(permission);
+                                notifyDenied(listeners);
 
                             }).create();
                     alertDialog.show();
@@ -206,6 +211,27 @@ public abstract class BaseVisibleFragmentActivity extends AppCompatActivity {
 
     public boolean isActivityVisible() {
         return activityVisible;
+    }
+
+    private String permissionForRequestCode(int requestCode) {
+        for (Map.Entry<String, ArrayList<PermissionListener>> entry : permissionListeners.entrySet()) {
+            ArrayList<PermissionListener> list = entry.getValue();
+            if (list != null && !list.isEmpty() && list.get(0) != null && list.get(0).getRequestCode() == requestCode) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private void notifyDenied(ArrayList<PermissionListener> listeners) {
+        if (listeners == null) {
+            return;
+        }
+        for (PermissionListener permissionListener : listeners) {
+            if (permissionListener != null) {
+                permissionListener.onPermissionDenied();
+            }
+        }
     }
 
     @Override
