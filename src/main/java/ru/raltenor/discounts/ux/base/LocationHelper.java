@@ -140,7 +140,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             // Request code 9000 is passed back to the activity when the error dialog resolves.
             int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityRef.get());
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, activityRef.get(), 9000);
-            errorDialog.show();
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
 
             lastActivityName = activityRef.get().getClass().getSimpleName();
             saveMapApiDialogTime();
