@@ -272,7 +272,9 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
 		public final void applyFilter(FragmentManager fm, DiscountsFragment fragment) {
 			if (TextUtils.isEmpty(filterText.trim())) {
 				// Clearing the text pops the results list and returns to the categories.
-				fm.popBackStackImmediate();
+				if (!fm.isStateSaved()) {
+					fm.popBackStackImmediate();
+				}
 			} else {
 				FilterArgs filterArgs = fragment.getFilterArgs();
 				filterArgs.filterText = filterText;
