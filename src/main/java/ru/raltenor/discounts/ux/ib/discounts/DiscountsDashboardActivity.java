@@ -190,6 +190,11 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
             return;
         }
 
+        // A restored map keeps its back-stack entry, which brings the list back on back.
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            return;
+        }
+
         // The list fragment replaces the content without a back-stack entry, so it is the bottom
         // of the stack and back from it leaves the activity.
         final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
