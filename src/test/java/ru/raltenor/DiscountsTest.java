@@ -1,6 +1,8 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +173,20 @@ public class DiscountsTest {
         host.tap("Москва, Тверская ул., 12");
         Activity point = host.settle();
         assertTrue(AppHost.texts(point).containsAll(Arrays.asList("Кофейня «Зерно»", "Москва, Тверская ул., 12")));
+    }
+
+    @Test
+    public void partnerSiteWithSecureAddressOpensAsGiven() {
+        Map<String, Object> zerno = new LinkedHashMap<>(server.data().ref(DiscountsApi.COMPANIES, "301").fields);
+        zerno.put("contacts", Json.obj("phones", Arrays.asList("+74951234501"), "sites", Arrays.asList("https://zerno.example")));
+        server.data().putRef(DiscountsApi.COMPANIES, zerno);
+        AppHost host = new AppHost();
+        openCategory(host, "Рестораны и кафе");
+        host.tap("Кофейня «Зерно»");
+        Activity details = host.settle();
+        host.tap("https://zerno.example");
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Uri.parse("https://zerno.example"), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     @Test

@@ -439,7 +439,7 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
     private void updateSelectedPointVisibility() {
         // Both ids must be non-null; if nearest and selected are the same point, only the nearest
         // row is shown.
-        if (nearestPoint.id.equals(selectedPoint.id)) {
+        if (selectedPoint == null || nearestPoint.id.equals(selectedPoint.id)) {
             selectedPointLayout.setVisibility(View.GONE);
             selectedDelimiterView.setVisibility(View.GONE);
         } else {
@@ -450,6 +450,10 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
 
     private void bindPointInfo(final CompanyPointItem point, final TextView addressView,
                                final TextView lengthView, final LinearLayout layout) {
+        if (point == null) {
+            layout.setVisibility(View.GONE);
+            return;
+        }
         addressView.setText(point.address);
         Location location = LocationUtils.getLocation(getActivity());
         lengthView.setText(LocationUtils.formatLength(getActivity(), point.getLength(location)));
@@ -741,6 +745,7 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
         private void openAllPointsFragment() {
             // Uses company.id, so on tablets this needs the company to be loaded; phones use
             // params.companyId.
+            if (company == null) return;
             Fragment allPoints = AllPointsFragment.newInstance(company.id);
             replaceHimself(allPoints, R.string.tochki_kompanii);
         }
@@ -751,7 +756,7 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
             Intent intent = new Intent();
             if (siteView.getText() == null) return;
             String url = siteView.getText().toString();
-            if (!url.startsWith(HTTP_PREFIX)) {
+            if (!url.startsWith(HTTP_PREFIX) && !url.startsWith("https://")) {
                 url = HTTP_PREFIX + url;
             }
             intent.setData(Uri.parse(url));
