@@ -245,9 +245,11 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
             String length = LocationUtils.formatLength(getActivity(), companyDiscountPoint.getLength(getCachedLocation()));
 
             // неизвестное расстояние "--" не выставляем
+            TextView textLength = (TextView) convertView.findViewById(R.id.text_length);
             if (length != null && !length.equals("--")) {
-                TextView textLength = (TextView) convertView.findViewById(R.id.text_length);
                 textLength.setText(length);
+            } else {
+                textLength.setText("");
             }
 
             // Missing or negative discounts are clamped to 0, so the comparisons against 0.1 below
@@ -558,9 +560,11 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
         // search, so a change in filter text swaps which loader runs.
         if (TextUtils.isEmpty(filterArgs != null ? filterArgs.filterText : null)) {
             //load companyDiscountWithLengths
+            getLoaderManager().destroyLoader(LOADER_COMPANY_POINTS);
             getLoaderManager().restartLoader(LOADER_COMPANIES, Bundle.EMPTY, this);
         } else {
             //load points by companyIds and filter
+            getLoaderManager().destroyLoader(LOADER_COMPANIES);
             getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
         }
     }
