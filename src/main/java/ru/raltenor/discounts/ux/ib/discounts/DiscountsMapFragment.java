@@ -237,11 +237,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             &&  ContextCompat.checkSelfPermission(getActivity(),
             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-      // When permissions are granted and the map exists, the method returns without refreshing the
-      // selected cards. The card refresh runs only when that branch is not taken.
+      // When permissions are granted and the map exists, the location layer is turned back on.
+      // The selected cards are refreshed in every case.
       if (googleMap != null) {
         googleMap.setMyLocationEnabled(true);
-        return;
       }
     }
     updateSelectedCards();
@@ -401,7 +400,10 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
   }
 
   public final void scheduleReload() {
-    // Reads the camera from googleMap, so this must not run before onMapReady has set it.
+    // Reads the camera from googleMap, so this does nothing until onMapReady has set it.
+    if (googleMap == null) {
+      return;
+    }
     float zoom = googleMap.getCameraPosition().zoom;
     LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
