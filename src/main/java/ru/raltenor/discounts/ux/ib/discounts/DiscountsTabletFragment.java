@@ -921,15 +921,10 @@ public class DiscountsTabletFragment extends BaseFragment
 				DiscountsFragment sequence = (DiscountsFragment) fragment;
 
 				Long[] existsCompanyIds = sequence.getFilterArgs().companyIds;
-				// Either matching array is enough to skip: equal company ids return null even when
-				// the point ids differ, and the other way round.
-				if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds, existsCompanyIds))
-				{
-					return null;
-				}
-
+				// Both arrays must match to skip: the requested list is then already on screen.
 				Long[] existsPointIds = sequence.getFilterArgs().companyPointIds;
-				if (ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds, existsPointIds))
+				if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds, existsCompanyIds)
+						&& ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds, existsPointIds))
 				{
 					return null;
 				}
