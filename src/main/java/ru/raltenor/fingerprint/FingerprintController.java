@@ -243,8 +243,8 @@ public class FingerprintController
 			}
 			catch(NoSuchProviderException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException | KeyStoreException | InvalidKeySpecException | ProviderException e)
 			{
-				// This deletes every alias in the app's keystore, not only this login's.
-				clearAllKeys();
+				// This deletes only this login's alias from the app's keystore.
+				clearKey(login);
 				interactor.onFingerprintError(new Exception(context.getString(R.string.oshibka_podgotovki_kluchei), e));
 			}
 		}
@@ -255,8 +255,8 @@ public class FingerprintController
 	 */
 	private void uploadPublicKey(final String login, final String encodedPublicKey)
 	{
-		// The enabled flag becomes true only after the key is accepted. On error, all keystore
-		// keys are removed.
+		// The enabled flag becomes true only after the key is accepted. On error, this login's
+		// keystore key is removed.
 		interactor.enrollPublicKey(login, encodedPublicKey, new PublicKeyEnrollmentListener()
 		{
 			@Override
@@ -271,7 +271,7 @@ public class FingerprintController
 			public void onEnrollError()
 			{
 				// Удаляем из системы хранения ключей
-				clearAllKeys();
+				clearKey(login);
 				interactor.onFingerprintEnabled(login, false, REASON_ERROR);
 			}
 		});
