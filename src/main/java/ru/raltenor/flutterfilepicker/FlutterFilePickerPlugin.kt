@@ -1,5 +1,6 @@
 package ru.raltenor.flutterfilepicker
 
+import android.app.Activity
 import android.content.Intent
 
 import androidx.fragment.app.FragmentActivity
@@ -174,7 +175,7 @@ open class FlutterFilePickerPlugin : MethodChannel.MethodCallHandler,
         }
         // FlutterActivity and FlutterFragmentActivity request permissions themselves; any other
         // FragmentActivity hosts Flutter in a fragment, so the fragment must ask.
-        when (activity) {
+        when (activity as Activity?) {
             is FlutterActivity -> permissionDelegate = FilePermissionDelegate(activity!!, permissionCallback)
             is FlutterFragmentActivity -> permissionDelegate = FilePermissionDelegate(activity!!, permissionCallback)
             is FragmentActivity -> {
@@ -209,10 +210,11 @@ open class FlutterFilePickerPlugin : MethodChannel.MethodCallHandler,
         fileExtensions = arguments[FILE_EXTENSIONS_PARAM] as? List<String>
         val maxFileSizeParsed = arguments[FILE_SIZE_PARAM]
         // Dart ints arrive as Int or Long depending on size; any other value, including absence,
-        // leaves maxFileSize from the previous call unchanged.
+        // means no size limit.
         when (maxFileSizeParsed) {
             is Int -> maxFileSize = maxFileSizeParsed.toLong()
             is Long -> maxFileSize = maxFileSizeParsed
+            else -> maxFileSize = null
         }
     }
 
