@@ -17,12 +17,10 @@ const val DEFAULT_FLUTTER_ENGINE_ID = "DEFAULT_FLUTTER_ENGINE_ID"
 lateinit var nativeNavigationChannel: NativeNavigationChannel
 
 /**
- * Lazy reads the cache once, so it keeps the first engine and does not follow later
- * reinitialization.
+ * Reads the cache on each access, so it follows later reinitialization.
  */
-val defaultFlutterEngine: FlutterEngine? by lazy {
-    FlutterEngineCache.getInstance().get(DEFAULT_FLUTTER_ENGINE_ID)
-}
+val defaultFlutterEngine: FlutterEngine?
+    get() = FlutterEngineCache.getInstance().get(DEFAULT_FLUTTER_ENGINE_ID)
 
 fun initializeDefaultFlutterEngine(context: Context) {
     // Any earlier engine under this key is destroyed first so it does not keep running after being
