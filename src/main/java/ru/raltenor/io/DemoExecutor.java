@@ -207,6 +207,9 @@ public class DemoExecutor implements Executor {
 			// The body is copied into a separate Buffer, and the request passed in is not changed.
 			// The same request can still be sent or read again.
 			Request req = request.newBuilder().build();
+			if (req.body() == null) {
+				return result;
+			}
 			Buffer buffer = new Buffer();
 			req.body().writeTo(buffer);
 			byte[] bytesFromBuffer = buffer.readByteArray();
@@ -250,7 +253,7 @@ public class DemoExecutor implements Executor {
 			if (uri.startsWith("https://www.bank.example/ibMobile/REST/Auth/ticket/7.0")) {
 				// auth/ticket/7.0
 
-				if (request.method().equals(POST)) {
+				if (request.method().equals(POST) || "DELETE".equalsIgnoreCase(request.method())) {
 					final String method = request.method();
 
 					if (POST.equalsIgnoreCase(method)) {
