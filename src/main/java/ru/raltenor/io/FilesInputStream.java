@@ -52,7 +52,7 @@ public class FilesInputStream extends InputStream {
         if (localStream != null) {
             int result = localStream.read();
             // if the stream is finished -> try to read from next
-            if (-1 == result && advanceToNextStream() != null) {
+            while (-1 == result && advanceToNextStream() != null) {
                 // try to read from next stream
                 result = openCurrentStream().read();
             }
