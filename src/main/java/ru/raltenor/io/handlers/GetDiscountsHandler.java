@@ -120,6 +120,8 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
 				} else if (updateTimeKey.equals(name)) {
 					Object value = nextParserValue(reader);
 					updateTime = (String)value;
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.endObject();
@@ -183,6 +185,11 @@ public class GetDiscountsHandler extends CompositeJsonStreamHandler {
 				contentResolver.delete(DiscountsProvider.Discount.URI_CONTENT,
 						"d_company_id = ?", args);
 			}
+			delete.cardTypes.clear();
+			delete.categories.clear();
+			delete.companies.clear();
+			delete.companyPoints.clear();
+			delete.discounts.clear();
 
 			TableRows insert = allChangeBatches.inserts;
 
