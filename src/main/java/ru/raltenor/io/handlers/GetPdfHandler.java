@@ -29,13 +29,13 @@ public class GetPdfHandler extends JsonBundleHandler {
 	@Override
 	public Bundle parseAndGetBundle(String json) throws HandlerException {
 		Bundle result = new Bundle();
-		Logger.e(TAG, "req=" + request + ", resp=" + json);
+		Logger.e(TAG, "req=" + request);
 
 		GetPdfResponse response = gson.fromJson(json, GetPdfResponse.class);
 		if (response.errorCode != null) {
 			throw new HandlerException(response.createErrorCodeHolder());
 		} else {
-			Logger.e(TAG, "req=" + request + " resp=" + gson.toJson(response));
+			Logger.e(TAG, "req=" + request + " file=" + response.getName());
 			// A failed save raises an error with code Integer.MIN_VALUE and the localized save
 			// message.
 			if(!FileUtils.savePdfFile(context, response.getFile(), response.getName())) {
