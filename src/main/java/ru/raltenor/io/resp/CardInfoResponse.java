@@ -28,13 +28,13 @@ public class CardInfoResponse extends ErrorCodeHolder implements HasDataInterfac
 
     /**
      * Flags are checked in the order mastercard, visa, mir, and the first true one decides. Each
-     * flag is unboxed, so a null flag reached before a true one throws. If none is true the result
+     * null flag counts as false. If none is true the result
      * is true.
      */
     public boolean differentPaySystemFrom(AccsCardItem card) {
-        if(mastercard) return ! card.paySystem.equals(CardInfoResponse.MASTERCARD);
-        if(visa) return ! card.paySystem.equals(CardInfoResponse.VISA);
-        if(mir) return ! card.paySystem.equals(CardInfoResponse.MIR);
+        if(Boolean.TRUE.equals(mastercard)) return ! card.paySystem.equals(CardInfoResponse.MASTERCARD);
+        if(Boolean.TRUE.equals(visa)) return ! card.paySystem.equals(CardInfoResponse.VISA);
+        if(Boolean.TRUE.equals(mir)) return ! card.paySystem.equals(CardInfoResponse.MIR);
         return true;
     }
 
@@ -43,9 +43,9 @@ public class CardInfoResponse extends ErrorCodeHolder implements HasDataInterfac
         if (this.bankName != null && !TextUtils.isEmpty(this.bankName)) {
             return true;
         }
-        // Unboxes both flags, so a null mastercard or visa throws when bankName is empty; mir is
+        // A null mastercard or visa counts as false; mir is
         // not counted here.
-        if (this.mastercard || this.visa) {
+        if (Boolean.TRUE.equals(this.mastercard) || Boolean.TRUE.equals(this.visa)) {
             return true;
         }
         return false;
