@@ -1,5 +1,6 @@
 package ru.raltenor.io.resp;
 
+import java.io.Serializable;
 import java.util.List;
 
 import ru.raltenor.utils.project.ParserUtils;
@@ -8,7 +9,7 @@ import ru.raltenor.utils.project.ParserUtils;
  * Credit statement state. Some column names are misspelled, e.g. "debt_sum_has_beenc_alculated"
  * and "grace_pay_conditiont_ext"; they must stay as written to keep matching.
  */
-public class ChequeState {
+public class ChequeState implements Serializable {
 
     @ParserUtils.CursorField(fieldName = "acc_code")
     public String accCode;
