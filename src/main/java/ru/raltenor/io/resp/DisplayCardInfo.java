@@ -3,7 +3,7 @@ package ru.raltenor.io.resp;
 /**
  * Card display data with statusCode holding one of the STATUS_* constants.
  */
-public class DisplayCardInfo {
+public class DisplayCardInfo implements java.io.Serializable {
     
     public static final int STATUS_ACTIVE = 0;
     
