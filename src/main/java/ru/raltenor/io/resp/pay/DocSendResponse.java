@@ -29,10 +29,9 @@ public class DocSendResponse extends ResponseErrorCodeHolder {
 	{
 		if(!isAuthorized)
 			return false;
-		// Dereferences secureCheck without a null test, so this method requires secureCheck to be
-		// present.
-		if(secureCheck.smsCheck != null && !secureCheck.smsCheck.isResponseCodeSuccess())
-			return secureCheck.smsCheck.restCount == 0; //TODO а если rest_count = null?
+		// Tests secureCheck for null first, so this method also accepts a response without it.
+		if(secureCheck != null && secureCheck.smsCheck != null && !secureCheck.smsCheck.isResponseCodeSuccess())
+			return secureCheck.smsCheck.restCount != null && secureCheck.smsCheck.restCount == 0;
 		return true;
 	}
 	
