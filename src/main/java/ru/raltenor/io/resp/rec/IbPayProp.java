@@ -101,7 +101,7 @@ public class IbPayProp
     public boolean valueIsValid() {
         boolean success = !TextUtils.isEmpty(value);
         if (!success) {
-            return !required;
+            return !Boolean.TRUE.equals(required);
         }
         // String.matches needs a full match, so \d{10} accepts 9161234567 but rejects 9161234567x.
         // A null pattern accepts any text.
