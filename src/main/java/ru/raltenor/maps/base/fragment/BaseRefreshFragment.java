@@ -194,6 +194,7 @@ public abstract class BaseRefreshFragment<P extends Presenter> extends LegalBase
 			final ViewTreeObserver viewTreeObserver = key.getViewTreeObserver();
 			viewTreeObserver.removeOnScrollChangedListener(scrollListener);
 		}
+		scrollListeners.clear();
 	}
 
 	@Override
@@ -329,8 +330,11 @@ public abstract class BaseRefreshFragment<P extends Presenter> extends LegalBase
 		attachScrollListeners(refreshTargetView);
 
 		// Already wrapped, so adding another SwipeRefreshLayout would nest two.
-		if (container instanceof SwipeRefreshLayout)
+		if (container instanceof SwipeRefreshLayout) {
+			swipeRefreshLayout = (SwipeRefreshLayout) container;
+			swipeRefreshLayout.setOnRefreshListener(new RefreshListener());
 			return;
+		}
 
 		swipeRefreshLayout = createRefreshLayout(container);
 
