@@ -98,11 +98,6 @@ public class GeoPointInitializationService  {
 			} finally {
 				// Cleared in finally, so a failed cleanup does not block later starts.
 				initializing = false;
-				try {
-					Thread.currentThread().join();
-				} catch (InterruptedException e) {
-					Logger.e(e);
-				}
 			}
 		}).start();
 	}
