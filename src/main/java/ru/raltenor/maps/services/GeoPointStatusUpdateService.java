@@ -229,8 +229,9 @@ public class GeoPointStatusUpdateService implements LoaderAccess, GeoPointUpdate
      * Принудительно, немедленно остановить службу обновлений.
      */
     public static void forceStopWatch(Context context) {
-        final Intent intent = new Intent(context, GeoPointStatusUpdateService.class);
+        final Intent intent = new Intent(EXTRA_SERVICE_ACTION).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_SERVICE_ACTION, ACTION_STOP_WATCH_ALL);
+        context.sendBroadcast(intent);
     }
 
     /**
