@@ -56,8 +56,8 @@ public class AtmStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse
 		final int MAX_BATCH_COUNT = 50;
 		JsonReader reader = new JsonReader(new InputStreamReader(is));
 		try {
+			reader.beginObject();
 			while (reader.hasNext()) {
-				reader.beginObject();
 				String name = reader.nextName();
 				// Only the "states" array is read; other top-level values are skipped, and the
 				// loop stops after "states".
@@ -97,7 +97,6 @@ public class AtmStatusHandler extends GeoRespMultBatchHandler<GeoPointUIResponse
 					break;
 				}
 				reader.skipValue();
-				reader.endObject();
 			}
 			// Not reached if parsing throws, so loadFromCache keeps returning null after a failed
 			// parse.
