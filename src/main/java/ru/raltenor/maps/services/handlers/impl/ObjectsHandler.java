@@ -139,7 +139,9 @@ public class ObjectsHandler extends GeoRespMultInsertHandler<ObjectsResponse> {
 
                 // Work times are split by groupId. Group 1 becomes the cashier schedule and group
                 // 2 the clerk schedule. Any other group is ignored.
-                Map<Integer, List<WorkTime>> groupList = groupByGroupId(new ArrayList<>(Arrays.asList(office.workTime)));
+                Map<Integer, List<WorkTime>> groupList = office.workTime != null
+                        ? groupByGroupId(new ArrayList<>(Arrays.asList(office.workTime)))
+                        : new HashMap<Integer, List<WorkTime>>();
                 List<WorkTime> cashTime = groupList.get(1);
                 List<WorkTime> clerkTime = groupList.get(2);
 
