@@ -60,8 +60,8 @@ public class DateRangeBuilder {
                 // On the first item current is null, so this is false and a new range starts.
                 if (prefix.equalsIgnoreCase(current)) {
                     end = item.substring(0, 2);
-                    // The last item closes the open range here, because nothing after the loop
-                    // flushes it.
+                    // The last item closes the open range here; the check after the loop
+                    // flushes it only when the last item is skipped.
                     if (items.size() == i + 1) {
                         result.add(joinDateRange(start, end, current));
                     }
@@ -79,6 +79,9 @@ public class DateRangeBuilder {
                     current = prefix;
                 }
             }
+        }
+        if (start != null && items.get(items.size() - 1).length() <= 2) {
+            result.add(joinDateRange(start, end, current));
         }
         // Ranges are ordered by the index of their first day. Every entry starts with a two-letter
         // day, so substring(0, 2) cannot fail.
