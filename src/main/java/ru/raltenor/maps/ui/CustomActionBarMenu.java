@@ -41,7 +41,7 @@ public class CustomActionBarMenu {
      */
     public Menu initedMenu = null;
     /**
-     * Set true nowhere here; show() only opens the popup while it is false, and the outside-touch
+     * Set true by show(); show() only opens the popup while it is false, and the outside-touch
      * path resets it after a delay.
      */
     public volatile boolean shown = false;
@@ -298,10 +298,12 @@ public class CustomActionBarMenu {
                 close();
             }
         });
-        // Every dismissal path, including close and hardClose, reports hide to the listener.
+        // Every dismissal path, including close and hardClose, reports hide to the listener and
+        // clears shown; hardClose puts shown back.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                shown = false;
                 if (statusDispatcher != null) {
                     statusDispatcher.onHide();
                 }
@@ -314,7 +316,9 @@ public class CustomActionBarMenu {
      */
     public void hardClose() {
         if (popupWindow != null) {
+            boolean status = shown;
             popupWindow.dismiss();
+            shown = status;
         }
     }
 
@@ -465,6 +469,7 @@ public class CustomActionBarMenu {
             } else {
                 popupWindow.showAsDropDown(view);
             }
+            shown = true;
 
             if (statusDispatcher != null) {
                 statusDispatcher.onShow();
