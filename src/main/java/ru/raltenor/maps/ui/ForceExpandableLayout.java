@@ -185,7 +185,7 @@ public class ForceExpandableLayout extends ExpandableLayout {
         if(collapsedHeight <= 0) {
             View btn = findViewById(getExpandableButtonId());
             if(btn != null){
-                btn.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.EXACTLY);
+                btn.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 collapsedHeight = btn.getHeight();
                 // fall back to the measured height when the button is not laid out yet
                 if(collapsedHeight <= 0) collapsedHeight = btn.getMeasuredHeight();
