@@ -51,9 +51,9 @@ public class CurrencyUtils {
      * */
     public static String formatAmount(double sum, Amount curr){
         // Divides by the step size, so for THOUSANDS 11_228_846 gives 11228.846 and "%.0f" prints
-        // "11229". Quotients below 0.1 keep the raw unscaled sum as a string.
+        // "11229". Quotients below 0.1 keep the unrounded quotient as a string.
         double sum2 = sum / curr.quantity;
-        String res = String.valueOf(sum);
+        String res = String.valueOf(sum2);
         // A quotient of 1 or more shows no decimals; from 0.1 up to 1 it shows one decimal, and
         // the format follows the default locale's decimal separator.
         if (sum2 >= 1) res = String.format("%.0f", sum2);
