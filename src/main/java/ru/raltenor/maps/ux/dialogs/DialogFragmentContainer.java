@@ -73,6 +73,7 @@ public class DialogFragmentContainer extends SimpleDialogFragment {
         // caused by the configuration change does not reach onDismiss or dismissListener.
         getDialog().setOnDismissListener(null);
         super.onConfigurationChanged(newConfig);
+        getDialog().setOnDismissListener(this);
     }
 
     @Override
