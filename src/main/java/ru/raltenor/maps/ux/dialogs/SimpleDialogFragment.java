@@ -177,9 +177,10 @@ public class SimpleDialogFragment extends DialogFragment{
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
             // Clearing the dismiss listener before the configuration change keeps the dialog's
-            // dismiss handling from running while the activity is recreated.
+            // dismiss handling from running during the change; it is set again afterwards.
             getDialog().setOnDismissListener(null);
             super.onConfigurationChanged(newConfig);
+            getDialog().setOnDismissListener(this);
         }
 
         @Override
