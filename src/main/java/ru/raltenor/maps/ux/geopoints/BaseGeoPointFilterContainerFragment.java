@@ -35,15 +35,15 @@ public class BaseGeoPointFilterContainerFragment<Fragment extends FilterContentF
                 geoPointOptions.atmCashOut = false;
             }
 
-            if (!RaltenorMaps.Options.officesDisabled) {
+            if (RaltenorMaps.Options.officesDisabled) {
                 geoPointOptions.offices = false;
             }
 
-            if (!RaltenorMaps.Options.terminalsDisabled) {
+            if (RaltenorMaps.Options.terminalsDisabled) {
                 geoPointOptions.atms = false;
             }
 
-            if (!RaltenorMaps.Options.cashInDisabled) {
+            if (RaltenorMaps.Options.cashInDisabled) {
                 geoPointOptions.atmCashIn = false;
             }
         }
