@@ -53,15 +53,15 @@ public abstract class BaseMapContainerFragment extends BaseLocationFragment<Base
             geoPointOptions.atmCashOut = false;
         }
 
-        if (!RaltenorMaps.Options.officesDisabled) {
+        if (RaltenorMaps.Options.officesDisabled) {
             geoPointOptions.offices = false;
         }
 
-        if (!RaltenorMaps.Options.terminalsDisabled) {
+        if (RaltenorMaps.Options.terminalsDisabled) {
             geoPointOptions.atms = false;
         }
 
-        if (!RaltenorMaps.Options.cashInDisabled) {
+        if (RaltenorMaps.Options.cashInDisabled) {
             geoPointOptions.atmCashIn = false;
         }
 
