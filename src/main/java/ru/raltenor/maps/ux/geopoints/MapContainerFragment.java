@@ -62,9 +62,8 @@ public class MapContainerFragment extends BaseMapContainerFragment {
             dialogDelegate = new GeoPointDetailsDialogFragment.OnGeoPointDialogDelegate() {
                 @Override
                 public void onShowMap(BaseFragment fragment, GeoPoint geoPoint) {
-                    // Uses the map fragment stored in onViewCreated; it is only assigned when this
-                    // fragment builds its children, so it can be null after those children were
-                    // restored by the fragment manager.
+                    // Uses the map fragment stored in onViewCreated, whether this fragment built
+                    // its children or they were restored by the fragment manager.
                     GeoPointsMapFragment mapFragment = MapContainerFragment.this.mapFragment;
                     mapFragment.showGeoPoint(new LatLng(geoPoint.latitude, geoPoint.longitude));
                 }
@@ -216,7 +215,7 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 
         FragmentManager fm = getChildFragmentManager();
         // Children are added only when a container is empty; on a restore with both present,
-        // listFragment and mapFragment stay unset and the delegates are not attached here.
+        // the restored children are picked up and the delegates are attached to them.
         if (fm.findFragmentById(R.id.fl_leftContent) == null || fm.findFragmentById(R.id.fl_mainContent) == null) {
             FragmentTransaction tr = fm.beginTransaction();
 
@@ -229,6 +228,11 @@ public class MapContainerFragment extends BaseMapContainerFragment {
             tr.replace(R.id.fl_mainContent, mapFragment);
 
             tr.commit();
+        } else {
+            listFragment = (GeoPointsListFragment) fm.findFragmentById(R.id.fl_leftContent);
+            listFragment.setDelegate(getListDelegate());
+            mapFragment = (GeoPointsMapFragment) fm.findFragmentById(R.id.fl_mainContent);
+            mapFragment.setDelegate(getMapDelegate());
         }
     }
 
