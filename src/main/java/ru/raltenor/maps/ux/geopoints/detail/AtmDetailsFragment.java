@@ -302,13 +302,16 @@ public class AtmDetailsFragment extends BaseGeoPointDetailFragment<AtmDetailStat
         if (DeviceProperties.isTablet(getResources())) {
             showWayButton = contentView.findViewById(R.id.showWayBtn);
             showWayButton.setVisibility(View.VISIBLE);
-            // The button uses the current point's coordinates at click time, so it needs a
-            // non-null point with coordinates by then.
+            // The button uses the current point's coordinates at click time, and does nothing
+            // while there is no point.
             showWayButton.setOnClickListener(v -> {
+                GeoPoint point = getGeoPoint();
+                if (point == null)
+                    return;
                 Intent intent = LocationUtils.createIntentToRouteMap(
                         getContext(),
-                        String.valueOf(getGeoPoint().latitude),
-                        String.valueOf(getGeoPoint().longitude),
+                        String.valueOf(point.latitude),
+                        String.valueOf(point.longitude),
                         getString(R.string.vybor_prilojeniya));
                 getContext().startActivity(intent);
             });
