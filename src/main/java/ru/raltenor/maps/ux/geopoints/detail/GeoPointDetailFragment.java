@@ -54,7 +54,10 @@ public class GeoPointDetailFragment extends LegalBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentById(R.id.fl_fragmentContent) != null) {
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment fragment = null;
         // If the params are neither an ATM nor an office, fragment stays null, and the replace
         // call below is given a null fragment.
@@ -63,8 +66,8 @@ public class GeoPointDetailFragment extends LegalBaseFragment {
         } else if (params.isOffice()) {
             fragment = OfficeDetailsFragment.newInstance(params);
         }
-        // Uses the activity's fragment manager, not the child manager, so the inner fragment is
-        // attached to the activity rather than to this container.
+        // Uses the child fragment manager, so the inner fragment is attached to this container
+        // rather than to the activity.
         transaction.replace(R.id.fl_fragmentContent, fragment);
         transaction.commit();
     }
