@@ -71,19 +71,18 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
     private int pendingScrollPosition = 0;
 
     {
-        // Adjusts the starting options from the global flags. The cash-out test is positive, but
-        // the offices, terminals and cash-in tests are negated, so those three options are cleared
-        // when the matching feature is not disabled.
+        // Adjusts the starting options from the global flags. Each option is cleared when the
+        // matching feature is disabled.
         if (RaltenorMaps.Options.cashOutDisabled) {
             options.atmCashOut = false;
         }
-        if (!RaltenorMaps.Options.officesDisabled) {
+        if (RaltenorMaps.Options.officesDisabled) {
             options.offices = false;
         }
-        if (!RaltenorMaps.Options.terminalsDisabled) {
+        if (RaltenorMaps.Options.terminalsDisabled) {
             options.atms = false;
         }
-        if (!RaltenorMaps.Options.cashInDisabled) {
+        if (RaltenorMaps.Options.cashInDisabled) {
             options.atmCashIn = false;
         }
     }
@@ -547,10 +546,11 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
     }
 
     /**
-     * Skipped while a load is in progress, so overlapping loads are not started.
+     * Rescheduled while a load is in progress, so overlapping loads are not started.
      */
     private void loadList2() {
         if (isLoading()) {
+            scheduleReload();
             return;
         }
         if (getActivity() == null || !isAdded()) {
