@@ -82,6 +82,7 @@ public class GeoPointsListPresenter extends Presenter<GeoPointsListView, GeoPoin
             if (isReleased()) {
                 return;
             }
+            getMVPView().onStopProgress(GeoPointsListView.ProgressType.FIRST);
             getMVPView().onStopProgress();
             if (response == null) {
                 return;
@@ -121,8 +122,8 @@ public class GeoPointsListPresenter extends Presenter<GeoPointsListView, GeoPoin
             GeoPointPreferences.removeOfficeUpdateTime(getMVPView().getContext());
             GeoPointStatusUpdateService.forceUpdateStatus(getMVPView().getContext());
 
-            // The RELOAD stop is sent here and not in the base onFinish, which stops progress only
-            // without a type.
+            // The RELOAD stop is sent here and not in the base onFinish, which stops only the FIRST
+            // progress and progress without a type.
             getMVPView().onStopProgress(GeoPointsListView.ProgressType.RELOAD);
             getMVPView().onStopProgress();
 
