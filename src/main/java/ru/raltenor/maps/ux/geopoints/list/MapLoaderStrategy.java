@@ -27,14 +27,14 @@ public abstract class MapLoaderStrategy {
 
     /**
      * Two strategies are equal when their selection strings and argument arrays match, so a loader
-     * can tell whether the query changed. A null selection string on this side throws here, for
-     * example in GeoPointLoaderStrategy.
+     * can tell whether the query changed. A null selection string on either side, for example in
+     * GeoPointLoaderStrategy, is compared as a value.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof MapLoaderStrategy) {
             MapLoaderStrategy oStrategy = (MapLoaderStrategy) o;
-            return oStrategy.getSelectionString().equals(getSelectionString()) && Arrays.equals(getSelectionArgs(), oStrategy.getSelectionArgs());
+            return TextUtils.equals(oStrategy.getSelectionString(), getSelectionString()) && Arrays.equals(getSelectionArgs(), oStrategy.getSelectionArgs());
         }
         return super.equals(o);
     }
@@ -312,9 +312,9 @@ public abstract class MapLoaderStrategy {
                         // The ATM group must be ORed onto an existing office clause, or opened
                         // bare when it is the first clause.
                         if (!selections.isEmptySelection()) {
-                            selections.or().oBracket();
+                            selections.or().oBracket().oBracket();
                         } else {
-                            selections.oBracket();
+                            selections.oBracket().oBracket();
                         }
                         boolean or = false;
                         if (options.atmCashOut) {
@@ -338,8 +338,9 @@ public abstract class MapLoaderStrategy {
                             }
                             selections.oBracket().equal("isTerminal", GeoPoint.TRUE_VALUE).cBracket();
                         }
-                        // The alive filter is ANDed inside the ATM group, after the OR'ed kinds,
-                        // so it binds only to the last kind unless Selections brackets it further.
+                        selections.cBracket();
+                        // The alive filter is ANDed inside the ATM group, after the bracketed
+                        // OR'ed kinds, so it applies to every kind.
                         if (options.atmsIsOpen) {
                             selections.and().equal("alive", GeoPoint.TRUE_VALUE);
                         }
