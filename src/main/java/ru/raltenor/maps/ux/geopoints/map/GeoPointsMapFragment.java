@@ -185,9 +185,9 @@ public class GeoPointsMapFragment
      */
     public GeoPointsMapFragment() {
         if (RaltenorMaps.Options.cashOutDisabled) this.geoPointOptions.atmCashOut = false;
-        if (!RaltenorMaps.Options.officesDisabled) this.geoPointOptions.offices = false;
-        if (!RaltenorMaps.Options.terminalsDisabled) this.geoPointOptions.atms = false;
-        if (!RaltenorMaps.Options.cashInDisabled) this.geoPointOptions.atmCashIn = false;
+        if (RaltenorMaps.Options.officesDisabled) this.geoPointOptions.offices = false;
+        if (RaltenorMaps.Options.terminalsDisabled) this.geoPointOptions.atms = false;
+        if (RaltenorMaps.Options.cashInDisabled) this.geoPointOptions.atmCashIn = false;
         this.delegate = new GeoPointsMapFragmentBehavior();
 
         atmStatusActual = false;
@@ -283,7 +283,9 @@ public class GeoPointsMapFragment
             // The stored options replace the current ones when there are none or they differ.
             if (getActivity() == null || geoPointOptions == null || !pref.equals(geoPointOptions))
                 geoPointOptions = pref;
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded()) {
