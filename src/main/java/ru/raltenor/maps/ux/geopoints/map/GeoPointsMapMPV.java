@@ -58,6 +58,7 @@ public abstract class GeoPointsMapMPV<P extends Presenter> extends SupportMapFra
 		mPresenter = null;
 
 		if (presenter != null) {
+			unregisterPresenter(presenter);
 			presenter.release();
 		}
 
