@@ -339,11 +339,11 @@ open class RuntimePermissionDelegate {
 
             // A final refusal takes precedence over one that could still be explained.
             if (!permissionsToRequest.isEmpty()) {
-                // они отказались, сообщаем об отказе
-                callback.invoke(java.lang.Boolean.FALSE)
-            } else if (!permissionsToExplain.isEmpty()) {
-                // разрешения не были предоставлены, предлагаем перейти в настройки
+                // они отказались окончательно, предлагаем перейти в настройки
                 showHardRationale()
+            } else if (!permissionsToExplain.isEmpty()) {
+                // разрешения не были предоставлены, но их можно запросить снова с объяснением
+                showLightRationale()
             } else {
                 // Permissions were granted
                 callback.invoke(java.lang.Boolean.TRUE)
