@@ -70,8 +70,8 @@ public class DictionaryProvider extends ContentProvider {
 	public static final int TAXTYPES = 11;
 	public static final int TAXTYPES_ID = 12;
 	
-	public static final int CORESPONDENTS_BANKS_ACCS = 12;
-	public static final int CORESPONDENTS_BANKS_ACCS_ID = 13;
+	public static final int CORESPONDENTS_BANKS_ACCS = 13;
+	public static final int CORESPONDENTS_BANKS_ACCS_ID = 14;
 
 	public static final String BANK_TABLE = "bank";
 	public static final String TAXBASES_TABLE = "taxbases";
@@ -368,25 +368,25 @@ public class DictionaryProvider extends ContentProvider {
 			// insert returns -1 when the row could not be inserted, and that value still ends up
 			// in the returned URI.
 			long idTaxBases = database.insert(TAXBASES_TABLE, null, values);
-			return TaxBasis.buildUri(String.valueOf(idTaxBases));
+			return TaxBasis.URI_CONTENT.buildUpon().appendPath(String.valueOf(idTaxBases)).build();
 		case CORESPONDENTS_BANKS_ACCS:
 			long idCorrespondentsBanksAcc = database.insert(CORESPONDENTS_BANKS_ACCS_TABLE, null, values);
-			return CorespondentsBanksAccs.buildUri(String.valueOf(idCorrespondentsBanksAcc));		
+			return CorespondentsBanksAccs.URI_CONTENT.buildUpon().appendPath(String.valueOf(idCorrespondentsBanksAcc)).build();
 		case BANK:
 			long idBank = database.insert(BANK_TABLE, null, values);
-			return Bank.buildUri(String.valueOf(idBank));
+			return Bank.URI_CONTENT.buildUpon().appendPath(String.valueOf(idBank)).build();
 		case TAXKBK:
 			long idTaxKbk = database.insert(TAXKBK_TABLE, null, values);
-			return TaxKbk.buildUri(String.valueOf(idTaxKbk));
+			return TaxKbk.URI_CONTENT.buildUpon().appendPath(String.valueOf(idTaxKbk)).build();
 		case TAXPERIODS:
 			long idTaxPeriods = database.insert(TAXPERIODS_TABLE, null, values);
-			return TaxPeriods.buildUri(String.valueOf(idTaxPeriods));
+			return TaxPeriods.URI_CONTENT.buildUpon().appendPath(String.valueOf(idTaxPeriods)).build();
 		case TAXSTATUS:
 			long idTaxStatus = database.insert(TAXSTATUS_TABLE, null, values);
-			return TaxStatus.buildUri(String.valueOf(idTaxStatus));
+			return TaxStatus.URI_CONTENT.buildUpon().appendPath(String.valueOf(idTaxStatus)).build();
 		case TAXTYPES:
 			long idTaxTypes = database.insert(TAXTYPES_TABLE, null, values);
-			return TaxTypes.buildUri(String.valueOf(idTaxTypes));
+			return TaxTypes.URI_CONTENT.buildUpon().appendPath(String.valueOf(idTaxTypes)).build();
 		
 		default:
 			throw new UnsupportedOperationException("Unknown uri: " + uri);
