@@ -620,16 +620,18 @@ public class DiscountsProvider extends ContentProvider {
         // Caches the match for a repeated uri so bulk inserts to the same table skip UriMatcher;
         // lastOperation is only rebuilt when the uri changes, so the logged text always belongs to
         // the cached uri.
-        if (uri.equals(lastInsertUri)) {
-            match = lastInsertMatch;
+        synchronized (this) {
+            if (uri.equals(lastInsertUri)) {
+                match = lastInsertMatch;
+            }
+            else {
+                match = uriMatcher.match(uri);
+                lastInsertUri = uri;
+                lastInsertMatch = match;
+                lastOperation = "insert(uri=" + uri + ")";
+            }
+            Logger.v(TAG, lastOperation);
         }
-        else {
-            match = uriMatcher.match(uri);
-            lastInsertUri = uri;
-            lastInsertMatch = match;
-            lastOperation = "insert(uri=" + uri + ")";
-        }
-        Logger.v(TAG, lastOperation);
 
         final SQLiteDatabase db     = getDbHelper().getWritableDatabase();
         final String         table;
