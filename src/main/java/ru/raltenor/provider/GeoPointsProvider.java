@@ -110,10 +110,11 @@ public class GeoPointsProvider extends ContentProvider {
         }
 
         public synchronized SQLiteDatabase getDatabase() {
-            // Only the first caller opens the database; later callers reuse the same handle. Each
+            // The first caller opens the database, and a later caller opens it again if that open
+            // failed; otherwise later callers reuse the same handle. Each
             // getDatabase() call must be matched by one close(), or the count never reaches zero.
             // If opening fails, null is returned and the count has still gone up.
-            if (referenceCount.incrementAndGet() == 1) {
+            if (referenceCount.incrementAndGet() == 1 || database == null) {
                 try {
                     database = getWritableDatabase();
                 } catch (SQLiteException ex) {
@@ -437,12 +438,12 @@ public class GeoPointsProvider extends ContentProvider {
                 String preSelection = GeoPointColumns.GEOPOINT_TYPE + " =? ";
                 String[] preSelectionArgs = new String[]{GeoPointType.OFFICE.name()};
                 // Caller arguments are merged only when both selection and args are non-null.
-                // Otherwise the caller's selection is dropped and only the type filter applies.
+                // A non-empty caller selection is always added to the type filter.
                 // The type argument always stays first, to match the first "?".
+                if (!TextUtils.isEmpty(selection)) {
+                    preSelection += " " + "AND" + " " + "(" + selection + ")";
+                }
                 if (selection != null && selectionArgs != null) {
-                    if (!TextUtils.isEmpty(selection)) {
-                        preSelection += " " + "AND" + " " + "(" + selection + ")";
-                    }
                     // For example, args {"a","b"} become {"OFFICE","a","b"}.
                     String[] finalSelectionArgs = new String[1 + selectionArgs.length];
                     System.arraycopy(preSelectionArgs, 0, finalSelectionArgs, 0, 1);
