@@ -125,7 +125,7 @@ public class PublicNewsProvider extends ContentProvider {
                 } catch (SQLiteException e) {
 
                 }
-                if (id != 1) {
+                if (id <= 0) {
                     // A missing or non-numeric public_news_id makes serverId null, and toString()
                     // then throws NullPointerException.
                     Long serverId = values.getAsLong(PublicNews.PUBLIC_NEWS_ID);
