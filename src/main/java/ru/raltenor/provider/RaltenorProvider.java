@@ -133,8 +133,7 @@ public class RaltenorProvider extends ContentProvider {
 
     /**
      * Maps a matched uri code to its table, adding an _id filter for the "/#" forms. Any code
-     * without a case here throws UnsupportedOperationException. That includes NO_MATCH and
-     * DISPLAY_CARD, so reading the display card uri fails.
+     * without a case here throws UnsupportedOperationException. That includes NO_MATCH.
      */
     public final SelectionBuilder buildSelection(Uri uri, final int match) {
         final SelectionBuilder builder = new SelectionBuilder();
@@ -162,6 +161,9 @@ public class RaltenorProvider extends ContentProvider {
             }
             case ARCHIVED_CARD: {
                 return builder.table(RaltenorHelper.Table.ARCHIVED_CARD.getTableName());
+            }
+            case DISPLAY_CARD: {
+                return builder.table(RaltenorHelper.Table.CARD.getTableName()).where("is_display_card= true ");
             }
             case CURR: {
                 return builder.table(RaltenorHelper.Table.CURR.getTableName());
@@ -480,12 +482,15 @@ public class RaltenorProvider extends ContentProvider {
             throw new FileNotFoundException("Invalid path: " + uri);
         }
         dir.mkdirs();
-        // The mode string is read as flags. "w" selects write-only and creates the file if it is
-        // missing. "r" adds read, so "rw" opens for both. "+" adds append. A mode with none of
-        // these letters leaves accessmode at 0.
+        // The mode string is read as flags. "w" selects write-only, creates the file if it is
+        // missing and truncates it unless "r" or "+" is also given. "r" adds read, so "rw" opens
+        // for both. "+" adds append. A mode with none of these letters leaves accessmode at 0.
         int accessmode=0;
         if (mode.contains("w")){
             accessmode=ParcelFileDescriptor.MODE_WRITE_ONLY;
+            if (!mode.contains("r") && !mode.contains("+")){
+                accessmode|=ParcelFileDescriptor.MODE_TRUNCATE;
+            }
             if (!file.exists()){
                 try {
                     // If creation fails, the error is only logged and the open below reports the
