@@ -75,7 +75,9 @@ public class RecProvider extends ContentProvider {
     public static final int CAT_REG_ID_ID = 305;
     public static final int CAT_REG_ID = 304;
     public static final int CAT_REC = 601;
+    public static final int CAT_REC_LINK_ID = 602;
     public static final int PROP_REC = 701;
+    public static final int PROP_REC_LINK_ID = 702;
 
 
     public static final int CAT = 301;
@@ -121,6 +123,8 @@ public class RecProvider extends ContentProvider {
         uriMatcher.addURI(CONTENT_AUTHORITY, PATH_REG + "_" + PATH_REC, REG_REC);
         uriMatcher.addURI(CONTENT_AUTHORITY, PATH_CAT + "_" + PATH_REC, CAT_REC);
         uriMatcher.addURI(CONTENT_AUTHORITY, PATH_PROP + "_" + PATH_REC, PROP_REC);
+        uriMatcher.addURI(CONTENT_AUTHORITY, PATH_CAT + "_" + PATH_REC + "/#", CAT_REC_LINK_ID);
+        uriMatcher.addURI(CONTENT_AUTHORITY, PATH_PROP + "_" + PATH_REC + "/#", PROP_REC_LINK_ID);
 
         uriMatcher.addURI(CONTENT_AUTHORITY, PATH_REC + "/" + PATH_CAT, REC_CAT);
         uriMatcher.addURI(CONTENT_AUTHORITY, PATH_REC + "/#/" + PATH_CAT, REC_ID_CAT);
@@ -647,6 +651,12 @@ public class RecProvider extends ContentProvider {
                 }
                 String[] args = new String[param.size()];
                 return database.rawQuery(sql, param.toArray(args));
+            }
+            case CAT_REC_LINK_ID: {
+                return builder.table(CAT_REC_TABLE).where("_id=?", uri.getLastPathSegment()).query(database, projection, sortOrder);
+            }
+            case PROP_REC_LINK_ID: {
+                return builder.table(PROP_REC_TABLE).where("_id=?", uri.getLastPathSegment()).query(database, projection, sortOrder);
             }
             case REG_REC: {
                 return builder.table(REG_REC_TABLE).where(selection, selectionArgs).query(database, projection, sortOrder);
