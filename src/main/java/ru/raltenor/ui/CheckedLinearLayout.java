@@ -65,7 +65,7 @@ public class CheckedLinearLayout extends LinearLayout implements Checkable {
                 // The current background is saved before it is overwritten, so unchecking can
                 // restore it.
                 this.savedBackground = getBackground();
-                setBackgroundColor(checkedColor);
+                setBackgroundColor(checkedColor != null ? checkedColor : 0);
 
             } else { // not checked
                 if (savedBackground != null) {
