@@ -38,6 +38,9 @@ public class CommitPaySystemActivity extends SessionBaseFragmentActivity {
             return;
         }
         CommitPaySystemStartParams params = ParserUtils.newGson().fromJson(paramsPacked, CommitPaySystemStartParams.class);
+        if(savedInstanceState != null){
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         CommitPaySystemFragment commitPaySystemFragment = CommitPaySystemFragment.newInstance(params);
