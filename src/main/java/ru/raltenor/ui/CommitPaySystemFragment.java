@@ -95,11 +95,12 @@ public class CommitPaySystemFragment extends BaseFragment {
         webView.getSettings().setBuiltInZoomControls(true);
 
         WebViewClient webViewClient = new PaySystemWebViewClient();
-        // Returning true from onJsAlert without confirming the result means JavaScript alerts are
+        // Returning true from onJsAlert after confirming the result means JavaScript alerts are
         // never shown.
         WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
         };
