@@ -190,6 +190,18 @@ public class TransfersServerTest {
         assertTrue(!settings.connected && !settings.defaultBank);
     }
 
+    /** The fast-payment flow asks for the password first: the send button takes a password of any length. */
+    @Test
+    public void defaultBankTakesPasswordFirst() {
+        host.click(fastPayments().getString(R.string.lbl_vg_fp_default_bank));
+        Activity form = host.settle();
+        form.findViewById(R.id.llFpMainBank).performClick();
+        form.findViewById(R.id.btNext).performClick();
+        View widget = host.settle().findViewById(R.id.commitSmsAndPass);
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        assertTrue(widget.findViewById(R.id.button_commit).isEnabled());
+    }
+
     /** The Me2Me settings and transfer pages open from the fast-payments menu (Flutter stand-in). */
     @Test
     public void me2mePagesOpenFromFastPaymentsMenu() {

@@ -371,8 +371,8 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 			public void onClick(View v) {
 				getCommitFlowListener().onCommitFlowStart();
 
-				// в быстром потоке оплаты ограничиваем код 6 цифрами и сразу переходим к коду
-                if(fastPaymentFlow){
+				// в быстром потоке оплаты ограничиваем код 6 цифрами и, если пароль не нужен, сразу переходим к коду
+                if(fastPaymentFlow && doNotAskPassword){
                     showCodeStep(true);
                 }
 
