@@ -138,6 +138,13 @@ public class CustomActionBarMenu {
                     }
                 }
             });
+            // The back key or a touch outside dismisses the popup too; the status is cleared then.
+            window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    showStatus = false;
+                }
+            });
         }
 
         // если размер меню > 0 значит нужно очистить контейнер меню
@@ -384,6 +391,7 @@ public class CustomActionBarMenu {
 
         // отображаем окно относительно вьюшки
         window.showAsDropDown(anchor, 0, -((int) pixelsOffset));
+        showStatus = true;
     }
 
     /**
@@ -404,7 +412,10 @@ public class CustomActionBarMenu {
      */
     public void hardClose() {
         if (window != null) {
+            // Keeps the status that the dismiss listener clears.
+            boolean status = showStatus;
             window.dismiss();
+            showStatus = status;
         }
     }
 
