@@ -65,7 +65,8 @@ public class FixedSideDashboardLayout extends DashboardLayout {
 
 		final int columnCount = countColumns > 0 ? countColumns : 1;
 		int width = ViewGroup.resolveSize(mMaxChildWidth * columnCount, widthMeasureSpec);
-		int height = ViewGroup.resolveSize(mMaxChildHeight, heightMeasureSpec);
+		final int rowCount = Math.max(1, (childCount + columnCount - 1) / columnCount);
+		int height = ViewGroup.resolveSize(mMaxChildHeight * rowCount, heightMeasureSpec);
 
 		if (width < mMaxChildWidth * columnCount) {
 			mMaxChildWidth = width / columnCount;
