@@ -36,6 +36,7 @@ public class FragmentBreadCrumbs extends LinearLayout {
     private Integer baseItemNameRes;
     private View.OnClickListener backClickListener;
     private FragmentManager childFragmentManager;
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener;
 
     public FragmentBreadCrumbs(Context context) {
         super(context);
@@ -108,12 +109,13 @@ public class FragmentBreadCrumbs extends LinearLayout {
         // to AppCompatActivity, so a plain Activity fails here with a ClassCastException.
         if (isHostedInActivity()) {
             FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
-            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     updateCrumbs();
                 }
-            });
+            };
+            fragmentManager.addOnBackStackChangedListener(backStackChangedListener);
         }
     }
 
@@ -174,20 +176,17 @@ public class FragmentBreadCrumbs extends LinearLayout {
     }
 
     /**
-     * Positions below the child manager's count are read from the child stack. Higher positions
-     * are shifted down and read from the activity stack. For example, with 2 child entries,
-     * position 3 maps to activity entry 1.
+     * Positions below the activity manager's count are read from the activity stack. Higher
+     * positions are shifted down and read from the child stack. For example, with 2 activity
+     * entries, position 3 maps to child entry 1.
      */
     private FragmentManager.BackStackEntry getBackStackEntry(int position) {
-        if (childFragmentManager != null) {
-            if (childFragmentManager.getBackStackEntryCount() > position) {
-                return childFragmentManager.getBackStackEntryAt(position);
-            } else {
-                position -= childFragmentManager.getBackStackEntryCount();
-            }
+        FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
+        int activityCount = fragmentManager.getBackStackEntryCount();
+        if (childFragmentManager != null && position >= activityCount) {
+            return childFragmentManager.getBackStackEntryAt(position - activityCount);
         }
 
-        FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
         return fragmentManager.getBackStackEntryAt(position);
     }
 
@@ -311,6 +310,26 @@ public class FragmentBreadCrumbs extends LinearLayout {
      */
     public void setChildFragmentManager(FragmentManager childFragmentManager) {
         this.childFragmentManager = childFragmentManager;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (backStackChangedListener != null && isHostedInActivity()) {
+            FragmentManager fragmentManager = getHostActivity().getSupportFragmentManager();
+            fragmentManager.removeOnBackStackChangedListener(backStackChangedListener);
+            fragmentManager.addOnBackStackChangedListener(backStackChangedListener);
+            updateCrumbs();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (backStackChangedListener != null && isHostedInActivity()) {
+            getHostActivity().getSupportFragmentManager()
+                    .removeOnBackStackChangedListener(backStackChangedListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
