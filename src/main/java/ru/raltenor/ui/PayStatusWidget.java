@@ -93,7 +93,7 @@ public class PayStatusWidget extends BaseWidget {
 				textColorId = R.color.red;
 				break;
 		}
-		statusText.setBackgroundResource(bgDrawableId);
+		statusText.setBackgroundResource(bgDrawableId != null ? bgDrawableId : 0);
 		statusText.setTextColor(getResources().getColor(textColorId));
 	}
 
