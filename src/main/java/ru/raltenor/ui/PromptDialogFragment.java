@@ -55,8 +55,8 @@ public class PromptDialogFragment extends DialogFragment {
 		PromptResultReceiver prr = new PromptResultReceiver(listener);
 		args.putParcelable(EXTRA_LISTENER, prr);
 
-		// Without options the fragment keeps options null; only onViewCreated checks for that, the
-		// success click does not.
+		// Without options the fragment keeps options null; onViewCreated and the success click
+		// check for that.
 		if (options != null)
 			args.putSerializable(EXTRA_OPTIONS, options);
 
@@ -113,7 +113,7 @@ public class PromptDialogFragment extends DialogFragment {
 				Bundle bundle = new Bundle();
 				// With allowEmpty false and an empty field the dialog shakes the input and stays
 				// open; otherwise the text is sent as RESULT_OK.
-				if (!getOptions(PromptDialogFragment.this).allowEmpty && promptText.getText().length() <= 0) {
+				if (getOptions(PromptDialogFragment.this) != null && !getOptions(PromptDialogFragment.this).allowEmpty && promptText.getText().length() <= 0) {
 					promptText.startAnimation(new BumBumAnimation(0.3f));
 				} else {
 					bundle.putString(EXTRA_RESULT, promptText.getText().toString());
