@@ -41,8 +41,10 @@ public class RibbonLayout extends LinearLayout {
 		// returns the summed row heights, at least the current height.
 		if (width > 0) {
 			int t = 0, h = 0;
-			if (currentRow != null)
+			if (currentRow != null) {
+				currentRow.measure(0, 0);
 				t = currentRow.getMeasuredWidth();
+			}
 			while (!childs.isEmpty()) {
 				View v = childs.remove(0);
 				v.measure(0, 0);
@@ -113,7 +115,9 @@ public class RibbonLayout extends LinearLayout {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (!childs.isEmpty()) {
-			int h = 0;
+			// Placed rows count as well as the queued children.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			int h = getMeasuredHeight();
 			for (int i = 0; i < childs.size(); i++) {
 				View v = childs.get(i);
 				v.measure(0, 0);
