@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -44,9 +45,12 @@ public class LabeledEditText extends LinearLayout implements DataStateInterface,
      */
     @Override
     public void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-        // Assumes dispatchSaveInstanceState stored a Bundle under this id; if it is absent,
-        // originState is null and restore throws.
+        // Expects dispatchSaveInstanceState to have stored a Bundle under this id; if it is
+        // absent, there is nothing to restore.
         Bundle originState = (Bundle) container.get(getId());
+        if (originState == null) {
+            return;
+        }
         SparseArray<Parcelable> originProdState = originState.getSparseParcelableArray(SAVE_STATE_KEY);
         super.dispatchRestoreInstanceState(originProdState);
     }
@@ -128,6 +132,9 @@ public class LabeledEditText extends LinearLayout implements DataStateInterface,
                 if (array.hasValue(11)) {
                     inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                            array.getDimensionPixelSize(11, 0));
+                }
+                if (array.hasValue(2)) {
+                    inputField.setInputType(array.getInt(2, InputType.TYPE_CLASS_TEXT));
                 }
                 if (array.hasValue(3)) {
                     inputField.setImeOptions(array.getInt(3, 0));
