@@ -62,8 +62,9 @@ public abstract class BaseRecyclerViewAdapter<M, VH extends BaseRecyclerViewAdap
     }
 
     public void setNewData(ArrayList<M> items) {
+        final ArrayList<M> newItems = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(newItems);
     }
 
     @Override
