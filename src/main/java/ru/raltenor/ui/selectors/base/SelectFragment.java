@@ -253,6 +253,12 @@ public class SelectFragment<T extends SelectableModel> extends BaseFragment {
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchWatcher = null;
+    }
+
     public final void attachSearchWatcher() {
         if (searchWatcher == null && findSearchField() != null) {
             searchWatcher = new SearchTextWatcher();
