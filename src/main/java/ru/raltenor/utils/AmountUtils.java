@@ -195,8 +195,8 @@ public class AmountUtils {
 		String words[] = text.split("\\s");
 		for(int i = 0, l = words.length; i < l; ++i) {
 			if(i > 0) result.append(" ");      
-			// An empty word, for example from a double space, throws
-			// StringIndexOutOfBoundsException.
+			// An empty word, for example from a double space, is kept empty.
+			if (words[i].length() == 0) continue;
 			result.append(Character.toUpperCase(words[i].charAt(0)))
 			.append(words[i].substring(1));
 		}
