@@ -158,10 +158,10 @@ public class PrefsExchanger {
     }
 
     /**
-     * The callback is typed for Integer, yet the reader delivers a Boolean; the raw callback type
-     * in ExchangerCallbackReader lets this compile.
+     * The callback receives the Boolean that the reader delivers through the raw callback type
+     * in ExchangerCallbackReader.
      */
-    public void readBooleanAsync(Context context, String key, Boolean defaultValue, ExchangerCallback<Integer> callback) {
+    public void readBooleanAsync(Context context, String key, Boolean defaultValue, ExchangerCallback<Boolean> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackBoolean(key, defaultValue, callback)), context);
     }
 
@@ -194,10 +194,10 @@ public class PrefsExchanger {
     }
 
     /**
-     * The callback is typed for Integer while ExchangerCallbackFloat delivers a Float through the
-     * raw callback type.
+     * The callback receives the Float that ExchangerCallbackFloat delivers through the raw
+     * callback type.
      */
-    public void readFloatAsync(Context context, String key, Float defaultValue, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, String key, Float defaultValue, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, defaultValue, callback)), context);
     }
 
@@ -205,7 +205,7 @@ public class PrefsExchanger {
         return readFloat(context, key, 0);
     }
 
-    public void readFloatAsync(Context context, String key, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, String key, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, 0f, callback)), context);
     }
 
