@@ -130,12 +130,14 @@ public class AmountUtils {
 
     public static String firstLetterUpperCaseAllWords(String source) {
         StringBuilder sb = new StringBuilder(source.length());
-        // Each whitespace character splits separately, so two adjacent spaces leave an empty item
-        // and charAt(0) throws on it.
+        // Each whitespace character splits separately, so two adjacent spaces leave an empty item,
+        // which is skipped after its separating space is kept.
         String[] items = source.split("\\s");
         for (int i = 0; i < items.length; i++) {
             if (i > 0)
                 sb.append(' ');
+            if (items[i].isEmpty())
+                continue;
             sb.append(Character.toUpperCase(items[i].charAt(0)));
             sb.append(items[i].substring(1));
         }
@@ -173,9 +175,9 @@ public class AmountUtils {
             }
         } else {
             try {
-                // Without a locale separator the raw text, spaces included, goes to
-                // Double.valueOf, so "1 000" fails here.
-                return Double.valueOf(s);
+                // Without a locale separator the text with spaces removed goes to
+                // Double.valueOf.
+                return Double.valueOf(cleaned);
             } catch (NumberFormatException e) {
                 throw new RuntimeException("Illegal format to parse");
             }
