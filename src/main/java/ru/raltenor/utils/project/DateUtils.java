@@ -307,16 +307,15 @@ public class DateUtils {
     }
 
     /**
-     * Устанавливает то же время 23:59:59, что и {@link #setDayEnd(Calendar)}
+     * Устанавливает время 00:00:00, начало дня для {@link #setDayEnd(Calendar)}
      *
      * @see #setDayEnd(Calendar)
      */
     public static Calendar setDayStart( Calendar cal ) {
-        // This sets 23:59:59, the same as setDayEnd, not midnight, so getNowDayStart and
-        // getNowDayEnd return the same time.
-        cal.set( Calendar.HOUR_OF_DAY, 23 );
-        cal.set( Calendar.MINUTE, 59 );
-        cal.set( Calendar.SECOND, 59 );
+        // This sets midnight, 00:00:00, the start of the same day that setDayEnd closes.
+        cal.set( Calendar.HOUR_OF_DAY, 0 );
+        cal.set( Calendar.MINUTE, 0 );
+        cal.set( Calendar.SECOND, 0 );
         cal.set( Calendar.MILLISECOND, 0 );
         return cal;
     }
