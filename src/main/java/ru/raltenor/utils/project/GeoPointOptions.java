@@ -55,9 +55,11 @@ public final class GeoPointOptions
         }
 
         GeoPointOptions o = ( GeoPointOptions ) otherObject;
-        // atmCashIn and atmCashOut are not compared, so options that differ only in those fields
-        // count as equal. hashCode is not overridden to match.
+        // atmCashIn and atmCashOut are compared along with the other fields.
+        // hashCode is not overridden to match.
         return offices == o.offices
+                && atmCashIn == o.atmCashIn
+                && atmCashOut == o.atmCashOut
                 && atms == o.atms
                 && atmsWithCachIn == o.atmsWithCachIn
                 && officesIsOpen == o.officesIsOpen
