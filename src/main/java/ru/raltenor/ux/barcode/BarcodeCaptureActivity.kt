@@ -150,7 +150,7 @@ class BarcodeCaptureActivity : ComponentActivity() {
         camera.addFrameProcessor { frameProcessor(it) }
         cameraPermission = CameraPermissionDelegate(this) { granted ->
             if (granted) {
-                // The scanner is created only once camera permission is granted. Until then no
+                // The scanner is created once camera or storage permission is granted. Until then no
                 // frames arrive, so frameProcessor never touches the uninitialized scanner.
                 scanner = BarcodeScanning.getClient(scannerOptions)
                 // Binding the lifecycle starts the camera, so preview and frame delivery begin
@@ -163,6 +163,9 @@ class BarcodeCaptureActivity : ComponentActivity() {
         // Picking a file needs storage permission first. The picker opens only once it is granted.
         filePermission = FilePermissionDelegate(this) { granted ->
             if (granted) {
+                if (!::scanner.isInitialized) {
+                    scanner = BarcodeScanning.getClient(scannerOptions)
+                }
                 filePickerDelegate.pickFile()
             }
         }
