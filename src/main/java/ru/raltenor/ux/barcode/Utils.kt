@@ -91,11 +91,14 @@ fun Image.toBitmap(rotationDegrees: Float = 0F): Bitmap? {
     val cb = planes[1].buffer
     val cr = planes[2].buffer
 
-    // Planes are copied back to back in Y, Cr, Cb order to feed the NV21 path; any row stride
-    // padding is copied as is.
-    bytes.put(y)
-    bytes.put(cr)
-    bytes.put(cb)
+    // Planes are read through their row and pixel strides and written as NV21: the Y plane,
+    // then interleaved Cr, Cb samples.
+    for (row in 0 until height) for (col in 0 until width)
+        bytes.put(y.get(row * planes[0].rowStride + col * planes[0].pixelStride))
+    for (row in 0 until height / 2) for (col in 0 until width / 2) {
+        bytes.put(cr.get(row * planes[2].rowStride + col * planes[2].pixelStride))
+        bytes.put(cb.get(row * planes[1].rowStride + col * planes[1].pixelStride))
+    }
 
     val yuvImage = YuvImage(bytes.array(), ImageFormat.NV21, width, height, null)
     val outputStream = ByteArrayOutputStream()
