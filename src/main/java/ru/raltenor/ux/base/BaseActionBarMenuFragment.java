@@ -207,7 +207,7 @@ public abstract class BaseActionBarMenuFragment extends BaseFragmentOptionsMenu 
 		}
 
 		Button menuItemButton = findButton(itemView);
-		setItemVisibility(item, menuItemButton);
+		setItemVisibility(item, itemView);
 
 		return true;
 	}
