@@ -69,8 +69,8 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 			}
 
 			if (RefreshAnimation.AnimationType.PROGRESS_BAR == actionBar) {
-				// After an error the menu stays blocked, unlike a normal stop.
-				isMenuBlocked = true;
+				// After an error the menu is unblocked, as on a normal stop.
+				isMenuBlocked = false;
 			}
 		}
 
@@ -78,9 +78,9 @@ public class BaseDashbordActivity extends BaseFragmentActivity {
 	}
 
 	public final boolean hasCustomActionBarView() {
-		// getSupportActionBar is assumed non-null here.
-		return (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar()
-				.getCustomView() != null);
+		// getSupportActionBar may be null here.
+		return (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null
+				&& ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView() != null);
 	}
 
 	@Override
