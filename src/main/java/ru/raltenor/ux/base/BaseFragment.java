@@ -59,7 +59,7 @@ public abstract class BaseFragment extends BaseFragmentBackHandler implements Re
         }
     };
 
-    public boolean refreshButtonVisible = false;
+    public boolean refreshButtonVisible = true;
     public int refreshButtonId = 0;
     public boolean userRecreateHint;
 
@@ -296,6 +296,7 @@ public abstract class BaseFragment extends BaseFragmentBackHandler implements Re
         if (isProgressShowing()) {
             stopProgress();
         }else {
+            pendingProgress = null;
             stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
         }}
 
