@@ -815,7 +815,7 @@ public abstract class BaseFragmentActivity extends BaseActionBarActivity impleme
     }
 
     if (RefreshAnimation.AnimationType.PROGRESS_BAR == animationType) {
-      isMenuBlocked = true;
+      isMenuBlocked = false;
     }
     supportInvalidateOptionsMenu();
   }
