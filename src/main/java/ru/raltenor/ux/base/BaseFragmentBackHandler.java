@@ -40,7 +40,9 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
   @Override
   public void onPause() {
     if (useProxyOnBackPressed) {
-      ((BaseActionBarActivity) getActivity()).setBackPressedProxyEnabled(false);
+      if (getActivity() instanceof BaseActionBarActivity) {
+        ((BaseActionBarActivity) getActivity()).setBackPressedProxyEnabled(false);
+      }
       if (backPressedReceiver != null) {
         BaseBroadcastReceiver.unregisterReceiver(getActivity(), backPressedReceiver);
         backPressedReceiver = null;
@@ -53,7 +55,9 @@ public abstract class BaseFragmentBackHandler extends BaseActionBarMenuFragment 
   public void onResume() {
     super.onResume();
     if (useProxyOnBackPressed) {
-      ((BaseActionBarActivity) getActivity()).setBackPressedProxyEnabled(true);
+      if (getActivity() instanceof BaseActionBarActivity) {
+        ((BaseActionBarActivity) getActivity()).setBackPressedProxyEnabled(true);
+      }
       // At most one receiver is registered per resume, and only when hosted by a
       // BaseActionBarActivity.
       if (backPressedReceiver == null && getActivity() instanceof BaseActionBarActivity) {
