@@ -61,7 +61,7 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
 	/**
 	 * Works only for the two Raltenor themes. Hiding saves each item's visibility by position, and
 	 * showing restores them by the same position. If the menu gains items between the two passes,
-	 * the extra ones keep their current state. If it loses items, getItem(i) goes out of range.
+	 * the extra ones keep their current state. If it loses items, the missing positions are skipped.
 	 */
 	public static void onPrepareOptionsMenuActionBar(Menu menu, BaseFragmentActivity activity
 			, final LinkedList<Boolean> itemVisibilities){
@@ -74,10 +74,11 @@ public abstract class BaseFragmentOptionsMenu extends BaseFragmentDataChecker {
 		
 		if (activity.isVisibleOptionsMenu()) {
 			// восстанавливаем
-			for (int i = 0; i < itemVisibilities.size(); i++) {
+			for (int i = 0; i < itemVisibilities.size() && i < menu.size(); i++) {
 				final MenuItem item = menu.getItem(i);
 				item.setVisible(itemVisibilities.get(i));
 			}
+			itemVisibilities.clear();
 			
 			// Показываем
 			setCustomViewDisplay(actionBar, true);
