@@ -185,7 +185,7 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 		// A ListView takes priority; a NestedScrollView is looked for only when no list is found.
 		if (!isListView(scrollTarget)) {
 			scrollTarget = findView(
-					scrollTarget
+					scrollContainer
 					, NestedScrollView.class
 					);
 		}
@@ -199,11 +199,29 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 		} else if (isNestedScrollView(scrollTarget)) {
 			// A NestedScrollView gets a tree-wide scroll observer, kept in scrollObservers keyed
 			// by its view.
+			if (scrollObservers.containsKey(scrollTarget)) {
+				return;
+			}
 			final ScrollChangedListener scroll = new ScrollChangedListener(scrollTarget);
 
 			ViewTreeObserver vto = (scrollTarget).getViewTreeObserver();
 			scrollObservers.put(scrollTarget, scroll);
 			vto.addOnScrollChangedListener(scroll);
+			scrollTarget.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					scrollObservers.put(v, scroll);
+					final ViewTreeObserver observer = v.getViewTreeObserver();
+					observer.removeOnScrollChangedListener(scroll);
+					observer.addOnScrollChangedListener(scroll);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					v.getViewTreeObserver().removeOnScrollChangedListener(scroll);
+					scrollObservers.remove(v);
+				}
+			});
 		}
 	}
 
@@ -263,7 +281,7 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 	}
 
 	/**
-	 * The activity is given the listener already stored in the field, not the new argument. The
+	 * The activity is given the new listener. The
 	 * field is updated only after that call, and only when an activity is present.
 	 */
 	public void setOnRefreshStateChangeListener(ru.raltenor.discounts.ux.base.RefreshAnimation.OnRefreshStateChangeListener listener) {
@@ -272,7 +290,7 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 			return;
 
 		} else if (activity instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) activity).setOnRefreshStateChangeListener(refreshStateListener );
+			((BaseFragmentActivity) activity).setOnRefreshStateChangeListener(listener);
 
 		} else {
 			throw new RuntimeException("The parent activity is not instance of " + BaseFragmentActivity.class.getSimpleName());
@@ -502,7 +520,7 @@ public abstract class BaseFragmentRefresh extends BaseFragmentUtils {
 				onRefreshStarted();
 
 			} else {
-				setRefreshing(isEnabledRefresh());
+				swipeLayoutOf(BaseFragmentRefresh.this).setRefreshing(false);
 			}
 		}
 	}
