@@ -75,7 +75,7 @@ public abstract class BaseFragmentUtils extends BaseFragmentMessageBox {
 
 					ancestor = (View) target.getParent();
 					target = ancestor;
-					posY += target.getTop();
+					if (!(ancestor instanceof ScrollView)) posY += target.getTop();
 
 					if (ancestor instanceof ScrollView) {
 						Resources resources = ancestor.getResources();
