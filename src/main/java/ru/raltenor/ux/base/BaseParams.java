@@ -52,9 +52,8 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
     }
 
     public static boolean isSerializableField(Field field) {
-        // Transient fields pass this test, so only static and final fields are skipped;
-        // dataChecker is excluded by being non-serializable only if never non-null here.
-        return (field.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) == 0;
+        // Static, final and transient fields are skipped, so dataChecker is never serialized.
+        return (field.getModifiers() & (Modifier.STATIC | Modifier.FINAL | Modifier.TRANSIENT)) == 0;
     }
 
     @Override
@@ -226,9 +225,8 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
             // raw List or a wildcard or type-variable argument makes these casts throw.
             Class<?> listElementClass = (Class<?>) pt.getActualTypeArguments()[0];
 
-            // Canonical names of nested classes use '.', which Class.forName cannot resolve, so
-            // list elements should be top-level classes.
-            bundle.putString(getTypeKey(fieldKey), listElementClass.getCanonicalName());
+            // The binary name is stored so that Class.forName can resolve nested classes too.
+            bundle.putString(getTypeKey(fieldKey), listElementClass.getName());
 
         } else if (OBJECT_CLASS.isAssignableFrom(fieldType)) {
             bundle.putString(fieldKey, getGson().toJson(value));
