@@ -360,7 +360,9 @@ public class MainMenuItems {
 
 		labelMask = context.getString(R.string.internet_bank);
 		Intent intentBrowserIB = new Intent(Intent.ACTION_VIEW);
-		// The ticket callback fills in this intent's URL when the ticket arrives, not here.
+		intentBrowserIB.setData(Uri.parse(context.getString(R.string.url_site_ibank)));
+		final Intent intentIB = intentBrowserIB;
+		// The ticket callback adds the login to this intent's URL when the ticket arrives.
 		RaltenorContract.Ticket.getTicket(context, new LoginIntentCallback(intentBrowserIB));
 		intentBrowserIB = Intent.createChooser(intentBrowserIB, labelMask);
 		labelsToIntents.put(labelMask, intentBrowserIB);
@@ -380,7 +382,9 @@ public class MainMenuItems {
 				Intent intent = labelsToIntents.get(labels[index]);
 				if (intent != null) {
 					try {
-						context.startActivity(intent);
+						synchronized (intentIB) {
+							context.startActivity(intent);
+						}
 					} catch (ActivityNotFoundException e) {
 						Logger.e(TAG, "Intent receiver not found: " + intent);
 					}
@@ -414,7 +418,9 @@ public class MainMenuItems {
 		public void callbackInBackground(Context context, LoginResponse result) {
 			final String url = context.getString(R.string.url_site_ibank);
 			final String login = resolveLogin(context, result);
-			intent.setData(Uri.parse(url + login));
+			synchronized (intent) {
+				intent.setData(Uri.parse(url + login));
+			}
 		}
 
 		/**
