@@ -5,7 +5,6 @@ import android.net.Uri;
 import androidx.loader.content.CursorLoader;
 import android.text.TextUtils;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -410,13 +409,13 @@ public abstract class CursorLoaderCreator {
             // The two NOT IN clauses are ANDed, so a point must avoid both lists; a null or empty
             // array adds no clause.
             if (!ArrayUtils.isEmpty(excludeOfficeIds)) {
-                getSelections().notIn(GEO_POINTS_TABLE + ".office_id", Arrays.asList(excludeOfficeIds));
+                getSelections().notIn(GEO_POINTS_TABLE + ".office_id", ArrayUtils.convertToList(excludeOfficeIds));
             }
 
             if (!ArrayUtils.isEmpty(excludeAtmIds)) {
                 if (!getSelections().isEmptySelection())
                     getSelections().and();
-                getSelections().notIn(GEO_POINTS_TABLE + ".atm_id", Arrays.asList(excludeAtmIds));
+                getSelections().notIn(GEO_POINTS_TABLE + ".atm_id", ArrayUtils.convertToList(excludeAtmIds));
             }
         }
 
