@@ -69,6 +69,9 @@ public class GLSupportContainerFragment extends BaseMapContainerFragment {
 		// added over it.
 		if (!isRefreshButtonVisible()) {
 			startLocationUpdate();
+		} else {
+			listFragment = (GeoPointsListFragment) getChildFragmentManager().findFragmentById(R.id.fl_mainContent);
+			listFragment.setDelegate(getListDelegate());
 		}
 		// Focus is moved to the root view so the filter field does not take it on start.
 		view.requestFocus();
