@@ -305,10 +305,10 @@ public class OfficeDetailsFragment extends BaseFragment implements
                         null);
                 break;
             case LOADING_SERVICES:
-                // Uses params.geoPointRow directly and not getOfficeId(). This loader starts only
-                // from onLoadFinished of LOADING_OFFICE, and it still runs when that cursor was
-                // empty, so geoPointRow must be set by then.
-                String officeId = this.params.geoPointRow.officeId.toString();
+                // Uses getOfficeId(). This loader starts only from onLoadFinished of
+                // LOADING_OFFICE, and it still runs when that cursor was empty, so geoPointRow
+                // may still be null then.
+                String officeId = String.valueOf(getOfficeId());
                 uri = GeoPointsProvider.ServicesLinks.buildOfficeUri(officeId);
                 loader = new CursorLoader(
                         getActivity(), uri, null, null, null,
@@ -465,9 +465,9 @@ public class OfficeDetailsFragment extends BaseFragment implements
 
     private void bindRate(Rate[] rates, String currFrom, String currTo, TextView textView) {
         Rate rate = findRate(rates, currFrom, currTo);
-        // findRate returns null when that currency pair is missing from the array, and rate.rate
-        // then fails. Every pair used in updateRates must be present in the data.
-        textView.setText(cleanNumber4zeros(rate.rate));
+        // findRate returns null when that currency pair is missing from the array, and the cell
+        // is then left empty.
+        textView.setText(rate != null ? cleanNumber4zeros(rate.rate) : "");
     }
 
     private void updateWorkTime() {
@@ -594,11 +594,16 @@ public class OfficeDetailsFragment extends BaseFragment implements
     private String formatCloseTime(GeoPointRow geoPointRow) {
         String detailTime = null;
         if (geoPointRow.officeCloseInTime != null) {
-            // This uses Integer.valueOf, which is outside any try, so a value that is not a number
-            // throws here. Buckets: 0–9, 10–19, 20–29 and 30–59 minutes each give a phrase. For
+            // A value that is not a number gives null. Buckets: 0–9, 10–19, 20–29 and 30–59
+            // minutes each give a phrase. For
             // example 25 gives the half-hour phrase. 60 or more, and negative values below 10,
             // follow the rules: 60+ gives null, and negatives land in the under-10 phrase.
-            int minute = Integer.valueOf(geoPointRow.officeCloseInTime);
+            int minute;
+            try {
+                minute = Integer.valueOf(geoPointRow.officeCloseInTime);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             if (minute < 10) {
                 detailTime = getString(R.string.menee_chem_cherez_10_minute);
             } else if (10 <= minute && minute < 20) {
@@ -655,7 +660,7 @@ public class OfficeDetailsFragment extends BaseFragment implements
                 return rate;
             }
         }
-        // Null means this pair is not in the array. The caller does not check for it.
+        // Null means this pair is not in the array. The caller checks for it.
         return null;
     }
 
