@@ -75,8 +75,11 @@ public class OfficeImageFragment extends BaseFragment {
                 imageBlock.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 iv.setImageBitmap(bm);
-                // Aspect ratio as width over height, e.g. 400x300 gives 1.333. A null bitmap from
-                // a failed load throws here.
+                // Aspect ratio as width over height, e.g. 400x300 gives 1.333. A failed load gives
+                // no bitmap, so there is nothing to size.
+                if (bm == null) {
+                    return;
+                }
                 final float ratio = (float) bm.getWidth() / (float) bm.getHeight();
                 // Posted so the view has been laid out and getWidth/getHeight return real sizes
                 // rather than 0.
