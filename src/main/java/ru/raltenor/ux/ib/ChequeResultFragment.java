@@ -139,12 +139,14 @@ public class ChequeResultFragment extends BaseFragment implements LoaderManager.
                 if (data != null && (data.getCount() > 0) && data.moveToFirst()) {
                     ChequeState entity = ParserUtils.mapCursor(data, ChequeState.class);
                     adapter.setCurrName(entity.currency);
+                    if (headerView != null)
+                        listView.removeHeaderView(headerView);
                     headerView = bindHeader(entity);
                     // The adapter is cleared before adding the header, since older ListView
                     // versions reject addHeaderView once an adapter is set.
                     listView.setAdapter(null);
-                    // Each cheque load adds one more header view, so repeated loads without a
-                    // reset stack headers.
+                    // Each cheque load replaces the previous header view, so repeated loads keep
+                    // a single header.
                     listView.addHeaderView(headerView);
                     // Chained here so the list body is only requested for an account whose header
                     // was found.
