@@ -107,6 +107,12 @@ public class ChequeSelectDateFragment extends BaseFragment {
                     date = "01." + date;
                 }
 
+                if (params == null) {
+                    okButton.setText(R.string.poluchit_spravku_schet);
+                    okButton.setEnabled(true);
+                    return;
+                }
+
                 RemoteRequest.startGetCheque(getActivity(), params.accountNumber, date, getMessageBox(), TAG_CHEQUE);
             }
         }));
