@@ -66,9 +66,9 @@ public class MyAccountsActivity extends SessionBaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Reset first so that, when another position is built, the reference does not point to
+            // Reset first so that, when the accounts position is rebuilt, the reference does not point to
             // a fragment created earlier.
-            currentAccountsFragment = null;
+            if (position == 0) currentAccountsFragment = null;
             switch (position) {
                 case 0: return currentAccountsFragment = MyAccountsFragment.newInstance();
                 case 1: return MyAccountsActionsFragment.newInstance();
