@@ -288,7 +288,7 @@ public class OperListAuthFragment extends OperListBaseFragment {
         public final void bindMcc(View itemView, Operation operation) {
 
             TextView tvMcc = (TextView) itemView.findViewById(R.id.tv_mcc);
-            // With neither mcc nor mccDesc the view's visibility is left unchanged, which matters
+            // With neither mcc nor mccDesc the view is hidden, which matters
             // for recycled rows.
             if (tvMcc != null) {
                 if (!TextUtils.isEmpty(operation.mccDesc)) {
@@ -302,6 +302,8 @@ public class OperListAuthFragment extends OperListBaseFragment {
                 } else if (!TextUtils.isEmpty(operation.mcc)) {
                     visible(tvMcc);
                     tvMcc.setText(getString(R.string.mcc_one_param, operation.mcc));
+                } else {
+                    gone(tvMcc);
                 }
             }
         }
