@@ -432,6 +432,8 @@ public abstract class OperListBaseFragment extends BaseFragment implements Loade
                 cursor.moveToNext();
 
                 previousOperTransDate = Operation.getOperTransDate(operDate, transDate);
+            } else {
+                cursor.moveToNext();
             }
             return previousOperTransDate;
         }
