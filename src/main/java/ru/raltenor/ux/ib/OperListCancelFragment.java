@@ -452,6 +452,8 @@ public class OperListCancelFragment extends OperListBaseFragment {
                 visible(tv_mcc);
 
                 tv_mcc.setText(getString(R.string.mcc_one_param, operation.mcc));
+            } else {
+                gone(tv_mcc);
             }
         }
 
