@@ -447,8 +447,7 @@ public class OperListDoneFragment extends OperListBaseFragment {
 		public final void bindMcc(View view, Operation operation) {
 			// детализация операции с помощью MCC кода
 			TextView mcc = (TextView) view.findViewById(R.id.tv_mcc);
-			// When there is neither an MCC description nor a code, the view's visibility is left
-			// unchanged.
+			// When there is neither an MCC description nor a code, the view is hidden.
 			if (mcc != null) {
 				if (!TextUtils.isEmpty(operation.mccDesc)) {
 					visible(mcc);
@@ -460,6 +459,8 @@ public class OperListDoneFragment extends OperListBaseFragment {
 				} else if (!TextUtils.isEmpty(operation.mcc)) {
 					visible(mcc);
 					mcc.setText(getString(R.string.mcc_one_param, operation.mcc));
+				} else {
+					gone(mcc);
 				}
 			}
 		}
