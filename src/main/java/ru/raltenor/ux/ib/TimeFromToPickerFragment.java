@@ -27,8 +27,8 @@ public class TimeFromToPickerFragment extends DialogFragment {
 
 	/**
 	 * Day and month are zero-padded to two digits, for example day 5 and month 3 of 2020 give
-	 * "05.03.2020". The month is used as the picker returns it; the picker treats month 0 as
-	 * January, so check the picker's range before relying on this output.
+	 * "05.03.2020". The picker treats month 0 as January, so one is added to the picker's
+	 * month to give months 01 to 12.
 	 */
 	public String getFrom() {
 		String res;
@@ -39,10 +39,10 @@ public class TimeFromToPickerFragment extends DialogFragment {
 		}
 		res += ".";
 
-		if (fromPicker.getMonth() < 10) {
-			res += "0"+fromPicker.getMonth();
+		if (fromPicker.getMonth() + 1 < 10) {
+			res += "0"+(fromPicker.getMonth() + 1);
 		} else {
-			res += fromPicker.getMonth();
+			res += (fromPicker.getMonth() + 1);
 		}
 		res += ".";
 
@@ -60,10 +60,10 @@ public class TimeFromToPickerFragment extends DialogFragment {
 		}
 		res += ".";
 
-		if (toPicker.getMonth() < 10) {
-			res += "0"+toPicker.getMonth();
+		if (toPicker.getMonth() + 1 < 10) {
+			res += "0"+(toPicker.getMonth() + 1);
 		} else {
-			res += toPicker.getMonth();
+			res += (toPicker.getMonth() + 1);
 		}
 		res += ".";
 
