@@ -308,6 +308,22 @@ public class PaymentsServerTest {
         assertEquals("31.12.2025", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
     }
 
+    /** A short code that is no payment code, such as a shop's label, is refused with the parse error. */
+    @Test
+    public void scannedShortCodeIsRefused() {
+        Activity pay = payments();
+        pay.findViewById(R.id.vg_qr_scan).performClick();
+        Activity capture = host.settle();
+        Intent scanned = new Intent().putExtra(BarcodeCaptureActivity.RESULT_EXTRA, "4607");
+        capture.setResult(Activity.RESULT_OK, scanned);
+        capture.finish();
+        shadowOf(pay).receiveResult(capture.getIntent(), Activity.RESULT_OK, scanned);
+        host.settle();
+
+        String shown = AppHost.dialogText();
+        assertTrue(shown, shown.contains(pay.getString(R.string.barcode_parse_error)));
+    }
+
     /** Moscow lists the operators that serve all regions; the fresh form shows no error and no template button. */
     @Test
     public void mobileTopUpByAnOperatorOfAllRegionsPaysThePhone() {

@@ -257,9 +257,9 @@ public abstract class BarcodeParser<T> {
     public T parseBarcode(@NonNull String qrCode) {
         T result;
 
-        // Throws when the text is shorter than 8 characters. The block is the 6-character format
-        // id, one more character, and the delimiter at index 7.
-        String serviceBlock = qrCode.substring(0, SERVICE_BLOCK_LENGTH);
+        // Text shorter than 8 characters gives an empty block and is rejected. The block is the
+        // 6-character format id, one more character, and the delimiter at index 7.
+        String serviceBlock = qrCode.length() < SERVICE_BLOCK_LENGTH ? "" : qrCode.substring(0, SERVICE_BLOCK_LENGTH);
         if (serviceBlock.startsWith(FORMAT_IDENTIFIER)) {
             char delimeter = serviceBlock.charAt(SERVICE_BLOCK_LENGTH - 1);
             String dataBlock = qrCode.substring(SERVICE_BLOCK_LENGTH);
