@@ -1,5 +1,6 @@
 package ru.raltenor.ux.ib.card_blocking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,7 +69,11 @@ public class CardBlockingBrokenPhoneFragment extends CardBlockingBrokenFragment 
 		RaltenorContract.Ticket.getClientInfo(getActivity(), new RaltenorContract.Ticket.Callback<ClientInfo>() {
 			@Override
 			public void callbackInBackground(Context context, final ClientInfo clientInfo) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if(activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if(isAdded() && getActivity() != null) {
