@@ -115,7 +115,10 @@ public class CardBlockingCausesPhoneFragment extends BaseFragment {
 		aq.id(R.id.ll_damaged).gone();
 		aq.id(R.id.ll_unauthorized).gone();
 		aq.id(R.id.ll_temporarily).gone();
-		// A response without info leaves causes null, and this loop then fails.
+		// A response without info leaves causes null, and all options then stay hidden.
+		if (causes == null) {
+			return;
+		}
 		for (final PriorInfoCardBlockCause cause : causes) {
 			switch (cause.cause.name) {
 				case broken:
