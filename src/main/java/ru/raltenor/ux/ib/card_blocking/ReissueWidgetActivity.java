@@ -57,13 +57,15 @@ public class ReissueWidgetActivity extends SessionBaseFragmentActivity {
 		// 0 when the extra is absent, which is also the value start never overrides.
 		int widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, 0);
 		
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		
-		Fragment fragment = ReissueWidgetFragment.newInstance(reissueValues, widgetId);
-		
-		ft.replace(R.id.fragment_Content, fragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			
+			Fragment fragment = ReissueWidgetFragment.newInstance(reissueValues, widgetId);
+			
+			ft.replace(R.id.fragment_Content, fragment);
+			ft.commit();
+		}
 	}
 
 	@Override
