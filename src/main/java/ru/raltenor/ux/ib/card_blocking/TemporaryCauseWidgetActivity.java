@@ -37,11 +37,12 @@ public class TemporaryCauseWidgetActivity extends SessionBaseFragmentActivity{
         // A missing id falls back to 0, which then becomes storage key "0".
         int widgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 0);
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction transaction = fm.beginTransaction();
-        // Runs on every create, so after a recreation the fragment is replaced with one built from
-        // the intent's original cause.
-        transaction.replace(ru.raltenor.R.id.fragment_Content,  TemporaryCauseWidgetFragment.newInstance(cause, widgetId));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = fm.beginTransaction();
+            // Runs only on the first create; after a recreation the restored fragment is kept.
+            transaction.replace(ru.raltenor.R.id.fragment_Content,  TemporaryCauseWidgetFragment.newInstance(cause, widgetId));
+            transaction.commit();
+        }
     }
 
     @Override
