@@ -57,9 +57,11 @@ public class UnauthorizedTransactionsWidgetActivity extends SessionBaseFragmentA
 		Fragment fragment = UnauthorizedTransactionsWidgetFragment.newInstance(unauthorizedValues, widgetId);
 		FragmentTransaction ft = fm.beginTransaction();
 
-		// Replace rather than add, so a recreated activity holds only one fragment in the
-		// container.
-		ft.replace(R.id.fragment_Content, fragment);
-		ft.commit();
+		// Only on the first create; a recreated activity keeps its restored fragment and the
+		// input typed into it.
+		if (savedInstanceState == null) {
+			ft.replace(R.id.fragment_Content, fragment);
+			ft.commit();
+		}
 	}
 }
