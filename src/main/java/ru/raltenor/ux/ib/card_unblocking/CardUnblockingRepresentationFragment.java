@@ -495,13 +495,12 @@ public class CardUnblockingRepresentationFragment extends BaseFragment implement
         }
 
         /**
-         * Same as the card variant, but builds the code-generator fragment. The tag strings here
-         * are the same as in the card methods, so the lookup finds whichever fragment last used
-         * that tag.
+         * Same as the card variant, but builds the code-generator fragment under its own tag, so
+         * the lookup never finds the card's fragment for the same cause.
          */
         public void showCgOtherFragment()
         {
-                String otherFragmentTag = "OTHER";
+                String otherFragmentTag = "CG_OTHER";
                 Fragment otherFragment = findFragment(otherFragmentTag);
                 if (otherFragment == null)
                 {
@@ -514,7 +513,7 @@ public class CardUnblockingRepresentationFragment extends BaseFragment implement
 
         public void showCgStolenFragment()
         {
-                String stolenFragmentTag = "STOLEN";
+                String stolenFragmentTag = "CG_STOLEN";
                 Fragment stolenFragment = findFragment(stolenFragmentTag);
                 if (stolenFragment == null)
                 {
@@ -526,7 +525,7 @@ public class CardUnblockingRepresentationFragment extends BaseFragment implement
 
         public void showCgUnauthorizedFragment()
         {
-                String unauthorizedFragmentTag = "UNAUTHORIZED";
+                String unauthorizedFragmentTag = "CG_UNAUTHORIZED";
                 Fragment unauthorizedFragment = findFragment(unauthorizedFragmentTag);
                 if (unauthorizedFragment == null)
                 {
@@ -539,7 +538,7 @@ public class CardUnblockingRepresentationFragment extends BaseFragment implement
 
         public void showCgWithdrewFragment()
         {
-                String withdrewFragmentTag = "WITHDREW";
+                String withdrewFragmentTag = "CG_WITHDREW";
                 Fragment withdrewFragment = findFragment(withdrewFragmentTag);
                 if (withdrewFragment == null)
                 {
