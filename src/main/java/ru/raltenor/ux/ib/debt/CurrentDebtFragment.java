@@ -302,6 +302,7 @@ public class CurrentDebtFragment extends BaseFragment implements
 		switch (idRemoteRequest) {
 		case TAG_CURRENT_DEBT:
 			stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
+			stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 			break;
 		default:
 			throw new UnsupportedOperationException("no such loader with id=" + idRemoteRequest);
