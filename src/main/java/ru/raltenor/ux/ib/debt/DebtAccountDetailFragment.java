@@ -417,6 +417,7 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
         switch (id) {
         case TAG_CURRENT_DEBT:
             stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
+            getLoaderManager().restartLoader(LOADER_ACCOUNTS_AFTER, Bundle.EMPTY, this);
             break;
         default:
             throw new UnsupportedOperationException("no such loader with id=" + id);
@@ -429,8 +430,8 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
         case TAG_CURRENT_DEBT:
             stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
             // A finished remote request reloads the provider rows through the AFTER loader, so the
-            // refreshed values get bound. An error only stops the progress bar and leaves the
-            // shown data as it was.
+            // refreshed values get bound. An error also reloads through the AFTER loader, so the
+            // cached rows are bound and the spinner is stopped.
             getLoaderManager().restartLoader(LOADER_ACCOUNTS_AFTER, Bundle.EMPTY, this);
             break;
         default:
@@ -693,7 +694,7 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
             final TextView percent = (TextView) view.findViewById(R.id.text2);
             // Если не задолженность не определена, значит нет эл-та задолженности, значит и обязательства по
             // внесению мин платежа нет
-            if (falseString().equals(isDebtTotCalcedStr) || Double.parseDouble(cursor.get("debt_tot")) == 0) {
+            if (falseString().equals(isDebtTotCalcedStr) || parseDebtTotal(cursor.get("debt_tot")) == 0) {
                 percent.setText(R.string.net);
                 return true;
             }
@@ -829,7 +830,7 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
 
             // Если не задолженность не определена, значит нет эл-та задолженности, значит и обязательства по
             // внесению мин платежа нет
-            if (falseString().equalsIgnoreCase(isDebtTotCalcedStr) || Double.parseDouble(cursor.get("debt_tot")) == 0) {
+            if (falseString().equalsIgnoreCase(isDebtTotCalcedStr) || parseDebtTotal(cursor.get("debt_tot")) == 0) {
                 name.setText(R.string.obyazatelstv_po_vneseniyu_min_plateja_net);
                 name.setVisibility(View.VISIBLE);
                 percent.setVisibility(View.GONE);
@@ -1157,5 +1158,16 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
 
     public static String trueString() {
         return TRUE_STRING;
+    }
+
+    private static double parseDebtTotal(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
