@@ -271,7 +271,8 @@ public class DebtInfoFragment extends BaseFragment implements
 			} else {
 				this.debtNotFoundView.setVisibility(View.VISIBLE);
 				// The "after" branch stops this animation once drawing ends; only the empty case
-				// stops it here. On the fetch path it keeps running until the reload draws.
+				// stops it here. On the fetch path it keeps running until the reload draws or the
+				// fetch fails.
 				stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 			}
 		} else {
@@ -314,6 +315,7 @@ public class DebtInfoFragment extends BaseFragment implements
 	public void onRemoteError(int tag, Bundle extra) {
 		if (tag == TAG_DEBT_INFO) {
 			stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
+			stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 		} else {
 			throw new UnsupportedOperationException("no such loader with id="
 					+ tag);
