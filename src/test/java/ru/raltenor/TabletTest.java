@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
@@ -178,6 +179,17 @@ public class TabletTest {
                 && AppHost.texts(offices.getChildAt(0)).contains(nearest));
         menu(session, session.getString(R.string.vyhod_upper));
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
+    }
+
+    /** The debt pane's refresh reloads the account pages it shows. */
+    @Test
+    public void debtPaneRefreshes() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.zadoljennost));
+        ((DebtListFragment) content(session)).onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        host.settle();
+        String shown = String.join("\n", AppHost.texts(session));
+        assertTrue(shown, shown.contains("24\u00a0740,55 руб."));
     }
 
     /** Taps a dashboard tile of the express actions and signs in through the dialog it shows. */

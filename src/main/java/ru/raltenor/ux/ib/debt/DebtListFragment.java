@@ -102,8 +102,7 @@ public class DebtListFragment extends BaseFragment implements LoaderManager.Load
 
 		pagerAdapter = new DebtPagerAdapter(getChildFragmentManager());
 
-		// Keeps two pages on each side alive, so getExistsFragments covers more than the visible
-		// page when refreshing.
+		// Keeps two pages on each side alive, so a refresh covers more than the visible page.
 		viewPager.setOffscreenPageLimit(2);
 		// This page is added before the adapter is attached; onCreateLoader clears it again when
 		// the query starts.
@@ -136,10 +135,14 @@ public class DebtListFragment extends BaseFragment implements LoaderManager.Load
 	public final void refreshPages() {
 		if (refreshPending) {
 			refreshPending = false;
+			pagerAdapter.notifyDataSetChanged();
+			if (pageIndicator != null) {
+				pageIndicator.notifyDataSetChanged();
+			}
 
-			// Pages that are not Updatable are skipped. Only pages present in the adapter list are
-			// refreshed.
-			for (Fragment page : pagerAdapter.getExistsFragments()) {
+			// Pages that are not Updatable are skipped. Only pages currently attached to the pager
+			// are refreshed.
+			for (Fragment page : getChildFragmentManager().getFragments()) {
 				if (page instanceof Updatable) {
 					((Updatable) page).performUpdate();
 				}
@@ -249,6 +252,7 @@ public class DebtListFragment extends BaseFragment implements LoaderManager.Load
 			// Clears pages before the new query so rows from the previous load are not added
 			// twice.
 			pagerAdapter.clearAll();
+			pagerAdapter.notifyDataSetChanged();
 			if (accountNumber == null) {
 				selectionArgs = new String[]{String.valueOf(0),
 						RaltenorContract.BaseEntity.TRUE_VALUE};
@@ -319,6 +323,16 @@ public class DebtListFragment extends BaseFragment implements LoaderManager.Load
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return String.valueOf(titles.get(position)).hashCode();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 
