@@ -79,8 +79,8 @@ public class DebtSummaryFragment extends BaseFragment implements LoaderManager.L
         public Context context;
 
         /**
-         * Filled by getItem in creation order, index matching the page position; refreshPages
-         * walks it to notify pages implementing Updatable.
+         * Filled by getItem and instantiateItem, including pages restored by the fragment
+         * manager; refreshPages walks it to notify pages implementing Updatable.
          */
         public List<Fragment> existingFragments;
 
@@ -110,6 +110,15 @@ public class DebtSummaryFragment extends BaseFragment implements LoaderManager.L
 
         public List<Fragment> getExistsFragments() {
             return existingFragments;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (!existingFragments.contains(fragment)) {
+                existingFragments.add(fragment);
+            }
+            return fragment;
         }
 
         /**
