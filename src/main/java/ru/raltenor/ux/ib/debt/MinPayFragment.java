@@ -181,6 +181,7 @@ public class MinPayFragment extends BaseFragment implements LoaderManager.Loader
 		switch (tag) {
 		case TAG_MIN_PAY: {
 			stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
+			stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 			break;
 		}
 		default:
