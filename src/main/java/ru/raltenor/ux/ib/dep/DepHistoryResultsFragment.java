@@ -103,6 +103,9 @@ public class DepHistoryResultsFragment extends BaseFragment {
 		public Date getDate(Object object) {
 			try {
 				if (object instanceof Deposit) {
+					if (((Deposit) object).dateClose == null) {
+						return null;
+					}
 					return DateUtils.FORMAT.parse(((Deposit) object).dateClose);
 				}
 				if (object instanceof IdepMultiCurrencyDeposit) {
@@ -415,8 +418,9 @@ public class DepHistoryResultsFragment extends BaseFragment {
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					// Loads the next page when the last item is visible, no request is running and
-					// the list holds at least limit rows; the footers count toward this total.
-					if (!loading && limit <= totalItemCount && totalItemCount <= firstVisibleItem + visibleItemCount) {
+					// the list holds at least limit deposits, each grouped row counting as three; the
+					// footers count toward this total.
+					if (!loading && limit <= totalItemCount + collapsedRows() && totalItemCount <= firstVisibleItem + visibleItemCount) {
 						loadMore();
 					}
 				}
@@ -498,6 +502,16 @@ public class DepHistoryResultsFragment extends BaseFragment {
 			progressView.setVisibility(View.VISIBLE);
 			loadDeposits();
 		}
+	}
+
+	private int collapsedRows() {
+		int count = 0;
+		for (Object item : deposits) {
+			if (item instanceof IdepMultiCurrencyDeposit) {
+				count += 2;
+			}
+		}
+		return count;
 	}
 
 	@Override
