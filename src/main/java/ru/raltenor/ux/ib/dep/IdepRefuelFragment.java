@@ -133,9 +133,14 @@ public class IdepRefuelFragment extends BaseFragment {
 				}
 				final ru.raltenor.io.resp.pay.doc.IbRefuelIdep refuel = new IbRefuelIdep();
                 refuel.accDeb = acc.code;
-                // The amount field is only checked for being non-empty, so the text must parse as
-                // a double here.
-                refuel.amount = Double.parseDouble(query.id(R.id.edit1).getText().toString());
+                // The amount field is only checked for being non-empty above, so text that does not
+                // parse as a double is treated like a missing amount.
+                try {
+                    refuel.amount = Double.parseDouble(query.id(R.id.edit1).getText().toString());
+                } catch (NumberFormatException e) {
+                    BaseFragmentUtils.scrollAndAnimate(query.id(R.id.edit1).getView());
+                    return;
+                }
                 // a multi-currency deposit is refuelled in the part matching the debit account's currency
                 if(multiDeposit == null) refuel.idepId = deposit.id;
                 else {
