@@ -189,7 +189,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 		// Only the interest-account rows for currencies listed here become visible, and only their
 		// widgets are assigned; the other widget fields stay null, which onClick and the save
 		// callback rely on to skip those rows.
-		for(String creditCurrency : this.creditCurrencies) {
+		for(String creditCurrency : this.creditCurrencies != null ? this.creditCurrencies : new String[0]) {
 			if ("RUR".equals(creditCurrency)) {
 				this.rurWidget = (AccountChooseWidget) query.id(R.id.account2rur).getView();
 				
@@ -281,17 +281,17 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 				}
 				
 				String rurAcc = result.get(DEB_ACCOUNT_RUR);
-				if (!TextUtils.isEmpty(rurAcc)) {
+				if (!TextUtils.isEmpty(rurAcc) && rurWidget != null) {
 					rurWidget.setAccount(rurAcc);
 				}
 				
 				String usdAcc = result.get(DEB_ACCOUNT_USD);
-				if (!TextUtils.isEmpty(usdAcc)) {
+				if (!TextUtils.isEmpty(usdAcc) && usdWidget != null) {
 					usdWidget.setAccount(usdAcc);
 				}
 				
 				String eurAcc = result.get(DEB_ACCOUNT_EUR);
-				if (!TextUtils.isEmpty(eurAcc)) {
+				if (!TextUtils.isEmpty(eurAcc) && eurWidget != null) {
 					eurWidget.setAccount(eurAcc);
 				}
 				
@@ -353,9 +353,14 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 				request.accPrc = eurWidget.getAcc().code;
 			}
 			request.period = (long) getArguments().getInt(EXTRA_PERIOD);
-			// Only emptiness was checked above, so text that is not a number makes parseDouble
-			// throw here.
-			request.amount = Double.parseDouble(amountField.getText().toString());
+			// Only emptiness was checked above, so text that is not a number is rejected when
+			// parseDouble throws here.
+			try {
+				request.amount = Double.parseDouble(amountField.getText().toString());
+			} catch (NumberFormatException e) {
+				scrollToError(amountField, R.string.summa_spisaniyau_pusta);
+				return;
+			}
 			
 			// A sum below the minimum is rejected only after parsing, so the minimum is compared
 			// against the numeric value and not the text.
@@ -392,7 +397,12 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 				request.accPrcEur = eurWidget.getAcc().code;
 			}
 			request.period = (long) period;
-			request.amount = Double.parseDouble(amountField.getText().toString());
+			try {
+				request.amount = Double.parseDouble(amountField.getText().toString());
+			} catch (NumberFormatException e) {
+				scrollToError(amountField, R.string.summa_spisaniyau_pusta);
+				return;
+			}
 			
 			if (this.minAmount != null && request.amount < this.minAmount) {
 				scrollToError(amountField, R.string.summa_spisaniyau_pusta_ili_slishkom_mala);
