@@ -32,13 +32,12 @@ public class DiscountBaseMenuActivity extends SessionBaseFragmentActivity {
     }
 
     @Override
-    public void onPause() {
-        // Stopped in onPause but started in onStart, so pause and resume without a stop leaves the
-        // helper stopped until the next onStart.
+    public void onStop() {
+        // Stopped in onStop and started in onStart, so the helper runs while the screen is visible.
         if (locationHelper != null) {
             locationHelper.stop();
         }
-        super.onPause();
+        super.onStop();
     }
 
     @Override
