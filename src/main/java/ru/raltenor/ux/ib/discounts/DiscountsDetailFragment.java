@@ -484,6 +484,11 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
                 params.companyId = selectedPoint.companyId;
         }
 
+        if (selectedPoint == null) {
+            hidePointsViews();
+            return;
+        }
+
         showPointsViews();
     }
 
@@ -730,7 +735,7 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
 
                 String url = siteText.getText().toString();
 
-                if (!url.startsWith(HTTP_PREFIX))
+                if (!url.startsWith(HTTP_PREFIX) && !url.startsWith("https://"))
                     url = HTTP_PREFIX + url;
 
                 browserIntent.setData(Uri.parse(url));
@@ -771,6 +776,9 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
 
             // Uses company.id, so the tablet path expects LOADER_COMPANY to have delivered. The
             // phone path uses params.companyId instead.
+            if (!hasCompany())
+                return;
+
             Fragment fragment = AllPointsFragment.newInstance(company.id);
 
             replaceHimself(fragment, R.string.tochki_kompanii);
