@@ -106,7 +106,9 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
 
     private void readArguments() {
         if (getArguments() != null) {
-            filterArgs = getFilterArgs();
+            if (getArguments().containsKey(EXTRA_FILTER_ARGUMENTS)) {
+                filterArgs = getFilterArgs();
+            }
             if (getArguments().containsKey(EXTRA_ON_ITEM_CLICK_LISTENER)) {
                 ResultReceiver listenerReceiver = getArguments().getParcelable(EXTRA_ON_ITEM_CLICK_LISTENER);
                 itemClickListener = new ResultItemClickListener(listenerReceiver);
@@ -159,8 +161,10 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
         // Empty filter text uses the company view. Any text switches to the point search view,
         // which matches the text against the address and the name.
         if (TextUtils.isEmpty(filterText)) {
+            getLoaderManager().destroyLoader(LOADER_COMPANY_POINTS);
             getLoaderManager().restartLoader(LOADER_COMPANIES, Bundle.EMPTY, this);
         } else {
+            getLoaderManager().destroyLoader(LOADER_COMPANIES);
             getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
         }
     }
