@@ -198,16 +198,14 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
     public void onResume() {
         super.onResume();
 
-        // With location permission and a ready map, the my-location layer is turned on. Otherwise
-        // the selected cards are reread, and that reread also restarts the point loader.
+        // With location permission and a ready map, the my-location layer is turned on. The
+        // selected cards are always reread, and that reread also restarts the point loader.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         && googleMap != null) {
             googleMap.setMyLocationEnabled(true);
         }
-        else {
-            updateSelectedCards();
-        }
+        updateSelectedCards();
     }
 
     @Override
@@ -854,10 +852,13 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
 
     /**
      * Debounces camera moves and filter changes. Each call replaces the pending update, and only
-     * the last one within TIMER_DELAY (600 ms) runs. googleMap must already be set, since it is
-     * read with no null check.
+     * the last one within TIMER_DELAY (600 ms) runs. Nothing is scheduled until googleMap is set;
+     * the camera move in onMapReady schedules the update then.
      */
     private void scheduleMapUpdate() {
+        if (googleMap == null) {
+            return;
+        }
         float zoom = googleMap.getCameraPosition().zoom;
         LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
