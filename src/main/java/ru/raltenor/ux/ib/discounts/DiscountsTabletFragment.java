@@ -634,11 +634,10 @@ public class DiscountsTabletFragment extends BaseFragment {
                 // Returning null means the same company list is already on screen, so no duplicate
                 // back stack entry is pushed. The two id arrays are compared with
                 // equalsWithoutSort, so the order of ids matters here.
-                if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds,
-                        companyIdsFilterArgs))
-                    return null;
                 Long[] companyPointIdsFilterArgs = discountsFragment.getFilterArgs().companyPointIds;
-                if (ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds,
+                if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds,
+                        companyIdsFilterArgs)
+                        && ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds,
                         companyPointIdsFilterArgs))
                     return null;
             }
