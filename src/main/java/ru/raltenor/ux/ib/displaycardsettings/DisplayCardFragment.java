@@ -110,6 +110,9 @@ public class DisplayCardFragment extends BaseFragment {
                 // adapter update is posted back to the UI thread.
                 TaskExecutor.execute(unused -> {
                     Context context = getContext();
+                    if (context == null) {
+                        return;
+                    }
     
                     AdapterData dataList = new AdapterData();
                     int live = 0;
@@ -142,12 +145,12 @@ public class DisplayCardFragment extends BaseFragment {
                     // exist or the empty-state row otherwise, so the live block now spans indices
                     // 1..live.
                     if (live > 0) {
-                        HeaderViewType headerViewType = new HeaderViewType(getString(R.string.display_card_actual));
+                        HeaderViewType headerViewType = new HeaderViewType(context.getString(R.string.display_card_actual));
                         dataList.add(0, headerViewType);
                     } else {
                         EmptyViewType emptyViewType = new EmptyViewType(
-                                getString(R.string.display_card_empty_title),
-                                getString(R.string.display_card_empty)
+                                context.getString(R.string.display_card_empty_title),
+                                context.getString(R.string.display_card_empty)
                         );  //empty Data
                         dataList.add(0, emptyViewType);
                     }
@@ -156,7 +159,7 @@ public class DisplayCardFragment extends BaseFragment {
                     // cards. Example: live = 2 and 3 status-1 cards give size 6, so the second
                     // header goes to index 3.
                     if (live + 1 != dataList.size()) {
-                        HeaderViewType headerViewType = new HeaderViewType(getString(R.string.display_card_blocked_generator));
+                        HeaderViewType headerViewType = new HeaderViewType(context.getString(R.string.display_card_blocked_generator));
                         dataList.add(live + 1, headerViewType);
                     }
                     // The fragment may have been detached while the background task ran; without
