@@ -351,6 +351,26 @@ public class CardsServerTest {
                 && texts.contains(card.getString(R.string.aktiven)));
     }
 
+    /** The bank blocks the display card while the list is open; back on the list, its row shows that. */
+    @Test
+    public void displayCardRowShowsTheStateTheBankSetMeanwhile() {
+        Activity settings = confirmationCards();
+        host.click(settings.getString(R.string.display_card));
+        Activity list = host.settle();
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Действует"));
+        card(CREDIT, 0).state = BankData.CARD_BLOCKED;
+
+        // the list goes to the back and comes to the front again: it reloads the cards
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(list);
+        host.backWithFragments(list);
+
+        List<String> texts = AppHost.texts(list);
+        assertTrue(texts.toString(), texts.contains("Заблокирована") && !texts.contains("Действует"));
+    }
+
     @Test
     public void scratchCardPasswordThenCardBlocked() {
         Activity settings = confirmationCards();

@@ -31,14 +31,14 @@ public class DisplayCardDiffUtilCallback extends BaseDiffUtilCallback<ViewType> 
         }
         // Any two empty-state rows count as the same item, whatever their text.
         if (oldItem instanceof EmptyViewType)
-            return true;
+            return newItem instanceof EmptyViewType;
         return false;
     }
 
     @Override
     public boolean areContentsTheSame(ViewType oldItem, ViewType newItem) {
-        // Contents are treated as equal whenever identity matches, so a card whose status changes
-        // but keeps its id is not rebound by the diff.
-        return areItemsTheSame(oldItem, newItem);
+        // Contents are compared with equals, so a card whose status changes
+        // but keeps its id is rebound by the diff.
+        return areItemsTheSame(oldItem, newItem) && oldItem.equals(newItem);
     }
 }
