@@ -56,6 +56,7 @@ public class DemoExecutor extends IOExecutor {
                 int responseCode = response.code();
                 String message = response.message();
                 Logger.e(logTag, "Http error: " + responseCode + " " + message);
+                response.body().close();
 
                 // The code is offset by 2000; a 404 becomes 2404, and the raw HTTP code is kept in
                 // responseCode.
