@@ -279,6 +279,7 @@ public class RemoteExecutor implements Executor {
             String message = "Unexpected server response " + response.toString() + " for " + request.toString();
             ErrorCodeHolder errorCodeHolder = ErrorCodeHolder.createErrorCodeHolder(Integer.valueOf(2), message);
             errorCodeHolder.httpStatus = response.code();
+            response.body().close();
             throw new HandlerException(errorCodeHolder);
         }
     }
