@@ -222,6 +222,7 @@ public class RemoteExecutor implements Executor {
         if (!resp.isSuccessful()) {
             final String errorText = "Unexpected server response " + resp.toString() + " for " + request.toString();
             final ErrorCodeHolder holder = ErrorCodeHolder.createErrorCodeHolder(2, errorText);
+            resp.body().close();
             throw new HandlerException(holder);
         }
     }
