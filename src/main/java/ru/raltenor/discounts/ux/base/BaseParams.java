@@ -33,9 +33,9 @@ public class BaseParams implements HasDataInterface, DataStateInterface {
      */
     public static boolean isPersistedField(Field field) {
         int modifiers = field.getModifiers();
-        // A field is persisted only when it is neither static nor final, so constants and the
-        // shared Gson never go into the bundle.
-        return (modifiers & (Modifier.STATIC | Modifier.FINAL)) == 0;
+        // A field is persisted only when it is neither static, final nor transient, so constants,
+        // the shared Gson and dataChecker never go into the bundle.
+        return (modifiers & (Modifier.STATIC | Modifier.FINAL | Modifier.TRANSIENT)) == 0;
     }
 
     public transient DataChecker dataChecker;
