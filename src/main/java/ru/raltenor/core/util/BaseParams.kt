@@ -158,7 +158,7 @@ open class BaseParams {
                                     bundle.putString(key, gson.toJson(value))
                                     // Stored next to the JSON under "<key>.type" so fromBundle can
                                     // rebuild the runtime class rather than the declared type.
-                                    bundle.putString(typeKey(key), value.javaClass.canonicalName)
+                                    bundle.putString(typeKey(key), value.javaClass.name)
                                 }
 
                                 else
