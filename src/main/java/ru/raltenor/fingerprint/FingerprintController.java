@@ -399,7 +399,7 @@ public class FingerprintController
 		KeyGenParameterSpec keySpec = new KeyGenParameterSpec
 			.Builder(keyAlias(login), KeyProperties.PURPOSE_SIGN)
 			.setDigests(KeyProperties.DIGEST_SHA256)
-			.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
+			.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
 			.setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
 			.setUserAuthenticationRequired(true)
 			.build();
