@@ -2,6 +2,7 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -322,6 +324,18 @@ public class PaymentsServerTest {
 
         String shown = AppHost.dialogText();
         assertTrue(shown, shown.contains(pay.getString(R.string.barcode_parse_error)));
+    }
+
+    /** Camera access refused for good: the scanner offers the app's settings. */
+    @Test
+    public void cameraRefusedForGoodOffersTheSettings() {
+        payments().findViewById(R.id.vg_qr_scan).performClick();
+        Activity capture = host.settle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        host.settle();
+        assertTrue(AppHost.dialogText("").contains(capture.getString(R.string.hard_camera_permission_dialog)));
     }
 
     /** Moscow lists the operators that serve all regions; the fresh form shows no error and no template button. */

@@ -153,8 +153,8 @@ open class RuntimePermissionDelegate(
     }
 
     /**
-     * Shown after a denial where a rationale is still offered; it sends the user to app settings
-     * rather than asking again.
+     * Shown after a final denial, when asking again is no longer possible; it sends the user to
+     * app settings.
      */
     private fun showHardRationale() {
         dismissLightRationale()
@@ -223,10 +223,9 @@ open class RuntimePermissionDelegate(
                 }
 
                 when {
-                    // A hard denial wins over a pending rationale, so the callback fires false
-                    // without the settings dialog.
-                    denied.isNotEmpty() -> callback(false)
-                    needRationale.isNotEmpty() -> showHardRationale()
+                    // A hard denial wins over a pending rationale and offers the settings dialog.
+                    denied.isNotEmpty() -> showHardRationale()
+                    needRationale.isNotEmpty() -> showLightRationale()
                     else -> callback(true)
                 }
             } else callback(false)
