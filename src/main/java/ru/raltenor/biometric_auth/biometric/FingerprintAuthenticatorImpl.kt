@@ -83,18 +83,17 @@ class FingerprintAuthenticatorImpl(
         override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
             val signature = result.cryptoObject.signature!!
             try {
-                if (salt == null) {
-                    salt = generateSalt()
-                }
+                val usedSalt = salt ?: generateSalt()
                 val signingResult = Base64.encodeToString(
                     signature.run {
-                        update(salt!!.toByteArray(Charset.forName("UTF-8")))
+                        update(usedSalt.toByteArray(Charset.forName("UTF-8")))
                         sign()
                     }, Base64.URL_SAFE
                 )
+                salt = null
                 authenticationFinished = true
                 dismissDialog()
-                authenticatorListener?.onAuthenticationSucceed(login, salt!!, signingResult)
+                authenticatorListener?.onAuthenticationSucceed(login, usedSalt, signingResult)
             } catch (e: SignatureException) {
                 // A single retry with a fresh authentication is allowed
                 if (retryAllowed && fragmentActivity != null) {
