@@ -28,9 +28,9 @@ public class ChangeHeightAnimation extends Animation {
             this.startHeight = startHeight;
         }
 
-        // The delta uses the startHeight argument, not any wrap-content adjustment. Example: a
+        // The delta uses the stored start height, which may be the wrap-content measure. Example: a
         // target of 0 and a start of 200 give 100 at t = 0.5.
-        heightDelta = targetHeight - startHeight;
+        heightDelta = targetHeight - this.startHeight;
         this.view.getLayoutParams().height = targetHeight;
     }
 
