@@ -25,9 +25,8 @@ public class ChangeHeightAnimation extends Animation {
       this.targetHeight = SystemUtils.getHeightForWrapContent(this.view, targetHeight);
     else
       this.targetHeight = targetHeight;
-    // Uses the targetHeight argument rather than the adjusted field, so under wrap_content the
-    // animation can end on a jump to the field value.
-    heightDelta = startHeight - targetHeight;
+    // Uses the stored target height, which under wrap_content is the measured one.
+    heightDelta = startHeight - this.targetHeight;
     this.view.getLayoutParams().height = startHeight; // for case when wrap_content to calculate heights properly
   }
 
