@@ -112,9 +112,9 @@ public class ImageToggleButton extends ImageButton implements Checkable {
 			}
 			checkedChangeInProgress = false;
 
-			if (alphaWhenUnchecked != NO_ALPHA) {
+			if (alphaWhenUnchecked != NO_ALPHA && getDrawable() != null) {
 				int alpha = checked ? NO_ALPHA : alphaWhenUnchecked;
-				// Assumes a drawable is set whenever alphaWhenUnchecked differs from 255.
+				// Nothing is applied while no drawable is set.
 				getDrawable().setAlpha(alpha);
 			}
 		}
