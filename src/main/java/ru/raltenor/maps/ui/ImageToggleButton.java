@@ -137,7 +137,7 @@ public class ImageToggleButton extends AppCompatImageButton implements Checkable
       }
 
       notifying = false;
-      if (toggledAlpha != NO_ALPHA)
+      if (toggledAlpha != NO_ALPHA && getDrawable() != null)
         getDrawable().setAlpha(checked ? NO_ALPHA : toggledAlpha);
     }
   }
