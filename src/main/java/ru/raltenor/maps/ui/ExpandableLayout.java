@@ -376,7 +376,7 @@ public class ExpandableLayout extends LinearLayout {
 			if (maxHeight == 0) {
 				// слой ещё не размещён: измеряем, чтобы получить высоту
 				expandableLayout.measure(MeasureSpec.UNSPECIFIED,
-						MeasureSpec.EXACTLY);
+						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 				maxHeight = expandableLayout.getMeasuredHeight();
 			}
 			minHeight = expandableLayout.getCollapsedHeight();
