@@ -65,10 +65,12 @@ public class FixedSideDashboardLayout extends DashboardLayout {
 		}
 
 		int childTotalWidth = mMaxChildWidth * (countColumns > 0 ? countColumns : 1);
+		final int columnCount = countColumns > 0 ? countColumns : 1;
+		final int rowCount = Math.max(1, (N + columnCount - 1) / columnCount);
 
         // Use the size our parent gave us
         int resWidth = ViewGroup.resolveSize(childTotalWidth, widthMeasureSpec);
-        int resHeight = ViewGroup.resolveSize(mMaxChildHeight, heightMeasureSpec);
+        int resHeight = ViewGroup.resolveSize(mMaxChildHeight * rowCount, heightMeasureSpec);
 
         if ( resWidth < childTotalWidth ) {
             // If the parent allows less than the requested total width, the per-column width
