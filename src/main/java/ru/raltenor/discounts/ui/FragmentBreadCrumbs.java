@@ -46,7 +46,7 @@ public class FragmentBreadCrumbs extends LinearLayout {
     public Integer baseItemName;
     public View.OnClickListener backClickListener;
     /**
-     * When set, its entries count before those of the activity's manager in the combined index
+     * When set, its entries count after those of the activity's manager in the combined index
      * used by getBackStackEntry.
      */
     public FragmentManager childFragmentManager;
@@ -129,18 +129,15 @@ public class FragmentBreadCrumbs extends LinearLayout {
     }
 
     /**
-     * The index spans both stacks, child entries first. Example: with 2 child entries and 3
-     * activity entries, index 3 maps to activity entry 1.
+     * The index spans both stacks, activity entries first. Example: with 3 activity entries and 2
+     * child entries, index 4 maps to child entry 1.
      */
     public final FragmentManager.BackStackEntry getBackStackEntry(int index) {
-        if (childFragmentManager != null) {
-            if (childFragmentManager.getBackStackEntryCount() > index) {
-                return childFragmentManager.getBackStackEntryAt(index);
-            } else {
-                index -= childFragmentManager.getBackStackEntryCount();
-            }
+        int activityCount = getHostActivity().getSupportFragmentManager().getBackStackEntryCount();
+        if (childFragmentManager != null && index >= activityCount) {
+            return childFragmentManager.getBackStackEntryAt(index - activityCount);
         }
-        // An index beyond the combined count makes the activity's manager throw, so callers must
+        // An index beyond the combined count makes a manager throw, so callers must
         // keep index below getTotalBackStackCount().
         return getHostActivity().getSupportFragmentManager().getBackStackEntryAt(index);
     }
