@@ -167,7 +167,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                                             activityRef.get(),
                                             CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
-                            errorDialog.show();
+                            if (errorDialog != null) {
+                                errorDialog.show();
+                            }
 
                             lastDialogActivity = activityRef.get().getClass()
                                     .getSimpleName();
