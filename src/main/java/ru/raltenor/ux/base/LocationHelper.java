@@ -184,7 +184,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                     int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
                     // 9000 is passed as the request code of the resolution dialog.
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, activity, 9000);
-                    dialog.show();
+                    if (dialog != null) {
+                        dialog.show();
+                    }
                     //запоминаем активити, для которой показывали этот диалог
                     lastErrorActivityName = activity.getClass().getSimpleName();
                     // The timestamp is saved only when the dialog was actually shown, so failed
