@@ -31,7 +31,7 @@ public abstract class BaseFragmentUtils extends BaseFragmentMessageBox {
 				View target = view;
 				while (target.getParent() instanceof View) {
 					target = (View) target.getParent();
-					posY += target.getTop();
+					if (!(target instanceof ScrollView)) posY += target.getTop();
 					if (target instanceof ScrollView) {
 						Resources resources = target.getResources();
 						int padding = resources.getDimensionPixelSize(R.dimen.padding_large);
