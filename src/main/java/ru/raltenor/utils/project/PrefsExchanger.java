@@ -104,17 +104,15 @@ public class PrefsExchanger
 
 	public void readBooleanAsync(Context context, String key, ExchangerCallback<Boolean> callback)
 	{
-		// The callback is handed to an untyped reader, so the value it receives is a Boolean even
-		// where the parameter type says Integer.
+		// The callback is handed to an untyped reader; the value it receives is a Boolean.
 		TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackBoolean(key, Boolean.FALSE, callback)),
 				context);
 	}
 
 	/**
-	 * The parameter type is ExchangerCallback<Integer>, but the callback gets a Boolean or
-	 * defvalue, possibly null. It must handle a Boolean.
+	 * The callback gets a Boolean or defvalue, possibly null.
 	 */
-	public void readBooleanAsync(Context context, String key, Boolean defvalue, ExchangerCallback<Integer> callback)
+	public void readBooleanAsync(Context context, String key, Boolean defvalue, ExchangerCallback<Boolean> callback)
 	{
 		TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackBoolean(key, defvalue, callback)),
 				context);
@@ -136,15 +134,14 @@ public class PrefsExchanger
 	}
 
 	/**
-	 * The callback gets a Float, not an Integer. A typed Integer callback fails on a cast when the
-	 * value arrives.
+	 * The callback gets a Float.
 	 */
-	public void readFloatAsync(Context context, String key, ExchangerCallback<Integer> callback)
+	public void readFloatAsync(Context context, String key, ExchangerCallback<Float> callback)
 	{
 		readFloatAsync(context, key, 0f, callback);
 	}
 
-	public void readFloatAsync(Context context, String key, Float defvalue, ExchangerCallback<Integer> callback)
+	public void readFloatAsync(Context context, String key, Float defvalue, ExchangerCallback<Float> callback)
 	{
 		TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, defvalue, callback)),
 				context);
