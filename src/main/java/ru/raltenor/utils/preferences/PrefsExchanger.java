@@ -93,11 +93,11 @@ public class PrefsExchanger {
         return getPrefs(context).getBoolean(key, def);
     }
 
-    public void readBooleanAsync(Context context, final String key, ExchangerCallback<Integer> callback) {
+    public void readBooleanAsync(Context context, final String key, ExchangerCallback<Boolean> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackBoolean(key, false, callback)), context);
     }
 
-    public void readBooleanAsync(Context context, final String key, final Boolean def, ExchangerCallback<Integer> callback) {
+    public void readBooleanAsync(Context context, final String key, final Boolean def, ExchangerCallback<Boolean> callback) {
         TaskExecutor.execute(new PrefsExchanger.ExchangerAsyncCallback(
                 this,
                 new ExchangerCallbackBoolean(key, def, callback)
@@ -113,11 +113,11 @@ public class PrefsExchanger {
         return getPrefs(context).getFloat(key, def);
     }
 
-    public void readFloatAsync(Context context, final String key, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, final String key, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new ExchangerAsyncCallback(this, new ExchangerCallbackFloat(key, 0f, callback)), context);
     }
 
-    public void readFloatAsync(Context context, final String key, final Float def, ExchangerCallback<Integer> callback) {
+    public void readFloatAsync(Context context, final String key, final Float def, ExchangerCallback<Float> callback) {
         TaskExecutor.execute(new PrefsExchanger.ExchangerAsyncCallback(
                 this,
                 new ExchangerCallbackFloat(key, def, callback)
