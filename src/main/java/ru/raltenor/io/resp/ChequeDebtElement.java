@@ -5,7 +5,7 @@ import ru.raltenor.utils.project.ParserUtils;
 /**
  * One debt line of a statement; the annotation names must match the column names as given.
  */
-public class ChequeDebtElement {
+public class ChequeDebtElement implements java.io.Serializable {
 
     @ParserUtils.CursorField(fieldName = "charge_sum")
     public Double chargeSum;
