@@ -1053,7 +1053,7 @@ public class ConfirmationFragment extends BaseFragment {
                             // Once no attempts remain, backIfRestCount0 is forced to true for the
                             // rest of this fragment's life. The showError call below and every
                             // later error in this listener then get true.
-                            if (param.secureCheck.smsCheck.restCount == 0) {
+                            if (param.secureCheck.smsCheck.restCount != null && param.secureCheck.smsCheck.restCount == 0) {
                                 backIfRestCount0 = true;
                             }
                         }
