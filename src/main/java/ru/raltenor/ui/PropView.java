@@ -86,7 +86,7 @@ public class PropView extends LinearLayout implements PropertyHolder {
 			checker.addField(editText);
 
 		// NEOB
-		if (!prop.required) {
+		if (!Boolean.TRUE.equals(prop.required)) {
 			editText.setHint(R.string.neobiazatelno);
 		} else {
 			if (!TextUtils.isEmpty(prop.label)) {
