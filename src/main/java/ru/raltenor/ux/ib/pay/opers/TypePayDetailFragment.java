@@ -171,7 +171,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
 
             // Optional props with an empty value are left out of the request. Required props are
             // always sent, even when empty.
-            if (prop.required || !TextUtils.isEmpty(prop.value)) {
+            if (Boolean.TRUE.equals(prop.required) || !TextUtils.isEmpty(prop.value)) {
                 payProps.add(prop.getTypePayProp());
             }
         }
