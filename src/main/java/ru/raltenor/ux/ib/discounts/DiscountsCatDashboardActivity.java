@@ -258,7 +258,9 @@ public class DiscountsCatDashboardActivity extends DiscountBaseDashboardActivity
             // An emptied or whitespace-only filter leaves the filtered list by popping it off the
             // back stack, returning to the category list pushed beneath it.
             if (TextUtils.isEmpty(filterText.trim())) {
-                fragmentManager.popBackStackImmediate();
+                if (!fragmentManager.isStateSaved()) {
+                    fragmentManager.popBackStackImmediate();
+                }
             } else {
                 FilterArgs filterArgs = fragment.getFilterArgs();
                 filterArgs.filterText = filterText;
