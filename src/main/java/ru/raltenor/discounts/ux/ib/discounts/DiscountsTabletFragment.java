@@ -259,7 +259,7 @@ public class DiscountsTabletFragment extends BaseFragment
 		public final void updateFilteredList(FragmentManager fm, DiscountsFragment fragment)
 		{
 			// когда нет текста , очищаем backstack, showAll
-			if (TextUtils.isEmpty(filterText) && fm.getBackStackEntryCount() == 1)
+			if (TextUtils.isEmpty(filterText) && fm.getBackStackEntryCount() == 1 && !fm.isStateSaved())
 			{
 				fm.popBackStackImmediate();
 				goneOtherItems(null);
