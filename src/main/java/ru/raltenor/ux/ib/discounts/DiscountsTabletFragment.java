@@ -717,7 +717,7 @@ public class DiscountsTabletFragment extends BaseFragment {
             // With an empty filter and exactly one back stack entry, the list was opened by typing
             // in the category view, so it is popped back to the categories and the map is reset.
             if (TextUtils.isEmpty(filterText) &&
-                    fragmentManager.getBackStackEntryCount() == 1) {
+                    fragmentManager.getBackStackEntryCount() == 1 && !fragmentManager.isStateSaved()) {
                 fragmentManager.popBackStackImmediate();
                 applyFilterToMap(null);
             } else {
