@@ -651,11 +651,10 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
                 ((TextView) view.findViewById(R.id.text_info)).setText(item.getAddress());
 
                 String textLength = LocationUtils.formatLength(getActivity(), item.getLength(getCachedLocation()));
-                // If formatLength returns null or "--", the length is left unset. A recycled view
-                // may then still show a distance from an earlier row.
-                if (textLength != null && !textLength.equals("--")) {
-                    ((TextView) view.findViewById(R.id.text_length)).setText(textLength);
-                }
+                // If formatLength returns null or "--", the length is left empty, so a recycled
+                // view does not keep a distance from an earlier row.
+                ((TextView) view.findViewById(R.id.text_length)).setText(
+                        textLength != null && !textLength.equals("--") ? textLength : "");
 
                 // Both bounds start at 0, so a null min or max from the item leaves 0 and never
                 // null. This keeps the comparisons below from unboxing null.
