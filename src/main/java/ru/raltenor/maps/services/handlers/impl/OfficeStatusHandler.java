@@ -69,10 +69,10 @@ public class OfficeStatusHandler extends GeoRespMultBatchHandler<GeoPointUIRespo
         JsonReader reader = null;
         reader = new JsonReader(new InputStreamReader(in));
         try {
-            // Scans the top level objects for the "states" key and skips other values. Parsing
+            // Scans the top level object for the "states" key and skips other values. Parsing
             // stops right after that array.
+            reader.beginObject();
             while (reader.hasNext()) {
-                reader.beginObject();
                 String key = reader.nextName();
                 if (NAME_STATES.equals(key)) {
                     reader.beginArray();
@@ -121,7 +121,6 @@ public class OfficeStatusHandler extends GeoRespMultBatchHandler<GeoPointUIRespo
                 else {
                     reader.skipValue();
                 }
-                reader.endObject();
             }
             remoteLoaded = true;
         }
