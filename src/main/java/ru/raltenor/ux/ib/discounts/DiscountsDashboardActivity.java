@@ -185,8 +185,10 @@ public class DiscountsDashboardActivity extends DiscountBaseDashboardActivity {
         editText.addTextChangedListener(watcher);
 
         // The watcher is attached before this check, but nothing is added to the container when
-        // the item is missing.
-        if (!activity.finishIfEmpty(item, "DiscountCatItem is empty")) {
+        // the item is missing. A restored map keeps its back-stack entry, which brings the list
+        // back.
+        if (!activity.finishIfEmpty(item, "DiscountCatItem is empty")
+                && activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // list fragment
