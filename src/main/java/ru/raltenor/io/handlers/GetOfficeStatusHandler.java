@@ -162,11 +162,13 @@ public class GetOfficeStatusHandler extends JsonHandler {
 		ContentProviderResult[] result = null;
 		try {
 			reader.beginObject();
-			String name = reader.nextName();
-			// Only reads the first name of the object; any other first key leaves result null and
-			// endObject then sees unread content.
-			if (STATES.equals(name)) {
-				result = applyStates(reader, resolver);
+			// Only the "states" field is applied; any other field is skipped.
+			while (reader.hasNext()) {
+				if (STATES.equals(reader.nextName())) {
+					result = applyStates(reader, resolver);
+				} else {
+					reader.skipValue();
+				}
 			}
 			reader.endObject();
 		} catch (IOException e) {
