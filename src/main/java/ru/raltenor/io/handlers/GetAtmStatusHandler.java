@@ -161,10 +161,13 @@ public class GetAtmStatusHandler extends JsonHandler {
         ContentProviderResult[] results = null;
         try {
             jsonStream.beginObject();
-            // Only a first field named "states" is processed. Any other first field leaves
-            // endObject to fail, and that failure is logged.
-            if (JSON_STATES.equals(jsonStream.nextName())) {
-                results = parseStates(jsonStream, cr);
+            // Only the "states" field is processed; any other field is skipped.
+            while (jsonStream.hasNext()) {
+                if (JSON_STATES.equals(jsonStream.nextName())) {
+                    results = parseStates(jsonStream, cr);
+                } else {
+                    jsonStream.skipValue();
+                }
             }
             jsonStream.endObject();
         } catch (IOException e) {
