@@ -108,6 +108,12 @@ public class MapContainerFragment extends BaseMapContainerFragment {
 		// discard their state.
 		if(!hasChildFragments())
 			addChildFragments();
+		else {
+			listFragment = (GeoPointsListFragment) getChildFragmentManager().findFragmentById(R.id.fl_leftContent);
+			listFragment.setDelegate(getListDelegate());
+			mapFragment = (GeoPointsMapFragment) getChildFragmentManager().findFragmentById(R.id.fl_mainContent);
+			mapFragment.setDelegate(getMapDelegate());
+		}
 	}
 
 	private EditText getTextFilterView() {
