@@ -54,6 +54,7 @@ public abstract class BaseMVPFragment<P extends Presenter> extends BaseFragment 
         P presenter = this.presenter;
         this.presenter = null;
         if (presenter != null) {
+            unregisterPresenter(presenter);
             presenter.release();
         }
         // Loops on emptiness rather than iterating, because unregisterPresenter removes from the
