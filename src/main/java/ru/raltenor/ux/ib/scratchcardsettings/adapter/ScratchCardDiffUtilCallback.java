@@ -33,16 +33,15 @@ public class ScratchCardDiffUtilCallback extends BaseDiffUtilCallback<ViewType> 
             // Throws if the old card's number is null.
             return ((CardViewType) oldItem).getCardInfo().card.equals(((CardViewType) newItem).getCardInfo().card);
         }
-        // Any two empty-state rows count as the same item, and the old item's type alone decides
-        // this, so an empty row is never replaced with an animation.
+        // Any two empty-state rows count as the same item.
         if (oldItem instanceof EmptyViewType) {
-            return  true;
+            return newItem instanceof EmptyViewType;
         }
         return false;
     }
 
     @Override
     public boolean areContentsTheSame(ViewType oldItem, ViewType newItem) {
-        return areItemsTheSame(oldItem, newItem);
+        return areItemsTheSame(oldItem, newItem) && oldItem.equals(newItem);
     }
 }
