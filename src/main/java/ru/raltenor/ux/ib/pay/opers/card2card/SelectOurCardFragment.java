@@ -432,6 +432,7 @@ public class SelectOurCardFragment extends BaseFragment implements LoaderManager
         private boolean isFirstInGroup(AccsCardItem pickedCard) {
             boolean first = false;
             if (!getCursor().moveToPrevious()) {
+                getCursor().moveToNext();
                 first = true;
             } else {
                 String prev = ParserUtils.getColumnStr(getCursor(), "account_number");
@@ -551,6 +552,7 @@ public class SelectOurCardFragment extends BaseFragment implements LoaderManager
         private boolean isFirstInGroup(AccsCardItem pickedCard) {
             boolean first = false;
             if (!getCursor().moveToPrevious()) {
+                getCursor().moveToNext();
                 first = true;
             } else {
                 String prev = ParserUtils.getColumnStr(getCursor(), "account_number");
