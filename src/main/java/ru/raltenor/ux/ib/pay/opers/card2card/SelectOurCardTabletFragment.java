@@ -461,6 +461,7 @@ public class SelectOurCardTabletFragment extends BaseFragment implements LoaderM
 		 */
 		public final boolean isFirstOfAccount(final AccsCardItem card) {
 			if (!getCursor().moveToPrevious()) {
+				getCursor().moveToNext();
 				return true;
 			} else {
 				final String accountNumber = ParserUtils.getColumnStr(getCursor(), "account_number");
