@@ -550,9 +550,16 @@ public class SendByPhoneFragment extends BaseFragment
             return false;
         }
 
-        // Both the available balance (otb) and the typed amount must parse as doubles; a value
-        // Double.parseDouble rejects throws here instead of showing a field error.
-        if (Double.parseDouble(accountChooser.getAcc().otb) < Double.parseDouble(amountEditText.getText().toString())) {
+        // The available balance (otb) must parse as a double; a typed amount that does not parse,
+        // such as a lone separator, counts as missing.
+        double amount;
+        try {
+            amount = Double.parseDouble(amountEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            showFieldError(getContext().getString(R.string.ukajite_summ), amountError);
+            return false;
+        }
+        if (Double.parseDouble(accountChooser.getAcc().otb) < amount) {
             showFieldError(getContext().getString(R.string.nedostatochno_sobstvennih_sredstv), amountError);
             return false;
         }
