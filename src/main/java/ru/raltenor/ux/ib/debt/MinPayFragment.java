@@ -341,9 +341,10 @@ public class MinPayFragment extends BaseFragment implements LoaderManager.Loader
 				String isDebtTotCalc = data.get("is_debt_tot_calced");
 				rawView.findViewById(R.id.text2).setVisibility(View.GONE);
 				String falseVal = Boolean.FALSE.toString();
-				// No obligation is shown when the total debt is not calculated or equals zero.
-				// parseDouble throws if debt_tot is missing or not numeric.
-				if (falseVal.equalsIgnoreCase(isDebtTotCalc) || Double.parseDouble(data.get("debt_tot")) == 0) {
+				// No obligation is shown when the total debt is not calculated, missing or zero.
+				// parseDouble throws if debt_tot is not numeric.
+				if (falseVal.equalsIgnoreCase(isDebtTotCalc) || TextUtils.isEmpty(data.get("debt_tot"))
+						|| Double.parseDouble(data.get("debt_tot")) == 0) {
 					((TextView) rawView.findViewById(R.id.text1)).setText(R.string.obyazatelstv_po_vneseniyu_min_plateja_net);
 					rawView.findViewById(R.id.delimeter1).setVisibility(View.GONE);
 				} else {
