@@ -362,8 +362,9 @@ public class DebtInfoFragment extends BaseFragment implements
 				final String booleanFalse = Boolean.FALSE.toString();
 
 				// A minimum payment is shown only when the total debt was calculated and is
-				// non-zero. parseDouble throws if debt_tot is null or not a number.
+				// present and non-zero. parseDouble throws if debt_tot is not a number.
 				if (!booleanFalse.equals(values.get("is_debt_tot_calced"))
+						&& !TextUtils.isEmpty(values.get("debt_tot"))
 						&& Double.parseDouble(values.get("debt_tot")) != 0) {
 					// Remaining amount, currency and due date appear only while the minimum
 					// payment is not yet deposited; otherwise the row reads the "no" string.
