@@ -271,9 +271,8 @@ public class AmountUtils {
     }
 
 	/**
-	 * The separator is checked on the original string but the parse uses the space-free one. The
-	 * plain path does not remove spaces, so "1 000" fails. Both failures become RuntimeException,
-	 * and null input throws NullPointerException.
+	 * The separator is checked on the original string but both paths parse the space-free one.
+	 * Both failures become RuntimeException, and null input throws NullPointerException.
 	 */
 	public static double parseDouble(String numberString) {
 		String str = numberString.replace(" ", "");
@@ -287,7 +286,7 @@ public class AmountUtils {
 		}
 		
 		try {
-			return Double.valueOf(numberString);
+			return Double.valueOf(str);
 		} catch (NumberFormatException e) {
 			throw new RuntimeException("Illegal format to parse");
 		}
