@@ -59,11 +59,14 @@ public class CauseWidgetActivity extends SessionBaseFragmentActivity {
 			return;
 		}
 
-		// Replacing rather than adding keeps a single CauseWidgetFragment in the container.
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_Content,
-				CauseWidgetFragment.newInstance(causeFields, causeValues, widgetId));
-		fragmentTransaction.commit();
+		// Replacing rather than adding keeps a single CauseWidgetFragment in the container; after a
+		// recreation the restored fragment, with the user's edits, is kept.
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_Content,
+					CauseWidgetFragment.newInstance(causeFields, causeValues, widgetId));
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override
