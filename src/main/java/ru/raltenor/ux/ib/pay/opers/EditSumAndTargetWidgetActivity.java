@@ -46,10 +46,12 @@ public class EditSumAndTargetWidgetActivity extends SessionBaseFragmentActivity 
         String valuesJson = getIntent().getStringExtra(EXTRA_VALUES);
         EditSumAndTargetValues values = ParserUtils.newGson().fromJson(valuesJson, EditSumAndTargetValues.class);
         IncomeCode chosenCode = getIntent().getParcelableExtra(EXTRA_CHOSEN_CODE);
-        // Unlike InsidePayRubActivity this replaces the fragment on every create, including
-        // recreation after rotation, so restored state is replaced by the intent's data.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_Content, EditSumAndTargetWidgetFragment.newInstance(widgetId, values, incomeCodes, chosenCode));
-        ft.commit();
+        // Like InsidePayRubActivity this adds the fragment on the first create only, so after a
+        // recreation the restored fragment keeps its state.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_Content, EditSumAndTargetWidgetFragment.newInstance(widgetId, values, incomeCodes, chosenCode));
+            ft.commit();
+        }
     }
 }
