@@ -39,8 +39,10 @@ public class EditPlatelshikWidgetActivity extends SessionBaseFragmentActivity {
 		// Gson returns null for a missing string, so the fragment may get null values.
 		EditPlatelshikValues values=ParserUtils.newGson().fromJson(valuesString, EditPlatelshikValues.class);
 		
-		FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_Content, EditPlatelshikWidgetFragment.newInstance(widgetId,values));
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_Content, EditPlatelshikWidgetFragment.newInstance(widgetId,values));
+			fragmentTransaction.commit();
+		}
 	}
 }
