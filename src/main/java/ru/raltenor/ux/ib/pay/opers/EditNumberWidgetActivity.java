@@ -33,10 +33,11 @@ public class EditNumberWidgetActivity extends SessionBaseFragmentActivity {
         int id = getIntent().getIntExtra(EXTRA_WIDGET_ID, 0);
         String json = getIntent().getStringExtra(EXTRA_VALUES);
         EditNumberValues values = ParserUtils.newGson().fromJson(json, EditNumberValues.class);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // replace runs on every onCreate, so the fragment is always rebuilt from the intent
-        // extras, including after re-creation.
-        fragmentTransaction.replace(R.id.fragment_Content, EditNumberWidgetFragment.newInstance(id, values));
-        fragmentTransaction.commit();
+        // Only on the first create; after a re-creation the restored fragment keeps the edits.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_Content, EditNumberWidgetFragment.newInstance(id, values));
+            fragmentTransaction.commit();
+        }
     }
 }
