@@ -12,10 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import bankstub.BankData;
 import ru.raltenor.ux.MenuActivity;
 import ru.raltenor.ux.ib.ConversionActionActivity;
 import ru.raltenor.ux.ib.ConversionSelectActivity;
@@ -78,7 +79,7 @@ public class DepositActionsTest {
         host.click("Получить выписку");
         Activity statement = host.settle();
         assertEquals(DepTransactionsResultActivity.class, statement.getClass());
-        assertShows(AppHost.texts(statement), "Перечень операций по RUR вкладу с 10.06.2026 по " + new SimpleDateFormat("dd.MM.yyyy").format(new Date()),
+        assertShows(AppHost.texts(statement), "Перечень операций по RUR вкладу с 10.06.2026 по " + LocalDate.now(BankData.ZONE).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
                 "Входящий остаток", "10.06.26", "250\u00a0000,00 руб.", "Открытие вклада «Доходный»", "10.07.26",
                 "-2\u00a0980,82 руб.", "Перечисление процентов на счет 40817810000000000006");
     }
