@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import bankstub.BankData;
 import bankstub.BankServer;
@@ -35,12 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AppHost.WorkQueue.class)
 public class DocumentsTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
     private BankServer server;
     private AppHost host;
     private Activity pay;
 
     @Before
     public void startServer() throws Exception {
+        // The phone keeps the bank's time, so "today" is the same date for both after 21:00 UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         server = BankServer.start(0);
         System.setProperty("bank.server", server.url());
         host = new AppHost();
@@ -50,6 +54,7 @@ public class DocumentsTest {
     public void stopServer() {
         System.clearProperty("bank.server");
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Pays for cable TV, confirmed with no code (the client's method NONE); returns the dialog's texts. */
