@@ -83,18 +83,17 @@ class FingerprintAuthenticatorImpl(
         override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
             val signature = result.cryptoObject.signature!!
             try {
-                if (salt == null) {
-                    salt = generateSalt()
-                }
+                val usedSalt = salt ?: generateSalt()
                 val signingResult = Base64.encodeToString(
                     signature.run {
-                        update(salt!!.toByteArray(Charset.forName("UTF-8")))
+                        update(usedSalt.toByteArray(Charset.forName("UTF-8")))
                         sign()
                     }, Base64.URL_SAFE
                 )
+                salt = null
                 authenticationFinished = true
                 dismissDialog()
-                authenticatorListener?.onAuthenticationSucceed(login, salt!!, signingResult)
+                authenticatorListener?.onAuthenticationSucceed(login, usedSalt, signingResult)
             } catch (e: SignatureException) {
                 // A single retry with a fresh authentication is allowed
                 if (retryAllowed && fragmentActivity != null) {
@@ -159,6 +158,7 @@ class FingerprintAuthenticatorImpl(
         }
         val cryptoObject = FingerprintManagerCompat.CryptoObject(signature)
         cancellationSignal = CancellationSignal()
+        authenticationFinished = false
         showFingerprintDialog()
         val fingerprintManager = FingerprintManagerCompat.from(context)
         fingerprintManager.authenticate(cryptoObject, 0, cancellationSignal, callback, null)
@@ -191,6 +191,7 @@ class FingerprintAuthenticatorImpl(
     }
 
     private fun dismissDialog() {
+        fingerPrintDialog?.cancellationListener = {}
         fingerPrintDialog?.dismiss()
         fingerPrintDialog = null
         fragmentActivity = null
@@ -217,6 +218,8 @@ class FingerprintAuthenticatorImpl(
                         cancellationSignal?.cancel()
                         cancellationSignal = null
                     }
+                    this@FingerprintAuthenticatorImpl.fingerPrintDialog = null
+                    this@FingerprintAuthenticatorImpl.fragmentActivity = null
                     authenticatorListener?.onAuthenticationFailed()
                 }
             }
@@ -267,7 +270,10 @@ class FingerprintAuthenticatorImpl(
         }
 
         val permissionCheckResult =
-            context.checkSelfPermission(Manifest.permission.USE_BIOMETRIC)
+            context.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= 28) Manifest.permission.USE_BIOMETRIC
+                else Manifest.permission.USE_FINGERPRINT
+            )
         if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
             return false
         }

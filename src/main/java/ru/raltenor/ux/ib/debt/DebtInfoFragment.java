@@ -271,7 +271,8 @@ public class DebtInfoFragment extends BaseFragment implements
 			} else {
 				this.debtNotFoundView.setVisibility(View.VISIBLE);
 				// The "after" branch stops this animation once drawing ends; only the empty case
-				// stops it here. On the fetch path it keeps running until the reload draws.
+				// stops it here. On the fetch path it keeps running until the reload draws or the
+				// fetch fails.
 				stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 			}
 		} else {
@@ -314,6 +315,7 @@ public class DebtInfoFragment extends BaseFragment implements
 	public void onRemoteError(int tag, Bundle extra) {
 		if (tag == TAG_DEBT_INFO) {
 			stopRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
+			stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
 		} else {
 			throw new UnsupportedOperationException("no such loader with id="
 					+ tag);
@@ -360,8 +362,9 @@ public class DebtInfoFragment extends BaseFragment implements
 				final String booleanFalse = Boolean.FALSE.toString();
 
 				// A minimum payment is shown only when the total debt was calculated and is
-				// non-zero. parseDouble throws if debt_tot is null or not a number.
+				// present and non-zero. parseDouble throws if debt_tot is not a number.
 				if (!booleanFalse.equals(values.get("is_debt_tot_calced"))
+						&& !TextUtils.isEmpty(values.get("debt_tot"))
 						&& Double.parseDouble(values.get("debt_tot")) != 0) {
 					// Remaining amount, currency and due date appear only while the minimum
 					// payment is not yet deposited; otherwise the row reads the "no" string.

@@ -106,7 +106,9 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
 
     private void readArguments() {
         if (getArguments() != null) {
-            filterArgs = getFilterArgs();
+            if (getArguments().containsKey(EXTRA_FILTER_ARGUMENTS)) {
+                filterArgs = getFilterArgs();
+            }
             if (getArguments().containsKey(EXTRA_ON_ITEM_CLICK_LISTENER)) {
                 ResultReceiver listenerReceiver = getArguments().getParcelable(EXTRA_ON_ITEM_CLICK_LISTENER);
                 itemClickListener = new ResultItemClickListener(listenerReceiver);
@@ -159,8 +161,10 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
         // Empty filter text uses the company view. Any text switches to the point search view,
         // which matches the text against the address and the name.
         if (TextUtils.isEmpty(filterText)) {
+            getLoaderManager().destroyLoader(LOADER_COMPANY_POINTS);
             getLoaderManager().restartLoader(LOADER_COMPANIES, Bundle.EMPTY, this);
         } else {
+            getLoaderManager().destroyLoader(LOADER_COMPANIES);
             getLoaderManager().restartLoader(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
         }
     }
@@ -647,11 +651,10 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
                 ((TextView) view.findViewById(R.id.text_info)).setText(item.getAddress());
 
                 String textLength = LocationUtils.formatLength(getActivity(), item.getLength(getCachedLocation()));
-                // If formatLength returns null or "--", the length is left unset. A recycled view
-                // may then still show a distance from an earlier row.
-                if (textLength != null && !textLength.equals("--")) {
-                    ((TextView) view.findViewById(R.id.text_length)).setText(textLength);
-                }
+                // If formatLength returns null or "--", the length is left empty, so a recycled
+                // view does not keep a distance from an earlier row.
+                ((TextView) view.findViewById(R.id.text_length)).setText(
+                        textLength != null && !textLength.equals("--") ? textLength : "");
 
                 // Both bounds start at 0, so a null min or max from the item leaves 0 and never
                 // null. This keeps the comparisons below from unboxing null.

@@ -634,11 +634,10 @@ public class DiscountsTabletFragment extends BaseFragment {
                 // Returning null means the same company list is already on screen, so no duplicate
                 // back stack entry is pushed. The two id arrays are compared with
                 // equalsWithoutSort, so the order of ids matters here.
-                if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds,
-                        companyIdsFilterArgs))
-                    return null;
                 Long[] companyPointIdsFilterArgs = discountsFragment.getFilterArgs().companyPointIds;
-                if (ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds,
+                if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds,
+                        companyIdsFilterArgs)
+                        && ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds,
                         companyPointIdsFilterArgs))
                     return null;
             }
@@ -718,7 +717,7 @@ public class DiscountsTabletFragment extends BaseFragment {
             // With an empty filter and exactly one back stack entry, the list was opened by typing
             // in the category view, so it is popped back to the categories and the map is reset.
             if (TextUtils.isEmpty(filterText) &&
-                    fragmentManager.getBackStackEntryCount() == 1) {
+                    fragmentManager.getBackStackEntryCount() == 1 && !fragmentManager.isStateSaved()) {
                 fragmentManager.popBackStackImmediate();
                 applyFilterToMap(null);
             } else {
