@@ -177,7 +177,12 @@ public class TransfersServerTest {
         Activity form = host.settle();
         form.findViewById(R.id.llFpMainBank).performClick();
         form.findViewById(R.id.btNext).performClick();
-        confirm(host.settle());
+        Activity confirmation = host.settle();
+        // the fast-payment flow asks for the password first: the send button takes one of any length
+        View widget = confirmation.findViewById(R.id.commitSmsAndPass);
+        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
+        assertTrue(widget.findViewById(R.id.button_commit).isEnabled());
+        confirm(confirmation);
         FastPayApi.Settings settings = FastPayApi.data(server.data()).settings("ivanov");
         assertTrue(settings.connected && settings.defaultBank);
 
@@ -188,18 +193,6 @@ public class TransfersServerTest {
         String shown = confirm(host.settle());
         assertTrue(shown, shown.contains(form.getString(R.string.document_uspeshno_otpravlen)));
         assertTrue(!settings.connected && !settings.defaultBank);
-    }
-
-    /** The fast-payment flow asks for the password first: the send button takes a password of any length. */
-    @Test
-    public void defaultBankTakesPasswordFirst() {
-        host.click(fastPayments().getString(R.string.lbl_vg_fp_default_bank));
-        Activity form = host.settle();
-        form.findViewById(R.id.llFpMainBank).performClick();
-        form.findViewById(R.id.btNext).performClick();
-        View widget = host.settle().findViewById(R.id.commitSmsAndPass);
-        ((EditText) widget.findViewById(R.id.editText_code)).setText("secret1");
-        assertTrue(widget.findViewById(R.id.button_commit).isEnabled());
     }
 
     /** The Me2Me settings and transfer pages open from the fast-payments menu (Flutter stand-in). */
