@@ -179,7 +179,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-                Long[] cardIds = getCardIds();
+                Long[] cardIds = cards != null ? getCardIds() : null;
                 if (cardIds != null && cardIds.length > 0) {
                     RemoteRequest.startGetCardLimits(getActivity(), getMessageBox(), TAG_GET_CARD_LIMITS, cardIds);
                 }
