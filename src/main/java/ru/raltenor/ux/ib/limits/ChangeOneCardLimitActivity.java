@@ -68,6 +68,9 @@ public class ChangeOneCardLimitActivity extends SessionBaseFragmentActivity {
             return;
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.fragment_Content,
