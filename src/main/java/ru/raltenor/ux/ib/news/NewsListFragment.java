@@ -264,9 +264,16 @@ public class NewsListFragment extends BaseFragment
       NewsDetailsActivity.Params params = new NewsDetailsActivity.Params();
 
       params.type = NewsListFragment.getParams(fragment).type;
-      params.newsType = NewsListFragment.getParams(fragment).newsType;
+      params.newsType = NewsListFragment.getController(fragment).getNewsType();
       params.dateFrom = NewsListFragment.getParams(fragment).dateFrom;
       params.dateTo = NewsListFragment.getParams(fragment).dateTo;
+      if (NewsType.DATE.equals(params.newsType)) {
+        String[] dates = NewsListFragment.getController(fragment).getNewsDates();
+        if (dates != null && dates.length == 2) {
+          params.dateFrom = dates[0];
+          params.dateTo = dates[1];
+        }
+      }
       params.position = position;
 
       NewsDetailsActivity.start(fragment.getActivity(), params);
@@ -896,9 +903,8 @@ public class NewsListFragment extends BaseFragment
         getModeDelegate(NewsListFragment.this).onItemLongClick(position,
             getAdapter(NewsListFragment.this).getCursor());
 
-        // Returning false lets the list still treat the press as a normal long click after the
-        // delegate has handled it.
-        return false;
+        // Returning true marks the press as handled by the delegate.
+        return true;
       }
     });
 
@@ -914,6 +920,11 @@ public class NewsListFragment extends BaseFragment
       spinnerAdapter
           .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       spinner.setAdapter(spinnerAdapter);
+      for (int i = 0; i < NEWS_TYPES.length; i++) {
+        if (NEWS_TYPES[i].type.equals(controller.getNewsType())) {
+          spinner.setSelection(i);
+        }
+      }
 
       spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         @Override
