@@ -208,13 +208,13 @@ public class PublicNewsController extends NewsController implements LoaderManage
 			getFragment().createCancelMessageBox(new CancelMessageBoxesController.CancelCallback() {
 				@Override
 				public void onCancel() {
-					// A last id of 0 is always sent, so every page is requested from the same
-					// starting point, with only the limit changing.
+					// A last id of 0 is always sent and the handler replaces the stored rows, so
+					// every page is requested from the newest row with all rows wanted so far.
 					Long lastPublicNewsId = 0L;
 
 					RemoteRequest.startGetPublicNews(getFragment(), TAG_LOAD_NEWS,
 						NewsType.ALL, null, null,
-						lastPublicNewsId, limit);
+						lastPublicNewsId, nextPosition);
 				}
 			}));
 	}
