@@ -48,7 +48,8 @@ public class FpSendByPhoneOperActionReceive extends BaseOperAction {
 		// position on screen is the phone.
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.item_phone_choose, null);
 		((TextView) view.findViewById(R.id.tv_prop_name)).setText(R.string.fp_telephone_otpravitel);
-		((PhoneEditText) view.findViewById(R.id.phone_edittext)).setText(data.fpPhoneOtpravitel.substring(3));
+		((PhoneEditText) view.findViewById(R.id.phone_edittext)).setText(
+				data.fpPhoneOtpravitel != null && data.fpPhoneOtpravitel.length() >= 3 ? data.fpPhoneOtpravitel.substring(3) : "");
 
 		// Rows appear in call order; reordering these calls reorders the screen.
 		addNameValueRow(container, inflater, c.getString(R.string.schet_zachisleniya), data.code, true);
