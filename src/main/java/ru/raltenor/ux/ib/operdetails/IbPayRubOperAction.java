@@ -159,10 +159,10 @@ public class IbPayRubOperAction extends BaseOperAction {
                 case R.string.status_nalogovogo_plateja: {
                     // the description is looked up in the tax status dictionary
                     String code = obj.ndStatus;
-                    // A non-null code starts an asynchronous lookup, and the row text is filled in
-                    // later by onLoadFinished. An empty code still reaches the loader, which hides
-                    // the row.
-                    if (code != null) {
+                    // A non-empty code starts an asynchronous lookup, and the row text is filled in
+                    // later by onLoadFinished. An empty code or a detached fragment hides the row
+                    // here.
+                    if (!TextUtils.isEmpty(code) && getFragment().isAdded()) {
                         TaxDictionaryLoader taxDictLoader = new TaxDictionaryLoader();
                         taxDictLoader.setRootView(rowRoot);
                         taxDictLoader.setText2View(aq(rowRoot).id(R.id.text2).getView());
@@ -176,7 +176,7 @@ public class IbPayRubOperAction extends BaseOperAction {
 
                         return true; // we are ready
                     } else {
-                        return goneIfEmpty(rowRoot, code);
+                        return goneIfEmpty(rowRoot, getFragment().isAdded() ? code : null);
                     }
                 }
 
@@ -188,7 +188,7 @@ public class IbPayRubOperAction extends BaseOperAction {
                     return goneIfEmpty(rowRoot, obj.ndBasis);
                 case R.string.tip_plateja: {
                     String type = obj.ndPaytype;
-                    if (type != null) {
+                    if (!TextUtils.isEmpty(type) && getFragment().isAdded()) {
                         TaxDictionaryLoader taxDictLoader = new TaxDictionaryLoader();
                         taxDictLoader.setRootView(rowRoot);
                         taxDictLoader.setText2View(aq(rowRoot).id(R.id.text2).getView());
@@ -199,7 +199,7 @@ public class IbPayRubOperAction extends BaseOperAction {
                                 args, taxDictLoader);
                         return true; // we are ready
                     } else {
-                        return goneIfEmpty(rowRoot, type);
+                        return goneIfEmpty(rowRoot, getFragment().isAdded() ? type : null);
                     }
                 }
                 case R.string.ocherednost_plateja:
