@@ -72,7 +72,7 @@ public class IbReqLoginByCardStatusOperAction
 				{
 					case R.string.status_blokirovki:
 						// Throws if status is null, since intValue is called without a check.
-						q.text(doc.status.intValue());
+						q.text(String.valueOf(doc.status.intValue()));
 						return true;
 				}
 				return false;
