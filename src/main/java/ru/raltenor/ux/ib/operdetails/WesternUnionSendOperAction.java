@@ -144,9 +144,9 @@ public class WesternUnionSendOperAction extends BaseOperAction {
                     ConfirmationFragment confirmationFragment = ConfirmationFragment.newInstance(docJson, docType, serverResponseJson, null, "", null, true, false);
                     FragmentTransaction ft = getFragment().getChildFragmentManager().beginTransaction();
                     ft.add(R.id.custom_frame, confirmationFragment);
-                    // commitNow adds the confirmation fragment synchronously, so it is in the
-                    // container before scrollToView is queued.
-                    ft.commitNow();
+                    // commitNowAllowingStateLoss adds the confirmation fragment synchronously, so it
+                    // is in the container before scrollToView is queued.
+                    ft.commitNowAllowingStateLoss();
                     scrollToView(fragmentContainer);
                 } else if (response != null && response.isResponseCodeFail()) {
                     if (getFragment().getActivity() != null) {
