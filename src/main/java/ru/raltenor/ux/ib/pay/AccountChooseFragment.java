@@ -182,7 +182,7 @@ public class AccountChooseFragment extends BaseFragment
 
     /**
      * The card loader is queued before the account loader so cards is set when hasActiveCard runs.
-     * Cards are appended and never cleared, so each reload adds them again.
+     * Cards are rebuilt on each card load, so each reload replaces them.
      */
     public final void reloadLoaders() {
         loaderQueue.stopAll();
@@ -374,11 +374,11 @@ public class AccountChooseFragment extends BaseFragment
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // The available list is cleared on every load, including the card load, so it holds only
+        // The available list is cleared on every account load, so it holds only
         // accounts from the latest account cursor walk.
-        availableAccs.clear();
         switch (loader.getId()) {
             case LOADER_ACCOUNT:
+                availableAccs.clear();
                 if (cursor.moveToFirst()) {
                     noAccountsText.setVisibility(View.GONE);
                     loadingText.setVisibility(View.GONE);
@@ -538,6 +538,7 @@ public class AccountChooseFragment extends BaseFragment
                 }
                 break;
             case LOADER_CARD:
+                cards = null;
                 if (cursor.moveToFirst()) {
                     do {
                         AccsCardItem card = ParserUtils.mapCursor(cursor, AccsCardItem.class);
