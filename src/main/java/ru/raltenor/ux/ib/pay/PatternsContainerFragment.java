@@ -292,6 +292,7 @@ public class PatternsContainerFragment extends BaseFragment {
                             transaction.remove(mainFragment);
 
                             transaction.commit();
+                            mainFragment = null;
                             getView().findViewById(R.id.textView_templateNotFound).
                                     setVisibility(View.VISIBLE);
                         } else if (selectedPosition < cursor.getCount()) {
