@@ -116,8 +116,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
    * before recLabels and payProps are set.
    */
   public final void loadData(int loaderId) {
-    // recLabels stays null when the receiver query returns no rows, so that case restarts
-    // LOADER_REC on every call.
+    // recLabels stays null until the receiver query has finished once, so that case starts
+    // LOADER_REC first.
     if (recLabels == null) {
       getLoaderManager().restartLoader(LOADER_REC, Bundle.EMPTY, this);
     } else if (payProps == null) {
@@ -260,10 +260,9 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
     switch (loader.getId()) {
       case LOADER_REC:
-        // recLabels is assigned only when at least one row exists; with an empty result it keeps
-        // its previous value.
+        // recLabels is assigned on every load; with an empty result it stays an empty list.
+        recLabels = new PayHistoryResultFragment.RecLabelList();
         if (cursor.moveToFirst()) {
-          recLabels = new PayHistoryResultFragment.RecLabelList();
           cursor.moveToFirst();
           List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, RecLabel.class);
           do {
@@ -349,6 +348,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           }
         } else if (LOADER_PATTERN_SECOND == loader.getId()) {
           ((AQuery) query.id(R.id.textView_netShablonov)).visible();
+          patternAdapter.swapCursor(cursor);
           delegate.onSwapCursor(cursor);
         }
 
@@ -361,9 +361,9 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       case LOADER_PROPS:
 
 
+        payProps = new ArrayList<IbPayProp>();
         if (cursor.moveToFirst()) {
 
-          payProps = new ArrayList<IbPayProp>();
           List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, IbPayProp.class);
           do {
             IbPayProp prop = ParserUtils.mapCursorByFieldsList(cursor, IbPayProp.class, fields);
@@ -372,8 +372,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
         }
 
-        // Also goes back through loadData; if payProps is still null because the query was empty,
-        // LOADER_PROPS is restarted again.
+        // Also goes back through loadData; payProps is set even when the query was empty, so
+        // the pattern loader starts next.
         loadData(LOADER_PATTERN_FIRST);
 
 
@@ -734,8 +734,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
   public class PatternAdapter extends SimpleCursorAdapter {
     /**
-     * Ten info rows at most; each bind fills them from index 0 and hides the rest, so a pattern
-     * with more lines than this would run past the array.
+     * Ten info rows at most; each bind fills them from index 0 and hides the rest, so payment
+     * properties beyond the free rows are not shown.
      */
     public int[] infoViewIds = new int[] {
         R.id.textView_info1,
@@ -936,7 +936,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         }
         // Свойства платежа МОГУТ ОТСУТСТВОВАТЬ
         if (doc.payProps != null) {
-          for (int y = 0; y < doc.payProps.length; y++) {
+          for (int y = 0; y < doc.payProps.length && i < infoViewIds.length - 1; y++) {
             IbPayProp prop = doc.payProps[y];
             // A property with no label of its own takes it from the loaded payProps by id, and an
             // empty label if that is missing too.
