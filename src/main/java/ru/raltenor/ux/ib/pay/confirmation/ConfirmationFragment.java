@@ -1305,6 +1305,10 @@ public class ConfirmationFragment extends BaseFragment {
                         message = R.string.document_uspeshno_otpravlen;
                         listener = new OperDetailsClickListener(srcTypeCode, srcIdCode);
                     }
+                    if (message == 0) {
+                        finishFragmentOrRemoveHimself();
+                        return;
+                    }
                     showSuccessDialog(message, listener);
                     hideAllWidgets();
                 }
