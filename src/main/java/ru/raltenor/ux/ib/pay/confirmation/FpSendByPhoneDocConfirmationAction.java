@@ -93,19 +93,28 @@ public class FpSendByPhoneDocConfirmationAction extends BaseConfirmationAction {
 
     @Override
     public DialogInterface.OnClickListener onSuccessListener(DocSendResponse response, String paramsJson) {
-        // Navigation runs as soon as the listener is built, not when the dialog button is pressed.
-        OperDetailsFragment.Params params = getGson().fromJson(paramsJson, OperDetailsFragment.Params.class);
-        // Tablets swap this pane for operation details in place; phones open a separate details
-        // activity and finish this one.
+        final OperDetailsFragment.Params params = getGson().fromJson(paramsJson, OperDetailsFragment.Params.class);
+        // Tablets show the success dialog and swap this pane for operation details in place when
+        // its button is pressed; phones show no dialog here (FpConfirmationActivity), so they open
+        // a separate details activity at once and finish this one.
         if (isTablet()) {
-            OperDetailsFragment fr = OperDetailsFragment.newInstance(params, null);
-            removeHimself();
-            replaceHimself(fr, R.string.informacia_o_operacii);
-        } else {
-            FpOperDetailsActivity.start(getActivity(), params, null);
-            getActivity().finish();
+            return new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    OperDetailsFragment fr = OperDetailsFragment.newInstance(params, null);
+                    removeHimself();
+                    replaceHimself(fr, R.string.informacia_o_operacii);
+                }
+            };
         }
+        FpOperDetailsActivity.start(getActivity(), params, null);
+        getActivity().finish();
         return super.onSuccessListener(response, paramsJson);
+    }
+
+    @Override
+    public Integer onSuccessMessageId() {
+        return R.string.document_uspeshno_otpravlen;
     }
 
 
