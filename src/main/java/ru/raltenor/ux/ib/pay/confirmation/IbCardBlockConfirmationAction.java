@@ -99,11 +99,12 @@ public class IbCardBlockConfirmationAction extends BaseConfirmationAction {
                         return true;
 
                     case R.string.prichina_blokirovki:
-                        // The help data is parsed a second time as a different type; this depends
-                        // on helpDataJson carrying a nested cause with a desc field.
+                        // The help data is parsed a second time as a different type; the desc is
+                        // shown only when helpDataJson carries a nested cause.
                         PriorInfoCardBlockCause causeObj = getGson().fromJson(helpDataJson, PriorInfoCardBlockCause.class);
 
-                        aq(row).id(R.id.text2).text(causeObj.cause.desc);
+                        if (causeObj != null && causeObj.cause != null)
+                            aq(row).id(R.id.text2).text(causeObj.cause.desc);
 
                         if (isTablet() && tcCommitTwoColumnWidget != null)
                             tcCommitTwoColumnWidget.addTo(row, 30);
