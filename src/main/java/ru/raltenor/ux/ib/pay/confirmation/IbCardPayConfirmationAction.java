@@ -174,9 +174,8 @@ public class IbCardPayConfirmationAction extends BaseConfirmationAction {
                     case R.string.card_pay_itogo_k_spisaniu_v_valute_scheta:
                         aq(parent).id(R.id.text2).text(cleanNumberDouble(debInfo.totalAmountDeb) + " " + getCurrName(debInfo.currencyDeb));
 
-                        // This assumes currencyDeb is non-null here, unlike the checks in the
-                        // amountDeb case.
-                        if (docPayInfo.debInfo.currencyDeb.equalsIgnoreCase(getString(R.string.rur))) {
+                        // A missing currencyDeb is treated as non-ruble, so the row stays shown.
+                        if (getString(R.string.rur).equalsIgnoreCase(docPayInfo.debInfo.currencyDeb)) {
                             parent.setVisibility(View.GONE);
                         }
                         return true;
@@ -186,10 +185,9 @@ public class IbCardPayConfirmationAction extends BaseConfirmationAction {
                                 .text(fragment.cleanNumberDouble(debInfo.totalAmount) + " " + fragment.getCurrName(debInfo.currency));
 
                         // Hides the grand-total row when the total equals the ruble write-off
-                        // amount, so a total is shown only when it adds something. This assumes
-                        // debInfo.amount is non-null, unlike the summa_spisaniya case, which
-                        // checks for null.
-                        if (docPayInfo.debInfo.amount.equals(docPayInfo.debInfo.totalAmount))
+                        // amount, so a total is shown only when it adds something. A missing
+                        // debInfo.amount, as in the summa_spisaniya case, keeps the row shown.
+                        if (docPayInfo.debInfo.amount != null && docPayInfo.debInfo.amount.equals(docPayInfo.debInfo.totalAmount))
                             parent.setVisibility(View.GONE);
                         return true;
                 }
