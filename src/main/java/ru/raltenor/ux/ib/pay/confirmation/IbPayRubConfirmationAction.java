@@ -133,8 +133,8 @@ public class IbPayRubConfirmationAction extends BaseConfirmationAction {
 				return goneIfEmpty(view, data.ndBasis);
 
 			case R.string.status_nalogovogo_plateja:
-				// With a null code goneIfEmpty hides the row, so no loader is started.
-				if (data.ndStatus == null)
+				// With an empty code goneIfEmpty hides the row, so no loader is started.
+				if (TextUtils.isEmpty(data.ndStatus))
 					return goneIfEmpty(view, data.ndStatus);
 
 				TaxStatusLoaderCallbacks statusLoaderCbs = new TaxStatusLoaderCallbacks();
@@ -151,7 +151,7 @@ public class IbPayRubConfirmationAction extends BaseConfirmationAction {
 				return true;
 
 			case R.string.tip_plateja:
-				if (data.ndPaytype == null)
+				if (TextUtils.isEmpty(data.ndPaytype))
 					return goneIfEmpty(view, data.ndPaytype);
 
 				TaxStatusLoaderCallbacks typeLoaderCbs = new TaxStatusLoaderCallbacks();
