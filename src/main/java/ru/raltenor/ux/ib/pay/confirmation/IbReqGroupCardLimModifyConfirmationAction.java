@@ -81,7 +81,9 @@ public class IbReqGroupCardLimModifyConfirmationAction extends BaseConfirmationA
 
 			// Loader id 1 is restarted so each call rebuilds the card query from this document,
 			// even if an earlier loader with the same id exists.
-			getLoaderManager().restartLoader(1, Bundle.EMPTY, new CardRowsLoaderCallbacks(formWidget, reqObj));
+			if (reqObj.cards != null) {
+				getLoaderManager().restartLoader(1, Bundle.EMPTY, new CardRowsLoaderCallbacks(formWidget, reqObj));
+			}
 
 			View limType = inflater.inflate(params.getNameValueLayoutId(), null);
 			((TextView)limType.findViewById(R.id.text1)).setText(R.string.tip_limita);
