@@ -189,7 +189,7 @@ fun generateQr(link: String, context: Context): Bitmap? {
 
     val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
 
-    bitmap.setPixels(pixels, 0, sizePx, 0, 0, w, h)
+    bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
 
     return bitmap
 }
