@@ -564,11 +564,12 @@ public class PayHistoryResultFragment extends BaseFragment implements LoaderMana
 			}
 			break;
 		case LOADER_PAY_HISTORY:
-			// An empty cursor is never swapped in, so the previous rows stay in the adapter and
-			// only the empty-list message is shown.
+			// An empty cursor is swapped in as well, because the loader closes the previous one;
+			// the empty-list message is then shown.
 			if (data.moveToFirst()) {
 				adapter.swapCursor(data);
 			} else {
+				adapter.swapCursor(data);
 				aq.id(R.id.text2).visible();
 			}
 			stopRefreshAnimation(AnimationType.CUSTOM_VIEW);
