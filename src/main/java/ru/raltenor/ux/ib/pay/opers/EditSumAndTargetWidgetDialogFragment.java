@@ -91,6 +91,8 @@ public class EditSumAndTargetWidgetDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EditSumAndTargetWidgetDialogFragment.this.dismiss();
+        if (getActivity().isFinishing()) {
+            EditSumAndTargetWidgetDialogFragment.this.dismiss();
+        }
     }
 }
