@@ -502,7 +502,7 @@ public class KbkChooseFragment extends BaseFragment implements LoaderManager.Loa
          */
         private void submitSingleResult() {
             final Cursor cursor = adapter.getCursor();
-            if (cursor.getCount() != 1)
+            if (cursor == null || cursor.getCount() != 1)
                 return;
             cursor.moveToFirst();
             final TaxKbkItem item = ParserUtils.mapCursor(cursor, TaxKbkItem.class);
