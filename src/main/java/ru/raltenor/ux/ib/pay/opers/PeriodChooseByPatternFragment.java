@@ -185,7 +185,7 @@ public class PeriodChooseByPatternFragment extends PeriodChooseBaseFragment impl
 		}
 
 		public final boolean isSubmitAction(int actionId, KeyEvent event) {
-			return isSearchAction(actionId) || isDoneAction(actionId) || isEnterKey(event);
+			return isDoneAction(actionId) || isEnterKey(event);
 		}
 
 		public final void submitSearch() {
@@ -202,8 +202,7 @@ public class PeriodChooseByPatternFragment extends PeriodChooseBaseFragment impl
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// IME_ACTION_SEARCH is also a submit action, so the search branch below is never
-			// reached.
+			// IME_ACTION_SEARCH is not a submit action, so it reaches the search branch below.
 			if (isSubmitAction(actionId, event)) {
 				submitSearch();
 				return true;
