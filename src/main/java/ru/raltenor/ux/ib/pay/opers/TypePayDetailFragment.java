@@ -270,14 +270,12 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
     }
 
     public final void bindPropViews(final Cursor c) {
-        // An empty cursor returns before the view list is built or the counter is decremented. In
-        // that case propViews keeps its previous value, which may be null, and the pending-load
-        // count never reaches zero.
-        if (!c.moveToFirst()) return;
+        // An empty cursor still yields an empty view list, and the load step is still counted, so
+        // the pending-load count can reach zero.
         propViews = new ArrayList<PropView>();
         contentLayout.removeAllViews();
 
-        do {
+        if (c.moveToFirst()) do {
             final IbPayProp prop = ParserUtils.mapCursor(c, IbPayProp.class);
             final PropView propView = new PropView(getActivity(), prop, getDataChecker());
             if ("phone".equals(prop.type)) {
