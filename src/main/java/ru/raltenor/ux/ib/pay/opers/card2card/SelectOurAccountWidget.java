@@ -141,7 +141,7 @@ public class SelectOurAccountWidget extends BaseWidget {
 
         // No click handling in the layout editor, where the chooser screens cannot be started.
         if (!isInEditMode()) {
-            setOnClickListener(new AccountClickListener(null));
+            super.setOnClickListener(new AccountClickListener(null));
         }
     }
 
