@@ -51,9 +51,11 @@ public class SelectSourceActivity extends SessionBaseFragmentActivity {
 
         SelectSourceWidgetStartParams startParams = gson.fromJson(startParamsString, SelectSourceWidgetStartParams.class);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_Content, SelectSourceFragment.newInstance(startParams));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_Content, SelectSourceFragment.newInstance(startParams));
+            transaction.commit();
+        }
     }
 
     // Callbacks ------------------------------------------------------------------
