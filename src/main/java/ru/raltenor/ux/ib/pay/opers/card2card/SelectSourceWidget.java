@@ -821,7 +821,7 @@ public class SelectSourceWidget extends BaseWidget
 				{
 					logoView.setImageResource(R.drawable.ic_mastercard_logo);
 				}
-				else if (Boolean.TRUE.equals(selectSourceValue.cardInfoResponse.mir))
+				else if (cardInfoResponse != null && Boolean.TRUE.equals(cardInfoResponse.mir))
 				{
 					logoView.setImageResource(R.drawable.ic_mir_logo);
 				}
