@@ -144,15 +144,15 @@ public class AmountWesternUnionValues implements HasDataInterface, DataStateInte
     @Override
     public Bundle saveDataState() {
         Bundle bundle = new Bundle();
-        bundle.putDouble("payout", payout);
-        bundle.putDouble("expectedpayout", expectedPayout);
+        if (payout != null) bundle.putDouble("payout", payout);
+        if (expectedPayout != null) bundle.putDouble("expectedpayout", expectedPayout);
         bundle.putSerializable("destinationcountry", destinationCountry);
         bundle.putSerializable("currency", currency);
         bundle.putString("promocode", promocode);
         bundle.putString("moneytransfertype", moneyTransferType);
         bundle.putSerializable("receivervalues", receiverValues);
         bundle.putSerializable("sendervalues", senderValues);
-        bundle.putSerializable("receivervalues", additionalValues);
+        bundle.putSerializable("additionalvalues", additionalValues);
         return bundle;
     }
 
