@@ -148,6 +148,8 @@ public class AmountWesternUnionWidget extends BaseWidget {
 
                 confirmLayout.setVisibility(VISIBLE);
                 resultVisible = true;
+            } else {
+                rateLayout.setVisibility(GONE);
             }
             commissionLayout.setVisibility(VISIBLE);
             String charges = AmountUtils.cleanNumberDouble(getContext(), doc.charges) + " " + doc.originatingCurrencyCode;
