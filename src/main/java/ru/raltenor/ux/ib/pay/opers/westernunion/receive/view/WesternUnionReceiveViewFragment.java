@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -209,7 +210,7 @@ public class WesternUnionReceiveViewFragment extends BaseFragment {
                 DocType type = DocType.IB_WESTERN_UNION_PAY;
                 // Enum name in lower case, e.g. IB_WESTERN_UNION_PAY becomes
                 // "ib_western_union_pay".
-                String docTypeExtra = type.name().toLowerCase();
+                String docTypeExtra = type.name().toLowerCase(Locale.ROOT);
 
                 ReceiveRequestValues values = new ReceiveRequestValues();
                 values.accCode = accountWidget.getAcc().code;
