@@ -77,7 +77,7 @@ public class ReceiverWesternUnionWidgetFragment extends BaseFragment implements 
 		if (getArguments() != null)
 		{
 			String json = getArguments().getString(EXTRA_VALUES);
-        	values = ParserUtils.newGson().fromJson(json, ReceiverWesternValues.class);
+        	values = json != null ? ParserUtils.newGson().fromJson(json, ReceiverWesternValues.class) : new ReceiverWesternValues();
 		}
 		else
         	values = new ReceiverWesternValues();
