@@ -141,6 +141,7 @@ class PaymentCodeFragment : BaseFragment() {
         // saveResult is started before the fragment finishes so the chosen code is written for
         // this widget id.
         continueBtn.setOnClickListener {
+            if (!::chosenIncome.isInitialized) return@setOnClickListener
             saveResult()
             finishFragmentOrRemoveHimself()
         }
@@ -149,8 +150,7 @@ class PaymentCodeFragment : BaseFragment() {
     }
 
     /**
-     * Throws if chosenIncome was never set, i.e. no code matched and the user pressed continue
-     * without choosing.
+     * Needs chosenIncome set; continue calls it only once a code is chosen or preselected.
      */
     fun saveResult() {
         TaskExecutor.execute(SAVE_RESULT_TASK, activity, widgetId.toString(),
