@@ -30,10 +30,12 @@ public class ScratchCardsActivity extends SessionBaseFragmentActivity {
         setTitle(R.string.scratch_card_info_scratch_title);
 
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added on every onCreate, including after recreation with a saved state,
-        // so a restored instance may sit beside the new one in the container.
-        ft.add(R.id.fragment_Content, ScratchCardsFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction ft = fm.beginTransaction();
+            // The fragment is added only on a fresh onCreate; after recreation with a saved state
+            // the fragment manager restores the existing instance in the container.
+            ft.add(R.id.fragment_Content, ScratchCardsFragment.newInstance());
+            ft.commit();
+        }
     }
 }
