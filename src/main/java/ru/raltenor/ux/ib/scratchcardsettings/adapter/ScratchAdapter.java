@@ -168,10 +168,11 @@ public class ScratchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             dateView = itemView.findViewById(R.id.tv_card_date);
             nameView = itemView.findViewById(R.id.tv_card_name);
             itemView.setOnClickListener(v -> {
-                if (listener != null) {
+                final int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // Reads the item at the holder's current adapter position, so clicks follow
                     // rows moved by diff updates rather than the position bound originally.
-                    ScratchCardInfo cardInfo = data.getCardViewType(getAdapterPosition()).getCardInfo();
+                    ScratchCardInfo cardInfo = data.getCardViewType(position).getCardInfo();
                     listener.onItemClicked(cardInfo);
                 }
             });
