@@ -212,7 +212,7 @@ public class FingerprintHelpFragment extends BaseFragment {
             if (authenticator.isAuthenticationAvailable(false)) {
                 settingsLayout.setVisibility(View.GONE);
                 // Auto-enroll only in non-initial mode, and only once. enrollDone keeps each
-                // resume from starting a new prompt after a failure or cancel.
+                // resume from starting a new prompt after a failure, a cancel or a sent key.
                 if (!enrollDone && !initial) {
                     handleAuthenticatorState();
                 }
@@ -259,6 +259,7 @@ public class FingerprintHelpFragment extends BaseFragment {
             if (getActivity() != null) {
                 // Sends only the public key to the server. The signature and keyId are not used.
                 // onRemoteFinished or onRemoteError handles the reply.
+                enrollDone = true;
                 RemoteRequest.startEnrollPublicKey(getActivity(), getMessageBox(), TAG_ENROLL, userLogin, publicKey);
             }
         }
