@@ -202,7 +202,11 @@ public class PushActivateFragment extends BaseFragment {
             } else {
                 showActivationState(data);
             }
-        }).addOnFailureListener(e -> AlertDialogUtils.showError(requireActivity(), e));
+        }).addOnFailureListener(e -> {
+            if (getActivity() != null) {
+                AlertDialogUtils.showError(getActivity(), e);
+            }
+        });
     }
 
     public final void showPendingState(LoginResponse data) {
