@@ -19,8 +19,8 @@ import ru.raltenor.ux.base.BaseFragment;
 import ru.raltenor.ux.base.RefreshAnimation;
 
 /**
- * Shows the push events of one packet, loaded by packet id from the arguments, with an optional
- * header row above them.
+ * Shows the push events of one packet, loaded by packet id or given as a response in the
+ * arguments, with an optional header row above them.
  */
 public class PushEventsFragment extends BaseFragment {
 	public static final int TAG_EVENTS = 0;
@@ -82,8 +82,13 @@ public class PushEventsFragment extends BaseFragment {
 
 	@Override
 	public void onRefreshStarted() {
-		// Reads EXTRA_PACK_ID with a default of 0 when the fragment was created from a response
-		// instead of a packet id.
+		// A fragment created from a response shows that response instead of requesting by packet id.
+		PushEventsResponse response = (PushEventsResponse) getArguments().getSerializable(EXTRA_RESPONSE);
+		if (response != null) {
+			stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
+			updateEvents(response);
+			return;
+		}
 		RemoteRequest.startGetPushEvents(this, TAG_EVENTS, getArguments().getInt(EXTRA_PACK_ID));
 	}
 
