@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import ru.raltenor.R;
@@ -44,12 +45,12 @@ public class PushPacketsActivity extends SessionBaseFragmentActivity {
 		// general title is used and params stays empty.
 		if (getIntent().hasExtra("EXTRA_CARDS")) {
 			titleId = R.string.po_kartam;
-			// start() puts a single item under this key, so the value is cast to a list without
-			// checking; only a list passed here reads correctly.
-			params.cards = (ArrayList) getIntent().getSerializableExtra("EXTRA_CARDS");
+			// start() puts a single item under this key; a single item is wrapped in a list,
+			// while a list passed here is used as is.
+			params.cards = asList(getIntent().getSerializableExtra("EXTRA_CARDS"));
 		} else if (getIntent().hasExtra("EXTRA_ACCOUNTS")) {
 			titleId = R.string.po_schetam;
-			params.accounts = (ArrayList) getIntent().getSerializableExtra("EXTRA_ACCOUNTS");
+			params.accounts = asList(getIntent().getSerializableExtra("EXTRA_ACCOUNTS"));
 		}
 		setTitle(titleId);
 
@@ -58,6 +59,15 @@ public class PushPacketsActivity extends SessionBaseFragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_Content, PushPacketsFragment.newInstance(params));
 		ft.commit();
+	}
+
+	private static ArrayList asList(Serializable value) {
+		if (value == null || value instanceof ArrayList) {
+			return (ArrayList) value;
+		}
+		ArrayList list = new ArrayList();
+		list.add(value);
+		return list;
 	}
 
 	public static void start(Context context) {
