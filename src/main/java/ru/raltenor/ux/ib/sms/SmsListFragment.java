@@ -249,7 +249,7 @@ public abstract class SmsListFragment extends BaseFragment implements LoaderMana
         // so footer count and positions do not change.
         progressView = inflater.inflate(R.layout.layout_progress, listView, false);
         progressView.setVisibility(View.INVISIBLE);
-        listView.addFooterView(progressView);
+        listView.addFooterView(progressView, null, false);
         View view1 = new View(getActivity());
         view1.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -348,6 +348,7 @@ public abstract class SmsListFragment extends BaseFragment implements LoaderMana
         stopRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
         switch (cursorLoader.getId()) {
             case LOADER_SMS_HISTORY:
+                adapter.swapCursor(null);
                 break;
 
             default:
