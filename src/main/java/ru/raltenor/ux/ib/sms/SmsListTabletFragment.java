@@ -119,13 +119,15 @@ public class SmsListTabletFragment extends SmsListFragment {
 			if(groupId != null && groupId >= 0){
 				// A visible delimiter means the next row belongs to the same group, so the
 				// separator sits between events of one group.
+				boolean peeked = false;
 				if(!getCursor().isLast() && getCursor().moveToNext()){
+					peeked = true;
 					if(groupId.equals(ParserUtils.getColumnLongOrNull(getCursor(), "groupId"))){
 						delimiter.setVisibility(View.VISIBLE);
 					}
 				}
 				// Step back after the peek so the caller's loop keeps its own position.
-				if(!getCursor().isFirst()) getCursor().moveToPrevious();
+				if(peeked) getCursor().moveToPrevious();
 				// Captured once, so the click reports the row this view was built for.
 				final int pos = getCursor().getPosition();
 				v.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +200,7 @@ public class SmsListTabletFragment extends SmsListFragment {
 			while(!getCursor().isLast() && getCursor().moveToNext()){
 				if(!groupId.equals(ParserUtils.getColumnLongOrNull(getCursor(), "groupId"))) break ;
 			}
-			if(!getCursor().isLast()) getCursor().moveToPrevious();
+			if(!groupId.equals(ParserUtils.getColumnLongOrNull(getCursor(), "groupId"))) getCursor().moveToPrevious();
 			return ParserUtils.mapCursorByFieldsList(getCursor(), Sms.class, getFieldsFromClass());
 		}
 		
