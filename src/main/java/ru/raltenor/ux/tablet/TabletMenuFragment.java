@@ -1181,9 +1181,10 @@ public class TabletMenuFragment extends BaseFragment {
 
 		final Fragment f = fragmentManager
 				.findFragmentById(R.id.fragment_Content);
-		// The content is not replaced when a fragment of the same class is already shown. For
-		// example, tapping the current item again keeps the existing instance and its state.
-		if (f != null && f.getClass().isInstance(fragment)) {
+		// The content is not replaced when a fragment of the same class, other than an embedded
+		// page, is already shown. For example, tapping the current item again keeps the existing
+		// instance and its state.
+		if (f != null && f.getClass().isInstance(fragment) && !(fragment instanceof FlutterFragment)) {
 			return;
 		}
 		final FragmentTransaction ft = fragmentManager
