@@ -23,7 +23,7 @@ public final class InferenceEventEncoder implements ObjectEncoder<zzgr> {
      * arguments.
      */
     @Override
-    public final void encode(Object value, Object encoder) throws IOException {
+    public final void encode(zzgr value, ObjectEncoderContext encoder) throws IOException {
         zzgr event = (zzgr)value;
         ObjectEncoderContext ctx = (ObjectEncoderContext)encoder;
         throw null;
