@@ -73,7 +73,7 @@ public final class LogEventEncoder implements ObjectEncoder<zzfs> {
      * every other field is always passed null.
      */
     @Override
-    public final void encode(Object o, Object o2) throws IOException {
+    public final void encode(zzfs o, ObjectEncoderContext o2) throws IOException {
         // The casts throw ClassCastException if the arguments are not a zzfs and an
         // ObjectEncoderContext.
         zzfs event = (zzfs)o;
