@@ -60,9 +60,8 @@ public class FpSendByPhoneDocConfirmationActionReceive extends BaseConfirmationA
          TextView tv_prop_name = (TextView) itemLayout.findViewById(R.id.tv_prop_name);
          tv_prop_name.setText(R.string.fp_telephone_otpravitel);
         PhoneEditText phone =  itemLayout.findViewById(R.id.phone);
-        // The sender phone loses its first three characters; the field must be non-null and at
-        // least three long.
-        phone.setText(doc.fpPhoneOtpravitel.substring(3));
+        // The sender phone loses its first three characters; a missing or shorter one shows empty.
+        phone.setText(doc.fpPhoneOtpravitel != null && doc.fpPhoneOtpravitel.length() >= 3 ? doc.fpPhoneOtpravitel.substring(3) : "");
 
 
         addNameValueRow(linearLayout1, inflater, getString(R.string.schet_zachisleniya), doc.code, true);
