@@ -10,10 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
 
+import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.Json;
 import bankstub.NewsApi;
 import ru.raltenor.ux.ib.news.NewsDetailsActivity;
 import ru.raltenor.ux.ib.news.PublicNewsActivity;
@@ -60,5 +64,23 @@ public class NewsTest {
         assertEquals(NewsDetailsActivity.class, details.getClass());
         texts = AppHost.texts(details);
         assertTrue(texts.toString(), texts.contains(newest.get("title")));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsOlderNews() {
+        // eight news older than the four seeded: twelve, more than the first page of ten
+        for (int i = 1; i <= 8; i++) {
+            Instant published = Instant.now().minus(75 + i, ChronoUnit.DAYS);
+            server.data().putRef(NewsApi.NEWS, Json.obj("id", 4100L - i, "title", "Новость " + i, "head", "Анонс " + i,
+                    "body", "<p>Новость " + i + "</p>", "publishTime", BankData.formatDate(published),
+                    "expireTime", BankData.formatDate(published.plus(365, ChronoUnit.DAYS))), published);
+        }
+        AppHost host = new AppHost();
+        host.launch();
+        host.click(host.settle().getString(R.string.novosti));
+        ListView list = host.settle().findViewById(R.id.vl_news);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        host.settle();
+        assertEquals(12, list.getAdapter().getCount());
     }
 }
