@@ -23,6 +23,7 @@ import bankstub.PrivateNewsApi;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.ux.ib.news.NewsActivity;
 import ru.raltenor.ux.ib.news.NewsDetailsActivity;
+import ru.raltenor.ux.ib.news.NewsType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -79,6 +80,8 @@ public class PrivateNewsTest {
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         Activity details = host.settle();
         assertEquals(NewsDetailsActivity.class, details.getClass());
+        // the details page through the list as filtered, not the type the list was opened with
+        assertEquals(NewsType.DATE, ((NewsDetailsActivity) details).params.newsType);
         List<Map<String, Object>> served = server.data().part(PrivateNewsApi.Data.class, null).of("ivanov");
         assertTrue(AppHost.texts(details).contains(served.get(0).get("title")));
         // the news names ivanov's card not yet received
