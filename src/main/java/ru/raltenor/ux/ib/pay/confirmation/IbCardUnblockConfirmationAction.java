@@ -137,7 +137,7 @@ public class IbCardUnblockConfirmationAction extends BaseConfirmationAction {
             // only when the document's text is null or empty.
             if (unblock != null && !TextUtils.isEmpty(unblock.blockReasonDesc))
                 reason = unblock.blockReasonDesc;
-            else
+            else if (cause != null && cause.cause != null)
                 reason = cause.cause.desc;
 
             aq(view).id(R.id.text2).text(reason);
