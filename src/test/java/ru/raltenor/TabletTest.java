@@ -44,6 +44,7 @@ import ru.raltenor.ux.ib.card_blocking.CardBlockingRepresentationFragment;
 import ru.raltenor.ux.ib.debt.DebtListFragment;
 import ru.raltenor.ux.ib.dep.DepsFragment;
 import ru.raltenor.ux.ib.news.ContainerNewsFragment;
+import ru.raltenor.ux.ib.operdetails.OperDetailsFragment;
 import ru.raltenor.ux.ib.pay.PayFragment;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePayRecFragment;
@@ -286,6 +287,34 @@ public class TabletTest {
         host.settle();
         assertTrue(dialogTexts(session).contains(session.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("126935.30"), server.data().user("ivanov").account("40817810700000234567").balance());
+    }
+
+    /** A fast payment by phone in the payments pane: its details take the pane once the success dialog's button is pressed. */
+    @Test
+    public void fastPaymentDetailsOpenAfterSuccessDialog() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.plateji));
+        host.click(R.id.vg_fast_payment);
+        host.settle();
+        host.click(session.getString(R.string.lbl_vg_fp_send_by_phone));
+        host.settle();
+        session.findViewById(R.id.account_schet_spisaniniya).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(session), "40817810700000234567");
+        host.settle();
+        ((EditText) session.findViewById(R.id.etAmount)).setText("500");
+        ((EditText) session.findViewById(R.id.fpPhoneNumber)).setText("9031112233");
+        host.settle();
+        session.findViewById(R.id.btnNext).performClick();
+        host.settle();
+        View widget = session.findViewById(R.id.commitSmsAndPass);
+        DocSteps.password(host, widget, "secret1");
+        DocSteps.enter(host, widget, DocSteps.smsCode(server, "ivanov"));
+        assertTrue(dialogTexts(session).contains(session.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(ConfirmationFragment.class, content(session).getClass());
+        AppHost.tap(AppHost.dialogRoot(session), session.getString(R.string.ok));
+        host.settle();
+        assertEquals(OperDetailsFragment.class, content(session).getClass());
     }
 
     /**
