@@ -152,6 +152,7 @@ public class EditPlatelshikWidgetFragment extends BaseFragment{
 				if (isTablet()) {
 					if (resultReceiver != null) {
 						saveResult();
+						RaltenorContract.AdditionData.putString(getActivity(), String.valueOf(widgetId), ParserUtils.newGson().toJson(values));
 						resultReceiver.send(RESULT_RECEIVER_SUBMIT, new Bundle());
 					}
 				} else {
