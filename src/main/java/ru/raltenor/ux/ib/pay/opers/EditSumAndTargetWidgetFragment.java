@@ -133,6 +133,7 @@ public class EditSumAndTargetWidgetFragment extends BaseFragment {
                     if (resultReceiver != null) {
                         // Saved before sending so the receiver's handler sees the stored data.
                         saveResult();
+                        RaltenorContract.AdditionData.putString(getActivity(), String.valueOf(widgetId), ParserUtils.newGson().toJson(values));
                         resultReceiver.send(RESULT_RECEIVER_SUBMIT, new Bundle());
                     }
                 } else
