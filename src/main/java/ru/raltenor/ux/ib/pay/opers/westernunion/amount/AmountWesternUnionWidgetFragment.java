@@ -262,6 +262,7 @@ public class AmountWesternUnionWidgetFragment extends BaseFragment implements Cu
                 if (isTablet()) {
                     if (resultReceiver != null) {
                         saveResult();
+                        RaltenorContract.AdditionData.putString(getActivity(), String.valueOf(widgetId), ParserUtils.newGson().toJson(values));
                         resultReceiver.send(RESULT_RECEIVER_SUBMIT, new Bundle());
                     }
                 } else {
