@@ -161,8 +161,7 @@ public class BasisChooseFragment extends BaseFragment implements
 		getSearchInput().setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			private boolean isSubmitAction(int actionId, KeyEvent event) {
-				return actionId == EditorInfo.IME_ACTION_SEARCH
-						|| actionId == EditorInfo.IME_ACTION_DONE
+				return actionId == EditorInfo.IME_ACTION_DONE
 						|| (event == null ? false
 								: (event.getAction() == KeyEvent.ACTION_DOWN && event
 										.getKeyCode() == KeyEvent.KEYCODE_ENTER));
@@ -171,8 +170,8 @@ public class BasisChooseFragment extends BaseFragment implements
 			@Override
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
-				// Search and Done are checked here first, so typed text is submitted as both code
-				// and description even if it matches nothing.
+				// Done and Enter submit the typed text as both code and description, even if it
+				// matches nothing.
 				if (isSubmitAction(actionId, event)) {
 
 					TaxBasisItem tbi = new TaxBasisItem();
@@ -181,7 +180,6 @@ public class BasisChooseFragment extends BaseFragment implements
 					return true;
 				}
 
-				// Never reached for Search, since isSubmitAction already returned true for it.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					Bundle loaderArgs = new Bundle();
 					String text = getSearchInput().getText().toString();
