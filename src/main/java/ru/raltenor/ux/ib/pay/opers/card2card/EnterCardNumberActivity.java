@@ -40,13 +40,13 @@ public class EnterCardNumberActivity extends SessionBaseFragmentActivity {
 
         setTitle(startParams.title);
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
-        // replace runs on every onCreate, including recreation, so a new fragment is put in place
-        // of any the manager restored.
-        transaction.replace(R.id.fragment_Content, EnterCardNumberFragment.newInstance(startParams));
+            transaction.replace(R.id.fragment_Content, EnterCardNumberFragment.newInstance(startParams));
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 }
