@@ -317,6 +317,27 @@ public class TabletTest {
         assertEquals(OperDetailsFragment.class, content(session).getClass());
     }
 
+    /** The payment code picker opened from the amount and purpose dialog covers it: the dialog stays with the code chosen. */
+    @Test
+    public void paymentCodePickedKeepsTheAmountDialog() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.plateji));
+        session.findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        host.settle();
+        session.findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
+        host.settle();
+        ((EditText) AppHost.dialogRoot(session).findViewById(R.id.editText_summa_plateja)).setText("5000");
+        AppHost.dialogRoot(session).findViewById(R.id.payment_code_widget).performClick();
+        Activity codes = host.settle();
+        ((android.view.ViewGroup) codes.findViewById(R.id.code_list)).getChildAt(0).performClick();
+        codes.findViewById(R.id.btn_continue).performClick();
+        host.settle();
+        host.backWithFragments(session);
+        View dialog = AppHost.dialogRoot(session);
+        assertEquals("5000", ((EditText) dialog.findViewById(R.id.editText_summa_plateja)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) dialog.findViewById(R.id.code_title)).getText().toString());
+    }
+
     /**
      * A card of an account opens its action menu; blocking asks the bank for the causes and shows the tablet
      * representation of the block application in the accounts pane.
