@@ -25,20 +25,26 @@ final class DocSteps {
 
     /** From the payments screen to the cable TV receiver's form (region Moscow), 1500 roubles from the account; returns the form. */
     static Activity cableTvForm(AppHost host, Activity pay, String account) {
+        Activity form = receiverForm(host, pay, "Кабельное ТВ «Эфир Плюс»", account);
+        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
+        return form;
+    }
+
+    /** From the payments screen to a receiver's form under Moscow's "Интернет и телевидение", paid from the account; returns the form. */
+    static Activity receiverForm(AppHost host, Activity pay, String receiver, String account) {
         host.click(pay.getString(R.string.tipovie_plateji));
         Activity categories = host.settle();
         AppHost.tap(AppHost.dialogRoot(categories), "Москва");
         host.settle();
         AppHost.tap(categories.getWindow().getDecorView(), "Интернет и телевидение");
-        AppHost.tap(host.settle().getWindow().getDecorView(), "Кабельное ТВ «Эфир Плюс»");
+        AppHost.tap(host.settle().getWindow().getDecorView(), receiver);
         Activity form = host.settle();
         form.findViewById(R.id.account1).performClick();
         AppHost.tap(host.settle().getWindow().getDecorView(), account);
         host.settle();
         // The chooser has finished: the form comes back to the front, as on a device.
         host.back(form);
-        ((EditText) form.findViewById(R.id.ll_content).findViewById(R.id.et_prop)).setText("12-34567/2025");
-        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("1500");
         return form;
     }
 

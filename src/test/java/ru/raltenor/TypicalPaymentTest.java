@@ -1,6 +1,7 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import bankstub.Seed;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,19 @@ public class TypicalPaymentTest {
         assertTrue(shown, shown.contains(confirmation.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("126935.30"), balance());
         assertEquals(BankData.DOC_SIGNED, server.data().documents("ivanov").get(0).status);
+    }
+
+    /** A receiver whose form asks for no fields: the amount and account alone go on to the confirmation. */
+    @Test
+    public void receiverWithoutFieldsGoesOnToConfirmation() {
+        Seed.receiver(server.data(), 203, "Телеканал «Открытый»", 1, 30000, true, null, null, 2, new int[]{77}, new int[0], Seed.BOOKS_CHANGED);
+        host = new AppHost();
+        Activity pay = host.openFromMenu("ivanov", "secret1", R.string.plateji);
+        Activity form = DocSteps.receiverForm(host, pay, "Телеканал «Открытый»", ACCOUNT);
+        ((EditText) form.findViewById(R.id.et_typePayAmount)).setText("500");
+        AppHost.tap(form.getWindow().getDecorView(), form.getString(R.string.prodoljit));
+
+        assertEquals(ConfirmationActivity.class, host.settle().getClass());
     }
 
     @Test
