@@ -3,6 +3,7 @@ package ru.raltenor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -24,6 +25,7 @@ import ru.raltenor.ux.barcode.BarcodeCaptureActivity;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +274,25 @@ public class PaymentsServerTest {
         assertTrue(shown, shown.contains(host.current().getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("127250.30"), funds("ivanov", CARD_RUR));
         assertEquals("МС.12.2026", server.data().documents("ivanov").get(0).doc.get("ndPeriod"));
+    }
+
+    /** The keyboard's search action in the period chooser filters the period book and leaves the chooser open. */
+    @Test
+    public void periodSearchActionFiltersThePeriods() {
+        payments().findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        host.settle().findViewById(R.id.statusWidget_outsidePayRub).performClick();
+        Activity status = host.settle();
+        status.findViewById(R.id.rb_nalogoviyPlatej).performClick();
+        status.findViewById(R.id.periodChooseWidget_outsidePayRub).performClick();
+        Activity period = host.settle();
+        EditText search = period.findViewById(R.id.et_periodSearch);
+        search.setText("квартал");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+
+        assertFalse(period.isFinishing());
+        assertTrue(AppHost.texts(period).toString(), AppHost.texts(period).contains("Квартальные платежи")
+                && !AppHost.texts(period).contains("Месячные платежи"));
     }
 
     @Test
