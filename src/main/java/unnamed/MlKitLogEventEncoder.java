@@ -74,7 +74,7 @@ public final class MlKitLogEventEncoder implements ObjectEncoder<zzjb> {
 
    // Only system info, event name, client type and the barcode detection events carry values; all other fields are written as null.
    @Override
-   public final void encode(Object event, Object objectEncoderContext) throws IOException {
+   public final void encode(zzjb event, ObjectEncoderContext objectEncoderContext) throws IOException {
       // Both casts throw ClassCastException if the caller passes any other event or context type.
       // This encoder is only usable for zzjb values written through a Firebase
       // ObjectEncoderContext.
