@@ -51,6 +51,7 @@ import ru.raltenor.ux.ib.pay.opers.TypePayRecFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePaySelectRegionFragment;
 import ru.raltenor.ux.ib.pay.opers.card2card.CardToCardFragment;
 import ru.raltenor.ux.ib.settings.CoverSettingsFragment;
+import ru.raltenor.ux.ib.sms.ManySmsDetailsFragment;
 import ru.raltenor.ux.ib.sms.SmsListTabletFragment;
 import ru.raltenor.ux.travel.TravelFragment;
 import ru.raltenor.ux.DashboardActivity;
@@ -180,6 +181,30 @@ public class TabletTest {
                 && AppHost.texts(offices.getChildAt(0)).contains(nearest));
         menu(session, session.getString(R.string.vyhod_upper));
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
+    }
+
+    /**
+     * The demo's notifications pane: a message group followed by one last message shows its own
+     * dates, and a tap on that last message opens it.
+     */
+    @Test
+    public void notificationsPaneShowsAndOpensEachMessageOwnRow() {
+        host.launch();
+        host.settle();
+        host.click(R.id.btn_demo);
+        Activity session = host.settle();
+        menu(session, session.getString(R.string.uvedomleniya));
+        ListView list = session.findViewById(R.id.lv_sms);
+        list.setSelection(4);
+        host.settle();
+        assertTrue(AppHost.texts(list.getChildAt(0)).toString(), AppHost.texts(list.getChildAt(0)).contains("28.11.2026"));
+        list.setSelection(5);
+        host.settle();
+        String last = "Vhod v mobilnyj bank 13.12.2026 09:05. Esli eto ne vy, pozvonite 8-800-000-00-00";
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.ll_eventContent), last);
+        host.settle();
+        assertEquals(ManySmsDetailsFragment.class, content(session).getClass());
+        assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains(last));
     }
 
     /** The debt pane's refresh reloads the account pages it shows. */
