@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -295,6 +298,23 @@ public class AccountsServerTest {
         Activity details = host.settle();
         assertEquals(SmsDetailsActivity.class, details.getClass());
         assertShows(details.getWindow().getDecorView(), salary, "79161234567", "Доставлено");
+    }
+
+    /** While the next page of the last SMS loads, a tap on its progress row below the last SMS opens nothing. */
+    @Test
+    public void tapOnTheLoadingRowBelowTheLastSmsOpensNothing() {
+        fromMenu(R.string.uvedomleniya);
+        host.click(R.id.button_sms_last10);
+        Activity last = host.settle();
+        ListView sms = last.findViewById(R.id.lv_sms);
+        sms.setSelection(sms.getCount() - sms.getFooterViewsCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View loading = sms.getChildAt(sms.getCount() - sms.getFooterViewsCount() - sms.getFirstVisiblePosition());
+        float x = loading.getLeft() + loading.getWidth() / 2f, y = loading.getTop() + 1;
+        sms.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        sms.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(last, host.settle());
     }
 
     @Test
