@@ -572,6 +572,7 @@ public class AmountWesternUnionWidgetFragment extends BaseFragment implements Cu
             this.feeResponse = response;
             resultLayout.setVisibility(View.VISIBLE);
             if (response.doc != null) {
+                rateLayout.setVisibility(View.GONE);
                 if (response.doc.rate != null && response.doc.rate != 0) {
                     // The rate row is shown only for a non-zero rate between two different
                     // currencies.
