@@ -146,11 +146,11 @@ public class DisplayCardAdapter
             nameView = itemView.findViewById(R.id.tv_card_name);
 
             itemView.setOnClickListener(v -> {
-                if (listener != null) {
+                final int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // Reads the position at click time instead of capturing it at bind, since
-                    // items move after diff updates. The lookup assumes the holder is still
-                    // attached at a card position.
-                    AccsCardItem item = data.getCardViewType(getAdapterPosition()).getCardInfo();
+                    // items move after diff updates.
+                    AccsCardItem item = data.getCardViewType(position).getCardInfo();
                     listener.onItemClicked(item);
                 }
             });
