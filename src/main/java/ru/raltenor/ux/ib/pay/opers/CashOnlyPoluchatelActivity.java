@@ -61,10 +61,12 @@ public class CashOnlyPoluchatelActivity extends SessionBaseFragmentActivity {
 
 		setContentView(R.layout.activity_insidepayrub_edit_poluchatel);
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_Content, CashOnlyPoluchatelFragment.newInstance(
-				poluchatel, resultReceiver, false));
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_Content, CashOnlyPoluchatelFragment.newInstance(
+					poluchatel, resultReceiver, false));
+			fragmentTransaction.commit();
+		}
 	}
 
 }
