@@ -42,10 +42,12 @@ public class InsidePayRubEditPoluchatelActivity extends SessionBaseFragmentActiv
             this.finishIfEmpty(null);
         } else {
             setContentView(R.layout.activity_insidepayrub_edit_poluchatel);
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.fragment_Content,
-                    InsidePayRubEditPoluchatelFragment.newInstance(poluchatel, resultReceiver, false));
-            ft.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_Content,
+                        InsidePayRubEditPoluchatelFragment.newInstance(poluchatel, resultReceiver, false));
+                ft.commit();
+            }
         }
     }
 }
