@@ -26,10 +26,12 @@ public class WesternUnionReceiveActivity extends SessionBaseFragmentActivity {
 
         setContentView(R.layout.activity_base_widget);
 
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        // replace rather than add, so the content container holds exactly one search fragment.
-        transaction.replace(R.id.fragment_Content, WesternUnionReceiveFragment.newInstance());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            // replace rather than add, so the content container holds exactly one search fragment.
+            transaction.replace(R.id.fragment_Content, WesternUnionReceiveFragment.newInstance());
+            transaction.commit();
+        }
     }
 }
