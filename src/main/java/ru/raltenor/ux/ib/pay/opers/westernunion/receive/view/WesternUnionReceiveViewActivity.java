@@ -55,9 +55,11 @@ public class WesternUnionReceiveViewActivity extends SessionBaseFragmentActivity
         // A TypeToken is needed so Gson builds DestinationCountry items rather than generic maps.
         List<DestinationCountry> allCountries = gson.fromJson(jsonCountries, new TypeToken<ArrayList<DestinationCountry>>() {}.getType());
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.fragment_Content, WesternUnionReceiveViewFragment.newInstance(doc, allCountries));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_Content, WesternUnionReceiveViewFragment.newInstance(doc, allCountries));
+            ft.commit();
+        }
     }
 }
