@@ -3,6 +3,8 @@ package ru.raltenor.service.executors;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Locale;
+
 import ru.raltenor.io.Executor;
 import ru.raltenor.io.HandlerException;
 import ru.raltenor.io.handlers.BaseBundleHandler;
@@ -24,7 +26,7 @@ public class PushStatusExecutor extends RequestExecutor {
 	@Override
 	public void execute(Bundle respData, Executor executor, String token, Intent intent) throws HandlerException {
 		// The document type is sent as the lowercase form of the enum constant name.
-		RequestBuilder builder = RequestHelper.newGetPriorInfo(token, DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase());
+		RequestBuilder builder = RequestHelper.newGetPriorInfo(token, DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase(Locale.ROOT));
 		builder.addUuid(getDeviceUUID());
 		BaseBundleHandler handler = new BaseBundleHandler(PushStatusResponse.class, "GET /Doc/prior_info");
 		Bundle bundle = executor.execute(builder.build(), handler);
