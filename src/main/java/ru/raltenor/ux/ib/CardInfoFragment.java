@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.helper.FlutterPage;
 import ru.raltenor.helper.PageRouterKt;
@@ -165,7 +167,7 @@ public class CardInfoFragment extends BaseFragment {
         CardRequisitesDoc doc = new CardRequisitesDoc();
         doc.cardId = params.accsCardItem.id;
         RemoteRequest.startPrepareDoc(this, TAG_PREPARE_REQUISITES,
-                DocType.VIRT_CARD_CVV.name().toLowerCase(), ParserUtils.newGson().toJson(doc));
+                DocType.VIRT_CARD_CVV.name().toLowerCase(Locale.ROOT), ParserUtils.newGson().toJson(doc));
     }
 
     public final void closeVirtCard() {
