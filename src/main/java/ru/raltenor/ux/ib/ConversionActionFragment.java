@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.ConversionAccounts;
 import ru.raltenor.io.resp.Currency;
@@ -414,14 +416,14 @@ public class ConversionActionFragment extends BaseFragment {
             final Gson gson = ParserUtils.newGson();
             final String docJson = gson.toJson(doc);
 
-            RemoteRequest.startPrepareDoc(this, TAG_CHECK_DOC, DocType.IB_CONV_FIX_RATE.name().toLowerCase(), docJson);
+            RemoteRequest.startPrepareDoc(this, TAG_CHECK_DOC, DocType.IB_CONV_FIX_RATE.name().toLowerCase(Locale.ROOT), docJson);
         } else {
             final IbConvMdep doc = buildMdep();
 
             final Gson gson = ParserUtils.newGson();
             final String docJson = gson.toJson(doc);
 
-            RemoteRequest.startPrepareDoc(this, TAG_CHECK_DOC, DocType.IB_CONV_MDEP.name().toLowerCase(), docJson);
+            RemoteRequest.startPrepareDoc(this, TAG_CHECK_DOC, DocType.IB_CONV_MDEP.name().toLowerCase(Locale.ROOT), docJson);
         }
     }
 
