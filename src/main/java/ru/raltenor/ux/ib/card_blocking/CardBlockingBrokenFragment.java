@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -208,7 +210,7 @@ public abstract class CardBlockingBrokenFragment extends BaseFragment {
 	 * validation exception stops the request before it starts.
 	 */
 	public void sendDocument() {
-		final String doctypename = DocType.IB_CARD_BLOCK.name().toLowerCase();
+		final String doctypename = DocType.IB_CARD_BLOCK.name().toLowerCase(Locale.ROOT);
 		final String jsondoc = generateDoc();
 		RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, doctypename, jsondoc);
 	}
