@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -91,7 +93,7 @@ public abstract class CardBlockingDocFragment extends BaseFragment {
 
     public void sendDocument() {
         RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC,
-                DocType.IB_CARD_BLOCK.name().toLowerCase(), generateDoc());
+                DocType.IB_CARD_BLOCK.name().toLowerCase(Locale.ROOT), generateDoc());
     }
 
     @Override
