@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -142,7 +144,7 @@ public abstract class CardUnblockingOtherFragment extends BaseFragment {
 	public void sendDocument() {
 		try {
 			// The server expects the enum name in lower case.
-			String docName = getDocType().name().toLowerCase();
+			String docName = getDocType().name().toLowerCase(Locale.ROOT);
 			String docParamsJson = generateDoc();
 			RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docName, docParamsJson);
 		} catch (Exception e) {
