@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -159,7 +161,7 @@ public abstract class CardUnblockingStolenFragment extends BaseFragment
         try
         {
             // The document type goes to the server as the lower-cased enum name.
-            String docType = getDocType().name().toLowerCase();
+            String docType = getDocType().name().toLowerCase(Locale.ROOT);
             String doc = generateDoc();
             RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docType, doc);
         }
