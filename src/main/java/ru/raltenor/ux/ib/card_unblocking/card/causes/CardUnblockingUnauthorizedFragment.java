@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -154,7 +156,7 @@ public abstract class CardUnblockingUnauthorizedFragment extends BaseFragment
         try
         {
             // The server receives the enum name in lower case as the document type.
-            String docType = getDocType().name().toLowerCase();
+            String docType = getDocType().name().toLowerCase(Locale.ROOT);
             String doc = generateDoc();
             RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docType, doc);
         }
