@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -71,7 +73,7 @@ public abstract class CardUnblockingWithdrawalFragment extends BaseFragment {
     public void sendDocument () {
         try {
             // The server doc type is the enum name in lower case.
-            String docType = getDocType().name().toLowerCase();
+            String docType = getDocType().name().toLowerCase(Locale.ROOT);
             String doc = generateDoc();
             // The reply comes back through the onRemote callbacks under TAG_PREPARE_DOC.
             RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docType, doc);
