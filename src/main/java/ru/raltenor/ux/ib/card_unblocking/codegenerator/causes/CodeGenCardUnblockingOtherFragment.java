@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -161,7 +163,7 @@ public abstract class CodeGenCardUnblockingOtherFragment extends BaseFragment {
 		try {
 			// Lowercased enum name, for example IB_UNBLOCK_DCARD_STATEMENT becomes
 			// "ib_unblock_dcard_statement", matching the name used for the causes request.
-			String docName = getDocType().name().toLowerCase();
+			String docName = getDocType().name().toLowerCase(Locale.ROOT);
 			String body = generateDoc();
 			RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docName, body);
 		} catch (Exception e) {
