@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -166,7 +168,7 @@ public abstract class CodeGenCardUnblockingUnauthorizedFragment extends BaseFrag
      */
     public void sendDocument() {
         try {
-            final String docName = getDocType().name().toLowerCase();
+            final String docName = getDocType().name().toLowerCase(Locale.ROOT);
             final String doc = generateDoc();
             RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC, docName, doc);
         } catch (Exception ex) {
