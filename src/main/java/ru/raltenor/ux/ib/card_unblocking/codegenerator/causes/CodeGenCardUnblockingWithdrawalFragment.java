@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.PriorInfoCardBlockCause;
@@ -147,7 +149,7 @@ public abstract class CodeGenCardUnblockingWithdrawalFragment extends BaseFragme
 	public void sendDocument() {
 		try {
 			// The request type code is the enum name in lower case.
-			final String docTypeCode = getDocType().name().toLowerCase();
+			final String docTypeCode = getDocType().name().toLowerCase(Locale.ROOT);
 			final String jsonDoc = generateDoc();
 			RemoteRequest.startPrepareDoc(getActivity(), getMessageBox(), TAG_PREPARE_DOC,
 					docTypeCode, jsonDoc);
