@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.Deposit;
@@ -236,7 +237,7 @@ public class DepActionsFragment extends BaseFragment {
                             RemoteRequest.startPrepareDoc(
                                     DepActionsFragment.this,
                                     TAG_PREPARE_CANCEL_IDEP,
-                                    DocType.IB_CANCEL_IDEP.name().toLowerCase(),
+                                    DocType.IB_CANCEL_IDEP.name().toLowerCase(Locale.ROOT),
                                     ParserUtils.newGson().toJson(model));
                         }
                     }));
@@ -250,7 +251,7 @@ public class DepActionsFragment extends BaseFragment {
                             RemoteRequest.startPrepareDoc(
                                     DepActionsFragment.this,
                                     TAG_PREPARE_CANCEL_MDEP,
-                                    DocType.IB_CANCEL_MDEP.name().toLowerCase(),
+                                    DocType.IB_CANCEL_MDEP.name().toLowerCase(Locale.ROOT),
                                     ParserUtils.newGson().toJson(model));
                         }
                     }));
