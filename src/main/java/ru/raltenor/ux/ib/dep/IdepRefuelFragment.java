@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsAccItem;
 import ru.raltenor.io.resp.Deposit;
@@ -159,7 +161,7 @@ public class IdepRefuelFragment extends BaseFragment {
 						public void onCancel() {
 							// The document type is sent as the lower-cased enum name together with
 							// the refuel object as JSON.
-							RemoteRequest.startPrepareDoc(IdepRefuelFragment.this, TAG_REFUEL, DocType.IB_REFUEL_IDEP.name().toLowerCase(), ParserUtils.newGson().toJson(refuel));
+							RemoteRequest.startPrepareDoc(IdepRefuelFragment.this, TAG_REFUEL, DocType.IB_REFUEL_IDEP.name().toLowerCase(Locale.ROOT), ParserUtils.newGson().toJson(refuel));
 						}
 					}));
 			}
