@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 
+import java.util.Locale;
 import java.util.Map;
 
 import ru.raltenor.R;
@@ -377,7 +378,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 					RemoteRequest.startPrepareDoc(
 							IdepReqFragment.this,
 							TAG_PREPARE,
-							DocType.IB_REQ_IDEP.name().toLowerCase(),
+							DocType.IB_REQ_IDEP.name().toLowerCase(Locale.ROOT),
 							gson.toJson(request));
 				}
 			}));
@@ -417,7 +418,7 @@ public class IdepReqFragment extends BaseFragment implements View.OnClickListene
 					RemoteRequest.startPrepareDoc(
 							IdepReqFragment.this,
 							TAG_PREPARE,
-							DocType.IB_REQ_MDEP.name().toLowerCase(),
+							DocType.IB_REQ_MDEP.name().toLowerCase(Locale.ROOT),
 							gson.toJson(request));
 				}
 			}));
