@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ru.raltenor.R;
@@ -661,7 +662,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
     public final void prepareDoc() {
         try {
             // The document type is sent as the enum name in lower case.
-            RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC, DocType.IB_REQ_GROUP_CARD_LIM_MODIFY.name().toLowerCase(),
+            RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC, DocType.IB_REQ_GROUP_CARD_LIM_MODIFY.name().toLowerCase(Locale.ROOT),
                             generateDoc());
         } catch (Exception e) {
             // an invalid value is already highlighted by generateDoc
