@@ -21,6 +21,7 @@ import androidx.loader.content.Loader;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
@@ -400,7 +401,7 @@ public class ChangeOneCardLimitFragment extends BaseFragment implements
 
 	public final void sendRequest() {
 		String docType = DocType.IB_REQ_GROUP_CARD_LIM_MODIFY.name()
-				.toLowerCase();
+				.toLowerCase(Locale.ROOT);
 
 		if (validateValue()) {
 			RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC, docType,
