@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.androidquery.AQuery;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsAccItem;
@@ -287,7 +288,7 @@ public class WesternUnionSendOperAction extends BaseOperAction {
                 RemoteRequest.startPrepareDoc(inner.getContext(),
                         getMessageBox(),
                         TAG_PREPARE_MTCN_DOC,
-                        docType.toLowerCase(),
+                        docType.toLowerCase(Locale.ROOT),
                         docJson);
             });
         } else {
