@@ -16,6 +16,8 @@ import androidx.loader.content.Loader;
 
 import com.androidquery.AQuery;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.io.resp.ChangePinDoc;
@@ -158,7 +160,7 @@ public class ChangePinConfirmationAction extends DefaultConfirmationAction {
         return (dialog, which) -> {
             dialog.dismiss();
             OperDetailsFragment.Params detailsParams = new OperDetailsFragment.Params();
-            detailsParams.srcType = TransactionType.CHANGE_PIN.name().toLowerCase();
+            detailsParams.srcType = TransactionType.CHANGE_PIN.name().toLowerCase(Locale.ROOT);
             detailsParams.srcId = String.valueOf(docSendResponse.doc.srcId);
 
             if (isTablet()) {
