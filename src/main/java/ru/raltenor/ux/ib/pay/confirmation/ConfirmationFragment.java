@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -351,7 +352,7 @@ public class ConfirmationFragment extends BaseFragment {
         // name. The recipient name and id are read back from the original document JSON.
         if (docType.equals(DocType.IB_CARD_PAY)) {
             OperDetailsFragment.Params params = new OperDetailsFragment.Params();
-            params.srcType = TransactionType.WWW_CARD_PAY.name().toLowerCase();
+            params.srcType = TransactionType.WWW_CARD_PAY.name().toLowerCase(Locale.ROOT);
             params.srcId = String.valueOf(response.doc.srcId);
             params.needPatternBlock = true;
             params.patternId = patternId;
@@ -370,7 +371,7 @@ public class ConfirmationFragment extends BaseFragment {
         // set in the else branch. It also turns on the document history.
         if (docType.equals(DocType.IB_C2C_FAST_PAY)) {
             OperDetailsFragment.Params params = new OperDetailsFragment.Params();
-            params.srcType = TransactionType.IB_C2C_FAST_PAY.name().toLowerCase();
+            params.srcType = TransactionType.IB_C2C_FAST_PAY.name().toLowerCase(Locale.ROOT);
             params.srcId = String.valueOf(response.doc.srcId);
             params.needPatternBlock = true;
             params.patternId = patternId;
@@ -395,7 +396,7 @@ public class ConfirmationFragment extends BaseFragment {
         // doc type name.
         if (onClickListener == null && showDialog) { // TODO: Убрать дублирование
             OperDetailsFragment.Params params = new OperDetailsFragment.Params();
-            params.srcType = docType.name().toLowerCase();
+            params.srcType = docType.name().toLowerCase(Locale.ROOT);
             params.srcId = String.valueOf(response.doc.srcId);
             params.needPatternBlock = true;
             params.patternId = patternId;
@@ -925,7 +926,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -998,7 +999,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -1102,7 +1103,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -1175,7 +1176,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -1241,7 +1242,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -1347,7 +1348,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
     };
 
@@ -1362,7 +1363,7 @@ public class ConfirmationFragment extends BaseFragment {
             // throws IllegalArgumentException, which the generic catch only logs. messageId then
             // stays null, and the "cannot confirm" error text is shown unless the method is
             // METHOD_NONE.
-            DocPrepareResponse.CommitType commitType = DocPrepareResponse.CommitType.valueOf(authMethod.toUpperCase());
+            DocPrepareResponse.CommitType commitType = DocPrepareResponse.CommitType.valueOf(authMethod.toUpperCase(Locale.ROOT));
             messageId = commitType.showWidgetByAuthMethod(this, BaseFragmentUtils.aq(getView()), authMethod);
         } catch (UnsupportedOperationException e) {
             messageId = R.string.nevozmojno_podtverdit_document;
@@ -1405,7 +1406,7 @@ public class ConfirmationFragment extends BaseFragment {
 
         @Override
         public String getDocumentType() {
-            return docType.name().toLowerCase();
+            return docType.name().toLowerCase(Locale.ROOT);
         }
 
         @Override
