@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.doc.pattern.IbDocPattern;
@@ -140,7 +142,7 @@ public abstract class PayDocFormFragment extends BaseFragment {
                     @Override
                     public void onCancel() {
                         RemoteRequest.startPrepareDoc(PayDocFormFragment.this, TAG_PREPARE_DOC,
-                                getDocType().name().toLowerCase(), json);
+                                getDocType().name().toLowerCase(Locale.ROOT), json);
                     }
                 }));
     }
@@ -272,7 +274,7 @@ public abstract class PayDocFormFragment extends BaseFragment {
                 String json = buildDocJson(patternId);
                 if (json == null) return;
                 RemoteRequest.startPostPattern(PayDocFormFragment.this, TAG_SAVE_PATTERN, text, patternId,
-                        getDocType().name().toLowerCase(), json);
+                        getDocType().name().toLowerCase(Locale.ROOT), json);
             }
 
             @Override
