@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -623,7 +624,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
 
                     @Override
                     public void onCancel() {
-                        final String type = DocType.IB_CARD_PAY.name().toLowerCase();
+                        final String type = DocType.IB_CARD_PAY.name().toLowerCase(Locale.ROOT);
                         final String json = gson.toJson(response);
                         RemoteRequest.startPrepareDoc(TypePayDetailFragment.this, TAG_PREPARE_DOC, type,
                                 json);
@@ -726,7 +727,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
                 response.patternId = patternId;
 
                 final String json = gson.toJson(response);
-                final String type = DocType.IB_CARD_PAY.name().toLowerCase();
+                final String type = DocType.IB_CARD_PAY.name().toLowerCase(Locale.ROOT);
 
                 RemoteRequest
                         .startPostPattern(TypePayDetailFragment.this, TAG_SAVE_PATTERN, text, patternId,
