@@ -26,6 +26,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.FpSendByPhoneDoc;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -641,7 +643,7 @@ public class SendByPhoneFragment extends BaseFragment
         }
 
         RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC,
-                DocType.IB_C2C_FAST_PAY.name().toLowerCase(), buildDocJson());
+                DocType.IB_C2C_FAST_PAY.name().toLowerCase(Locale.ROOT), buildDocJson());
         // a02Id is cleared right after the prepare request is started, so the next check starts
         // without the id from this one.
         a02Id = null;
