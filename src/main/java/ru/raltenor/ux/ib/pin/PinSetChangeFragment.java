@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.ChangePinDoc;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -170,7 +172,7 @@ public class PinSetChangeFragment extends BaseFragment {
             pinDoc.pin = pinFirstEdit.getText().toString().trim();
             final Gson gson = ParserUtils.newGson();
             RemoteRequest.startPrepareDoc(this, TAG_PREPARE,
-                    DocType.CHANGE_PIN.name().toLowerCase(), gson.toJson(pinDoc));
+                    DocType.CHANGE_PIN.name().toLowerCase(Locale.ROOT), gson.toJson(pinDoc));
         }
     }
 
