@@ -23,6 +23,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.PushActivate;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -263,7 +265,7 @@ public class PushActivateFragment extends BaseFragment {
                         // The document type is sent as the lowercase enum name, and the request
                         // body is the serialized PushActivate.
                         RemoteRequest.startPrepareDoc(PushActivateFragment.this, TAG_PREPARE,
-                                DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase(), gson.toJson(request));
+                                DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase(Locale.ROOT), gson.toJson(request));
                     }
                 });
     }
