@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ru.raltenor.R;
@@ -494,7 +495,7 @@ public class PushPacketsFragment extends BaseFragment {
 
         Gson gson = ParserUtils.newGson();
         String json = gson.toJson(doc);
-        RemoteRequest.startPrepareDoc(this, TAG_PREPARE, DocType.IB_REQ_SMS_PHONE.name().toLowerCase(), gson.toJson(doc));
+        RemoteRequest.startPrepareDoc(this, TAG_PREPARE, DocType.IB_REQ_SMS_PHONE.name().toLowerCase(Locale.ROOT), gson.toJson(doc));
     }
 
 
