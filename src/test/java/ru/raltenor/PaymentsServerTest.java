@@ -226,6 +226,19 @@ public class PaymentsServerTest {
         assertEquals("1", server.data().documents("ivanov").get(0).doc.get("incomeCode"));
     }
 
+    /** Continue on the income code list before any code is picked: the list stays open to pick one. */
+    @Test
+    public void paymentCodeListKeptOpenWhenNoCodeIsPicked() {
+        payments().findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        host.settle().findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
+        host.settle().findViewById(R.id.payment_code_widget).performClick();
+        Activity codes = host.settle();
+
+        codes.findViewById(R.id.btn_continue).performClick();
+
+        assertFalse(codes.isFinishing());
+    }
+
     /** Opens a chooser of the status editor, lets the caller pick, and returns to the editor. */
     private void choose(Activity editor, int widgetId, java.util.function.Consumer<Activity> pick) {
         editor.findViewById(widgetId).performClick();
