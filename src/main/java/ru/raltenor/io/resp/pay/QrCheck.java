@@ -1,5 +1,7 @@
 package ru.raltenor.io.resp.pay;
 
+import java.util.Locale;
+
 import ru.raltenor.io.resp.ResponseErrorCodeHolder;
 
 /**
@@ -15,6 +17,6 @@ public class QrCheck extends ResponseErrorCodeHolder
 	 * Throws on null status or on text that matches no constant after upper-casing.
 	 */
 	public QrCheckStatus getStatus() {
-		return QrCheckStatus.valueOf(status.toUpperCase());
+		return QrCheckStatus.valueOf(status.toUpperCase(Locale.ROOT));
 	}
 }
