@@ -3,6 +3,7 @@ package ru.raltenor.io.resp.pay;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import ru.raltenor.ui.widget.HasDataInterface;
 
@@ -56,7 +57,7 @@ public class QrInit implements Serializable, HasDataInterface {
 	 */
 	public QrLongTicketStatus getStatus() {
 		try{
-			return QrLongTicketStatus.valueOf(longTicketStatus.toUpperCase());
+			return QrLongTicketStatus.valueOf(longTicketStatus.toUpperCase(Locale.ROOT));
 		} catch (Exception e) {
 			return QrLongTicketStatus.UNKNOWN;
 		}
