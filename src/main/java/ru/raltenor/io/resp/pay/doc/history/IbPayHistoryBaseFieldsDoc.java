@@ -3,6 +3,7 @@ package ru.raltenor.io.resp.pay.doc.history;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import ru.raltenor.io.resp.pay.doc.CardTran;
 import ru.raltenor.io.resp.pay.doc.CashOper;
@@ -117,7 +118,7 @@ public class IbPayHistoryBaseFieldsDoc {
 		// valueOf throws IllegalArgumentException for a name TransactionType lacks and
 		// NullPointerException when srcType is null; upper-casing lets "memo_order" match
 		// MEMO_ORDER.
-		TransactionType accountType = TransactionType.valueOf(srcType.toUpperCase());
+		TransactionType accountType = TransactionType.valueOf(srcType.toUpperCase(Locale.ROOT));
 		Class<?> clazz = null;
 		
 	    Gson gson = ParserUtils.newGson();
