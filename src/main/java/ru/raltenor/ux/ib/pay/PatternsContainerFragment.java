@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.doc.IbCard2Card;
 import ru.raltenor.io.resp.pay.doc.IbInsidePayRub;
@@ -400,7 +402,7 @@ public class PatternsContainerFragment extends BaseFragment {
 
         // The type text is upper-cased to match the enum names; a value with no matching constant
         // throws.
-        switch (DocType.valueOf(typeObjStr.toUpperCase())) {
+        switch (DocType.valueOf(typeObjStr.toUpperCase(Locale.ROOT))) {
             case IB_PAY_RUB: {
 
                 OutsidePayRubDetailFragment fragment = OutsidePayRubDetailFragment.newInstance(pattern,
