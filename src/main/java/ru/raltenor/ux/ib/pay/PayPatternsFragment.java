@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.RecLabel;
@@ -841,7 +842,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           IbDocPattern.class);
 
       // The "type" column is stored in any case; upper-casing it matches the DocType names.
-      DocType type = DocType.valueOf(ParserUtils.getColumnStr(cursor, "type").toUpperCase());
+      DocType type = DocType.valueOf(ParserUtils.getColumnStr(cursor, "type").toUpperCase(Locale.ROOT));
       IbPayPatternsBaseFieldsDoc doc = p.getDocument();
 
       if ("signed_pattern".equals(p.patternStatus)) {
@@ -855,7 +856,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       // for their doc type.
       String URL_LOGO = (DocType.IB_PAY_RUB == type || DocType.IB_CARD_PAY == type) && doc.recId != null ? "https://www.bank.example/ibMobile/images/pays/receivers/"
           + doc.recId + getString(R.string.dot_png) : "https://www.bank.example/ibMobile/images/docs/types/"
-          + type.name().toLowerCase()
+          + type.name().toLowerCase(Locale.ROOT)
           + getString(R.string.dot_png);
       ((AQuery) q.id(R.id.image_rec)).image(URL_LOGO);
       RecLabel recLabel = null;
@@ -1005,7 +1006,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       Gson gson = ParserUtils.newGson();
       IbPayRub ibPayRub = null;
       // Doc types without a screen here show a not-implemented message.
-      switch (DocType.valueOf(docType.toUpperCase())) {
+      switch (DocType.valueOf(docType.toUpperCase(Locale.ROOT))) {
 
         case IB_PAY_RUB:
           ibPayRub = gson.fromJson(json, IbPayRub.class);
