@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import com.androidquery.AQuery;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.ParserUtils;
@@ -35,7 +37,7 @@ public class DefaultHistoryInfo extends BaseHistoryInfo {
     public String getImageRec(Cursor cursor, DocType docType) {
 
         return "https://www.bank.example/ibMobile/images/docs/types/"
-                + docType.name().toLowerCase()
+                + docType.name().toLowerCase(Locale.ROOT)
                 + getContext().getString(R.string.dot_png);
     }
 }
