@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.discounts.ux.base.RefreshAnimation;
@@ -131,7 +132,7 @@ public class PayHistoryResultFragment extends BaseFragment implements LoaderMana
 			for (int i = 0; i < result.length; i++) {
 				// The request uses lower-cased enum text, while the arguments bundle stores
 				// name(); the two forms differ and are not interchangeable.
-				result[i] = docTypes[i].toString().toLowerCase();
+				result[i] = docTypes[i].toString().toLowerCase(Locale.ROOT);
 			}
 
 			return result;
