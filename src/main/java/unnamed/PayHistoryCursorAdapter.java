@@ -16,6 +16,8 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.HandlerException;
 import ru.raltenor.io.resp.RecLabel;
@@ -174,7 +176,7 @@ public class PayHistoryCursorAdapter extends SimpleCursorAdapter {
         String typeName = ParserUtils.getColumnStr(cursor, "docType");
         // The stored type name is upper-cased to match the enum constant. An unknown or null name
         // throws here and fails the whole bind.
-        DocType type = DocType.valueOf(typeName.toUpperCase());
+        DocType type = DocType.valueOf(typeName.toUpperCase(Locale.ROOT));
         String recId = ParserUtils.getColumnStr(cursor, "recId");
 
 
@@ -414,7 +416,7 @@ public class PayHistoryCursorAdapter extends SimpleCursorAdapter {
                         }
                         // On the tablet, the main icon is replaced with the picture for the doc
                         // type, and the previously chosen image moves to the small info icon.
-                        String imageRechourm = "https://www.bank.example/ibMobile/images/docs/types/" + type.name().toLowerCase() + fragment.getString(R.string.dot_png);
+                        String imageRechourm = "https://www.bank.example/ibMobile/images/docs/types/" + type.name().toLowerCase(Locale.ROOT) + fragment.getString(R.string.dot_png);
                         image_rec.setVisibility(View.VISIBLE);
                         query.id(image_rec).image(imageRechourm);
                         if (iv_payInfoIcon != null) {
