@@ -35,10 +35,12 @@ public class BasisChooseActivity extends SessionBaseFragmentActivity {
 		// Zero is used when the extra is absent, so the result is stored under key "0".
 		int widgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 0);
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_Content, BasisChooseFragment
-				.newInstance(widgetId));
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_Content, BasisChooseFragment
+					.newInstance(widgetId));
+			fragmentTransaction.commit();
+		}
 
 	}
 
