@@ -33,10 +33,10 @@ public class KbkChooseActivity extends SessionBaseFragmentActivity {
 		// A missing extra gives widget id 0, which is passed on to the fragment as it is.
 		int widgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 0);
 		
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// replace is done on every onCreate, so after a recreate the restored fragment is swapped
-		// for a new one.
-		ft.replace(R.id.fragment_Content, KbkChooseFragment.newInstance(widgetId));
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment_Content, KbkChooseFragment.newInstance(widgetId));
+			ft.commit();
+		}
 	}
 }
