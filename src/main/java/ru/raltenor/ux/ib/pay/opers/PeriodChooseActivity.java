@@ -27,11 +27,11 @@ public class PeriodChooseActivity extends SessionBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perevod_kbk);
-        // Unlike the status Activity, this replaces the fragment on every create, including
-        // restores.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_Content, createPeriodsFragment());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_Content, createPeriodsFragment());
+            ft.commit();
+        }
     }
 
     public final PeriodsChooseFragment createPeriodsFragment() {
