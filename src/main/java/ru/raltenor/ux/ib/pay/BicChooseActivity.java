@@ -40,9 +40,12 @@ public class BicChooseActivity extends SessionBaseFragmentActivity
 		// If the extra is missing, 0 is used as the key.
 		int widgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 0);
 
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.replace(R.id.fragment_Content, BicChooseFragment.newInstance(widgetId));
-		transaction.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.fragment_Content, BicChooseFragment.newInstance(widgetId));
+			transaction.commit();
+		}
 	}
 }
