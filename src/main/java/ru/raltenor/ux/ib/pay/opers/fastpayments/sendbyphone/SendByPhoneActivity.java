@@ -38,13 +38,13 @@ public class SendByPhoneActivity extends SessionBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_widget);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        SendByPhoneFragment sendByPhoneFragment = SendByPhoneFragment.newInstance();
-        // replace rather than add, so a recreated activity does not stack a second fragment over
-        // one restored by the fragment manager.
-        fragmentManager.beginTransaction()
-                .replace(R.id.fragment_Content, sendByPhoneFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            SendByPhoneFragment sendByPhoneFragment = SendByPhoneFragment.newInstance();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.fragment_Content, sendByPhoneFragment)
+                    .commit();
+        }
     }
 
     @Override
