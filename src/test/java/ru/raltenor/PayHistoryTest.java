@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.ux.ib.pay.PayHistoryResultActivity;
 import ru.raltenor.ux.ib.pay.PayPatternsActivity;
@@ -61,6 +62,29 @@ public class PayHistoryTest {
         List<String> texts = AppHost.texts(history);
         assertTrue(texts.toString(), texts.contains("Рублевый перевод") && texts.contains("Принят"));
         assertEquals(8, rows(history.findViewById(R.id.listView_history)));
+    }
+
+    /** The bank's document types (ib_card_pay, ib_pay_rub) are upper-cased to find their DocType; by Turkish rules that gives a dotted capital I. */
+    @Test
+    public void demoListsUnderATurkishLocale() {
+        Activity pay = openPayments();
+        Locale locale = Locale.getDefault();
+        Locale turkish = new Locale("tr", "TR");
+        Locale.setDefault(turkish);
+        try {
+            host.click(pay.getString(R.string.shabloni));
+            Activity templates = host.settle();
+            assertTrue(AppHost.texts(templates).toString(), AppHost.texts(templates).contains("Мой телефон"));
+            templates.finish();
+            host.back(pay);
+            // The first amount formatted sets ru-RU; a configuration change gives the device's locale back.
+            Locale.setDefault(turkish);
+            shadowOf(pay).clickMenuItem(R.id.menu_pay_poslednie10);
+            List<String> texts = AppHost.texts(host.settle());
+            assertTrue(texts.toString(), texts.contains("Рублевый перевод"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Rows the list holds, headers and footers left out. */
