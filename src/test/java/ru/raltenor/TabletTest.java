@@ -44,12 +44,14 @@ import ru.raltenor.ux.ib.card_blocking.CardBlockingRepresentationFragment;
 import ru.raltenor.ux.ib.debt.DebtListFragment;
 import ru.raltenor.ux.ib.dep.DepsFragment;
 import ru.raltenor.ux.ib.news.ContainerNewsFragment;
+import ru.raltenor.ux.ib.operdetails.OperDetailsFragment;
 import ru.raltenor.ux.ib.pay.PayFragment;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePayRecFragment;
 import ru.raltenor.ux.ib.pay.opers.TypePaySelectRegionFragment;
 import ru.raltenor.ux.ib.pay.opers.card2card.CardToCardFragment;
 import ru.raltenor.ux.ib.settings.CoverSettingsFragment;
+import ru.raltenor.ux.ib.sms.ManySmsDetailsFragment;
 import ru.raltenor.ux.ib.sms.SmsListTabletFragment;
 import ru.raltenor.ux.travel.TravelFragment;
 import ru.raltenor.ux.DashboardActivity;
@@ -181,6 +183,30 @@ public class TabletTest {
         assertTrue(dialogTexts(session).toString(), dialogTexts(session).contains(session.getString(R.string.vi_uvereni_chto_hotite_viyti)));
     }
 
+    /**
+     * The demo's notifications pane: a message group followed by one last message shows its own
+     * dates, and a tap on that last message opens it.
+     */
+    @Test
+    public void notificationsPaneShowsAndOpensEachMessageOwnRow() {
+        host.launch();
+        host.settle();
+        host.click(R.id.btn_demo);
+        Activity session = host.settle();
+        menu(session, session.getString(R.string.uvedomleniya));
+        ListView list = session.findViewById(R.id.lv_sms);
+        list.setSelection(4);
+        host.settle();
+        assertTrue(AppHost.texts(list.getChildAt(0)).toString(), AppHost.texts(list.getChildAt(0)).contains("28.11.2026"));
+        list.setSelection(5);
+        host.settle();
+        String last = "Vhod v mobilnyj bank 13.12.2026 09:05. Esli eto ne vy, pozvonite 8-800-000-00-00";
+        AppHost.tap(list.getChildAt(0).findViewById(R.id.ll_eventContent), last);
+        host.settle();
+        assertEquals(ManySmsDetailsFragment.class, content(session).getClass());
+        assertTrue(AppHost.texts(session).toString(), AppHost.texts(session).contains(last));
+    }
+
     /** The debt pane's refresh reloads the account pages it shows. */
     @Test
     public void debtPaneRefreshes() {
@@ -286,6 +312,55 @@ public class TabletTest {
         host.settle();
         assertTrue(dialogTexts(session).contains(session.getString(R.string.document_uspeshno_otpravlen)));
         assertEquals(new BigDecimal("126935.30"), server.data().user("ivanov").account("40817810700000234567").balance());
+    }
+
+    /** A fast payment by phone in the payments pane: its details take the pane once the success dialog's button is pressed. */
+    @Test
+    public void fastPaymentDetailsOpenAfterSuccessDialog() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.plateji));
+        host.click(R.id.vg_fast_payment);
+        host.settle();
+        host.click(session.getString(R.string.lbl_vg_fp_send_by_phone));
+        host.settle();
+        session.findViewById(R.id.account_schet_spisaniniya).performClick();
+        host.settle();
+        AppHost.tap(AppHost.dialogRoot(session), "40817810700000234567");
+        host.settle();
+        ((EditText) session.findViewById(R.id.etAmount)).setText("500");
+        ((EditText) session.findViewById(R.id.fpPhoneNumber)).setText("9031112233");
+        host.settle();
+        session.findViewById(R.id.btnNext).performClick();
+        host.settle();
+        View widget = session.findViewById(R.id.commitSmsAndPass);
+        DocSteps.password(host, widget, "secret1");
+        DocSteps.enter(host, widget, DocSteps.smsCode(server, "ivanov"));
+        assertTrue(dialogTexts(session).contains(session.getString(R.string.document_uspeshno_otpravlen)));
+        assertEquals(ConfirmationFragment.class, content(session).getClass());
+        AppHost.tap(AppHost.dialogRoot(session), session.getString(R.string.ok));
+        host.settle();
+        assertEquals(OperDetailsFragment.class, content(session).getClass());
+    }
+
+    /** The payment code picker opened from the amount and purpose dialog covers it: the dialog stays with the code chosen. */
+    @Test
+    public void paymentCodePickedKeepsTheAmountDialog() {
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.plateji));
+        session.findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        host.settle();
+        session.findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
+        host.settle();
+        ((EditText) AppHost.dialogRoot(session).findViewById(R.id.editText_summa_plateja)).setText("5000");
+        AppHost.dialogRoot(session).findViewById(R.id.payment_code_widget).performClick();
+        Activity codes = host.settle();
+        ((android.view.ViewGroup) codes.findViewById(R.id.code_list)).getChildAt(0).performClick();
+        codes.findViewById(R.id.btn_continue).performClick();
+        host.settle();
+        host.backWithFragments(session);
+        View dialog = AppHost.dialogRoot(session);
+        assertEquals("5000", ((EditText) dialog.findViewById(R.id.editText_summa_plateja)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) dialog.findViewById(R.id.code_title)).getText().toString());
     }
 
     /**

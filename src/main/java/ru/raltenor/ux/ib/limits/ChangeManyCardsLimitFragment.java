@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import ru.raltenor.R;
@@ -179,7 +180,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-                Long[] cardIds = getCardIds();
+                Long[] cardIds = cards != null ? getCardIds() : null;
                 if (cardIds != null && cardIds.length > 0) {
                     RemoteRequest.startGetCardLimits(getActivity(), getMessageBox(), TAG_GET_CARD_LIMITS, cardIds);
                 }
@@ -661,7 +662,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
     public final void prepareDoc() {
         try {
             // The document type is sent as the enum name in lower case.
-            RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC, DocType.IB_REQ_GROUP_CARD_LIM_MODIFY.name().toLowerCase(),
+            RemoteRequest.startPrepareDoc(this, TAG_PREPARE_DOC, DocType.IB_REQ_GROUP_CARD_LIM_MODIFY.name().toLowerCase(Locale.ROOT),
                             generateDoc());
         } catch (Exception e) {
             // an invalid value is already highlighted by generateDoc

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.androidquery.AQuery;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsAccItem;
@@ -144,9 +145,9 @@ public class WesternUnionSendOperAction extends BaseOperAction {
                     ConfirmationFragment confirmationFragment = ConfirmationFragment.newInstance(docJson, docType, serverResponseJson, null, "", null, true, false);
                     FragmentTransaction ft = getFragment().getChildFragmentManager().beginTransaction();
                     ft.add(R.id.custom_frame, confirmationFragment);
-                    // commitNow adds the confirmation fragment synchronously, so it is in the
-                    // container before scrollToView is queued.
-                    ft.commitNow();
+                    // commitNowAllowingStateLoss adds the confirmation fragment synchronously, so it
+                    // is in the container before scrollToView is queued.
+                    ft.commitNowAllowingStateLoss();
                     scrollToView(fragmentContainer);
                 } else if (response != null && response.isResponseCodeFail()) {
                     if (getFragment().getActivity() != null) {
@@ -287,7 +288,7 @@ public class WesternUnionSendOperAction extends BaseOperAction {
                 RemoteRequest.startPrepareDoc(inner.getContext(),
                         getMessageBox(),
                         TAG_PREPARE_MTCN_DOC,
-                        docType.toLowerCase(),
+                        docType.toLowerCase(Locale.ROOT),
                         docJson);
             });
         } else {

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.RecLabel;
@@ -116,8 +117,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
    * before recLabels and payProps are set.
    */
   public final void loadData(int loaderId) {
-    // recLabels stays null when the receiver query returns no rows, so that case restarts
-    // LOADER_REC on every call.
+    // recLabels stays null until the receiver query has finished once, so that case starts
+    // LOADER_REC first.
     if (recLabels == null) {
       getLoaderManager().restartLoader(LOADER_REC, Bundle.EMPTY, this);
     } else if (payProps == null) {
@@ -260,10 +261,9 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
     switch (loader.getId()) {
       case LOADER_REC:
-        // recLabels is assigned only when at least one row exists; with an empty result it keeps
-        // its previous value.
+        // recLabels is assigned on every load; with an empty result it stays an empty list.
+        recLabels = new PayHistoryResultFragment.RecLabelList();
         if (cursor.moveToFirst()) {
-          recLabels = new PayHistoryResultFragment.RecLabelList();
           cursor.moveToFirst();
           List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, RecLabel.class);
           do {
@@ -349,6 +349,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           }
         } else if (LOADER_PATTERN_SECOND == loader.getId()) {
           ((AQuery) query.id(R.id.textView_netShablonov)).visible();
+          patternAdapter.swapCursor(cursor);
           delegate.onSwapCursor(cursor);
         }
 
@@ -361,9 +362,9 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       case LOADER_PROPS:
 
 
+        payProps = new ArrayList<IbPayProp>();
         if (cursor.moveToFirst()) {
 
-          payProps = new ArrayList<IbPayProp>();
           List<ParserUtils.FieldsFromClass> fields = ParserUtils.getFieldsFromClass(cursor, IbPayProp.class);
           do {
             IbPayProp prop = ParserUtils.mapCursorByFieldsList(cursor, IbPayProp.class, fields);
@@ -372,8 +373,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
         }
 
-        // Also goes back through loadData; if payProps is still null because the query was empty,
-        // LOADER_PROPS is restarted again.
+        // Also goes back through loadData; payProps is set even when the query was empty, so
+        // the pattern loader starts next.
         loadData(LOADER_PATTERN_FIRST);
 
 
@@ -734,8 +735,8 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
   public class PatternAdapter extends SimpleCursorAdapter {
     /**
-     * Ten info rows at most; each bind fills them from index 0 and hides the rest, so a pattern
-     * with more lines than this would run past the array.
+     * Ten info rows at most; each bind fills them from index 0 and hides the rest, so payment
+     * properties beyond the free rows are not shown.
      */
     public int[] infoViewIds = new int[] {
         R.id.textView_info1,
@@ -841,7 +842,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           IbDocPattern.class);
 
       // The "type" column is stored in any case; upper-casing it matches the DocType names.
-      DocType type = DocType.valueOf(ParserUtils.getColumnStr(cursor, "type").toUpperCase());
+      DocType type = DocType.valueOf(ParserUtils.getColumnStr(cursor, "type").toUpperCase(Locale.ROOT));
       IbPayPatternsBaseFieldsDoc doc = p.getDocument();
 
       if ("signed_pattern".equals(p.patternStatus)) {
@@ -855,7 +856,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       // for their doc type.
       String URL_LOGO = (DocType.IB_PAY_RUB == type || DocType.IB_CARD_PAY == type) && doc.recId != null ? "https://www.bank.example/ibMobile/images/pays/receivers/"
           + doc.recId + getString(R.string.dot_png) : "https://www.bank.example/ibMobile/images/docs/types/"
-          + type.name().toLowerCase()
+          + type.name().toLowerCase(Locale.ROOT)
           + getString(R.string.dot_png);
       ((AQuery) q.id(R.id.image_rec)).image(URL_LOGO);
       RecLabel recLabel = null;
@@ -936,7 +937,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         }
         // Свойства платежа МОГУТ ОТСУТСТВОВАТЬ
         if (doc.payProps != null) {
-          for (int y = 0; y < doc.payProps.length; y++) {
+          for (int y = 0; y < doc.payProps.length && i < infoViewIds.length - 1; y++) {
             IbPayProp prop = doc.payProps[y];
             // A property with no label of its own takes it from the loaded payProps by id, and an
             // empty label if that is missing too.
@@ -1005,7 +1006,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       Gson gson = ParserUtils.newGson();
       IbPayRub ibPayRub = null;
       // Doc types without a screen here show a not-implemented message.
-      switch (DocType.valueOf(docType.toUpperCase())) {
+      switch (DocType.valueOf(docType.toUpperCase(Locale.ROOT))) {
 
         case IB_PAY_RUB:
           ibPayRub = gson.fromJson(json, IbPayRub.class);

@@ -23,6 +23,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 
+import java.util.Locale;
+
 import ru.raltenor.R;
 import ru.raltenor.io.resp.PushActivate;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -202,7 +204,11 @@ public class PushActivateFragment extends BaseFragment {
             } else {
                 showActivationState(data);
             }
-        }).addOnFailureListener(e -> AlertDialogUtils.showError(requireActivity(), e));
+        }).addOnFailureListener(e -> {
+            if (getActivity() != null) {
+                AlertDialogUtils.showError(getActivity(), e);
+            }
+        });
     }
 
     public final void showPendingState(LoginResponse data) {
@@ -259,7 +265,7 @@ public class PushActivateFragment extends BaseFragment {
                         // The document type is sent as the lowercase enum name, and the request
                         // body is the serialized PushActivate.
                         RemoteRequest.startPrepareDoc(PushActivateFragment.this, TAG_PREPARE,
-                                DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase(), gson.toJson(request));
+                                DocType.IB_REQ_PUSH_ACTIVATE.name().toLowerCase(Locale.ROOT), gson.toJson(request));
                     }
                 });
     }

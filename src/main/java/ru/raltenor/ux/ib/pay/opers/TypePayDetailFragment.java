@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
@@ -270,14 +271,12 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
     }
 
     public final void bindPropViews(final Cursor c) {
-        // An empty cursor returns before the view list is built or the counter is decremented. In
-        // that case propViews keeps its previous value, which may be null, and the pending-load
-        // count never reaches zero.
-        if (!c.moveToFirst()) return;
+        // An empty cursor still yields an empty view list, and the load step is still counted, so
+        // the pending-load count can reach zero.
         propViews = new ArrayList<PropView>();
         contentLayout.removeAllViews();
 
-        do {
+        if (c.moveToFirst()) do {
             final IbPayProp prop = ParserUtils.mapCursor(c, IbPayProp.class);
             final PropView propView = new PropView(getActivity(), prop, getDataChecker());
             if ("phone".equals(prop.type)) {
@@ -625,7 +624,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
 
                     @Override
                     public void onCancel() {
-                        final String type = DocType.IB_CARD_PAY.name().toLowerCase();
+                        final String type = DocType.IB_CARD_PAY.name().toLowerCase(Locale.ROOT);
                         final String json = gson.toJson(response);
                         RemoteRequest.startPrepareDoc(TypePayDetailFragment.this, TAG_PREPARE_DOC, type,
                                 json);
@@ -728,7 +727,7 @@ public class TypePayDetailFragment extends BaseFragment implements LoaderManager
                 response.patternId = patternId;
 
                 final String json = gson.toJson(response);
-                final String type = DocType.IB_CARD_PAY.name().toLowerCase();
+                final String type = DocType.IB_CARD_PAY.name().toLowerCase(Locale.ROOT);
 
                 RemoteRequest
                         .startPostPattern(TypePayDetailFragment.this, TAG_SAVE_PATTERN, text, patternId,
