@@ -914,11 +914,11 @@ public class RemoteRequest {
     }
 
     /**
-     * The single boolean esramService is the only extra for PUSH_LANGUAGE.
+     * The single boolean langRU is the only extra for PUSH_LANGUAGE.
      */
-    public static void startSwitchPushLang(BaseFragment messageSender, int requestId, boolean esramService) {
+    public static void startSwitchPushLang(BaseFragment messageSender, int requestId, boolean langRU) {
         Intent intent = new Intent(messageSender.getActivity(), RemoteService.class);
-        PushLanguageExecutor.bindExtra(intent, esramService);
+        PushLanguageExecutor.bindExtra(intent, langRU);
         startRequest(RemoteService.RequestMethod.PUSH_LANGUAGE, messageSender.getActivity(), intent, messageSender.getMessageBox(), requestId);
     }
 
