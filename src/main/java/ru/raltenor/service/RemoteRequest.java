@@ -905,11 +905,11 @@ public class RemoteRequest {
     }
 
     /**
-     * onlyShowCount is a primitive int, so it is always sent.
+     * packId is a primitive int, so it is always sent.
      */
-    public static void startGetPushEvents(BaseFragment baseFragment, int requestId, int onlyShowCount) {
+    public static void startGetPushEvents(BaseFragment baseFragment, int requestId, int packId) {
         Intent intent = new Intent(baseFragment.getActivity(), RemoteService.class);
-        PushEventsExecutor.bindExtra(intent, onlyShowCount);
+        PushEventsExecutor.bindExtra(intent, packId);
         startRequest(RemoteService.RequestMethod.PUSH_EVENTS, baseFragment.getActivity(), intent, baseFragment.getMessageBox(), requestId);
     }
 
