@@ -730,7 +730,7 @@ public class RemoteRequest {
     }
 
     /**
-     * Sends with the certificate flag set to false and no certificate id, using the four-argument
+     * Sends with the fast-payment flag set to false and no document id, using the four-argument
      * executor overload.
      */
     public static void startPostDoc(Context context, MessageBox messageBoxesController, int requestId, String[] paymentProps, String[] paymentValues) {
@@ -743,9 +743,9 @@ public class RemoteRequest {
      * paymentProps and paymentValues are two parallel arrays, so entry i of one goes with entry i
      * of the other.
      */
-    public static void startPostDoc(Context context, MessageBox messageBoxesController, int requestId, String[] paymentProps, String[] paymentValues, boolean accept2BillUnknetCertificate, Long accept2BillUnknetCertificateId) {
+    public static void startPostDoc(Context context, MessageBox messageBoxesController, int requestId, String[] paymentProps, String[] paymentValues, boolean fastPaymentFlow, Long fastPaymentDocId) {
         Intent intent = new Intent(context, RemoteService.class);
-        SendDocumentExecutor.bindExtra(intent, paymentProps, paymentValues, accept2BillUnknetCertificate, accept2BillUnknetCertificateId);
+        SendDocumentExecutor.bindExtra(intent, paymentProps, paymentValues, fastPaymentFlow, fastPaymentDocId);
         RemoteRequest.startRequest(RemoteService.RequestMethod.SEND_DOCUMENT, context, intent, messageBoxesController, requestId);
     }
 
