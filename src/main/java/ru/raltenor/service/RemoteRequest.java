@@ -982,9 +982,9 @@ public class RemoteRequest {
     }
 
     public static void startGetPushPacketsByCard(Context context, MessageBox messageBoxesController, int requestId,
-                                                 ArrayList<String> acCodeShirt) {
+                                                 ArrayList<String> cardIds) {
         Intent intent = new Intent(context, RemoteService.class);
-        PushPacketsExecutor.bindExtraCards(intent, acCodeShirt);
+        PushPacketsExecutor.bindExtraCards(intent, cardIds);
         startRequest(RemoteService.RequestMethod.GET_PUSH_PACKETS,
                 context, intent, messageBoxesController, requestId);
     }
