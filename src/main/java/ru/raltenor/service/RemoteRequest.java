@@ -108,12 +108,11 @@ public class RemoteRequest {
     }
 
     /**
-     * The single path every request method here goes through. The cast of requestId to int is a
-     * no-op because it is already an int.
+     * The single path every request method here goes through.
      */
     public static void startRequest(RemoteService.RequestMethod method,
                                     Context context, Intent intent, MessageBox messageBoxesController, int requestId) {
-        RemoteService.startPrepaired(method, context, intent, messageBoxesController, (int) requestId);
+        RemoteService.startPrepaired(method, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -121,7 +120,7 @@ public class RemoteRequest {
      */
     public static void startPing(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.PING, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.PING, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -140,7 +139,7 @@ public class RemoteRequest {
      */
     public static void startGetCardCodesInfo(Context context, MessageBox messageBox, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.GET_CARD_CODES_INFO, context, intent, messageBox, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_CARD_CODES_INFO, context, intent, messageBox, requestId);
     }
 
     /**
@@ -148,7 +147,7 @@ public class RemoteRequest {
      */
     public static void startDeleteAuth(Context context, MessageBox messageBox, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.DELETE_AUTH, context, intent, messageBox, (int) requestId);
+        startRequest(RemoteService.RequestMethod.DELETE_AUTH, context, intent, messageBox, requestId);
     }
 
 
@@ -160,7 +159,7 @@ public class RemoteRequest {
 
         AuthTouchExecutor.bindExtra(intent, ticket, language, device);
 
-        startRequest(RemoteService.RequestMethod.GET_TOUCH_AUTH, context, intent, messageBox, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_TOUCH_AUTH, context, intent, messageBox, requestId);
     }
 
     /**
@@ -173,7 +172,7 @@ public class RemoteRequest {
 
         AuthCheckTouchTicketExecutor.bindExtra(intent, ticket, os, deviceId);
 
-        startRequest(RemoteService.RequestMethod.AUTH_CHECK_TOUCH_TICKET, context, intent, messageBox, (int) requestId);
+        startRequest(RemoteService.RequestMethod.AUTH_CHECK_TOUCH_TICKET, context, intent, messageBox, requestId);
     }
 
     /**
@@ -182,7 +181,7 @@ public class RemoteRequest {
     public static void startEnrollPublicKey(Context context, MessageBox messageBox, int requestId, String pubKey, String device) {
         Intent intent = new Intent(context, RemoteService.class);
         AuthEnrollPublicKeyExecutor.bindExtra(intent, pubKey, device);
-        startRequest(RemoteService.RequestMethod.AUTH_PUBKEY, context, intent, messageBox, (int) requestId);
+        startRequest(RemoteService.RequestMethod.AUTH_PUBKEY, context, intent, messageBox, requestId);
     }
 
 
@@ -196,7 +195,7 @@ public class RemoteRequest {
         ChangeDurationOfSessionExecutor.bindExtra(intent, chClientSession);
 
         startRequest(RemoteService.RequestMethod.GET_CHANGE_DURATION_OF_SESSION,
-                context, intent, messageBox, (int) requestId);
+                context, intent, messageBox, requestId);
     }
 
     /**
@@ -210,7 +209,7 @@ public class RemoteRequest {
         ChangeLoginExecutor.bindExtra(intent, passport, oldPassword, newPassword, confirmPassword);
 
         startRequest(RemoteService.RequestMethod.GET_CHANGE_LOGIN,
-                context, intent, messageBox, (int) requestId);
+                context, intent, messageBox, requestId);
     }
 
 
@@ -225,7 +224,7 @@ public class RemoteRequest {
         ChangePasswordExecutor.bindExtra(intent, user, oldPassword, newPassword, confirmPassword);
 
         startRequest(RemoteService.RequestMethod.GET_CHANGE_PASSWORD,
-                context, intent, messageBox, (int) requestId);
+                context, intent, messageBox, requestId);
     }
 
     /**
@@ -240,7 +239,7 @@ public class RemoteRequest {
 
         //DEP_HISTORY
         startRequest(RemoteService.RequestMethod.GET_DEP_HISTORY,
-                context, intent, messageBox, (int) requestId);
+                context, intent, messageBox, requestId);
 
     }
 
@@ -254,7 +253,7 @@ public class RemoteRequest {
 
         //IDEP_STAT
         startRequest(RemoteService.RequestMethod.GET_I_DEP_STAT,
-                context, intent, messageBox, (int) requestId);
+                context, intent, messageBox, requestId);
 
     }
 
@@ -274,12 +273,12 @@ public class RemoteRequest {
 
         AtmStatusExecutor.bindExtra(intent, _locationsId);
 
-        startRequest(RemoteService.RequestMethod.GET_ATM_STATUS, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_ATM_STATUS, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetCashOnly(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.GET_CASH_ONLY, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_CASH_ONLY, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -298,7 +297,7 @@ public class RemoteRequest {
 
         OfficeStatusExecutor.bindExtra(intent, filterWorkingState, fastLocation, openLocation);
 
-        startRequest(RemoteService.RequestMethod.GET_OFFICE_STATUS, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_OFFICE_STATUS, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -317,7 +316,7 @@ public class RemoteRequest {
                                     String BIK) {
         Intent intent = new Intent(context, RemoteService.class);
         BanksExecutor.bindExtra(intent, BIK);
-        startRequest(RemoteService.RequestMethod.GET_BANKS, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_BANKS, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -356,7 +355,7 @@ public class RemoteRequest {
     public static void startGetRequisites(Context context, MessageBox messageBoxesController, int requestId, String paySystem) {
         Intent intent = new Intent(context, RemoteService.class);
         RequisitesExecutor.bindExtra(intent, paySystem);
-        startRequest(RemoteService.RequestMethod.GET_REQUISITES, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_REQUISITES, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetAuth(Context context, MessageBox messageBox, int requestId, String login, String password) {
@@ -453,7 +452,7 @@ public class RemoteRequest {
     public static void startGetSmsShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
 
-        startRequest(RemoteService.RequestMethod.SMS_SHOW, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.SMS_SHOW, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -465,34 +464,34 @@ public class RemoteRequest {
 
         SmsShowExecutor.bindExtra(intent, onlyChangePassword, srcType);
 
-        startRequest(RemoteService.RequestMethod.SMS_SHOW, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.SMS_SHOW, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetScretchShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.SCRATCH_SHOW, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.SCRATCH_SHOW, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetOtpShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.OTP_SHOW, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.OTP_SHOW, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetDcViaHttpShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
-        startRequest(RemoteService.RequestMethod.DC_VIA_HTTP_SHOW, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.DC_VIA_HTTP_SHOW, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetDcViaSmsShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
         startRequest(RemoteService.RequestMethod.DC_VIA_SMS_SHOW,
-                context, intent, messageBoxesController, (int) requestId);
+                context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetPaySystemShow(Context context, MessageBox messageBoxesController, int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
         startRequest(RemoteService.RequestMethod.GET_SHOW_PAY_SYSTEM_AUTH, context,
-                intent, messageBoxesController, (int) requestId);
+                intent, messageBoxesController, requestId);
     }
 
     /**
@@ -545,7 +544,7 @@ public class RemoteRequest {
 
         CardInfoExecutor.bindExtra(intent, cardId);
 
-        startRequest(RemoteService.RequestMethod.GET_CARD_INFO, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_CARD_INFO, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -558,7 +557,7 @@ public class RemoteRequest {
 
         GetScratchCardsExecutor.bindExtra(intent);
 
-        startRequest(RemoteService.RequestMethod.GET_SCRATCH_INFO, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_SCRATCH_INFO, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetDCInfo(Context context, MessageBox messageBoxesController,
@@ -567,7 +566,7 @@ public class RemoteRequest {
 
         GetDisplayCardsExecutor.bindExtra(intent);
 
-        startRequest(RemoteService.RequestMethod.GET_DC_INFO, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_DC_INFO, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -579,7 +578,7 @@ public class RemoteRequest {
 
         CardsLimitsExecutor.bindExtra(intent, ids);
 
-        startRequest(RemoteService.RequestMethod.GET_CARDS_LIMITS, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_CARDS_LIMITS, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -589,14 +588,14 @@ public class RemoteRequest {
                                              int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
         startRequest(RemoteService.RequestMethod.BLOCK_SCRATCH_CARD,
-                context, intent, messageBoxesController, (int) requestId);
+                context, intent, messageBoxesController, requestId);
     }
 
     public static void startBlockScratchPass(Context context, MessageBox messageBoxesController,
                                              int requestId) {
         Intent intent = new Intent(context, RemoteService.class);
         startRequest(RemoteService.RequestMethod.BLOCK_SCRATCH_PASS,
-                context, intent, messageBoxesController, (int) requestId);
+                context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -633,7 +632,7 @@ public class RemoteRequest {
     public static void startGetRec(Context context, MessageBox messageBoxesController, int requestId, String accIdExt) {
         Intent intent = new Intent(context, RemoteService.class);
         RecsExecutor.bindExtra(intent, accIdExt);
-        startRequest(RemoteService.RequestMethod.GET_RECS, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.GET_RECS, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -712,7 +711,7 @@ public class RemoteRequest {
 
         StatementPdfExecutor.bindExtra(intent, accListId, dFrom, dTo, dFormat);
 
-        RemoteRequest.startRequest(RemoteService.RequestMethod.GET_STATMENT_PDF, context, intent, messageBoxesController, (int) requestId);
+        RemoteRequest.startRequest(RemoteService.RequestMethod.GET_STATMENT_PDF, context, intent, messageBoxesController, requestId);
 
     }
 
@@ -753,21 +752,21 @@ public class RemoteRequest {
                                       String countryId, String term) {
         Intent intent = new Intent(context, RemoteService.class);
         WesternCitiesExecutor.bindExtra(intent, countryId, term);
-        startRequest(RemoteService.RequestMethod.WESTERN_CITIES, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.WESTERN_CITIES, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetStates(Context context, MessageBox messageBoxesController, int requestId,
                                       String country) {
         Intent intent = new Intent(context, RemoteService.class);
         WesternStatesExecutor.bindExtra(intent, country);
-        startRequest(RemoteService.RequestMethod.WESTERN_STATES, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.WESTERN_STATES, context, intent, messageBoxesController, requestId);
     }
 
     public static void startGetWesternUnionFee(Context context, MessageBox messageBoxesController, int requestId,
                                                String filter) {
         Intent intent = new Intent(context, RemoteService.class);
         WesternUnionFeeExecutor.bindExtra(intent, filter);
-        startRequest(RemoteService.RequestMethod.WESTERN_FEE, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.WESTERN_FEE, context, intent, messageBoxesController, requestId);
     }
 
     /**
@@ -777,7 +776,7 @@ public class RemoteRequest {
                                                String id, String state) {
         Intent intent = new Intent(context, RemoteService.class);
         OperDetailsPdfExecutor.bindExtra(intent, id, state);
-        startRequest(RemoteService.RequestMethod.WESTERN_UNION_PDF, context, intent, messageBoxesController, (int) requestId);
+        startRequest(RemoteService.RequestMethod.WESTERN_UNION_PDF, context, intent, messageBoxesController, requestId);
     }
 
     /**
