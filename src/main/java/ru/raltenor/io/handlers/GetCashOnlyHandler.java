@@ -53,15 +53,15 @@ public class GetCashOnlyHandler extends CompositeJsonStreamHandler {
 			argumentsAndOperations.batchOperations.add(deleteOperation.build());
 
 			for (CashOnly cashOnly : response.accounts) {
-				ContentProviderOperation.Builder deleteinsertOperationOperation = ContentProviderOperation
+				ContentProviderOperation.Builder insertOperation = ContentProviderOperation
 						.newInsert(RaltenorContract.CashOnly.URI_CONTENT);
 
-				deleteinsertOperationOperation.withValue("acc", cashOnly.acc);
-				deleteinsertOperationOperation.withValue("inn", cashOnly.inn);
-				deleteinsertOperationOperation.withValue("kpp", cashOnly.kpp);
-				deleteinsertOperationOperation.withValue("name", cashOnly.name);
+				insertOperation.withValue("acc", cashOnly.acc);
+				insertOperation.withValue("inn", cashOnly.inn);
+				insertOperation.withValue("kpp", cashOnly.kpp);
+				insertOperation.withValue("name", cashOnly.name);
 
-				argumentsAndOperations.batchOperations.add(deleteinsertOperationOperation.build());
+				argumentsAndOperations.batchOperations.add(insertOperation.build());
 			}
 		}
 
