@@ -22,9 +22,9 @@ public class ShowPaySystemAuthExecutor extends RequestExecutor {
         // confirmation type or missing confirmation info.
         RequestBuilder builder = RequestHelper.newGetShowPaySystemAuth(jwt);
         builder.addUuid(getDeviceUUID());
-        String unsupGesting = getContext().getString(R.string.ukazanniy_tip_podtverjdeniya_v_danniy_moment_ne_podderjivaetsya);
+        String confirmTypeNotSupportedText = getContext().getString(R.string.ukazanniy_tip_podtverjdeniya_v_danniy_moment_ne_podderjivaetsya);
         String authNecessary = getContext().getString(R.string.v_system_otsutstvuet_infa_o_neobhodimosti_podtv_docum);
-        GetShowPaySystemAuthHandler paySystemAuthHandler = new GetShowPaySystemAuthHandler(unsupGesting, authNecessary);
+        GetShowPaySystemAuthHandler paySystemAuthHandler = new GetShowPaySystemAuthHandler(confirmTypeNotSupportedText, authNecessary);
 
         bundle.putAll(executor.execute(builder.build(), paySystemAuthHandler));
     }
