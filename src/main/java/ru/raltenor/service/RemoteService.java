@@ -205,7 +205,7 @@ public class RemoteService extends CustomIntentService {
 			// here and lands in the Exception branch as an error.
 			if (resultReceiver != null) {
 				bundle.putInt("extra_tag_id", tagId);
-				resultReceiver.send(2, bundle);
+				resultReceiver.send(MessageBox.STATUS_FINISHED, bundle);
 			}
 
 		} catch (HandlerException e) {
@@ -214,7 +214,7 @@ public class RemoteService extends CustomIntentService {
 			if (isStopCommandError() && resultReceiver != null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("extra_tag_id", tagId);
-				resultReceiver.send(3, bundle);
+				resultReceiver.send(MessageBox.STATUS_ERROR, bundle);
 				return;
 			}
 
@@ -250,14 +250,14 @@ public class RemoteService extends CustomIntentService {
 				// The exception is sent whole, so it and its cause must stay Serializable to fit
 				// in the Bundle.
 				bundle.putSerializable("extra_throwable", e);
-				resultReceiver.send(3, bundle);
+				resultReceiver.send(MessageBox.STATUS_ERROR, bundle);
 			}
 		} catch (Exception e) {
 			if (isStopCommandError()) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("extra_tag_id", tagId);
 				if (resultReceiver != null) {
-					resultReceiver.send(3, bundle);
+					resultReceiver.send(MessageBox.STATUS_ERROR, bundle);
 				}
 				return;
 			}
@@ -269,14 +269,14 @@ public class RemoteService extends CustomIntentService {
 				if(e.getMessage() != null && e.getMessage().startsWith("Adapter is detached")) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("extra_tag_id", tagId);
-					resultReceiver.send(3, bundle);
+					resultReceiver.send(MessageBox.STATUS_ERROR, bundle);
 				}
 				else {
 					Bundle bundle = new Bundle();
 					bundle.putInt("extra_tag_id", tagId);
 					bundle.putString(Intent.EXTRA_TEXT, e.getMessage());
 					bundle.putSerializable("extra_throwable", e);
-					resultReceiver.send(3, bundle);
+					resultReceiver.send(MessageBox.STATUS_ERROR, bundle);
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class RemoteService extends CustomIntentService {
 			bundle.putInt("extra_tag_id", tagId);
 			// Code 1 goes out before any work, so listeners learn of the start even if the method
 			// turns out invalid.
-			resultReceiver.send(1, bundle);
+			resultReceiver.send(MessageBox.STATUS_RUNNING, bundle);
 		}
 
 		// A stop-action intent carries no method, so method is null here and the method.execute()
