@@ -62,15 +62,15 @@ public abstract class RemoteServiceCursorLoader extends RemoteCursorLoader {
 			switch (msgId) {
 			// Finished and error release the waiting thread; running only notifies, so the loader
 			// keeps waiting.
-			case 2:
+			case STATUS_FINISHED:
 				loader.notifyOnRemoteLoaderFinished(tagId, extras);
 				loader.resume();
 				return;
-			case 3:
+			case STATUS_ERROR:
 				loader.notifyOnRemoteLoaderError(tagId, extras);
 				loader.resumeWithError();
 				return;
-			case 1:
+			case STATUS_RUNNING:
 				loader.notifyOnRemoteLoaderRunning(tagId, extras);
 				break;
 			}
