@@ -39,13 +39,13 @@ public class LSMessageBox extends MessageBox {
         }
         // Status codes: 1 running, 2 finished, 3 error; any other code is ignored.
         switch (resultCode) {
-            case 2:
+            case STATUS_FINISHED:
                 listener.onHandleRemoteStatusFinished(data);
                 break;
-            case 1:
+            case STATUS_RUNNING:
                 listener.onHandleRemoteStatusRunning(data);
                 break;
-            case 3:
+            case STATUS_ERROR:
                 listener.onHandleRemoteStatusError(data);
                 break;
         }
