@@ -50,7 +50,7 @@ class PushConfirmMessageBox<T extends PushConfirmResponse> extends MessageBox {
     public void onReceiveMessage(int msgId, int resultCode, Bundle resultData) {
         // Code 2 carries a response and code 3 a throwable; any other code is ignored.
         switch (resultCode) {
-            case 2:
+            case STATUS_FINISHED:
                 // Unchecked cast; a response of another subtype fails later when used as T.
                 T response = (T) resultData.getSerializable("extra_results");
 
@@ -67,7 +67,7 @@ class PushConfirmMessageBox<T extends PushConfirmResponse> extends MessageBox {
                     }
                 }
                 break;
-            case 3:
+            case STATUS_ERROR:
                 // The throwable may be null, in which case no error type is logged.
                 Throwable t = (Throwable) resultData.getSerializable("extra_throwable");
                 handleFailure(t, null);
