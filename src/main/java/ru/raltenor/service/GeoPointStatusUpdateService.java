@@ -278,7 +278,7 @@ public class GeoPointStatusUpdateService extends Service {
             // count down the latch. The latch is decremented even if the callback throws. The next
             // task starts only after that countdown, and only if the callback did not throw.
             switch (resultCode) {
-                case 2: // finished
+                case STATUS_FINISHED: // finished
                     try {
                         onFinish(resultData);
                     } finally {
@@ -286,7 +286,7 @@ public class GeoPointStatusUpdateService extends Service {
                     }
                     runNext();
                     break;
-                case 3: // error
+                case STATUS_ERROR: // error
                     try {
                         onError(resultData);
                     } finally {
