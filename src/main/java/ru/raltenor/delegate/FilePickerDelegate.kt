@@ -237,7 +237,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
         }
 
         // Проверка на кодирование в base64
-        if (requestCode == 202) {
+        if (requestCode == PICK_BASE64_REQUEST_CODE) {
             // Any resultCode other than OK and CANCELED is reported as an error.
             if (resultCode != Activity.RESULT_OK || data == null) {
                 listener.onError(activity.getString(R.string.file_error))
@@ -251,7 +251,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
         }
 
         // Проверка стандартного результата
-        if (requestCode == 201) {
+        if (requestCode == PICK_URI_REQUEST_CODE) {
             if (resultCode != Activity.RESULT_OK || data == null) {
                 listener.onError(activity.getString(R.string.file_error))
             } else {
@@ -279,7 +279,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
         val intent =
             Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
         // 202 - с кодированием в base64, 201 - стандартный выбор
-        val requestCode = if (needBase64Conversion) 202 else 201
+        val requestCode = if (needBase64Conversion) PICK_BASE64_REQUEST_CODE else PICK_URI_REQUEST_CODE
         // The plain FlutterActivity and FlutterFragmentActivity cases must be checked before
         // FragmentActivity. Any other activity type starts nothing.
         when (val currentActivity: Activity = activity) {
