@@ -69,6 +69,6 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     @Override
     public String toString() {
         // Used in the registration log lines to name the receiver class.
-        return ((Object) this).getClass().getName();
+        return this.getClass().getName();
     }
 }
