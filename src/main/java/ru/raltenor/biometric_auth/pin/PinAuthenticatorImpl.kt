@@ -63,8 +63,7 @@ class PinAuthenticatorImpl(
             getSignature(hashedPin).let { authKey ->
                 authKey.update(salt!!.toByteArray(Charset.forName("UTF-8")))
                 val signature = Base64.encodeToString(authKey.sign(), Base64.URL_SAFE)
-                val result = PinAuthenticationResult(salt!!, signature)
-                return result
+                return PinAuthenticationResult(salt!!, signature)
             }
         } catch (e: Exception) {
             return createRandomResult()
