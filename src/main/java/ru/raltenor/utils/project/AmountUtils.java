@@ -262,15 +262,15 @@ public class AmountUtils {
         BigDecimal bigDividend = BigDecimal.valueOf(dividend);
         BigDecimal bigDivisor = BigDecimal.valueOf(divisor);
         // The scale is already applied by divide, so setScale here does not change the value.
-        BigDecimal bigD3 = bigDividend.divide(bigDivisor, numScale, numMode).setScale(numScale, numMode);
-        return bigD3.doubleValue();
+        BigDecimal bigQuotient = bigDividend.divide(bigDivisor, numScale, numMode).setScale(numScale, numMode);
+        return bigQuotient.doubleValue();
     }
 
     public static Double multiply(Double multiplicand, Double multiplier, int numScale, int numMode) {
         BigDecimal bigMultiplicand = BigDecimal.valueOf(multiplicand);
         BigDecimal bigMultiplier = BigDecimal.valueOf(multiplier);
-        BigDecimal bigD3 = bigMultiplicand.multiply(bigMultiplier).setScale(numScale, numMode);
-        return bigD3.doubleValue();
+        BigDecimal bigProduct = bigMultiplicand.multiply(bigMultiplier).setScale(numScale, numMode);
+        return bigProduct.doubleValue();
     }
 
     public static String cleanNumberDouble(Context context, Double amount) {
