@@ -379,9 +379,9 @@ public final class DepositsApi {
             final BigDecimal interest;
             final BigDecimal retained;
             if (early) {
-                final BigDecimal[] early2 = earlyInterest(deposit);
-                interest = early2[0];
-                retained = early2[1];
+                final BigDecimal[] interestAndRetained = earlyInterest(deposit);
+                interest = interestAndRetained[0];
+                retained = interestAndRetained[1];
             } else {
                 interest = deposit.unpaid(when.toLocalDate());
                 retained = BigDecimal.ZERO;
