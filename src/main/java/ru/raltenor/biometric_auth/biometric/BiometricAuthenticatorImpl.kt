@@ -56,7 +56,7 @@ internal class BiometricAuthenticatorImpl(
      * BiometricPrompt error codes treated as a user cancel rather than a failure:
      * ERROR_USER_CANCELED (10), ERROR_CANCELED (5) and ERROR_NEGATIVE_BUTTON (13).
      */
-    private val cancelErrorCodes = setOf(10, 5, 13)
+    private val cancelErrorCodes = setOf(BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON)
 
     private var login: String? = null
     private var salt: String? = null
