@@ -499,14 +499,14 @@ public class FingerprintController
 			switch(errMsgId)
 			{
 				// Code 5 follows our own cancel, so it is not shown.
-				case 5: // FINGERPRINT_ERROR_CANCELED
+				case FingerprintManager.FINGERPRINT_ERROR_CANCELED: // FINGERPRINT_ERROR_CANCELED
 					break;
 				default:
 				{
 					String msg = (errString == null ? "" : errString.toString());
 
 					// Check ERROR_LOCKED_OUT
-					if((errMsgId == 7) && !TextUtils.isEmpty(interactor.getFingerprintLockOutMessage()))
+					if((errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) && !TextUtils.isEmpty(interactor.getFingerprintLockOutMessage()))
 					{
 						msg = msg + " " + interactor.getFingerprintLockOutMessage();
 					}
