@@ -38,7 +38,7 @@ fun generatePairKey(alias: String?, biometricEnrollment: Boolean = true, shouldA
     val kpg = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, KEYSTORE_NAME)
 
     val builder = KeyGenParameterSpec.Builder(
-        getKeyPairName2(
+        getKeyPairName(
             alias
         ),
         KeyProperties.PURPOSE_SIGN)
@@ -72,7 +72,7 @@ fun generatePairKey(alias: String?, biometricEnrollment: Boolean = true, shouldA
 fun generatePublicKeyData(alias: String?): String {
     var keyStore = KeyStore.getInstance(KEYSTORE_NAME)
     keyStore.load(null)
-    var publicKey: PublicKey = keyStore.getCertificate(getKeyPairName2(alias)).publicKey
+    var publicKey: PublicKey = keyStore.getCertificate(getKeyPairName(alias)).publicKey
         publicKey = KeyFactory.getInstance(publicKey.algorithm)
             .generatePublic(X509EncodedKeySpec(publicKey.encoded))
 
@@ -109,11 +109,11 @@ fun clearKey(alias: String) {
     val keyStore = KeyStore.getInstance(KEYSTORE_NAME)
     try {
         keyStore.load(null)
-        keyStore.deleteEntry(getKeyPairName2(alias))
+        keyStore.deleteEntry(getKeyPairName(alias))
     } catch (e: KeyStoreException) {
         try {
             keyStore.load(null)
-            keyStore.deleteEntry(getKeyPairName2(alias))
+            keyStore.deleteEntry(getKeyPairName(alias))
         } catch (e: KeyStoreException) {
             throw DeleteKeyException()
         }
@@ -146,10 +146,10 @@ fun clearKeys() {
 fun checkKeyPair(alias: String): Boolean {
     var keyStore = KeyStore.getInstance(KEYSTORE_NAME)
         keyStore.load(null)
-        return keyStore.containsAlias(getKeyPairName2(alias))
+        return keyStore.containsAlias(getKeyPairName(alias))
 }
 
-fun getKeyPairName2(keyPairName: String?): String {
+fun getKeyPairName(keyPairName: String?): String {
     return if (keyPairName != null) {
         MASTER_KEY_NAME + keyPairName
     } else {
@@ -200,7 +200,7 @@ fun getSignature(alias: String?): Signature {
     }
     var keyStore = KeyStore.getInstance(KEYSTORE_NAME)
         keyStore.load(null)
-        val privateKey: PrivateKey = keyStore.getKey(  getKeyPairName2(alias), null) as PrivateKey?
+        val privateKey: PrivateKey = keyStore.getKey(  getKeyPairName(alias), null) as PrivateKey?
             ?: throw InvalidKeyException();
         val signature = Signature.getInstance(KEY_ALGORITHM)
         signature.initSign(privateKey)
