@@ -146,7 +146,7 @@ public class AlertDialogUtils {
     }
 
     public static void showDatePicker(FragmentActivity act, String title, String currentDateString, String dateFormatString, boolean needHideDay, CommitDateCallback callback) {
-        DialogDateFromToFragment.DialogDateFromToParams ppp = new DialogDateFromToFragment.DialogDateFromToParams();
+        DialogDateFromToFragment.DialogDateFromToParams params = new DialogDateFromToFragment.DialogDateFromToParams();
         Date currentDate;
         try {
             // A date string that does not parse falls back to the week-before date. It is always
@@ -155,14 +155,14 @@ public class AlertDialogUtils {
         } catch (ParseException e) {
             currentDate = DateUtils.getWeekBefore();
         }
-        ppp.selectToDate = currentDate;
-        ppp.formatString = dateFormatString;
-        ppp.title = title;
-        ppp.singleColumn = true;
-        ppp.textButtonSubmit = act.getString(R.string.ok);
-        ppp.hideDay = needHideDay;
+        params.selectToDate = currentDate;
+        params.formatString = dateFormatString;
+        params.title = title;
+        params.singleColumn = true;
+        params.textButtonSubmit = act.getString(R.string.ok);
+        params.hideDay = needHideDay;
 
-        DialogDateFromToFragment.showDialog(act, callback, ppp);
+        DialogDateFromToFragment.showDialog(act, callback, params);
     }
 
     /**
