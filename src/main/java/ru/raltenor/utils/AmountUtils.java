@@ -213,24 +213,24 @@ public class AmountUtils {
 	 * Debit is rounded UP and credit DOWN, so any rounding difference counts against the customer.
 	 * For example, 100 / 3 gives 33.34 as a debit but 33.33 as a credit.
 	 */
-	public static Double calcAmountDeb(Double cred, String curDeb, String cryC, String upper, Double cursRate) {
+	public static Double calcAmountDeb(Double cred, String curDeb, String curCred, String upper, Double cursRate) {
 		Double amountDeb = null;
 
         if (curDeb.equalsIgnoreCase(upper)) {
 			amountDeb = amountDeb = divide( cred, cursRate, 2, BigDecimal.ROUND_UP);	
-		} else if (cryC.equalsIgnoreCase(upper)) {
+		} else if (curCred.equalsIgnoreCase(upper)) {
 			amountDeb = amountDeb = multiply(cred, cursRate, 2, BigDecimal.ROUND_UP);
 		}
 
 		return amountDeb;
 	}
 
-	public static Double calcAmountCred(Double deb, String curDeb, String cryC, String upper, Double cursRate) {
+	public static Double calcAmountCred(Double deb, String curDeb, String curCred, String upper, Double cursRate) {
 		Double amountCred = null;
 		
 		if (curDeb.equalsIgnoreCase(upper)) {
 			amountCred =  multiply(deb, cursRate, 2, BigDecimal.ROUND_DOWN);
-		}	else if (cryC.equalsIgnoreCase(upper)) {
+		}	else if (curCred.equalsIgnoreCase(upper)) {
 			amountCred =  divide( deb, cursRate, 2, BigDecimal.ROUND_DOWN);		
 		}
 		
