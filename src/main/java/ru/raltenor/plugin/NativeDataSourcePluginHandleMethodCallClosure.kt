@@ -47,7 +47,7 @@ class NativeDataSourcePluginHandleMethodCallClosure(
             }
             // Account loading runs on the IO dispatcher; the helper closure receives this instance
             // so it can reach call and result.
-            GET_ACCOUNTS -> withContext(Dispatchers.IO, NativeDataSourcePluginHandleMethodCallClosure1x3(this))
+            GET_ACCOUNTS -> withContext(Dispatchers.IO, NativeDataSourcePluginAccountsClosure(this))
             OPEN_PDF_METHOD -> {
                 val params = call.arguments as Map<String, String>
                 // The reference carries the save outcome out of the IO block; a null outcome
@@ -88,14 +88,14 @@ class NativeDataSourcePluginHandleMethodCallClosure(
                 }
             }
             // User info is read on the main thread, unlike the other helper calls.
-            GET_USER_INFO_METHOD -> withContext(Dispatchers.Main, NativeDataSourcePluginHandleMethodCallClosure1x4(this))
+            GET_USER_INFO_METHOD -> withContext(Dispatchers.Main, NativeDataSourcePluginUserInfoClosure(this))
             GET_SESSION_CREDENTIALS_METHOD -> withContext(
                 Dispatchers.IO,
-                NativeDataSourcePluginHandleMethodCallClosure1x1(this)
+                NativeDataSourcePluginSessionCredentialsClosure(this)
             )
             GET_APAY_TICKET -> withContext(
                 Dispatchers.IO,
-                NativeDataSourcePluginHandleMethodCallClosure1x2(this)
+                NativeDataSourcePluginApayTicketClosure(this)
             )
             // The result is stored, not answered, so the SMS retrieval callback can complete it
             // later.

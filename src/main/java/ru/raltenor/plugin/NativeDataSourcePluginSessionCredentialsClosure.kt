@@ -9,7 +9,7 @@ import ru.raltenor.provider.RaltenorContract
 import ru.raltenor.utils.project.IdUtils
 
 /** Reads the session ticket and the device uid and sends them back with the base URL as JSON. */
-class NativeDataSourcePluginHandleMethodCallClosure1x1(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
+class NativeDataSourcePluginSessionCredentialsClosure(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val activity = owner.plugin.activity!!

@@ -9,7 +9,7 @@ import ru.raltenor.provider.RaltenorContract
 import ru.raltenor.utils.project.ParserUtils
 
 /** Reads all accounts from the provider and sends them back as JSON. */
-class NativeDataSourcePluginHandleMethodCallClosure1x3(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
+class NativeDataSourcePluginAccountsClosure(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope){
         // Unlike the ticket closure, an exception here is not caught, so the result gets no reply.
         var cursor = owner.plugin.activity!!.contentResolver.query(RaltenorContract.Account.URI_CONTENT , null, null, null, null)

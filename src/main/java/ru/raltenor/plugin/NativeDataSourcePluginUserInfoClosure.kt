@@ -10,7 +10,7 @@ import ru.raltenor.provider.RaltenorContract
 import ru.raltenor.utils.project.ParserUtils
 
 /** Collects the login, full name and feature toggles and sends them back as JSON. */
-class NativeDataSourcePluginHandleMethodCallClosure1x4(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
+class NativeDataSourcePluginUserInfoClosure(private val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val cursor = owner.plugin.activity!!.contentResolver.query(URI_TICKET, null, null, null, null)

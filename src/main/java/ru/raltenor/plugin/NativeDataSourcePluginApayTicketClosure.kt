@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reads the ticket from the payment provider and sends it back as the method call result. */
-class NativeDataSourcePluginHandleMethodCallClosure1x2(val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
+class NativeDataSourcePluginApayTicketClosure(val owner: NativeDataSourcePluginHandleMethodCallClosure) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs the provider query off the main thread, then switches to Dispatchers.Main to reply; the
      * reply is always sent exactly once, from one of three branches.
@@ -20,10 +20,10 @@ class NativeDataSourcePluginHandleMethodCallClosure1x2(val owner: NativeDataSour
                 // ticket value.
                 if(it != null && it.moveToFirst()) {
                     var value: String = it.getString(it.getColumnIndex(owner.plugin.TICKET_COLUMN))
-                    withContext(Dispatchers.Main, NativeDataSourcePluginHandleMethodCallInvokeSuspendInlinedUseLambda1x2x1(value, this))
+                    withContext(Dispatchers.Main, NativeDataSourcePluginApayTicketReply(value, this))
                 }
                 else{
-                    withContext(Dispatchers.Main, NativeDataSourcePluginHandleMethodCallInvokeSuspendInlinedUseLambda1x2x2(this))
+                    withContext(Dispatchers.Main, NativeDataSourcePluginNoApayTicketReply(this))
                 }
             }
         } catch (e: Exception) {
