@@ -18,8 +18,6 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.androidquery.AQuery;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -573,7 +571,7 @@ public class AccountChooseFragment extends BaseFragment
             setViewValue(view, cursor, i);
         }
         if (reason != null) {
-            ((AQuery) BaseFragmentUtils.aq(inf.findViewById(R.id.textReason)).visible()).text(reason);
+            BaseFragmentUtils.aq(inf.findViewById(R.id.textReason)).visible().text(reason);
             if (isTablet()) {
                 inf.findViewById(views_match.get("otb")).setEnabled(false);
                 inf.findViewById(views_match.get("type")).setEnabled(false);
