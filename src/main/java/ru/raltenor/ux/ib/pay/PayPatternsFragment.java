@@ -221,7 +221,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    ((AQuery) query.id(R.id.textView_netShablonov)).gone();
+    query.id(R.id.textView_netShablonov).gone();
     startRefreshAnimation(RefreshAnimation.AnimationType.CUSTOM_VIEW);
     switch (id) {
       case LOADER_REC:
@@ -335,7 +335,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           // The raw cursor had rows but the filter can still reject all of them, so the empty
           // message is shown here as well.
           if (0 == cur.getCount()) {
-            ((AQuery) query.id(R.id.textView_netShablonov)).visible();
+            query.id(R.id.textView_netShablonov).visible();
           } else if (selectedPosition > 0) {
             patternList.post(new Runnable() {
 
@@ -348,7 +348,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
 
           }
         } else if (LOADER_PATTERN_SECOND == loader.getId()) {
-          ((AQuery) query.id(R.id.textView_netShablonov)).visible();
+          query.id(R.id.textView_netShablonov).visible();
           patternAdapter.swapCursor(cursor);
           delegate.onSwapCursor(cursor);
         }
@@ -435,7 +435,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
     stopRefreshAnimationWithError(RefreshAnimation.AnimationType.PROGRESS_BAR, errorData.get(Intent.EXTRA_TEXT));
     switch (tag) {
       case TAG_SHABLONS:
-        ((AQuery) query.id(R.id.textView_netShablonov)).visible();
+        query.id(R.id.textView_netShablonov).visible();
         break;
       default:
         throw new UnsupportedOperationException("no such tag with id=" + tag);
@@ -468,7 +468,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
     startRefreshAnimation(RefreshAnimation.AnimationType.PROGRESS_BAR);
     switch (tag) {
       case TAG_SHABLONS:
-        ((AQuery) query.id(R.id.textView_netShablonov)).gone();
+        query.id(R.id.textView_netShablonov).gone();
         break;
       default:
         throw new UnsupportedOperationException("no such tag with id=" + tag);
@@ -494,7 +494,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_paypatterns, container, false);
     query = BaseFragmentUtils.aq(v);
-    patternList = ((AQuery) query.id(R.id.listView_patterns)).getListView();
+    patternList = query.id(R.id.listView_patterns).getListView();
     setRefreshTarget(patternList);
     return v;
   }
@@ -548,7 +548,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
     patternList.setVisibility(View.GONE);
     patternAdapter = new PatternAdapter(getActivity(), R.layout.list_pattern_row, null, new String[] { "usages",
             "label" }, new int[] {
-            R.id.textView_count_use, R.id.textView_patternName }, 2);
+            R.id.textView_count_use, R.id.textView_patternName }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
     patternList.setAdapter(patternAdapter);
 
@@ -762,20 +762,20 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
     public final int bindWesternUnionInfo(WesternUnionDoc doc, int i, AQuery innerQ) {
       //Счет списания
       if (doc.phAccountCode != null) {
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.schet_spisaniya_x,
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.schet_spisaniya_x,
             doc.phAccountCode)));
       } else {
         String westernUnionNotChosen = getString(R.string.western_union_not_chosen);
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.schet_spisaniya_x,
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.schet_spisaniya_x,
             westernUnionNotChosen)));
       }
 
       //Телефон отправителя
       if (doc.senderPhone != null) {
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.western_phone, doc.senderPhone)));
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.western_phone, doc.senderPhone)));
       } else {
         String westernUnionNotChosen = getString(R.string.western_union_not_chosen);
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.western_phone, westernUnionNotChosen)));
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.western_phone, westernUnionNotChosen)));
       }
 
       // Получатель
@@ -796,7 +796,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         }
         receiverBuilder.append(doc.receiverLastName);
       }
-      ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.poluchatel) + " "
+      innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.poluchatel) + " "
           + getString(R.string.b_x_b, receiverBuilder.toString())));
 
       // Сумма получения
@@ -815,7 +815,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         } else {
           sumBuilder.append(getString(R.string.western_union_not_chosen));
         }
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.receive_sum) + " "
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.receive_sum) + " "
             + getString(R.string.b_x_b, sumBuilder.toString())));
       } else {
         if (doc.principal != 0) {
@@ -828,7 +828,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
         } else {
           sumBuilder.append(getString(R.string.western_union_not_chosen));
         }
-        ((AQuery) innerQ.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.send_sum) + " "
+        innerQ.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.send_sum) + " "
             + getString(R.string.b_x_b, sumBuilder.toString())));
       }
       return i;
@@ -846,9 +846,9 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       IbPayPatternsBaseFieldsDoc doc = p.getDocument();
 
       if ("signed_pattern".equals(p.patternStatus)) {
-        ((AQuery) q.id(R.id.textView_status)).text(R.string.podpisan);
+        q.id(R.id.textView_status).text(R.string.podpisan);
       } else {
-        ((AQuery) q.id(R.id.textView_status)).text(R.string.ne_podpisan);
+        q.id(R.id.textView_status).text(R.string.ne_podpisan);
 
       }
 
@@ -858,7 +858,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           + doc.recId + getString(R.string.dot_png) : "https://www.bank.example/ibMobile/images/docs/types/"
           + type.name().toLowerCase(Locale.ROOT)
           + getString(R.string.dot_png);
-      ((AQuery) q.id(R.id.image_rec)).image(URL_LOGO);
+      q.id(R.id.image_rec).image(URL_LOGO);
       RecLabel recLabel = null;
       boolean foundCategory = false;
       if (doc.recId != null) {
@@ -876,35 +876,35 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
             catLabel = context.getString(R.string.stacionarnaya_svyaz);
           }
 
-          ((AQuery) q.id(R.id.textView_header)).text(AmountUtils.firstLetterUpperCase(catLabel));
+          q.id(R.id.textView_header).text(AmountUtils.firstLetterUpperCase(catLabel));
         }
       }
       if (!foundCategory) {
         switch (type) {
           case IB_INSIDE_PAY_RUB:
-            ((AQuery) q.id(R.id.textView_header)).text(R.string.vnutrenniy_rubleviy_platej);
+            q.id(R.id.textView_header).text(R.string.vnutrenniy_rubleviy_platej);
             break;
           case IB_PAY_RUB:
             if (doc.recId != null) {
-              ((AQuery) q.id(R.id.textView_header)).text(ParserUtils.getColumnStr(cursor, "label"));
+              q.id(R.id.textView_header).text(ParserUtils.getColumnStr(cursor, "label"));
             } else {
-              ((AQuery) q.id(R.id.textView_header)).text(R.string.vneshniy_rubleviy_platej);
+              q.id(R.id.textView_header).text(R.string.vneshniy_rubleviy_platej);
             }
             break;
           case IB_CARD2CARD:
-            ((AQuery) q.id(R.id.textView_header)).text(R.string.perevod_s_karti_na_kartu);
+            q.id(R.id.textView_header).text(R.string.perevod_s_karti_na_kartu);
             break;
           case IB_CONV_FIX_RATE:
-            ((AQuery) q.id(R.id.textView_header)).text(R.string.konvertaciya_multi_vkaldov);
+            q.id(R.id.textView_header).text(R.string.konvertaciya_multi_vkaldov);
             break;
           case IB_OUR_ACC_TRANSFER:
-            ((AQuery) q.id(R.id.textView_header)).text(R.string.perevod_na_svoi_scheta);
+            q.id(R.id.textView_header).text(R.string.perevod_na_svoi_scheta);
             break;
           case IB_WESTERN_UNION:
-            ((AQuery) q.id(R.id.textView_header)).text(R.string.perevod_western_union);
+            q.id(R.id.textView_header).text(R.string.perevod_western_union);
             break;
           default:
-            ((AQuery) q.id(R.id.textView_header)).text(ParserUtils.getColumnStr(cursor, "label"));
+            q.id(R.id.textView_header).text(ParserUtils.getColumnStr(cursor, "label"));
             break;
         }
       }
@@ -919,21 +919,21 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
       } else {
         //Счет списания
         if (doc.accDeb != null) {
-          ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.schet_spisaniya_x, doc.accDeb)));
+          q.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.schet_spisaniya_x, doc.accDeb)));
         }
 
         // Получатель
         if (recLabel != null) {
-          ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.poluchatel) + " "
+          q.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.poluchatel) + " "
               + getString(R.string.b_x_b, recLabel.label)));
         }
         if (doc.RCliName != null) {
-          ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.poluchatel) + " "
+          q.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.poluchatel) + " "
               + getString(R.string.b_x_b, doc.RCliName)));
         }
         //Счет получателя
         if (doc.accCred != null) {
-          ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.schet_zachisleniya_x, doc.accCred)));
+          q.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.schet_zachisleniya_x, doc.accCred)));
         }
         // Свойства платежа МОГУТ ОТСУТСТВОВАТЬ
         if (doc.payProps != null) {
@@ -942,7 +942,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
             // A property with no label of its own takes it from the loaded payProps by id, and an
             // empty label if that is missing too.
             if (prop.label != null) {
-              ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(prop.label + " "
+              q.id(infoViewIds[i++]).visible().text(Html.fromHtml(prop.label + " "
                   + getString(R.string.b_x_b, prop.value)));
             } else {
               String labelFromProps = getLabelFromPayProps(doc.payProps[y].id);
@@ -950,7 +950,7 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
                 labelFromProps = "";
               }
               labelFromProps += " " + getString(R.string.b_x_b, prop.value);
-              ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(labelFromProps));
+              q.id(infoViewIds[i++]).visible().text(Html.fromHtml(labelFromProps));
 
             }
           }
@@ -964,13 +964,13 @@ public class PayPatternsFragment extends BaseFragment implements LoaderManager.L
           amount = doc.amountDeb;
         }
         if (amount != null) {
-          ((AQuery) q.id(infoViewIds[i++]).visible()).text(Html.fromHtml(getString(R.string.summa_plateja) + " "
+          q.id(infoViewIds[i++]).visible().text(Html.fromHtml(getString(R.string.summa_plateja) + " "
               + getString(R.string.b_x_b, cleanNumberDouble(amount) + " " + getCurrName("RUR"))));
         }
       }// Ненужные скрываем
       // Rows are reused, so rows filled for an earlier pattern must be hidden here.
       for (int j = i; j < infoViewIds.length; j++) {
-        ((AQuery) q.id(infoViewIds[j])).gone();
+        q.id(infoViewIds[j]).gone();
       }
     }
   }
