@@ -149,7 +149,7 @@ public class ChangePinConfirmationAction extends DefaultConfirmationAction {
         }
 
         if (isTablet()) {
-            ((AQuery) aq.find(R.id.delimiter_linear1)).visible();
+            aq.find(R.id.delimiter_linear1).visible();
         }
     }
 
