@@ -304,9 +304,9 @@ public class IbCardPayConfirmationAction extends BaseConfirmationAction {
 
                                 if (!isTablet()) {
                                     AQuery aq = aq(parent);
-                                    ((AQuery)aq.id(R.id.text1)).text(ibTypePay.payProps[i].name);
-                                    ((AQuery)aq.id(R.id.text2)).text(ibTypePay.payProps[i].value);
-                                    ((AQuery)aq.id(R.id.delimeter1)).gone();
+                                    aq.id(R.id.text1).text(ibTypePay.payProps[i].name);
+                                    aq.id(R.id.text2).text(ibTypePay.payProps[i].value);
+                                    aq.id(R.id.delimeter1).gone();
                                 } else {
                                     View view = LayoutInflater.from(getActivity()).inflate(paramsDocWidget.getNameValueLayoutId(), null);
                                     AQuery aq = aq(view);
