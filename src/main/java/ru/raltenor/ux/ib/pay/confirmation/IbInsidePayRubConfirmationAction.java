@@ -50,7 +50,7 @@ public class IbInsidePayRubConfirmationAction extends BaseConfirmationAction {
 		// the bank's answer holds the document as the bank completed it: its own name, BIC and k/s
 		IbInsidePayRub doc = getGson().fromJson(docOutside.doc != null ? getGson().toJson(docOutside.doc) : docJson,
 				IbInsidePayRub.class);
-		((AQuery)aq.find(R.id.textView_firstBlockHeader).visible()).text(R.string.vnutrenniy_perevod);
+		aq.find(R.id.textView_firstBlockHeader).visible().text(R.string.vnutrenniy_perevod);
 		
 		ParamsDocumentWidget w = buildWidget();
 		FormDocumentWidget docW = new FormDocumentWidget(getFragment().getActivity(),
@@ -59,11 +59,11 @@ public class IbInsidePayRubConfirmationAction extends BaseConfirmationAction {
 		// annotation binding.
 		docW.setFormBinder(new RubValueBinder());
 		if(getFragment().isTablet())
-			((AQuery)aq.find(R.id.delimiter_linear1)).visible();
+			aq.find(R.id.delimiter_linear1).visible();
 		((LinearLayout)aq.find(R.id.linear1).getView()).addView(docW, 0);
 		// The block stays hidden when every field of the document was hidden.
 		if (docW.hasVisibleElement())
-			((AQuery) aq.find(R.id.linear1)).visible();
+			aq.find(R.id.linear1).visible();
 	}
 	
 	private class RubValueBinder extends FormDocumentWidget.FormAnnotationBinder{
