@@ -171,9 +171,9 @@ public class IbOurAccTransferConfirmationAction extends
 		IbOurAccTransfer doc = getGson().fromJson(docJson,
 				IbOurAccTransfer.class);
 
-		((AQuery)aq.find(R.id.textView_firstBlockHeader)).text(R.string.na_svoi_scheta);
-		((AQuery)aq.find(R.id.textView_top1)).gone();
-		((AQuery)aq.find(R.id.delimiter_top)).gone();
+		aq.find(R.id.textView_firstBlockHeader).text(R.string.na_svoi_scheta);
+		aq.find(R.id.textView_top1).gone();
+		aq.find(R.id.delimiter_top).gone();
 		
 		ParamsDocumentWidget w = new ParamsDocumentWidget(Params.createDefaultParams());
         w.setAnnotationClass(FormWidget.FormField.class);
