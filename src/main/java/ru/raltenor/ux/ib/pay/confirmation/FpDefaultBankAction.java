@@ -39,9 +39,7 @@ public class FpDefaultBankAction extends DefaultConfirmationAction {
 			if(resp!=null && resp.doc!=null) {
 
 				FpDefaultBankDoc doc = getGson().fromJson(docJson, FpDefaultBankDoc.class);
-				// Cast to Long: a non-Long docId in the parsed document throws ClassCastException
-				// here.
-				docId = (Long) doc.docId;
+				docId = doc.docId;
 
 				if(getFragment() instanceof ConfirmationFragment){
 					ConfirmationFragment fragment = (ConfirmationFragment) getFragment();
