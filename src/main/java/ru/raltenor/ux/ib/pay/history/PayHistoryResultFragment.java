@@ -486,7 +486,7 @@ public class PayHistoryResultFragment extends BaseFragment implements LoaderMana
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		this.adapter = new PayHistoryCursorAdapter(this, R.layout.list_pay_history_row, null, new String[] { "docStatusDesc" }, new int[] { R.id.textView_status }, 2);
+		this.adapter = new PayHistoryCursorAdapter(this, R.layout.list_pay_history_row, null, new String[] { "docStatusDesc" }, new int[] { R.id.textView_status }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		// empty footer view adding a bottom offset
 		View footerView = new View(getActivity());
