@@ -214,7 +214,7 @@ public class BasisChooseFragment extends BaseFragment implements
 						"code" },
 				new int[] {
 						R.id.tv_basesListItemDesc, R.id.tv_basesListItemCode
-				}, 2);
+				}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
