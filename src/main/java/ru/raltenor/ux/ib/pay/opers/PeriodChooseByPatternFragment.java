@@ -50,7 +50,7 @@ public class PeriodChooseByPatternFragment extends PeriodChooseBaseFragment impl
 
 		// Flag 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts as null
 		// until the loader delivers one.
-		return new SimpleCursorAdapter(getActivity(), R.layout.list_period, null, from, to, 0x2);
+		return new SimpleCursorAdapter(getActivity(), R.layout.list_period, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	}
 
 	@Override
