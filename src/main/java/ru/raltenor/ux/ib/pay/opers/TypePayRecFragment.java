@@ -235,7 +235,7 @@ public class TypePayRecFragment extends BaseFragment implements LoaderManager.Lo
         // and does not requery it.
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.list_image_text, null,
                 new String[]{"label"},
-                new int[]{R.id.text1}, 2) {
+                new int[]{R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             @Override
             public void bindView(View view, Context context, Cursor c) {
@@ -255,7 +255,7 @@ public class TypePayRecFragment extends BaseFragment implements LoaderManager.Lo
 
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.list_image_text, null,
                 new String[]{"label"},
-                new int[]{R.id.text1}, 2) {
+                new int[]{R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             @Override
             public void bindView(View view, Context context, Cursor c) {
