@@ -41,13 +41,13 @@ public class CashOnlyPoluchatelFragment extends BaseFragment implements LoaderMa
      * The receiver is stored as a Parcelable next to it.
      */
     public static CashOnlyPoluchatelFragment newInstance(CashOnlyPoluchatel selectedPoluchatel, ResultReceiver result, boolean isDialog) {
-        CashOnlyPoluchatelFragment result2 = new CashOnlyPoluchatelFragment();
+        CashOnlyPoluchatelFragment fragment = new CashOnlyPoluchatelFragment();
         Bundle arg = new Bundle();
         arg.putString(EXTRA_POLUCHATEL, ParserUtils.newGson().toJson(selectedPoluchatel));
         arg.putParcelable(EXTRA_RESULT_RECEIVER, result);
         arg.putBoolean(EXTRA_IS_DIALOG_FRAGMENT, isDialog);
-        result2.setArguments(arg);
-        return result2;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     public ResultReceiver resultReceiver;
