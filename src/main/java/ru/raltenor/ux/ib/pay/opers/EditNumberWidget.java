@@ -67,7 +67,7 @@ public class EditNumberWidget extends BaseWidget {
                         public void onReceiveResult(int resultCode, Bundle resultData) {
                             // Code 10 marks a finished edit: the dialog is closed and the values
                             // are re-read from AdditionData. Other codes change nothing.
-                            if (resultCode == 10) {
+                            if (resultCode == EditNumberWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                                 if (dialog != null) {
                                     onDialogDismiss(dialog);
                                     dialog.dismiss();
