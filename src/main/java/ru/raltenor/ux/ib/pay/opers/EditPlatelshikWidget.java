@@ -86,7 +86,7 @@ public class EditPlatelshikWidget extends BaseWidget{
 						public void onReceiveResult(int resultCode, Bundle resultData) {
 							// 10 matches EditNumberWidgetFragment.RESULT_RECEIVER_SUBMIT, the
 							// submit code.
-							if (resultCode==10) {
+							if (resultCode==EditPlatelshikWidgetFragment.RESULT_RECEIVER_SUBMIT) {
 								//SUBMIT click
 								if (getDialogFragment(EditPlatelshikWidget.this)!=null) {
 									//DISMISS DIALOG
