@@ -122,7 +122,7 @@ public class EditPoluchatelWidget extends BaseWidget {
 						@Override
 						public void onReceiveResult(int resultCode, Bundle resultData) {
 							// 10 matches the submit code the edit fragment sends after saving.
-							if(resultCode == 10){
+							if(resultCode == EditPoluchatelWidgetFragment.RESULT_RECEIVER_SUBMIT){
 								if(dialog != null){
 									onDialogDismiss(dialog);
 									dialog.dismiss();
