@@ -131,7 +131,7 @@ public class EditSumAndTargetWidget extends BaseWidget {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
               // 10 matches EditPoluchatelWidgetFragment.RESULT_RECEIVER_SUBMIT.
-              if (resultCode == 10) {
+              if (resultCode == EditSumAndTargetWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                 if (dialog != null) {
                   onDialogDismiss(dialog);
                   dialog.dismiss();
