@@ -76,7 +76,7 @@ public class KbkChooseWidget extends BaseWidget {
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
                             // 10 equals KbkChooseFragment.RESULT_RECEIVER_SUBMIT.
-                            if (resultCode == 10) {
+                            if (resultCode == KbkChooseFragment.RESULT_RECEIVER_SUBMIT) {
                                 if (dialog != null) {
                                     onDialogDismiss(dialog);
                                     dialog.dismiss();
