@@ -273,7 +273,7 @@ public class AmountWesternUnionWidget extends BaseWidget {
                             @Override
                             public void onReceiveResult(int resultCode, Bundle resultData) {
                                 // 10 is the dialog's success result code
-                                if (resultCode == 10) {
+                                if (resultCode == AmountWesternUnionWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                                     if (dialogFragment != null) {
                                         onDialogDismiss(dialogFragment);
                                         dialogFragment.dismiss();
