@@ -42,7 +42,7 @@ public abstract class PeriodChooseBaseFragment extends BaseFragment implements L
 		} else if (TaxPeriod.PERIOD_KV.getPeriodValue().equalsIgnoreCase(desc)) {
 			// The quarter comes from the month: for month 8, (8 - 1) / 3 + 1 = 3, giving kind +
 			// ".03." + year.
-			desc = TaxPeriod.PERIOD_KV.getPeriodValue() + "." + "0" + (int) ((month - 1) / 3 + 1)
+			desc = TaxPeriod.PERIOD_KV.getPeriodValue() + "." + "0" + ((month - 1) / 3 + 1)
 					+ "." + year;
 
 		} else if (TaxPeriod.PERIOD_MC.getPeriodValue().equalsIgnoreCase(desc)) {
@@ -54,7 +54,7 @@ public abstract class PeriodChooseBaseFragment extends BaseFragment implements L
 		} else if (TaxPeriod.PERIOD_PL.getPeriodValue().equalsIgnoreCase(desc)) {
 			// The half-year comes from the month: month 7 gives (7 - 1) / 6 + 1 = 2, and month 6
 			// gives 1.
-			desc = TaxPeriod.PERIOD_PL.getPeriodValue() + "." + "0" + (int) ((month - 1) / 6 + 1)
+			desc = TaxPeriod.PERIOD_PL.getPeriodValue() + "." + "0" + ((month - 1) / 6 + 1)
 					+ "." + year;
 		}
 
