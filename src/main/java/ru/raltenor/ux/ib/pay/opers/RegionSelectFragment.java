@@ -350,7 +350,7 @@ public class RegionSelectFragment extends BaseFragment implements LoaderManager.
 		}
         if (getArguments().containsKey(EXTRA_PARAMS)) {
             final Bundle extras = getArguments().getBundle(EXTRA_PARAMS);
-            params = (RegionSelectParams) BaseParams.fromBundle(extras, RegionSelectParams.class);
+            params = BaseParams.fromBundle(extras, RegionSelectParams.class);
         } 
 	}
 
