@@ -93,7 +93,7 @@ public class SelectOurCardTabletFragment extends BaseFragment implements LoaderM
 		// List positions include header rows, so the header count is subtracted to get the cursor
 		// row; this moves the adapter's shared cursor.
 		cursor.moveToPosition(position - listView.getHeaderViewsCount());
-		final AccsCardItem card = (AccsCardItem)ParserUtils.mapCursor(cursor, AccsCardItem.class);
+		final AccsCardItem card = ParserUtils.mapCursor(cursor, AccsCardItem.class);
 		final ArrayList<AccsCardItem> list = new ArrayList<AccsCardItem>();
 		list.add(card);
 		// A one-element list goes through the same path as "select all", so the target screen or
@@ -368,7 +368,7 @@ public class SelectOurCardTabletFragment extends BaseFragment implements LoaderM
 			if (cursor.moveToFirst()) {
 				accountsByCode = new HashMap<String, AccsAccItem>(cursor.getCount());
 				do {
-					final AccsAccItem account = (AccsAccItem)ParserUtils.mapCursor(cursor, AccsAccItem.class);
+					final AccsAccItem account = ParserUtils.mapCursor(cursor, AccsAccItem.class);
 					if (account != null) {
 						accountsByCode.put(account.code, account);
 					}
@@ -390,7 +390,7 @@ public class SelectOurCardTabletFragment extends BaseFragment implements LoaderM
 				query.id(R.id.listView).visible();
 				query.id(R.id.textView_noCard).gone();
 				do {
-					final AccsCardItem card = (AccsCardItem)ParserUtils.mapCursor(cursor, AccsCardItem.class);
+					final AccsCardItem card = ParserUtils.mapCursor(cursor, AccsCardItem.class);
 					cards.add(card);
 				} while (cursor.moveToNext());
 				// The cursor is swapped in only when it has rows; on an empty result the adapter
@@ -488,7 +488,7 @@ public class SelectOurCardTabletFragment extends BaseFragment implements LoaderM
 			// Every call repositions the shared cursor, so helpers like isFirstOfAccount rely on
 			// it sitting at this row.
 			getCursor().moveToPosition(position - listView.getHeaderViewsCount());
-			final AccsCardItem card = (AccsCardItem)ParserUtils.mapCursor(getCursor(), AccsCardItem.class);
+			final AccsCardItem card = ParserUtils.mapCursor(getCursor(), AccsCardItem.class);
 			// Cards with accAccountable set get an empty placeholder view instead of a card row.
 			if (card.accAccountable) {
 				View empty = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, parent, false);
