@@ -874,13 +874,13 @@ public class SelectSourceWidget extends BaseWidget
 			switch (resultCode)
 			{
 				// Code 1 shows the progress bar in place of the logo while the request is running.
-				case 1:
+				case MessageBox.STATUS_RUNNING:
 					progressBar.setVisibility(View.VISIBLE);
 					logoView.setVisibility(View.GONE);
 					break;
 				// Code 2 stores the fetched card info and redraws the widget. Because the card
 				// number was already recorded, that redraw uses the cached path.
-				case 2:
+				case MessageBox.STATUS_FINISHED:
 					progressBar.setVisibility(View.GONE);
 					logoView.setVisibility(View.VISIBLE);
 					selectSourceValue.cardInfoResponse = (CardInfoResponse) resultData.getSerializable("extra_results");
@@ -888,7 +888,7 @@ public class SelectSourceWidget extends BaseWidget
 					break;
 				// Code 3 only stops the progress display and leaves the stored card info
 				// unchanged.
-				case 3:
+				case MessageBox.STATUS_ERROR:
 
 					progressBar.setVisibility(View.GONE);
 					logoView.setVisibility(View.VISIBLE);
