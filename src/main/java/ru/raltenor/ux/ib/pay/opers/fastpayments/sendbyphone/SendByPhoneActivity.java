@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import ru.raltenor.R;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
 public class SendByPhoneActivity extends SessionBaseFragmentActivity {
     /* Internal */
@@ -20,7 +21,7 @@ public class SendByPhoneActivity extends SessionBaseFragmentActivity {
         switch (requestCode) {
             // The send flow returns with this request code; only a successful result closes this
             // screen and passes RESULT_OK on.
-            case 7502:
+            case ConfirmationActivity.RESULT_ACTIVITY_REQUEST_CODE:
                 if (resultCode != RESULT_OK) {
                     break;
                 }
