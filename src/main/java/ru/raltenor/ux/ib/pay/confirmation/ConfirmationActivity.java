@@ -10,6 +10,7 @@ import ru.raltenor.R;
 import ru.raltenor.service.DocType;
 import ru.raltenor.utils.project.Logger;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
+import ru.raltenor.ux.ib.FpOperDetailsActivity;
 
 /**
  * Hosts one confirmation fragment for a document; reports RESULT_OK to its caller only when a
@@ -68,7 +69,7 @@ public class ConfirmationActivity extends SessionBaseFragmentActivity {
 
         // Only a RESULT_OK under request code 7503 closes this screen; any other result is left to
         // the base class.
-        if (requestCode == 7503 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FpOperDetailsActivity.RESULT_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             this.setResult(Activity.RESULT_OK);
             this.finish();
         }
