@@ -92,18 +92,18 @@ public class MapWrapperLayout extends FrameLayout {
         if (marker != null && map != null && infoWindow != null) {
             if (marker.isInfoWindowShown()) {
                 Point p = map.getProjection().toScreenLocation(marker.getPosition());
-                MotionEvent kycloned = MotionEvent.obtain(ev);
+                MotionEvent clonedEvent = MotionEvent.obtain(ev);
                 // Moves the event into info window coordinates. The window is taken as centred
                 // horizontally over the marker's screen point and ending bottomOffsetPixels above
                 // it.
-                kycloned.offsetLocation(-p.x+infoWindow.getWidth()/2, -p.y+infoWindow.getHeight()+bottomOffsetPixels);
+                clonedEvent.offsetLocation(-p.x+infoWindow.getWidth()/2, -p.y+infoWindow.getHeight()+bottomOffsetPixels);
 
-                float x = kycloned.getX();
-                float y = kycloned.getY();
+                float x = clonedEvent.getX();
+                float y = clonedEvent.getY();
                 // Bounds are strict, so touches exactly on the window's edges are not forwarded.
                 if (0<x && 0<y && x<infoWindow.getWidth() && y<infoWindow.getHeight()) {
                     try {
-                        return infoWindow.dispatchTouchEvent(kycloned);
+                        return infoWindow.dispatchTouchEvent(clonedEvent);
                     }
                     catch (Exception ex) {
                         infoWindow = null;
