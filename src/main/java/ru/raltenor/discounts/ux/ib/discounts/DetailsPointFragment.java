@@ -281,8 +281,8 @@ public class DetailsPointFragment extends BaseFragment {
             if (Intent.ACTION_DIAL.equals(action)) {
                 // Separators are stripped before formatting, e.g. "+7 (495) 123-45-67" becomes
                 // "+74951234567".
-                String s1 = PhoneNumberUtils.stripSeparators(s);
-                String mask = getString(R.string.phone_mask_to_call_to_bank, s1);
+                String phoneNumber = PhoneNumberUtils.stripSeparators(s);
+                String mask = getString(R.string.phone_mask_to_call_to_bank, phoneNumber);
                 intent.setData(Uri.parse(mask));
             } else if (Intent.ACTION_SEND.equals(action)) {
                 String strEmail = s.trim();
