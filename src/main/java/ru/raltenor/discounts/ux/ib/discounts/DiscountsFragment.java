@@ -574,8 +574,7 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
         if (getArguments() == null) return null;
         if (getArguments().containsKey(EXTRA_FILTER_ARGUMENTS)) {
             String json = getArguments().getString(EXTRA_FILTER_ARGUMENTS);
-            FilterArgs discountCatId = getGson().fromJson(json, FilterArgs.class);
-            return discountCatId;
+            return getGson().fromJson(json, FilterArgs.class);
         }
         return null;
     }
