@@ -391,8 +391,7 @@ public abstract class BaseFragmentActivity extends ProxyBackActivity
 	 * @return {@link #getClass()} getSimpleName()
 	 */
 	public final String getLogName() {
-		String s = getClass().getSimpleName();
-		return s;
+		return getClass().getSimpleName();
 	}
 
 	/**
