@@ -28,8 +28,8 @@ public class BumBumAnimation extends Animation{
 		Matrix m = t.getMatrix();
 		// cos² runs 1 to 0 to 1 twice over the run, so the scale goes between 1 and 1 - percent;
 		// with 0.3 it reaches 0.7 at the quarter and three-quarter points.
-		float sx = (float) (1 - percent + (float)(percent * Math.cos(2 * 3.14f * interpolatedTime) * Math.cos(2 * 3.14f * interpolatedTime)));
-		float sy = (float) (1 - percent + (float)(percent * Math.cos(2 * Math.PI * interpolatedTime) * Math.cos(2 * 3.14f * interpolatedTime)));
+		float sx = 1 - percent + (float)(percent * Math.cos(2 * 3.14f * interpolatedTime) * Math.cos(2 * 3.14f * interpolatedTime));
+		float sy = 1 - percent + (float)(percent * Math.cos(2 * Math.PI * interpolatedTime) * Math.cos(2 * 3.14f * interpolatedTime));
 		// Scales about the view centre, using the size stored by initialize.
 		m.setScale(sx, sy, width / 2.0f, height / 2.0f);
 	}
@@ -42,7 +42,7 @@ public class BumBumAnimation extends Animation{
 		this.height = height;
 		// Duration, fill and interpolator are reset here, so values set on the animation before it
 		// starts are overwritten.
-		setDuration((long) 1000);
+		setDuration(1000);
 		setFillAfter(true);
 		setInterpolator(new LinearInterpolator());
 	}
