@@ -81,8 +81,8 @@ public class RemoteService extends CustomIntentService {
             return result;
         }
 
-        public Bundle execute(RemoteService remoteService, Executor nexec, Intent intent) throws HandlerException {
-            return getExecutor(remoteService).execute(nexec, null, intent);
+        public Bundle execute(RemoteService remoteService, Executor executor, Intent intent) throws HandlerException {
+            return getExecutor(remoteService).execute(executor, null, intent);
         }
     }
 
