@@ -653,7 +653,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
           }
           DiscountMarkerInfo markerInfo = markerInfoVisibilityHelper.getVisibleMarkers().get(i);
           if (!isExcluded(markerInfo)) {
-            addMarker2(markerInfo);
+            addMarker(markerInfo);
           }
         }
       }
@@ -666,7 +666,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
       }
     }
 
-    public final void addMarker2(DiscountMarkerInfo markerInfo) {
+    public final void addMarker(DiscountMarkerInfo markerInfo) {
       MarkerOptions options = createMarkerOptions(markerInfo);
       runOnUiThread(new AddMarkerRunnable(options, markerInfo));
     }
