@@ -119,7 +119,7 @@ public class LocalService extends IntentService {
         return intent.getIntExtra("extra_tag_id", -1);
     }
 
-    public final ResultPair initDiscounts2() {
+    public final ResultPair initDiscounts() {
         SharedPreferences prefs = getPreferences();
         LSDiscountsHelper helper = new LSDiscountsHelper(this, prefs);
         return helper.initDiscounts();
@@ -128,7 +128,7 @@ public class LocalService extends IntentService {
     public final ResultPair dispatch(Method method) {
         switch (method) {
             case INIT_DISCOUNTS:
-                return initDiscounts2();
+                return initDiscounts();
             case CLEAR_CACHE:
                 return runClearCache();
         }
