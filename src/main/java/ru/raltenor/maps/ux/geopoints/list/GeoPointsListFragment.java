@@ -116,7 +116,7 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
                 if (!isAdded()) {
                     return;
                 }
-                loadList2();
+                loadList();
             }
         };
     }
@@ -548,7 +548,7 @@ public class GeoPointsListFragment extends BaseLocationFragment<GeoPointsListPre
     /**
      * Rescheduled while a load is in progress, so overlapping loads are not started.
      */
-    private void loadList2() {
+    private void loadList() {
         if (isLoading()) {
             scheduleReload();
             return;
