@@ -253,7 +253,7 @@ public class GeoPointsMapFragment
         @Override
         public void run() {
             if (isVisible()) {
-                loadList3();
+                loadList();
             }
         }
     };
@@ -291,7 +291,7 @@ public class GeoPointsMapFragment
                     if (isAdded()) {
                         if (!emptyMapLoad) {
                             rebuildStrategy();
-                            loadList3();
+                            loadList();
                         }
                     }
                 }
@@ -1478,7 +1478,7 @@ public class GeoPointsMapFragment
                 @Override
                 public void run() {
                     rebuildStrategy();
-                    loadList3();
+                    loadList();
                 }
             });
         }
@@ -1502,7 +1502,7 @@ public class GeoPointsMapFragment
                 @Override
                 public void run() {
                     rebuildStrategy();
-                    loadList3();
+                    loadList();
                 }
             });
         }
@@ -1533,7 +1533,7 @@ public class GeoPointsMapFragment
 
                 getActivity().runOnUiThread(() -> {
                     rebuildStrategy();
-                    loadList3();
+                    loadList();
                 });
             }
         }
@@ -1543,7 +1543,7 @@ public class GeoPointsMapFragment
      * Starts a load only when the fragment is attached, has an activity and a ready map, and no
      * load is running. A request made while a load is running is dropped, not queued.
      */
-    private void loadList3() {
+    private void loadList() {
         if (!isDetached()) {
             if (getActivity() != null) {
                 if (mapReady) {
