@@ -369,7 +369,7 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
      * Only the menu and dashboard activities supply a filter controller; any other host yields
      * null.
      */
-    public final FilterEditTextController getFilterController2() {
+    public final FilterEditTextController getFilterController() {
         if (getActivity() instanceof DiscountsMenuActivity) {
             return ((DiscountsMenuActivity) getActivity()).getFilterController();
         } else if (getActivity() instanceof DiscountsDashboardActivity) {
@@ -592,7 +592,7 @@ public class DiscountsFragment extends BaseLocationFragment implements LoaderMan
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         //перебрасываем в родителя нажатие на кнопку фильтра
-        FilterEditTextController filter = getFilterController2();
+        FilterEditTextController filter = getFilterController();
         if (filter != null && handleFilterMenuItem(filter, item)) {
             return true;
         }
