@@ -450,8 +450,8 @@ public class DiscountsTabletFragment extends BaseFragment
 			{
 				// Search is shown only on the first pushed list; lists pushed deeper hide it.
 				setSearchVisible(fm.getBackStackEntryCount() == 1);
-				DiscountsFragment sequence = (DiscountsFragment) left;
-				FilterArgs filterArgs = sequence.getFilterArgs();
+				DiscountsFragment discountsFragment = (DiscountsFragment) left;
+				FilterArgs filterArgs = discountsFragment.getFilterArgs();
 				// Typed text overrides the list's stored filter only while the search field is
 				// shown and non-empty, so returning to a category list keeps its own args.
 				if (findTextFilter().getVisibility() == View.VISIBLE)
@@ -918,11 +918,11 @@ public class DiscountsTabletFragment extends BaseFragment
 
 			if (fragment instanceof DiscountsFragment)
 			{
-				DiscountsFragment sequence = (DiscountsFragment) fragment;
+				DiscountsFragment discountsFragment = (DiscountsFragment) fragment;
 
-				Long[] existsCompanyIds = sequence.getFilterArgs().companyIds;
+				Long[] existsCompanyIds = discountsFragment.getFilterArgs().companyIds;
 				// Both arrays must match to skip: the requested list is then already on screen.
-				Long[] existsPointIds = sequence.getFilterArgs().companyPointIds;
+				Long[] existsPointIds = discountsFragment.getFilterArgs().companyPointIds;
 				if (ArrayUtils.equalsWithoutSort(filterArgs.companyIds, existsCompanyIds)
 						&& ArrayUtils.equalsWithoutSort(filterArgs.companyPointIds, existsPointIds))
 				{
