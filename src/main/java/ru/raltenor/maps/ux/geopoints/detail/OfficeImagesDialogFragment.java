@@ -43,8 +43,8 @@ public class OfficeImagesDialogFragment extends DialogFragment {
         if (fragment != null) {
             fragmentManager.beginTransaction().remove(fragment).commit();
         }
-        OfficeImagesDialogFragment offerImagesDialogFragment = newInstance(officeId, selectedImage, images, title);
-        offerImagesDialogFragment.show(fragmentManager, TAG);
+        OfficeImagesDialogFragment officeImagesDialogFragment = newInstance(officeId, selectedImage, images, title);
+        officeImagesDialogFragment.show(fragmentManager, TAG);
     }
 
     public static OfficeImagesDialogFragment newInstance(long officeId, int selectedImage, String[] images, String title) {
