@@ -65,7 +65,7 @@ public class EditNumberWidget extends BaseWidget {
 
                         @Override
                         public void onReceiveResult(int resultCode, Bundle resultData) {
-                            // Code 10 marks a finished edit: the dialog is closed and the values
+                            // The submit code marks a finished edit: the dialog is closed and the values
                             // are re-read from AdditionData. Other codes change nothing.
                             if (resultCode == EditNumberWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                                 if (dialog != null) {

@@ -84,8 +84,6 @@ public class EditPlatelshikWidget extends BaseWidget{
 					ResultReceiver receiver=new ResultReceiver(new Handler()) {
 						@Override
 						public void onReceiveResult(int resultCode, Bundle resultData) {
-							// 10 matches EditNumberWidgetFragment.RESULT_RECEIVER_SUBMIT, the
-							// submit code.
 							if (resultCode==EditPlatelshikWidgetFragment.RESULT_RECEIVER_SUBMIT) {
 								//SUBMIT click
 								if (getDialogFragment(EditPlatelshikWidget.this)!=null) {

@@ -121,7 +121,6 @@ public class EditPoluchatelWidget extends BaseWidget {
 					ResultReceiver receiver = new ResultReceiver(new Handler()){
 						@Override
 						public void onReceiveResult(int resultCode, Bundle resultData) {
-							// 10 matches the submit code the edit fragment sends after saving.
 							if(resultCode == EditPoluchatelWidgetFragment.RESULT_RECEIVER_SUBMIT){
 								if(dialog != null){
 									onDialogDismiss(dialog);

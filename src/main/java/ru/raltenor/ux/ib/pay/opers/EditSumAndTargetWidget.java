@@ -130,7 +130,6 @@ public class EditSumAndTargetWidget extends BaseWidget {
           ResultReceiver result = new ResultReceiver(new Handler()) {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
-              // 10 matches EditPoluchatelWidgetFragment.RESULT_RECEIVER_SUBMIT.
               if (resultCode == EditSumAndTargetWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                 if (dialog != null) {
                   onDialogDismiss(dialog);

@@ -75,7 +75,6 @@ public class KbkChooseWidget extends BaseWidget {
                     ResultReceiver receiver = new ResultReceiver(new Handler()) {
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle resultData) {
-                            // 10 equals KbkChooseFragment.RESULT_RECEIVER_SUBMIT.
                             if (resultCode == KbkChooseFragment.RESULT_RECEIVER_SUBMIT) {
                                 if (dialog != null) {
                                     onDialogDismiss(dialog);

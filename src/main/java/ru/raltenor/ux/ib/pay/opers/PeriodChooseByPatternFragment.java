@@ -48,8 +48,7 @@ public class PeriodChooseByPatternFragment extends PeriodChooseBaseFragment impl
 				R.id.tv_periodListItemCode
 		};
 
-		// Flag 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts as null
-		// until the loader delivers one.
+		// The cursor starts as null until the loader delivers one.
 		return new SimpleCursorAdapter(getActivity(), R.layout.list_period, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	}
 

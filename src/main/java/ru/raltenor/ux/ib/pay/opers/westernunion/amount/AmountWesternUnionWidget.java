@@ -272,7 +272,6 @@ public class AmountWesternUnionWidget extends BaseWidget {
                         ResultReceiver onFinish = new ResultReceiver(new Handler()) {
                             @Override
                             public void onReceiveResult(int resultCode, Bundle resultData) {
-                                // 10 is the dialog's success result code
                                 if (resultCode == AmountWesternUnionWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                                     if (dialogFragment != null) {
                                         onDialogDismiss(dialogFragment);
