@@ -499,7 +499,7 @@ public class FingerprintController
 			switch(errMsgId)
 			{
 				// Code 5 follows our own cancel, so it is not shown.
-				case FingerprintManager.FINGERPRINT_ERROR_CANCELED: // FINGERPRINT_ERROR_CANCELED
+				case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
 					break;
 				default:
 				{
