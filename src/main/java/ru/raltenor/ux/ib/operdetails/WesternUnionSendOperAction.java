@@ -140,7 +140,7 @@ public class WesternUnionSendOperAction extends BaseOperAction {
                     // second prepare request from being sent while that confirmation is on screen.
                     actionButton.setVisibility(View.GONE);
 
-                    ((AQuery) aq.id(R.id.custom_frame)).visible();
+                    aq.id(R.id.custom_frame).visible();
                     final View fragmentContainer = aq.id(R.id.custom_frame).getView();
                     ConfirmationFragment confirmationFragment = ConfirmationFragment.newInstance(docJson, docType, serverResponseJson, null, "", null, true, false);
                     FragmentTransaction ft = getFragment().getChildFragmentManager().beginTransaction();
@@ -256,7 +256,7 @@ public class WesternUnionSendOperAction extends BaseOperAction {
         final View inner = LayoutInflater.from(getFragment().getActivity()).inflate(R.layout.history_send_western_union_layout, null);
         // actionButton lives in the host layout, not in inner. It is reassigned on every mapViews
         // call, and handlePrepareState hides this same field.
-        actionButton = (Button) aq.id(R.id.action_button).getButton();
+        actionButton = aq.id(R.id.action_button).getButton();
         actionButton.setText(R.string.get_western_mtcn);
         // Without canGetMtcn the button stays hidden and no prepare request can be sent from this
         // screen.
