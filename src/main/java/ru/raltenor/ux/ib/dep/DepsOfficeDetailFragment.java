@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
-
 import ru.raltenor.R;
 import ru.raltenor.io.resp.OfficeDeposit;
 import ru.raltenor.ui.FormWidget.FormDocumentWidget;
@@ -156,27 +154,27 @@ public class DepsOfficeDetailFragment extends BaseFragment
       {
         case R.string.data_razmesheniya:
         {
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(DateUtils.convert(container.dateStart, DateUtils.DDMMYYYY_FORMAT));
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(DateUtils.convert(container.dateStart, DateUtils.DDMMYYYY_FORMAT));
           return true;
         }
         case R.string.data_okonchania:
         {
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(DateUtils.convert(container.dateEndNow, DateUtils.DDMMYYYY_FORMAT));
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(DateUtils.convert(container.dateEndNow, DateUtils.DDMMYYYY_FORMAT));
           return true;
         }
         case R.string.nachalnaya_summa:
         {
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(cleanNumberDouble(container.startSum) + " " + getCurrName(container.currency));
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(cleanNumberDouble(container.startSum) + " " + getCurrName(container.currency));
           return true;
         }
         case R.string.stavka_po_vkladu:
         {
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(cleanNumberDouble(container.rate) + " " + "%");
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(cleanNumberDouble(container.rate) + " " + "%");
           return true;
         }
         case R.string.terushaya_summa_vklada:
         {
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(cleanNumberDouble(container.currentSum) + " " + getCurrName(container.currency));
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(cleanNumberDouble(container.currentSum) + " " + getCurrName(container.currency));
           return true;
         }
         case R.string.period:
@@ -184,7 +182,7 @@ public class DepsOfficeDetailFragment extends BaseFragment
           // The period is used both to choose the plural form and as the format argument, so a
           // null period throws here.
           String dnei = getResources().getQuantityString(R.plurals.x_dney, container.period.intValue(), container.period);
-          ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(dnei);
+          BaseFragmentUtils.aq(view).id(R.id.text2).text(dnei);
           return true;
         }
 
@@ -200,10 +198,10 @@ public class DepsOfficeDetailFragment extends BaseFragment
             // the columns stay aligned.
             if(payEnd != null && payEnd == true)
             {
-              ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(R.string.v_konce_sroka);
+              BaseFragmentUtils.aq(view).id(R.id.text2).text(R.string.v_konce_sroka);
             }
             else
-              ((AQuery) BaseFragmentUtils.aq(view).id(R.id.text2)).text(R.string.ezhemesyachno);
+              BaseFragmentUtils.aq(view).id(R.id.text2).text(R.string.ezhemesyachno);
           }
           else
             if(isTablet())
