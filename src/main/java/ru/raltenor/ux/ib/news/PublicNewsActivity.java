@@ -54,7 +54,7 @@ public class PublicNewsActivity extends BaseDashbordActivity {
 		if (savedInstanceState == null) {
 			if (isTablet()) {
 				ContainerNewsFragment.Params params = new ContainerNewsFragment.Params();
-				params.type = 1;
+				params.type = ContainerNewsFragment.Params.TYPE_PUBLIC;
 				ContainerNewsFragment fragment = ContainerNewsFragment.newInstance(params);
 
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -62,7 +62,7 @@ public class PublicNewsActivity extends BaseDashbordActivity {
 				ft.commit();
 			} else {
 				NewsListFragment.Params params = new NewsListFragment.Params();
-				params.type = 1;
+				params.type = NewsListFragment.Params.TYPE_PUBLIC;
 				params.newsType = NewsType.ALL;
 				NewsListFragment fragment = NewsListFragment.newInstance(params);
 
