@@ -55,7 +55,7 @@ public class NewsSelectDateActivity extends SessionBaseFragmentActivity {
 					"dd.MM.yyyy");
 
 				NewsActivity.Params params = new NewsActivity.Params();
-				params.type = 2;
+				params.type = NewsActivity.Params.TYPE_PRIVATE;
 				params.newsType = NewsType.DATE;
 				params.dateFrom = dateFrom;
 				params.dateTo = dateTo;
