@@ -288,13 +288,13 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 		public void onReceiveMessage(int tag, int status, Bundle resultData) {
 			// 1 stores the read time, 2 reloads the list, 3 reverts the read mark
 			switch (status) {
-				case 1:
+				case STATUS_RUNNING:
 					markRead();
 					break;
-				case 2:
+				case STATUS_FINISHED:
 					restartLoader4(false);
 					break;
-				case 3:
+				case STATUS_ERROR:
 					clearReadTime(resultData);
 					break;
 			}
