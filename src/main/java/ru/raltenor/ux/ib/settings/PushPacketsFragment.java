@@ -181,7 +181,7 @@ public class PushPacketsFragment extends BaseFragment {
         // State 2 means no choice has been made yet; one such packet blocks saving for the whole
         // list.
         for (PushPacket packet : adapter.packets) {
-            if (packet.state == 2) {
+            if (packet.state == PushPacket.STATUS_ENABLED_CHECK) {
                 return true;
             }
         }
@@ -328,7 +328,7 @@ public class PushPacketsFragment extends BaseFragment {
      * Если все изменения возвращают статус пакетов к исходному, кнопка "Сохранить" блокируется.
      */
     public final void togglePacket(PushPacket pushPacket) {
-        if (pushPacket.state == 2) {
+        if (pushPacket.state == PushPacket.STATUS_ENABLED_CHECK) {
             changedLockedPackets.add(pushPacket);
         } else {
             if (changedPackets.contains(pushPacket)) {
@@ -339,10 +339,10 @@ public class PushPacketsFragment extends BaseFragment {
         }
 
         // изменить
-        if (pushPacket.state != 1) {
-            pushPacket.state = 1;
+        if (pushPacket.state != PushPacket.STATUS_ENABLED) {
+            pushPacket.state = PushPacket.STATUS_ENABLED;
         } else {
-            pushPacket.state = 0;
+            pushPacket.state = PushPacket.STATUS_DISABLED;
         }
 
         // Save is enabled only while at least one change is recorded; toggling the same unlocked
@@ -471,7 +471,7 @@ public class PushPacketsFragment extends BaseFragment {
         for (PushPacket pushPacket : adapter.packets) {
             // Only state 1 counts as on; save() refuses while any packet is still in state 2, so
             // here every state is 0 or 1.
-            boolean isOn = pushPacket.state == 1;
+            boolean isOn = pushPacket.state == PushPacket.STATUS_ENABLED;
             switch (mode) {
                 case MODE_USER:
                     doc.clientRows.add(new PushPacketDocItem(pushPacket.id, isOn));
@@ -578,8 +578,8 @@ public class PushPacketsFragment extends BaseFragment {
             nameView.setText(packet.description);
             // States 1 and 2 both show as checked; state 2 also disables the checkbox, and its
             // clicks come through dummyView.
-            checkBox.setChecked(packet.state != 0);
-            checkBox.setEnabled(packet.state != 2);
+            checkBox.setChecked(packet.state != PushPacket.STATUS_DISABLED);
+            checkBox.setEnabled(packet.state != PushPacket.STATUS_ENABLED_CHECK);
         }
     }
 }
