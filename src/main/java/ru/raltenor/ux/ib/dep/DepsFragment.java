@@ -508,11 +508,9 @@ public class DepsFragment extends BaseFragment {
 
                         AQuery schetAq = BaseFragmentUtils.aq(schetView);
 
-                        // The names do not match the fields: eDep holds the dollar part and uDep
-                        // the euro part, and they feed the Usd and Eur views in that order.
                         Deposit rDep = dep.idepRUR;
-                        Deposit eDep = dep.idepUSD;
-                        Deposit uDep = dep.idepEUR;
+                        Deposit usdDep = dep.idepUSD;
+                        Deposit eurDep = dep.idepEUR;
 
                         // The total comes from dep.totals and is labelled with the rouble part's
                         // currency name.
@@ -530,11 +528,11 @@ public class DepsFragment extends BaseFragment {
                                 cleanNumberDouble(rDep.amount) + " " + getCurrName(rDep.currency));
                         schetAq.id(R.id.textView_rateRur).text(cleanNumberDouble(rDep.rate) + "%");
                         schetAq.id(R.id.textView_amountUsd).text(
-                                cleanNumberDouble(eDep.amount) + " " + getCurrName(eDep.currency));
-                        schetAq.id(R.id.textView_rateUsd).text(cleanNumberDouble(eDep.rate) + "%");
+                                cleanNumberDouble(usdDep.amount) + " " + getCurrName(usdDep.currency));
+                        schetAq.id(R.id.textView_rateUsd).text(cleanNumberDouble(usdDep.rate) + "%");
                         schetAq.id(R.id.textView_amountEur).text(
-                                cleanNumberDouble(uDep.amount) + " " + getCurrName(uDep.currency));
-                        schetAq.id(R.id.textView_rateEur).text(cleanNumberDouble(uDep.rate) + "%");
+                                cleanNumberDouble(eurDep.amount) + " " + getCurrName(eurDep.currency));
+                        schetAq.id(R.id.textView_rateEur).text(cleanNumberDouble(eurDep.rate) + "%");
 
                         schetView.setOnClickListener(new MultiDepositClickListener(dep));
 
