@@ -716,26 +716,26 @@ public class DebtAccountDetailFragment extends BaseFragment implements LoaderMan
             return true;
         }
 
-        public final String toNumberString(String string1) {
-            if (string1 == null)
-                return string1;
+        public final String toNumberString(String text) {
+            if (text == null)
+                return text;
             // Commas become dots and everything except digits, '.', ',' and '-' is removed.
             // Example: "12,5 %" gives "12.5". A null input is returned unchanged.
-            return string1.replaceAll(",", ".").replaceAll("[^0-9.,-]", "");
+            return text.replaceAll(",", ".").replaceAll("[^0-9.,-]", "");
         }
 
         public final void setTrendIcon(TextView view, String currRate, String nextRate) {
             if (TextUtils.isEmpty(currRate) || TextUtils.isEmpty(nextRate)) {
                 return;
             }
-            final String toNumberString = toNumberString(currRate);
-            final String toNumberString2 = toNumberString(nextRate);
-            if (TextUtils.isEmpty(toNumberString) || TextUtils.isEmpty(toNumberString2)) {
+            final String currNumberString = toNumberString(currRate);
+            final String nextNumberString = toNumberString(nextRate);
+            if (TextUtils.isEmpty(currNumberString) || TextUtils.isEmpty(nextNumberString)) {
                 return;
             }
 
-            final Float currValue = Float.parseFloat(toNumberString);
-            final Float nextValue = Float.parseFloat(toNumberString2);
+            final Float currValue = Float.parseFloat(currNumberString);
+            final Float nextValue = Float.parseFloat(nextNumberString);
             // Either rate at zero or below means no trend icon. Equal rates set drawable 0, which
             // clears any icon.
             if (currValue == null || nextValue == null || currValue <= 0 || nextValue <= 0) {
