@@ -29,7 +29,7 @@ public class IbReqLoginByCardStatusOperAction
 		// The incoming document is serialized to JSON and read back so any Serializable of
 		// matching shape becomes the typed IbReqLoginByCardStatus.
 		String jsonReq = getGson().toJson(doc);
-		IbReqLoginByCardStatus doctf = getGson().fromJson(jsonReq, IbReqLoginByCardStatus.class);
+		IbReqLoginByCardStatus typedDoc = getGson().fromJson(jsonReq, IbReqLoginByCardStatus.class);
 		ParamsDocumentWidget params = ParamsDocumentWidget.createDefaultParams();
 		params.setAnnotationClass(FormWidget.FormField.class);
 		params.setNeedDelimiter(false);
@@ -59,7 +59,7 @@ public class IbReqLoginByCardStatusOperAction
 		}
 
 		// делаем биндинг доктайпа
-		FormDocumentWidget widget = new FormDocumentWidget(getFragment().getActivity(), doctf, params);
+		FormDocumentWidget widget = new FormDocumentWidget(getFragment().getActivity(), typedDoc, params);
 		// Fields with no case here return false and are left to the widget's own binding.
 		widget.setFormBinder(new FormDocumentWidget.FormAnnotationBinder()
 		{

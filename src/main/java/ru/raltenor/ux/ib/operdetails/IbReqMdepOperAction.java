@@ -32,7 +32,7 @@ public class IbReqMdepOperAction
 		// Round-trips the document through JSON to obtain a typed IbRequestMdep from any
 		// Serializable of the same shape.
 		String jsonReq = getGson().toJson(doc);
-		IbRequestMdep doctf = getGson().fromJson(jsonReq, IbRequestMdep.class);
+		IbRequestMdep typedDoc = getGson().fromJson(jsonReq, IbRequestMdep.class);
 		ParamsDocumentWidget params = ParamsDocumentWidget.createDefaultParams();
 		params.setAnnotationClass(FormWidget.FormField.class);
 		params.setNeedDelimiter(false);
@@ -47,7 +47,7 @@ public class IbReqMdepOperAction
 		}
 
 		// делаем биндинг доктайпа
-		FormDocumentWidget widget = new FormDocumentWidget(getFragment().getActivity(), doctf, params);
+		FormDocumentWidget widget = new FormDocumentWidget(getFragment().getActivity(), typedDoc, params);
 		widget.setFormBinder( new FormDocumentWidget.FormAnnotationBinder()
 		{
 
