@@ -29,7 +29,7 @@ public class SelectOfficeWidgetMapFragment extends GeoPointsMapFragment {
      */
     private static final String EXTRA_OFFICE_ID = TAG + "::extra_office_id";
     private SelectOfficeWidget.SelectOfficeBehavior behavior;
-    private GeoPointsMapFragmentDelegate delegate3 = new GeoPointsMapFragmentBehavior() {
+    private GeoPointsMapFragmentDelegate selectOfficeDelegate = new GeoPointsMapFragmentBehavior() {
 	@SuppressWarnings("synthetic-access")
 	@Override
 	public void onGeoPointClick(Context context, Long geoPointId, Long officeId) {
@@ -81,7 +81,7 @@ public class SelectOfficeWidgetMapFragment extends GeoPointsMapFragment {
 	Bundle args = this.getArguments();
 	behavior = new SelectOfficeWidget.SelectOfficeBehavior(args);
 	setCursorLoaderCreatorFactory(new SelectOfficeWidget.MapCursorLoaderCreatorFactory());
-	setDelegate(delegate3);
+	setDelegate(selectOfficeDelegate);
 	MapOptions options = new MapOptions();
 	// A cluster tap should not expand into a list here, since selection works only on single
 	// points.
@@ -96,7 +96,7 @@ public class SelectOfficeWidgetMapFragment extends GeoPointsMapFragment {
 	case LOADER_SELECTED_OFFICE:
 	    // Paired with onLoadFinish in both onLoadFinished and onLoaderReset so the loading
 	    // indicator is always cleared.
-	    delegate3.onLoadStart(getActivity());
+	    selectOfficeDelegate.onLoadStart(getActivity());
 
 	    Uri accountUri = GeoPointsProvider.GeoPoint.URI_CONTENT;
 	    String where = "representation_type = ? AND office_id = ? ";
@@ -115,7 +115,7 @@ public class SelectOfficeWidgetMapFragment extends GeoPointsMapFragment {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 	switch (loader.getId()) {
 	case LOADER_SELECTED_OFFICE:
-	    delegate3.onLoadFinish(getActivity());
+	    selectOfficeDelegate.onLoadFinish(getActivity());
 	    // An empty result saves nothing, so a tap on a point with no office row leaves the
 	    // selection unchanged.
 	    if (data.moveToFirst()) {
@@ -134,7 +134,7 @@ public class SelectOfficeWidgetMapFragment extends GeoPointsMapFragment {
     public void onLoaderReset(Loader<Cursor> loader) {
 	switch (loader.getId()) {
 	case LOADER_SELECTED_OFFICE:
-	    delegate3.onLoadFinish(getActivity());
+	    selectOfficeDelegate.onLoadFinish(getActivity());
 	    break;
 	default:
 	    super.onLoaderReset(loader);
