@@ -247,13 +247,11 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
                     String doc = getGson().toJson(response.doc);
                     String result = getGson().toJson(response);
                     DocType docType = DocType.IB_REQ_GROUP_CARD_LIM_MODIFY;
-                    // This local shadows the field; it holds the field's JSON for the confirmation
-                    // screen.
-                    String cardLimit = getGson().toJson(this.cardLimit);
+                    String cardLimitJson = getGson().toJson(this.cardLimit);
                     if (isTablet()) {
-                        replaceHimself(ConfirmationFragment.newInstance(doc, docType, result, null, cardLimit, null), R.string.podtverjdenie);
+                        replaceHimself(ConfirmationFragment.newInstance(doc, docType, result, null, cardLimitJson, null), R.string.podtverjdenie);
                     } else {
-                        ConfirmationActivity.start(getActivity(), docType, doc, result, null, cardLimit, null);
+                        ConfirmationActivity.start(getActivity(), docType, doc, result, null, cardLimitJson, null);
                     }
                 } else if (response.isResponseCodeFail()) {
                     // aq is set in onViewCreated, so this assumes the view still exists when the
@@ -623,8 +621,7 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
         for (AccsCardItem card : cards) {
             ids.add(card.id);
         }
-        Long[] result = ids.toArray(new Long[ids.size()]);
-        return result;
+        return ids.toArray(new Long[ids.size()]);
     }
 
     /**
