@@ -27,8 +27,7 @@ public class MyAccountsActionsFragment extends BaseFragment {
 
 
     public static Fragment newInstance() {
-        Fragment f = new MyAccountsActionsFragment();
-        return f;
+        return new MyAccountsActionsFragment();
     }
 
 
