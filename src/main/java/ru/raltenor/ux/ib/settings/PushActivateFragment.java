@@ -65,8 +65,7 @@ public class PushActivateFragment extends BaseFragment {
     public Button reactivateButton;
 
     public static PushActivateFragment newInstance() {
-        PushActivateFragment f = new PushActivateFragment();
-        return f;
+        return new PushActivateFragment();
     }
 
     @Override
