@@ -56,8 +56,7 @@ public class DepsFragment extends BaseFragment {
     public DepsParams params;
 
     public static DepsFragment newInstance() {
-        DepsFragment f = new DepsFragment();
-        return f;
+        return new DepsFragment();
     }
 
     public static DepsFragment newInstance(String account) {
