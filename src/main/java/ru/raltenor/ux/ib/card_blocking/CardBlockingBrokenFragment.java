@@ -110,8 +110,7 @@ public abstract class CardBlockingBrokenFragment extends BaseFragment {
 		doc.dateCause = causeValues.dateCause;
 		doc.conditionsCause = causeValues.conditionsCause;
 
-		final String json = getGson().toJson(doc);
-		return json;
+		return getGson().toJson(doc);
 	}
 	
 	public PriorInfoCardBlockCause getCardBlockCause() {
