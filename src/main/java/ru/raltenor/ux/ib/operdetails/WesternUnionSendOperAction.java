@@ -77,8 +77,7 @@ public class WesternUnionSendOperAction extends BaseOperAction {
     public final String toMtcnJson(WesternUnionDoc doc) {
         final MtcnRequest requestBody = new MtcnRequest();
         requestBody.reqDocId = doc.docId;
-        final String jsonString = getGson().toJson(requestBody);
-        return jsonString;
+        return getGson().toJson(requestBody);
     }
 
     public MessageBox getMessageBox() {
