@@ -73,8 +73,7 @@ public class CodeGenCardUnblockingStolenPhoneFragment extends CodeGenCardUnblock
         doc.cardId = cardItem.id;
         doc.blockReason = cardCause.cause.id;
         doc.unblockReasonDesc = etReason.getText().toString();
-        final String docStr = ParserUtils.newGson().toJson(doc);
-        return docStr;
+        return ParserUtils.newGson().toJson(doc);
     }
 
     @Override
