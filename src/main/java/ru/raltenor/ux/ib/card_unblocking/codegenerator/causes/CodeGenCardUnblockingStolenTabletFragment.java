@@ -72,8 +72,7 @@ public class CodeGenCardUnblockingStolenTabletFragment extends CodeGenCardUnbloc
         doc.cardId = cardItem.id;
         doc.blockReason = cardCause.cause.id;
         doc.unblockReasonDesc = letReason.getText();
-        final String docStr = ParserUtils.newGson().toJson(doc);
-        return docStr;
+        return ParserUtils.newGson().toJson(doc);
     }
 
     @Override
