@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.raltenor.ux.ib.scratchcardsettings.adapter.ScratchAdapter;
+
 /**
  * Draws a 1dp inset divider between consecutive rows of the same non-header type and adds 16dp of
  * space after the last row.
@@ -53,7 +55,7 @@ public class CardItemDecorator extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, dpToPx(LAST_DIVIDER_HEIGHT, view.getContext()));
         } else {
             // 0 is HEADER_VIEW_TYPE, so two adjacent headers get no divider.
-            if (itemType == nextItemType && itemType != 0) {
+            if (itemType == nextItemType && itemType != ScratchAdapter.HEADER_VIEW_TYPE) {
                 outRect.set(0, 0, 0, dpToPx(DIVIDER_HEIGHT, view.getContext()));
             }
         }
@@ -69,7 +71,7 @@ public class CardItemDecorator extends RecyclerView.ItemDecoration {
             final int itemType = parent.getAdapter().getItemViewType(itemPosition);
             final int nextItemType = parent.getAdapter().getItemViewType(itemPosition + 1);
 
-            if (itemType == nextItemType && itemType != 0) {
+            if (itemType == nextItemType && itemType != ScratchAdapter.HEADER_VIEW_TYPE) {
                 // A white strip is painted first so the 16dp left inset of the divider shows white
                 // and not the RecyclerView background.
                 c.drawRect(child.getLeft(),
