@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.raltenor.ux.ib.displaycardsettings.adapter.DisplayCardAdapter;
+
 /**
  * Adds a thin divider between two neighbouring rows of the same non-zero view type and extra space
  * below the final row.
@@ -50,7 +52,7 @@ public class CardItemDecorator extends RecyclerView.ItemDecoration {
     if (position + 1 == parent.getAdapter().getItemCount()) {
       // The last row gets a 16dp bottom gap instead of a divider.
       outRect.set(0, 0, 0, dpToPx(LAST_DIVIDER_HEIGHT, view.getContext()));
-    } else if (viewType == nextViewType && viewType != 0) {
+    } else if (viewType == nextViewType && viewType != DisplayCardAdapter.HEADER_VIEW_TYPE) {
       // Reserves the 1dp strip that onDraw paints.
       outRect.set(0, 0, 0, dpToPx(DIVIDER_HEIGHT, view.getContext()));
     }
@@ -66,7 +68,7 @@ public class CardItemDecorator extends RecyclerView.ItemDecoration {
       int viewType = parent.getAdapter().getItemViewType(position);
       int nextViewType = parent.getAdapter().getItemViewType(position + 1);
 
-      if (viewType == nextViewType && viewType != 0) {
+      if (viewType == nextViewType && viewType != DisplayCardAdapter.HEADER_VIEW_TYPE) {
 
         // White fills the whole strip first so the 16dp left inset shows the background, not the
         // item beneath.
