@@ -63,12 +63,12 @@ public class DefaultAccountChecker implements ConversionSelectFragment.AccountCh
                     // On an empty cursor accounts stay null, so queued callbacks are neither
                     // answered nor dropped until a later load returns rows.
                     if (cursor.moveToFirst()) {
-                        List<AccsAccItem> a = new ArrayList<AccsAccItem>();
+                        List<AccsAccItem> loadedAccounts = new ArrayList<AccsAccItem>();
                         do {
-                            a.add(ParserUtils.mapCursor(cursor, AccsAccItem.class));
+                            loadedAccounts.add(ParserUtils.mapCursor(cursor, AccsAccItem.class));
                         } while (cursor.moveToNext());
 
-                        DefaultAccountChecker.setAccounts(DefaultAccountChecker.this, a);
+                        DefaultAccountChecker.setAccounts(DefaultAccountChecker.this, loadedAccounts);
                         DefaultAccountChecker.runPendingCallbacks(DefaultAccountChecker.this, fragment);
                     }
                 } else {
