@@ -189,13 +189,13 @@ public class ShowRequisitesFragment extends BaseFragment {
 	public static void sendRequisites(Context context, PayRequisitesResponse requisites) {
 		// Plain-text ACTION_SEND with an empty subject; the chooser lets the user pick any app
 		// that accepts text, not only mail.
-		Intent t = new Intent();
-		t.setAction(Intent.ACTION_SEND);
-		t.putExtra(Intent.EXTRA_SUBJECT, "");
-		t.putExtra(Intent.EXTRA_TEXT, requisites.getRequisitesString(context));
-		t.setType("text/plain");
+		Intent sendIntent = new Intent();
+		sendIntent.setAction(Intent.ACTION_SEND);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, requisites.getRequisitesString(context));
+		sendIntent.setType("text/plain");
 
-		Intent chooser = Intent.createChooser(t, context.getString(R.string.otpravit_rekvizity));
+		Intent chooser = Intent.createChooser(sendIntent, context.getString(R.string.otpravit_rekvizity));
 		context.startActivity(chooser);
 	}
 }
