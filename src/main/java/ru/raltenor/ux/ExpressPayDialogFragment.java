@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import ru.raltenor.R;
 import ru.raltenor.ux.base.BaseFragmentActivity;
+import ru.raltenor.ux.tablet.TabletMenuFragment;
 
 /**
  * Modal dialog that hosts a LoginFragment configured for a quick-pay flow; the pay type picks the
@@ -99,10 +100,10 @@ public class ExpressPayDialogFragment extends DialogFragment {
         if (tvTitle != null) {
             // Only 10 and 20 change the title; any other type leaves the layout default.
             switch (expressPayType) {
-                case 10:
+                case TabletMenuFragment.ACTION_SELECT_MENU_PHONEPAY:
                     tvTitle.setText(R.string.oplatit_telefon);
                     break;
-                case 20:
+                case TabletMenuFragment.ACTION_SELECT_MENU_CARD2CARD:
                     tvTitle.setText(R.string.perevod_s_karti_na_kartu);
                     break;
             }
@@ -115,7 +116,7 @@ public class ExpressPayDialogFragment extends DialogFragment {
             public void onReceiveResult(int resultCode,
                                         Bundle resultData) {
                 // the login screen reports this code when the dialog should close
-                if(resultCode == 16711680){
+                if(resultCode == LoginFragment.LOGIN_COMPLETE){
                     dismiss();
                 }
                 // The base call is a no-op hook, so the order against dismiss() does not matter.
