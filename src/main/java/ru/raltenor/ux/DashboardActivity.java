@@ -30,6 +30,7 @@ import ru.raltenor.utils.project.PrefsOptions;
 import ru.raltenor.ux.base.BaseFragmentActivity;
 import ru.raltenor.ux.base.MainMenuItems;
 import ru.raltenor.ux.ib.news.PublicNewsActivity;
+import ru.raltenor.ux.tablet.TabletMenuFragment;
 import ru.raltenor.ux.tablet.TabletSessionActivity;
 
 /**
@@ -295,11 +296,11 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onPayPhoneClick(View v) {
-        ExpressPayDialogFragment.showDialog(getActivity(), 10);
+        ExpressPayDialogFragment.showDialog(getActivity(), TabletMenuFragment.ACTION_SELECT_MENU_PHONEPAY);
     }
 
     public void onCardToCardClick(View v) {
-        ExpressPayDialogFragment.showDialog(getActivity(), 20);
+        ExpressPayDialogFragment.showDialog(getActivity(), TabletMenuFragment.ACTION_SELECT_MENU_CARD2CARD);
     }
 
     public void onTravelClick(View v) {
