@@ -354,37 +354,36 @@ public abstract class FormWidget extends LinearLayout {
          * <p/>
          * Изначально видимость не меняется
          */
-        public void changeLayoutParams(View view, int invisibility, int padding, float weight) {
-            changeLayoutParams(view, invisibility, padding, weight, null);
+        public void changeLayoutParams(View view, int width, int height, float weight) {
+            changeLayoutParams(view, width, height, weight, null);
         }
 
         /**
          * Контструктор нового {@link LayoutParams}
          */
-        public final MarginLayoutParams createLayoutParams(MarginLayoutParams oldParams, int invisibility,
-                                                           int padding, float weight) {
-            // The arguments go to the width, height and weight parameters of the constructor, so
-            // the "invisibility" argument becomes the width and "padding" the height.
+        public final MarginLayoutParams createLayoutParams(MarginLayoutParams oldParams, int width,
+                                                           int height, float weight) {
+            // The arguments go to the width, height and weight parameters of the constructor.
             if (oldParams instanceof LinearLayout.LayoutParams) {
-                return new LinearLayout.LayoutParams(invisibility, padding, weight);
+                return new LinearLayout.LayoutParams(width, height, weight);
             } else if (oldParams instanceof RelativeLayout.LayoutParams) {
-                return new RelativeLayout.LayoutParams(invisibility, padding);
+                return new RelativeLayout.LayoutParams(width, height);
             } else {
-                return new MarginLayoutParams(invisibility, padding);
+                return new MarginLayoutParams(width, height);
             }
         }
 
         /**
          * Меняет параметры видмежта (размеры, weight, gravity), сохраняя отступы
          */
-        public void changeLayoutParams(View view, int height, int padding, float weight, Integer gravity) {
+        public void changeLayoutParams(View view, int width, int height, float weight, Integer gravity) {
             // The current layout params must be MarginLayoutParams, or this cast throws.
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) view.getLayoutParams();
             int oldLeft = marginLayoutParams.leftMargin;
             int oldTop = marginLayoutParams.topMargin;
             int oldRight = marginLayoutParams.rightMargin;
             int oldBottom = marginLayoutParams.bottomMargin;
-            MarginLayoutParams newLayoutParams = createLayoutParams(marginLayoutParams, height, padding, weight);
+            MarginLayoutParams newLayoutParams = createLayoutParams(marginLayoutParams, width, height, weight);
             newLayoutParams.setMargins(oldLeft, oldTop, oldRight, oldBottom);
             view.setLayoutParams(newLayoutParams);
 
@@ -422,11 +421,11 @@ public abstract class FormWidget extends LinearLayout {
                 return true;
             }
             if (sourceValue instanceof String) {
-                int invisibility = View.VISIBLE;
+                int visibility = View.VISIBLE;
                 String curString = (String) sourceValue;
                 if (TextUtils.isEmpty(curString)) {
-                    invisibility = View.GONE;
-                    view.setVisibility(invisibility);
+                    visibility = View.GONE;
+                    view.setVisibility(visibility);
                     return true;
                 }
             }
