@@ -182,7 +182,7 @@ public class ExpandableLayout extends LinearLayout {
 	}
 
 	public final int getMinCollapsedHeight() {
-		return (int) getResources().getDimensionPixelSize(
+		return getResources().getDimensionPixelSize(
 				R.dimen.min_height_expandable_panel);
 	}
 
