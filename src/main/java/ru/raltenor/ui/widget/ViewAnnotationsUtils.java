@@ -74,7 +74,7 @@ public class ViewAnnotationsUtils
     {
         Class<?> objectClass = initialObject.getClass();
 
-        ContentView contentView = (ContentView) objectClass.getAnnotation(ContentView.class);
+        ContentView contentView = objectClass.getAnnotation(ContentView.class);
 
         if (null != contentView)
         {
