@@ -148,7 +148,7 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 				// The parsed code is kept even when its date does not match. showSmsSent checks it
 				// again once dateToSend is known, so a code that arrives before the server reply
 				// is still used.
-				confirmation = (ConfirmationCode) ParserUtils.newGson().fromJson(code, ConfirmationCode.class);
+				confirmation = ParserUtils.newGson().fromJson(code, ConfirmationCode.class);
 				if (dateToSend != null && confirmation
 						.equalsDate(dateToSend)) {
 					codeField.setText(confirmation.code);
