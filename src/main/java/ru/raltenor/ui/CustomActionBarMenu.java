@@ -303,7 +303,7 @@ public class CustomActionBarMenu {
         if (item.isCheckable()) {
             // Found by id inside the item's own view. A view without that id, or with a
             // non-CheckBox at that id, is left unchanged.
-            final View checkbox = (View) parent.findViewById(checkboxElementId);
+            final View checkbox = parent.findViewById(checkboxElementId);
 
             if (checkbox != null) {
                 // Устанавливаем checked, если это checkbox
