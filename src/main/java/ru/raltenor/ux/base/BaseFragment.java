@@ -557,7 +557,7 @@ public abstract class BaseFragment extends BaseFragmentBackHandler implements Re
      * Заменяет в активити фрагмент себя на указанный фрагмент
      */
     public void replaceHimself(Fragment pFragment, int titleId, boolean addBackStack) {
-        replaceHimself(pFragment, new Integer(titleId).intValue(), addBackStack, true);
+        replaceHimself(pFragment, titleId, addBackStack, true);
     }
 
     public void startProgress(String progressMessage, DialogInterface.OnCancelListener listener) {
