@@ -216,7 +216,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onAtmClick(View v) {
-        SectionsState state = getSectionState(2);
+        SectionsState state = getSectionState(SectionsState.SECTION_OFFICES_AND_ATMS);
         if (state == null) {
             openMaps();
         } else {
@@ -230,7 +230,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onIbClick(View v) {
-        SectionsState state = getSectionState(1);
+        SectionsState state = getSectionState(SectionsState.SECTION_INTERNET_BANK);
         if (state == null) {
             openMenuActivity();
         } else {
@@ -248,7 +248,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onNewsClick(View v) {
-        SectionsState state = getSectionState(3);
+        SectionsState state = getSectionState(SectionsState.SECTION_NEWS);
         if (state == null) {
             PublicNewsActivity.start(this);
         } else {
@@ -262,7 +262,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onDiscountsClick(View v) {
-        SectionsState state = getSectionState(4);
+        SectionsState state = getSectionState(SectionsState.SECTION_DISCOUNTS);
         if (state == null) {
             // The discounts screen is opened in a post to the view when no section state exists.
             v.post(new Runnable() {
@@ -282,7 +282,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onCallClick(View v) {
-        SectionsState state = getSectionState(5);
+        SectionsState state = getSectionState(SectionsState.SECTION_RELATIONSHIP_WITH_BANK);
         if (state == null) {
             MainMenuItems.startActionContactWithBank(this);
         } else {
@@ -304,7 +304,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onTravelClick(View v) {
-        SectionsState state = getSectionState(6);
+        SectionsState state = getSectionState(SectionsState.SECTION_TRAVEL);
         if (state == null) {
             MainMenuItems.startActionTravel(this);
         } else {
@@ -318,7 +318,7 @@ public class DashboardActivity extends BaseFragmentActivity {
     }
 
     public void onQrAppClick(View v) {
-        SectionsState state = getSectionState(8);
+        SectionsState state = getSectionState(SectionsState.SECTION_QR);
         if (state == null) {
             MainMenuItems.startQrApp(this);
         } else {
@@ -374,10 +374,10 @@ public class DashboardActivity extends BaseFragmentActivity {
      */
     public final void handleSectionState(SectionsState state, final Runnable action) {
         switch (state.state.intValue()) {
-            case 1:
+            case SectionsState.STATE_SUPPORT:
                 action.run();
                 break;
-            case 2:
+            case SectionsState.STATE_SUPPORT_LIMITED:
                 showDialog(getString(R.string.podderjka_ogranichena), state.message, new AlertDialogFragment.OnSuccessListener() {
                     @Override
                     public void onSuccess() {
@@ -385,7 +385,7 @@ public class DashboardActivity extends BaseFragmentActivity {
                     }
                 });
                 break;
-            case 3:
+            case SectionsState.STATE_NOT_SUPPORTED:
                 showDialog(getString(R.string.podderjka_ogranichena), state.message);
                 break;
             default:
@@ -427,8 +427,8 @@ public class DashboardActivity extends BaseFragmentActivity {
 
     // Section 7 not enabled makes its state apply to every other section
     public final boolean isSectionUnavailable(SectionsState state) {
-        return state.sectionId == 7
-                && state.state != 1;
+        return state.sectionId == SectionsState.SECTION_ALL_APPLICATION
+                && state.state != SectionsState.STATE_SUPPORT;
     }
 
     public final SectionsState[] loadSectionStates() {
