@@ -22,19 +22,19 @@ public abstract class BaseFragmentMessageBox extends Fragment {
 		public void onReceiveMessage(int msgId, int status, Bundle data) {
 			if (isAdded()) {
 				switch (status) {
-				case 1:
+				case MessageBox.STATUS_RUNNING:
 					if (getActivity() instanceof PingController.PingTimeUpdater) {
 						((PingController.PingTimeUpdater) getActivity())
 								.updatePingTime();
 					}
 					onRemoteRunning(msgId, data);
 					break;
-				case 2:
+				case MessageBox.STATUS_FINISHED:
 					onRemoteFinished(msgId, data);
 					break;
 				// The shared error dialog is shown before the subclass hook runs, unless the
 				// bundle carries the session-expired flag.
-				case 3:
+				case MessageBox.STATUS_ERROR:
 					handleRemoteError(data);
 					onRemoteError(msgId, data);
 					break;
