@@ -414,7 +414,7 @@ public class LoginFragment extends BaseFragment {
         public void onReceiveMessage(int tag, int resultCode, Bundle resultData) {
             // Only result code 2 is handled here, and the token is stored only when the server
             // reports success. Other codes leave "key_last_push_token" unchanged.
-            if (resultCode == 2) {
+            if (resultCode == MessageBox.STATUS_FINISHED) {
                 ResponseErrorCodeHolder responseErrorCodeHolder = (ResponseErrorCodeHolder) resultData.getSerializable("extra_results");
                 if (responseErrorCodeHolder != null && responseErrorCodeHolder.isResponseCodeSuccess())
                     PrefsMain.getExchanger().writeStringAsync(application, "key_last_push_token", token);
