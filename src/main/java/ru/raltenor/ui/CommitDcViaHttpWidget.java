@@ -183,12 +183,12 @@ public class CommitDcViaHttpWidget extends CommitBaseWidget {
      */
     public final void handleSendResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 setProgressIfAvailable(true);
                 showSendingState();
                 break;
 
-            case 2:
+            case MessageBox.STATUS_FINISHED:
                 setProgressIfAvailable(false);
                 // The commit form is re-enabled before the outcome is checked, so the user can
                 // retry after an error.
@@ -205,7 +205,7 @@ public class CommitDcViaHttpWidget extends CommitBaseWidget {
                 getCommitFlowListener().onSuccess(docSendResponse);
                 break;
 
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 setProgressIfAvailable(false);
                 showCommitState();
                 getCommitFlowListener().onError(resultData);
@@ -215,11 +215,11 @@ public class CommitDcViaHttpWidget extends CommitBaseWidget {
 
     public final void handleShowResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 setProgressIfAvailable(true);
                 break;
 
-            case 2:
+            case MessageBox.STATUS_FINISHED:
                 setProgressIfAvailable(false);
 
                 // A session-expired reply carries no result object, so it has to be checked before
@@ -243,7 +243,7 @@ public class CommitDcViaHttpWidget extends CommitBaseWidget {
                 }
                 break;
 
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 setProgressIfAvailable(false);
                 showEnterCodeState();
                 getCommitFlowListener().onError(resultData);
