@@ -17,6 +17,7 @@ import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DcViaSmsInit;
 import ru.raltenor.io.resp.pay.DcViaSmsShowResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.DateUtils;
@@ -108,11 +109,11 @@ public class CommitDcViaSmsWidget extends CommitBaseWidget {
      */
     public final void handleSendDocumentResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1: // request in progress
+            case MessageBox.STATUS_RUNNING: // request in progress
                 setProgressIfAvailable(true);
                 showSendingState();
                 break;
-            case 2: // request finished
+            case MessageBox.STATUS_FINISHED: // request finished
                 setProgressIfAvailable(false);
                 showCodeEntry();
                 // An expired session stops here without calling onSuccess; the entry state has
@@ -125,7 +126,7 @@ public class CommitDcViaSmsWidget extends CommitBaseWidget {
                 DocSendResponse docSendResponse = (DocSendResponse) resultData.getSerializable("extra_results");
                 getCommitFlowListener().onSuccess(docSendResponse);
                 break;
-            case 3: // request failed
+            case MessageBox.STATUS_ERROR: // request failed
                 setProgressIfAvailable(false);
                 showCodeEntry();
                 getCommitFlowListener().onError(resultData);
@@ -135,10 +136,10 @@ public class CommitDcViaSmsWidget extends CommitBaseWidget {
 
     public final void handleShowResult(int resultCode, Bundle resultData) {
         switch (resultCode){
-            case 1: // request in progress
+            case MessageBox.STATUS_RUNNING: // request in progress
                 setProgressIfAvailable(true);
                 break;
-            case 2: // request finished
+            case MessageBox.STATUS_FINISHED: // request finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(resultData)) {
                     markSessionExpired();
@@ -157,7 +158,7 @@ public class CommitDcViaSmsWidget extends CommitBaseWidget {
                     getCommitFlowListener().onError(resultData);
                 }
                 break;
-            case 3: // request failed
+            case MessageBox.STATUS_ERROR: // request failed
                 setProgressIfAvailable(false);
                 showReadyForSms();
                 getCommitFlowListener().onError(resultData);
