@@ -12,6 +12,7 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
 import ru.raltenor.io.resp.pay.NoneAuthInit;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 
@@ -62,11 +63,11 @@ public class CommitNoneWidget extends CommitBaseWidget {
 
     public final void handleSendDocumentResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1: // request in progress
+            case MessageBox.STATUS_RUNNING: // request in progress
                 setProgressIfAvailable(true);
                 showSendingState();
                 break;
-            case 2: // request finished
+            case MessageBox.STATUS_FINISHED: // request finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(resultData)) {
                     markSessionExpired();
@@ -78,7 +79,7 @@ public class CommitNoneWidget extends CommitBaseWidget {
                 DocSendResponse docSendResponse = (DocSendResponse) resultData.getSerializable("extra_results");
                 getCommitFlowListener().onSuccess(docSendResponse);
                 break;
-            case 3: // request failed
+            case MessageBox.STATUS_ERROR: // request failed
                 setProgressIfAvailable(false);
                 showNoSignatureState();
                 getCommitFlowListener().onError(resultData);
