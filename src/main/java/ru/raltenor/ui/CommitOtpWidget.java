@@ -16,6 +16,7 @@ import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
 import ru.raltenor.io.resp.pay.OtpInit;
 import ru.raltenor.io.resp.pay.OtpShowResponse;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.ux.base.CancelMessageBoxesController;
@@ -99,11 +100,11 @@ public class CommitOtpWidget extends CommitBaseWidget {
 
     public final void handleSendDocumentResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1: // request in progress
+            case MessageBox.STATUS_RUNNING: // request in progress
                 setProgressIfAvailable(true);
                 showSendingState();
                 break;
-            case 2: // request finished
+            case MessageBox.STATUS_FINISHED: // request finished
                 setProgressIfAvailable(false);
                 // Code entry is restored before the session check, so the fields are usable again
                 // even when the session has expired.
@@ -115,7 +116,7 @@ public class CommitOtpWidget extends CommitBaseWidget {
                 DocSendResponse docSendResponse = (DocSendResponse) resultData.getSerializable("extra_results");
                 getCommitFlowListener().onSuccess(docSendResponse);
                 break;
-            case 3: // request failed
+            case MessageBox.STATUS_ERROR: // request failed
                 setProgressIfAvailable(false);
                 showCodeEntry();
                 getCommitFlowListener().onError(resultData);
@@ -125,10 +126,10 @@ public class CommitOtpWidget extends CommitBaseWidget {
 
     public final void handleShowResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1: // request in progress
+            case MessageBox.STATUS_RUNNING: // request in progress
                 setProgressIfAvailable(true);
                 break;
-            case 2: // request finished
+            case MessageBox.STATUS_FINISHED: // request finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(resultData)) {
                     markSessionExpired();
@@ -147,7 +148,7 @@ public class CommitOtpWidget extends CommitBaseWidget {
                     getCommitFlowListener().onError(resultData);
                 }
                 break;
-            case 3: // request failed
+            case MessageBox.STATUS_ERROR: // request failed
                 setProgressIfAvailable(false);
                 showReadyForSms();
                 getCommitFlowListener().onError(resultData);
