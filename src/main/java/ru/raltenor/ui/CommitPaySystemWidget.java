@@ -11,6 +11,7 @@ import android.widget.Button;
 import ru.raltenor.R;
 import ru.raltenor.io.resp.ShowPaySystemAuthResponse;
 import ru.raltenor.provider.RaltenorContract;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.TaskExecutor;
@@ -161,10 +162,10 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
      */
     public final void handleResult(int status, Bundle extras) {
         switch (status) {
-            case 1: // running
+            case MessageBox.STATUS_RUNNING: // running
                 setProgressIfAvailable(true);
                 break;
-            case 2: // finished
+            case MessageBox.STATUS_FINISHED: // finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(extras)) {
                     markSessionExpired();
@@ -189,7 +190,7 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
                     }
                 }
                 break;
-            case 3: // error
+            case MessageBox.STATUS_ERROR: // error
                 setProgressIfAvailable(false);
                 getCommitFlowListener().onError(extras);
                 break;
