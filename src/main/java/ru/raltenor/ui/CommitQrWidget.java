@@ -26,6 +26,7 @@ import ru.raltenor.io.resp.pay.QrCheck;
 import ru.raltenor.io.resp.pay.QrInit;
 import ru.raltenor.io.resp.pay.QrLongTicketStatus;
 import ru.raltenor.io.resp.pay.QrShowResponse;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.DateUtils;
@@ -250,10 +251,10 @@ public class CommitQrWidget extends CommitBaseWidget {
 
     public final void handleShowResult(int status, Bundle extras) {
         switch (status) {
-            case 1: // running
+            case MessageBox.STATUS_RUNNING: // running
                 setProgressIfAvailable(true);
                 break;
-            case 2: // finished
+            case MessageBox.STATUS_FINISHED: // finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(extras)) {
                     markSessionExpired();
@@ -278,7 +279,7 @@ public class CommitQrWidget extends CommitBaseWidget {
                     getCommitFlowListener().onError(extras);
                 }
                 break;
-            case 3: // error
+            case MessageBox.STATUS_ERROR: // error
                 setProgressIfAvailable(false);
                 resetQrButton();
                 getCommitFlowListener().onError(extras);
@@ -299,10 +300,10 @@ public class CommitQrWidget extends CommitBaseWidget {
 
     public final void handleCheckResult(int status, Bundle extras) {
         switch (status) {
-            case 1: // running
+            case MessageBox.STATUS_RUNNING: // running
                 // nop
                 break;
-            case 2: // finished
+            case MessageBox.STATUS_FINISHED: // finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(extras)) {
                     markSessionExpired();
@@ -335,7 +336,7 @@ public class CommitQrWidget extends CommitBaseWidget {
                         break;
                 }
                 break;
-            case 3: // error
+            case MessageBox.STATUS_ERROR: // error
                 awaitingConfirm = false;
                 setProgressIfAvailable(false);
                 resetQrButton();
@@ -370,10 +371,10 @@ public class CommitQrWidget extends CommitBaseWidget {
 
     public final void handleSendResult(int status, Bundle extras) {
         switch (status) {
-            case 1: // running
+            case MessageBox.STATUS_RUNNING: // running
                 setProgressIfAvailable(true);
                 break;
-            case 2: // finished
+            case MessageBox.STATUS_FINISHED: // finished
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(extras)) {
                     markSessionExpired();
@@ -389,7 +390,7 @@ public class CommitQrWidget extends CommitBaseWidget {
                     getCommitFlowListener().onError(extras);
                 }
                 break;
-            case 3: // error
+            case MessageBox.STATUS_ERROR: // error
                 resetQrButton();
                 setProgressIfAvailable(false);
                 getCommitFlowListener().onError(extras);
