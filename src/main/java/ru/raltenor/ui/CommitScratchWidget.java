@@ -17,6 +17,7 @@ import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
 import ru.raltenor.io.resp.pay.ScratchInit;
 import ru.raltenor.io.resp.pay.ScratchShowResponse;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.ux.base.CancelMessageBoxesController;
@@ -265,12 +266,12 @@ public class CommitScratchWidget extends CommitBaseWidget {
         // ignored.
         switch (status) {
             // Начало запроса
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 setProgressIfAvailable(true);
                 break;
 
             // Запрос завершился удачно
-            case 2:
+            case MessageBox.STATUS_FINISHED:
 
                 setProgressIfAvailable(false);
                 // An expired session takes priority over the response body, which is not read in
@@ -298,7 +299,7 @@ public class CommitScratchWidget extends CommitBaseWidget {
                 break;
 
             // Запрос завершился неудачно
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 setProgressIfAvailable(false);
                 showCardCodeHint();
                 getCommitFlowListener().onError(data);
@@ -315,11 +316,11 @@ public class CommitScratchWidget extends CommitBaseWidget {
     public final void onSendDocumentResult(int status, Bundle data) {
         switch (status) {
             // Начало запроса
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 setProgressIfAvailable(true);
                 break;
             // Запрос завершился удачно
-            case 2:
+            case MessageBox.STATUS_FINISHED:
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(data)) {
                     markSessionExpired();
@@ -339,7 +340,7 @@ public class CommitScratchWidget extends CommitBaseWidget {
                 }
                 break;
             // Запрос завершился неудачно
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 // After a failed send the code form is shown again with the field and button
                 // re-enabled, so the code can be resent.
                 showReadyToType();
