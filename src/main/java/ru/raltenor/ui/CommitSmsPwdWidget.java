@@ -49,6 +49,7 @@ import ru.raltenor.io.resp.pay.SmsShowResponse;
 import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.base.receiver.BaseBroadcastReceiver;
 import ru.raltenor.receiver.ConfirmationCode;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.AlertDialogUtils;
@@ -222,11 +223,11 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 	 */
 	public final void handleTouchTicketResult(int result, Bundle data) {
 		switch (result) {
-			case 1:
+			case MessageBox.STATUS_RUNNING:
 				setProgressIfAvailable(true);
 				break;
 
-			case 2:
+			case MessageBox.STATUS_FINISHED:
 				setProgressIfAvailable(false);
 				// An expired session ends handling here, before the response is cast; that
 				// response may not be of the expected type.
@@ -247,7 +248,7 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 				}
 				break;
 
-			case 3:
+			case MessageBox.STATUS_ERROR:
 				setProgressIfAvailable(false);
 				showPasswordStep();
 				getCommitFlowListener().onError(data);
@@ -257,11 +258,11 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 
 	public final void handleDocSendResult(int result, Bundle data) {
 		switch (result) {
-			case 1:
+			case MessageBox.STATUS_RUNNING:
 				setProgressIfAvailable(true);
 				break;
 
-			case 2:
+			case MessageBox.STATUS_FINISHED:
 				// The send button is restored before the session check, so the form stays usable
 				// even when the session has expired.
 				setProgressIfAvailable(false);
@@ -275,7 +276,7 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 				getCommitFlowListener().onSuccess(dsr);
 				break;
 
-			case 3:
+			case MessageBox.STATUS_ERROR:
 				setProgressIfAvailable(false);
 				showSendingDone();
 				setProgressIfAvailable(false);
@@ -290,11 +291,11 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 	 */
 	public final void handlePasswordCheckResult(int result, Bundle data) {
 		switch (result) {
-			case 1:
+			case MessageBox.STATUS_RUNNING:
 				setProgressIfAvailable(true);
 				break;
 
-			case 2:
+			case MessageBox.STATUS_FINISHED:
 				setProgressIfAvailable(false);
 				if (hasErrorSessionExpired(data)) {
 					markSessionExpired();
@@ -313,7 +314,7 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 				}
 				break;
 
-			case 3:
+			case MessageBox.STATUS_ERROR:
 				setProgressIfAvailable(false);
 				showPasswordStep();
 				getCommitFlowListener().onError(data);
@@ -327,11 +328,11 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 	 */
 	public final void handleSmsShowResult(int result, Bundle data) {
 		switch (result) {
-			case 1:
+			case MessageBox.STATUS_RUNNING:
 				setProgressIfAvailable(true);
 				break;
 
-			case 2:
+			case MessageBox.STATUS_FINISHED:
 				setProgressIfAvailable(false);
 				if (hasErrorSessionExpired(data)) {
 					markSessionExpired();
@@ -347,7 +348,7 @@ public class CommitSmsPwdWidget extends CommitBaseWidget {
 				}
 				break;
 
-			case 3:
+			case MessageBox.STATUS_ERROR:
 				setProgressIfAvailable(false);
 				showCodeStep(false);
 				getCommitFlowListener().onError(data);
