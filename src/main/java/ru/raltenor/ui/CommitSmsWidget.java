@@ -17,6 +17,7 @@ import ru.raltenor.io.resp.pay.DocPrepareResponse;
 import ru.raltenor.io.resp.pay.DocSendResponse;
 import ru.raltenor.io.resp.pay.SmsInit;
 import ru.raltenor.io.resp.pay.SmsShowResponse;
+import ru.raltenor.service.MessageBox;
 import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.ui.widget.ViewAnnotationsUtils;
 import ru.raltenor.utils.project.DateUtils;
@@ -205,7 +206,7 @@ public class CommitSmsWidget extends CommitBaseWidget {
         // ignored.
         switch (status) {
             // Начало запроса
-            case 1:
+            case MessageBox.STATUS_RUNNING:
 
                 // Блокируем кнопку на время отправки
                 readyButton.setEnabled(false);
@@ -220,7 +221,7 @@ public class CommitSmsWidget extends CommitBaseWidget {
                 break;
 
             // Запрос завершился удачно
-            case 2:
+            case MessageBox.STATUS_FINISHED:
 
                 // Возвращаем кнопку отправки в исходное состояние
                 readyButton.setEnabled(true);
@@ -246,7 +247,7 @@ public class CommitSmsWidget extends CommitBaseWidget {
                 break;
 
             // Запрос завершился неудачно
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 // Возвращаем кнопку отправки в исходное состояние
                 readyButton.setEnabled(true);
                 readyButton.setText(R.string.otpravit_v_bank);
@@ -269,14 +270,14 @@ public class CommitSmsWidget extends CommitBaseWidget {
     public final void onShowResult(int status, Bundle data) {
         switch (status) {
             // Начало запроса
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 // Greys out the ready button while the SMS is being requested.
                 showSending();
 
                 setProgressIfAvailable(true);
                 break;
             // Запрос завершился удачно
-            case 2:
+            case MessageBox.STATUS_FINISHED:
 
                 setProgressIfAvailable(false);
                 if (hasErrorSessionExpired(data)) {
@@ -301,7 +302,7 @@ public class CommitSmsWidget extends CommitBaseWidget {
                 }
                 break;
             // Запрос завершился неудачно
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 setProgressIfAvailable(false);
                 showSmsHint();
                 getCommitFlowListener().onError(data);
