@@ -216,11 +216,11 @@ public abstract class SelectWidget<T extends SelectableModel> extends BaseWidget
         // Codes 1, 2 and 3 mean running, finished and failed; others are ignored.
         switch (resultCode) {
             // request is running
-            case 1:
+            case MessageBox.STATUS_RUNNING:
                 setProgressIfAvailable(true);
                 break;
             // request finished
-            case 2:
+            case MessageBox.STATUS_FINISHED:
                 setProgressIfAvailable(false);
 
                 // An expired session finishes the activity instead of opening the selector.
@@ -241,7 +241,7 @@ public abstract class SelectWidget<T extends SelectableModel> extends BaseWidget
                 showSelector(response.getListData());
                 break;
             // request failed
-            case 3:
+            case MessageBox.STATUS_ERROR:
                 setProgressIfAvailable(false);
                 Object message = data.get(Intent.EXTRA_TEXT);
 
