@@ -84,14 +84,14 @@ public class PingController {
 
 	public void ping() {
 		// Request type 1 is the ping itself. Type 2 is the ping time update.
-		sendPingRequest(1);
+		sendPingRequest(PingService.PING_SERVER);
 	}
 
 	public void updatePingTime() {
 		if (!hasPingService()) {
 			return;
 		}
-		sendPingRequest(2);
+		sendPingRequest(PingService.UPDATE_PING_TIME);
 	}
 
 	public class DelayedPing implements Runnable {
