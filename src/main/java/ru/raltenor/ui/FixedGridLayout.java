@@ -386,7 +386,7 @@ public class FixedGridLayout extends ViewGroup {
 
 				int counter = 0;
 				int lineCounter = 0;
-				Map<Integer, View> delimiterList = new TreeMap<Integer, View>();
+				Map<Integer, View> delimiterMap = new TreeMap<Integer, View>();
 
 				for (int i = 0; i < getChildCount(); i++) {
 					View view = getChildAt(i);
@@ -404,18 +404,18 @@ public class FixedGridLayout extends ViewGroup {
 						// The key shifts by the delimiters already planned, because each earlier
 						// insert moves later indices by one. TreeMap keeps the inserts in
 						// ascending order so those shifted indices stay valid.
-						delimiterList.put(i + lineCounter, delimiter);
+						delimiterMap.put(i + lineCounter, delimiter);
 						counter = 0;
 						lineCounter++;
 					}
 					counter++;
 				}
 
-				for (Integer index : delimiterList.keySet()) {
-					addView(delimiterList.get(index), index);
+				for (Integer index : delimiterMap.keySet()) {
+					addView(delimiterMap.get(index), index);
 				}
 
-				delimiterList.clear();
+				delimiterMap.clear();
 				requestLayout();
 				postInvalidate();
 			}
