@@ -25,7 +25,7 @@ public abstract class BarcodeParser<T> {
     /**
      * The O in these names is a Cyrillic letter, so the identifiers must be typed exactly.
      */
-    protected static final char ENCODING_TYPE_КОI8R = '3';
+    protected static final char ENCODING_TYPE_KOI8R = '3';
 
 
     protected static final String FORMAT_IDENTIFIER = "ST0001";
@@ -36,7 +36,7 @@ public abstract class BarcodeParser<T> {
      */
     protected static final String CHARSET_NAME_WIN1251 = "windows-1251";
     protected static final String CHARSET_NAME_UTF8 = "UTF-8";
-    protected static final String CHARSET_NAME_КОI8R = "koi8-r";
+    protected static final String CHARSET_NAME_KOI8R = "koi8-r";
 
     private static final String TAG = BarcodeParser.class.getSimpleName();
 
@@ -155,7 +155,7 @@ public abstract class BarcodeParser<T> {
     /**
      * The first letter of the key is Cyrillic, so the Latin spelling "TaxPeriod" will not match.
      */
-    protected static final String FIELD_ТAXPERIOD = "ТaxPeriod"; //First T is cyrillic.
+    protected static final String FIELD_TAXPERIOD = "ТaxPeriod"; //First T is cyrillic.
     protected static final String FIELD_DOCIDX = "DocIdx";
     protected static final String FIELD_PAYMTERM = "PaymTerm";
     protected static final String FIELD_PAYTREASON = "PaytReason";
@@ -291,7 +291,7 @@ public abstract class BarcodeParser<T> {
 
                 if (!containsCyrillic(decodeTextIso)) {
                     try {
-                        decodeTextIso = new String(strConvert.getBytes(CHARSET_NAME_КОI8R), CHARSET_NAME_UTF8);
+                        decodeTextIso = new String(strConvert.getBytes(CHARSET_NAME_KOI8R), CHARSET_NAME_UTF8);
                     } catch (UnsupportedEncodingException e) {
                         Log.e(TAG, e.getMessage());
                     }

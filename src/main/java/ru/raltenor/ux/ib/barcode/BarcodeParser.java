@@ -41,10 +41,10 @@ public abstract class BarcodeParser<T> {
      */
     public static final char ENCODING_TYPE_WIN1251 = '1';
     public static final char ENCODING_TYPE_UTF8 = '2';
-    public static final char ENCODING_TYPE_КОI8R = '3';
+    public static final char ENCODING_TYPE_KOI8R = '3';
 
     public static final String CHARSET_NAME_WIN1251 = "windows-1251";
-    public static final String CHARSET_NAME_КОI8R = "koi8-r";
+    public static final String CHARSET_NAME_KOI8R = "koi8-r";
     public static final String CHARSET_NAME_CP1251 = "cp1251";
     public static final String CHARSET_NAME_ISO88591 = "ISO-8859-1";
     public static final String CHARSET_NAME_UTF8 = "UTF-8";
@@ -76,7 +76,7 @@ public abstract class BarcodeParser<T> {
     public static final String FIELD_BIC = "BIC";
     public static final String FIELD_PAYMPERIOD = "PaymPeriod";
     public static final String FIELD_PAYTREASON = "PaytReason";
-    public static final String FIELD_ТAXPERIOD = "TaxPeriod";
+    public static final String FIELD_TAXPERIOD = "TaxPeriod";
     public static final String FIELD_DRAWERSTATUS = "DrawerStatus";
 
     public static final String FIELD_KPP = "KPP";
@@ -201,7 +201,7 @@ public abstract class BarcodeParser<T> {
                         result = decoded;
                     } else {
                         try {
-                            decoded = new String(displayValue.getBytes(CHARSET_NAME_КОI8R), CHARSET_NAME_UTF8);
+                            decoded = new String(displayValue.getBytes(CHARSET_NAME_KOI8R), CHARSET_NAME_UTF8);
                         } catch (UnsupportedEncodingException exc) {
                             Log.e(TAG, exc.getMessage());
                             decoded = null;

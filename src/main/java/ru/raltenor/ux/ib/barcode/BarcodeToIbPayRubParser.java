@@ -76,7 +76,7 @@ public class BarcodeToIbPayRubParser extends BarcodeParser<IbPayRub> {
         result.ndKbk = barcodeData.get(FIELD_CBC.toLowerCase());
         result.ndOkato = barcodeData.get(FIELD_OKTMO.toLowerCase());
         result.ndBasis = barcodeData.get(FIELD_PAYTREASON.toLowerCase());
-        result.ndPeriod = barcodeData.get(FIELD_ТAXPERIOD.toLowerCase());
+        result.ndPeriod = barcodeData.get(FIELD_TAXPERIOD.toLowerCase());
         if (!TextUtils.isEmpty(result.ndPeriod)) {
             try {
                 // A tax period that does not parse as DDMMYYYY is dropped, and the parsed value
