@@ -52,7 +52,7 @@ public class PrivateNewsTest {
     private static String newsCount(Activity activity) {
         try (Cursor ticket = activity.getContentResolver().query(RaltenorContract.Ticket.URI_CONTENT, null, null, null, null)) {
             ticket.moveToFirst();
-            return ticket.getString(ticket.getColumnIndexOrThrow(RaltenorContract.TicketColumns.NEWS_СOUNT));
+            return ticket.getString(ticket.getColumnIndexOrThrow(RaltenorContract.TicketColumns.NEWS_COUNT));
         }
     }
 

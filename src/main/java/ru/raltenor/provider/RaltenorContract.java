@@ -575,7 +575,7 @@ public class RaltenorContract {
          * The column text is written with a Unicode escape, so refer to this constant rather than
          * retyping the name in queries.
          */
-        String NEWS_СOUNT = "news_\u0441ount";
+        String NEWS_COUNT = "news_\u0441ount";
         String FORCE_PUSH_SUBSCRIBE = "force_push_subscribe";
         String LANGUAGE_RU = "language_ru";
         String PUSH_TARGET = "push_target";
@@ -590,7 +590,7 @@ public class RaltenorContract {
          * The column text is written with a Unicode escape, so refer to this constant rather than
          * retyping the name in queries.
          */
-        String ACCRUALS_СOUNT = "accruals_\u0441ount";
+        String ACCRUALS_COUNT = "accruals_\u0441ount";
         String FULL_NAME = "full_name";
 
         String NEXT_DOC_NUMBER = "next_doc_number";
@@ -778,11 +778,11 @@ public class RaltenorContract {
             }.execute(background);
         }
 
-        public static final void getAccrualsСount(Context context, Callback<String> callback) {
-            getAccrualsСount(context, callback, false);
+        public static final void getAccrualsCount(Context context, Callback<String> callback) {
+            getAccrualsCount(context, callback, false);
         }
 
-        public static final void getAccrualsСount(Context context, Callback<String> callback, boolean background) {
+        public static final void getAccrualsCount(Context context, Callback<String> callback, boolean background) {
             new TicketAsync<String>(context, callback) {
 
                 @Override
@@ -793,7 +793,7 @@ public class RaltenorContract {
                     try {
                         cursorTicket = context.getContentResolver().query(Ticket.URI_CONTENT, null, null, null, null);
                         if (cursorTicket != null && cursorTicket.moveToFirst()) {
-                            accruals_count = ParserUtils.getColumnStr(cursorTicket, TicketColumns.ACCRUALS_СOUNT);
+                            accruals_count = ParserUtils.getColumnStr(cursorTicket, TicketColumns.ACCRUALS_COUNT);
                         }
                         return accruals_count;
 
@@ -862,11 +862,11 @@ public class RaltenorContract {
             }.execute(background);
         }
 
-        public static final void getTicketNewsСount(Context context, Callback<String> callback) {
-            getTicketNewsСount(context, callback, false);
+        public static final void getTicketNewsCount(Context context, Callback<String> callback) {
+            getTicketNewsCount(context, callback, false);
         }
 
-        public static final void getTicketNewsСount(Context context, Callback<String> callback, boolean background) {
+        public static final void getTicketNewsCount(Context context, Callback<String> callback, boolean background) {
             new TicketAsync<String>(context, callback) {
 
                 @Override
@@ -877,7 +877,7 @@ public class RaltenorContract {
                     try {
                         cursorTicket = context.getContentResolver().query(Ticket.URI_CONTENT, null, null, null, null);
                         if (cursorTicket != null && cursorTicket.moveToFirst()) {
-                            newsCount = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_СOUNT);
+                            newsCount = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_COUNT);
                         }
                         return newsCount;
 
@@ -912,7 +912,7 @@ public class RaltenorContract {
                         // read from the unpositioned cursor. If the cursor is null, it is still
                         // passed to getColumnStr.
                         if (cursorTicket != null) cursorTicket.moveToFirst();
-                        newsCountStr = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_СOUNT);
+                        newsCountStr = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_COUNT);
                     } finally {
                         if (cursorTicket != null) {
                             cursorTicket.close();
@@ -937,7 +937,7 @@ public class RaltenorContract {
                     ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
                     ContentProviderOperation.Builder builder = ContentProviderOperation
                             .newUpdate(Ticket.URI_CONTENT);
-                    builder.withValue(TicketColumns.NEWS_СOUNT, newNewsCount);
+                    builder.withValue(TicketColumns.NEWS_COUNT, newNewsCount);
                     batch.add(builder.build());
 
                     try {
@@ -1004,9 +1004,9 @@ public class RaltenorContract {
                     ContentProviderOperation.Builder builder = ContentProviderOperation
                             .newUpdate((Ticket.URI_CONTENT));
 
-                    // The count is written as an int, while readers such as getAccrualsСount fetch
+                    // The count is written as an int, while readers such as getAccrualsCount fetch
                     // it back as a string.
-                    builder.withValue(TicketColumns.ACCRUALS_СOUNT, accruals_count);
+                    builder.withValue(TicketColumns.ACCRUALS_COUNT, accruals_count);
 
                     batch.add(builder.build());
                     try {
@@ -1207,7 +1207,7 @@ public class RaltenorContract {
                 // Unlike the async variant, this checks that a row exists before reading. With no
                 // row, the count is treated as 0.
                 if (cursorTicket != null && cursorTicket.moveToFirst()) {
-                    newsCountStr = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_СOUNT);
+                    newsCountStr = ParserUtils.getColumnStr(cursorTicket, TicketColumns.NEWS_COUNT);
                 }
             } finally {
                 if (cursorTicket != null) {
@@ -1229,7 +1229,7 @@ public class RaltenorContract {
             ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
             ContentProviderOperation.Builder builder = ContentProviderOperation
                     .newUpdate(Ticket.URI_CONTENT);
-            builder.withValue(TicketColumns.NEWS_СOUNT, newNewsCount);
+            builder.withValue(TicketColumns.NEWS_COUNT, newNewsCount);
             batch.add(builder.build());
 
             try {

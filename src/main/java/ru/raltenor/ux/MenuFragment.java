@@ -118,7 +118,7 @@ public class MenuFragment extends BaseFragment {
 		super.onResume();
 
 		// Runs on every resume so the badge follows changes made on other screens.
-		RaltenorContract.Ticket.getTicketNewsСount(getActivity(), (content, result) -> {
+		RaltenorContract.Ticket.getTicketNewsCount(getActivity(), (content, result) -> {
 			if (getActivity() == null) {
 				return;
 			}
@@ -145,7 +145,7 @@ public class MenuFragment extends BaseFragment {
 		});
 
 		// fetch the accruals count and show it in the badge.
-		RaltenorContract.Ticket.getAccrualsСount(getActivity(), (content, result) -> {
+		RaltenorContract.Ticket.getAccrualsCount(getActivity(), (content, result) -> {
 			if (getActivity() == null) {
 				return;
 			}
