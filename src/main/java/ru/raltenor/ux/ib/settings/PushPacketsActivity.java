@@ -14,6 +14,7 @@ import ru.raltenor.R;
 import ru.raltenor.io.resp.AccsAccItem;
 import ru.raltenor.io.resp.AccsCardItem;
 import ru.raltenor.ux.base.SessionBaseFragmentActivity;
+import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
 public class PushPacketsActivity extends SessionBaseFragmentActivity {
 	public static int REQUEST_CODE_PUSH_PACKETS;
@@ -26,7 +27,7 @@ public class PushPacketsActivity extends SessionBaseFragmentActivity {
 			switch (requestCode) {
 				// Result from the activity started with this request code: a successful child
 				// result closes this screen and passes RESULT_OK up.
-				case 7502:
+				case ConfirmationActivity.RESULT_ACTIVITY_REQUEST_CODE:
 					setResult(RESULT_OK);
 					finish();
 					break;
