@@ -223,7 +223,7 @@ open class RuntimePermissionDelegate {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private fun requestPermissions(code: Int) {
-        // Cleared again in onRequestPermissionsResult; saved in saveSate so it survives
+        // Cleared again in onRequestPermissionsResult; saved in saveState so it survives
         // recreation.
         requestInProgress = true
 
@@ -372,7 +372,7 @@ open class RuntimePermissionDelegate {
     /**
      * Вызов из activity
      */
-    fun saveSate(outState: Bundle) {
+    fun saveState(outState: Bundle) {
         val delegateBundle = Bundle()
         delegateBundle.putBoolean(SS_REQUEST_IN_PROGRESS, requestInProgress)
         // Dialog visibility is stored but not restored in onCreate.

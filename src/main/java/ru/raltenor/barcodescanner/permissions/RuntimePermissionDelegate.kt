@@ -178,7 +178,7 @@ open class RuntimePermissionDelegate(
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
-        // Only the in-progress flag is restored; the dialog flags written by saveSate are not read
+        // Only the in-progress flag is restored; the dialog flags written by saveState are not read
         // back.
         if (savedInstanceState?.getBundle(SS_PERMISSION_DELEGATE_BUNDLE) != null) {
             savedInstanceState.getBundle(SS_PERMISSION_DELEGATE_BUNDLE)?.let {
@@ -243,7 +243,7 @@ open class RuntimePermissionDelegate(
         }
     }
 
-    fun saveSate(outState: Bundle) {
+    fun saveState(outState: Bundle) {
         val bundle = Bundle().apply {
             putBoolean(SS_REQUEST_IN_PROGRESS, requestInProgress)
             putBoolean(SS_LIGHT_RATIONALE_SHOWN, lightRationaleDialog != null)

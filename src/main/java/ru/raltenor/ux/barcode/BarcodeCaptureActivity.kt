@@ -214,8 +214,8 @@ class BarcodeCaptureActivity : ComponentActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        cameraPermission.saveSate(outState)
-        filePermission.saveSate(outState)
+        cameraPermission.saveState(outState)
+        filePermission.saveState(outState)
         super.onSaveInstanceState(outState)
     }
 
