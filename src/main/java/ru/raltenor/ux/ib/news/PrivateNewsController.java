@@ -122,7 +122,7 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 					notifyOnFinishLoading(getCursor());
 				} else {
 					notifyOnStartLoading(false);
-					restartLoader4(useCash);
+					restartLoader(useCash);
 				}
 			}
 		}
@@ -139,7 +139,7 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 	public void reload(boolean useCash) {
 		if (!isLoading()) {
 			if (useCash) {
-				restartLoader4(true);
+				restartLoader(true);
 			} else {
 				loadPage(LIMIT_OF_ROWS, true);
 			}
@@ -166,7 +166,7 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 	@Override
 	public boolean onRemoteFinished(int tag, Bundle resultData) {
 		if (tag == TAG_LOAD_NEWS) {
-			restartLoader4(false);
+			restartLoader(false);
 			return true;
 		}
 
@@ -255,7 +255,7 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 			}));
 	}
 
-	public final void restartLoader4(final boolean isCached) {
+	public final void restartLoader(final boolean isCached) {
 		final Fragment fragment = getFragment();
 		// The loader manager may be used only while the fragment is attached to an activity.
 		if (fragment == null
@@ -292,7 +292,7 @@ public class PrivateNewsController extends NewsController implements LoaderManag
 					markRead();
 					break;
 				case STATUS_FINISHED:
-					restartLoader4(false);
+					restartLoader(false);
 					break;
 				case STATUS_ERROR:
 					clearReadTime(resultData);
