@@ -78,7 +78,7 @@ public class PublicNewsController extends NewsController implements LoaderManage
 					notifyOnFinishLoading(getCursor());
 				} else {
 					notifyOnStartLoading(false);
-					restartLoader5();
+					restartLoader();
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public class PublicNewsController extends NewsController implements LoaderManage
 	public void reload(boolean useCash) {
 		if (!isLoading()) {
 			if (useCash) {
-				restartLoader5();
+				restartLoader();
 			} else {
 				try {
 					// Removing this stored marker before a forced reload makes the next request
@@ -138,7 +138,7 @@ public class PublicNewsController extends NewsController implements LoaderManage
 	@Override
 	public boolean onRemoteFinished(int tag, Bundle resultData) {
 		if (tag == TAG_LOAD_NEWS) {
-			restartLoader5();
+			restartLoader();
 			return true;
 		}
 
@@ -152,7 +152,7 @@ public class PublicNewsController extends NewsController implements LoaderManage
 			((Activity) getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					restartLoader5();
+					restartLoader();
 				}
 			});
 	}
@@ -219,7 +219,7 @@ public class PublicNewsController extends NewsController implements LoaderManage
 			}));
 	}
 
-	public final void restartLoader5() {
+	public final void restartLoader() {
 		getFragment().getLoaderManager().restartLoader(LOADER_NEWS,
 			Bundle.EMPTY, this);
 	}
