@@ -257,12 +257,12 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
     selectedCardsIds.readAsync(getActivity(), new SelectedCardsIds.ReadAsyncCallback() {
       @Override
       public void backgroundActionWhenEquals() {
-        restartLoader2();
+        restartLoader();
       }
 
       @Override
       public void backgroundActionWhenNotEquals() {
-        restartLoader2();
+        restartLoader();
       }
     });
   }
@@ -272,7 +272,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
    * background. It is skipped when the library is not initialised or the fragment is no longer
    * added.
    */
-  public final void restartLoader2() {
+  public final void restartLoader() {
     if (!RaltenorDiscounts.isInitialised)
       return;
     runOnUiThread(new Runnable() {
@@ -977,7 +977,7 @@ public class DiscountsMapFragment extends BaseDiscountMapFragment implements Loa
   }
 
   public static void restartLoaderFor(DiscountsMapFragment discountsMapFragment) {
-    discountsMapFragment.restartLoader2();
+    discountsMapFragment.restartLoader();
   }
 
   public static void scheduleReloadFor(DiscountsMapFragment discountsMapFragment) {
