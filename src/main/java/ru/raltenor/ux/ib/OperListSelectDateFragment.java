@@ -134,7 +134,7 @@ public class OperListSelectDateFragment extends BaseFragment implements LoaderMa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		setTitle2(getTitleText());
+		setTitle(getTitleText());
 
 		View resultView = inflater.inflate(R.layout.fragment_operlistselectdate, container, false);
 
@@ -288,7 +288,7 @@ public class OperListSelectDateFragment extends BaseFragment implements LoaderMa
 		return operListSelectDateFragment.params;
 	}
 
-	public final void setTitle2(String title) {
+	public final void setTitle(String title) {
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
 	}
 
