@@ -363,7 +363,6 @@ public abstract class FormWidget extends LinearLayout {
          */
         public final MarginLayoutParams createLayoutParams(MarginLayoutParams oldParams, int width,
                                                            int height, float weight) {
-            // The arguments go to the width, height and weight parameters of the constructor.
             if (oldParams instanceof LinearLayout.LayoutParams) {
                 return new LinearLayout.LayoutParams(width, height, weight);
             } else if (oldParams instanceof RelativeLayout.LayoutParams) {

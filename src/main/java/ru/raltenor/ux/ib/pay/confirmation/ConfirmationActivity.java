@@ -67,8 +67,8 @@ public class ConfirmationActivity extends SessionBaseFragmentActivity {
     public void onBaseActivityResult(int requestCode, int resultCode, Intent data) {
         super.onBaseActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK under FpOperDetailsActivity's request code closes this screen; any other result is left to
-        // the base class.
+        // Only a RESULT_OK under FpOperDetailsActivity's request code closes this screen; any other
+        // result is left to the base class.
         if (requestCode == FpOperDetailsActivity.RESULT_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             this.setResult(Activity.RESULT_OK);
             this.finish();

@@ -65,8 +65,8 @@ public class EditNumberWidget extends BaseWidget {
 
                         @Override
                         public void onReceiveResult(int resultCode, Bundle resultData) {
-                            // The submit code marks a finished edit: the dialog is closed and the values
-                            // are re-read from AdditionData. Other codes change nothing.
+                            // The submit code marks a finished edit: the dialog is closed and the
+                            // values are re-read from AdditionData. Other codes change nothing.
                             if (resultCode == EditNumberWidgetFragment.RESULT_RECEIVER_SUBMIT) {
                                 if (dialog != null) {
                                     onDialogDismiss(dialog);
