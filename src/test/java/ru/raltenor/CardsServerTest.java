@@ -25,6 +25,7 @@ import java.util.List;
 import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.CardsApi;
+import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.ui.edittext.LabeledEditText;
 import ru.raltenor.ux.ib.CardInfoActivity;
 import ru.raltenor.ux.ib.limits.ChangeOneCardLimitActivity;
@@ -193,6 +194,25 @@ public class CardsServerTest {
             CardsApi.Limit limit = server.data().part(CardsApi.Data.class, CardsApi.Data::new).limits(card, "RUR").get(2);
             assertEquals(card.pan, card.type.startsWith("Mir") ? "100000.00" : "20000.00", limit.value.toPlainString());
         }
+    }
+
+    @Test
+    public void cardWhoseAccountHasNoRowIsListedUnderTheLimit() {
+        menuItem(R.string.nastroyki);
+        host.click(R.id.ib_cardSettings);
+        Activity limits = host.settle();
+        limits.getContentResolver().delete(RaltenorContract.Account.URI_CONTENT, "number = ?", new String[]{USD});
+        AppHost.tap(limits.getWindow().getDecorView(), "Операции в интернете в сутки");
+        Activity change = waitSettled(1);
+        View page = null;
+        for (Fragment f : ((FragmentActivity) change).getSupportFragmentManager().getFragments()) {
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (p.getUserVisibleHint()) page = p.getView();
+            }
+        }
+
+        List<String> shown = AppHost.texts(page);
+        assertTrue(shown.toString(), shown.containsAll(List.of(DEBIT, "536829******7720", USD, "427901******9034")));
     }
 
     @Test

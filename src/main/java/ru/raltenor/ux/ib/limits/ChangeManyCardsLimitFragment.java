@@ -549,10 +549,10 @@ public class ChangeManyCardsLimitFragment extends BaseFragment implements Loader
                 LimitProgressView lpv_limit = (LimitProgressView) view.findViewById(R.id.lpv_limit);
                 lpv_limit.setCardLimit(limit);
                 View ll_touch = view.findViewById(R.id.ll_touch);
-                // cardTypes.get(accountCode) is unboxed into the int parameter. A card whose
-                // account has no entry in cardTypes would throw a NullPointerException here; the
-                // exception is caught and logged by the runnable that calls fillCardBlocks.
-                ll_touch.setOnClickListener(new CardClickListener(item, listOfIds, limit, cardTypes.get(accountCode)));
+                // A card whose account has no entry in cardTypes gets account type 0, the default
+                // ChangeOneCardLimitActivity uses when no type is passed.
+                ll_touch.setOnClickListener(new CardClickListener(item, listOfIds, limit,
+                        cardTypes.containsKey(accountCode) ? cardTypes.get(accountCode) : 0));
 
                 accountBlockContainer.addView(view);
             }
