@@ -1,12 +1,13 @@
 package ru.raltenor.ux.ib.news;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import ru.raltenor.R;
 import ru.raltenor.utils.project.DateUtils;
@@ -21,9 +22,9 @@ public class NewsSelectDateActivity extends SessionBaseFragmentActivity {
 
 	//---- API ------------------------------------------------------------
 
-	public static void start(Context context) {
-		Intent intent = new Intent(context, NewsSelectDateActivity.class);
-		context.startActivity(intent);
+	public static void start(Fragment fragment, int requestCode) {
+		Intent intent = new Intent(fragment.getActivity(), NewsSelectDateActivity.class);
+		fragment.startActivityForResult(intent, requestCode);
 	}
 
 	//---- INTERNAL -------------------------------------------------------
