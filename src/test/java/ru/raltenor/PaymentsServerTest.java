@@ -3,6 +3,8 @@ package ru.raltenor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -12,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -237,6 +240,22 @@ public class PaymentsServerTest {
         codes.findViewById(R.id.btn_continue).performClick();
 
         assertFalse(codes.isFinishing());
+    }
+
+    /** The income code list recreated from its saved state, as after the screen turns, shows the codes again. */
+    @Test
+    public void paymentCodeListRecreatedFromSavedState() {
+        payments().findViewById(R.id.vg_vneshniy_rubleviy).performClick();
+        host.settle().findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
+        host.settle().findViewById(R.id.payment_code_widget).performClick();
+        Activity codes = host.settle();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(codes, state);
+
+        Activity recreated = Robolectric.buildActivity(codes.getClass(), codes.getIntent()).setup(state).get();
+
+        ViewGroup list = recreated.findViewById(R.id.code_list);
+        assertTrue(list != null && list.getChildCount() > 0);
     }
 
     /** Opens a chooser of the status editor, lets the caller pick, and returns to the editor. */

@@ -10,13 +10,11 @@ import ru.raltenor.ux.base.SessionBaseFragmentActivity
 class PaymentCodeActivity : SessionBaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        
-        // Only the first creation adds the fragment and sets the layout; on recreation the
-        // fragment manager restores the fragment itself, so adding it again would stack a
-        // duplicate.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_payment_code)
+        setContentView(R.layout.activity_payment_code)
 
+        // Only the first creation adds the fragment; on recreation the fragment manager restores
+        // the fragment itself, so adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
             val incomeCodes = intent.getParcelableArrayListExtra<IncomeCode>(
                     EXTRA_INCOME_CODES_KEY)
 
