@@ -6,9 +6,9 @@ import android.net.Uri
 import android.util.Base64
 import android.util.Base64OutputStream
 
-import androidx.activity.ComponentActivity
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import io.flutter.embedding.android.FlutterActivity
@@ -39,7 +39,7 @@ const val PICK_BASE64_REQUEST_CODE = 202
  * Keeps the filters of the most recent pickFile call. They are read later in the background when
  * the result arrives, so a second pickFile before then replaces them.
  */
-class FilePickerDelegate(private val activity: ComponentActivity, private val listener: FilePickerListener) {
+class FilePickerDelegate(private val activity: Activity, private val listener: FilePickerListener) {
     // Список расширения файлов
     var fileExtensions: List<String>? = null
     // Ограничение размера файла
@@ -105,7 +105,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
     private fun getBase64Info(uri: Uri) {
         // The work is tied to the activity lifecycle, so the coroutine is cancelled if the
         // activity is destroyed.
-        activity.lifecycleScope.launch(Dispatchers.IO) {
+        (activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val f = DocumentFile.fromSingleUri(activity.applicationContext, uri)
                 val fileName = f?.name
@@ -173,7 +173,7 @@ class FilePickerDelegate(private val activity: ComponentActivity, private val li
      * результат возвращается в ui поток.
      */
     private fun getFileUriInfo(uri: Uri) {
-        activity.lifecycleScope.launch(Dispatchers.IO) {
+        (activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val f = DocumentFile.fromSingleUri(activity.applicationContext, uri)
                 val fileName = f?.name

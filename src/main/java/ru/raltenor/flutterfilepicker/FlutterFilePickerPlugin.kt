@@ -45,7 +45,7 @@ open class FlutterFilePickerPlugin : MethodChannel.MethodCallHandler,
     /**
      * Текущая Activity
      */
-    var activity: FragmentActivity? = null
+    var activity: Activity? = null
 
     /**
      * Делегат проверки разрешений
@@ -181,7 +181,7 @@ open class FlutterFilePickerPlugin : MethodChannel.MethodCallHandler,
             is FragmentActivity -> {
                 // Assumes a FlutterFragment is attached; last throws NoSuchElementException when
                 // none is found. The newest matching fragment receives the permission request.
-                val fragment = activity!!.supportFragmentManager.fragments.last { it is FlutterFragment }
+                val fragment = (activity as FragmentActivity).supportFragmentManager.fragments.last { it is FlutterFragment }
                 permissionDelegate = FilePermissionDelegate(fragment, permissionCallback)
             }
         }
@@ -226,7 +226,7 @@ open class FlutterFilePickerPlugin : MethodChannel.MethodCallHandler,
         // detached find no handler.
         channel = MethodChannel(messenger, METHOD_CHANNEL_NAME)
         channel!!.setMethodCallHandler(this)
-        activity = binding.activity as FragmentActivity
+        activity = binding.activity
         binding.addRequestPermissionsResultListener(this)
         binding.addActivityResultListener(this)
         // Lets the plugin watch the host activity's destruction without needing the activity to be
