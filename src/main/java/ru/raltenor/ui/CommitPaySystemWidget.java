@@ -33,7 +33,7 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
 
     /**
      * Saved with the view; set only after the payment screen is launched, so a result URL counts
-     * as success only while it is true.
+     * as success only while it is true, and cleared once it is reported.
      */
     @ViewAnnotationsUtils.Saved(fieldType = ViewAnnotationsUtils.SavedType.BOOLEAN)
     public boolean started = false;
@@ -149,6 +149,7 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
     public void setResultUrl(String resultUrl) {
         this.resultUrl = resultUrl;
         if (started) {
+            started = false;
             getCommitFlowListener().onSuccess(null);
         }
     }
