@@ -25,6 +25,7 @@ import bankstub.BankData;
 import bankstub.BankServer;
 import bankstub.CardsApi;
 import bankstub.DocApi;
+import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.ui.CommitPaySystemActivity;
 import ru.raltenor.ux.ib.pay.confirmation.ConfirmationActivity;
 
@@ -196,8 +197,14 @@ public class ConfirmationMethodsTest {
         widget.findViewById(R.id.button_ok).performClick();
         Activity page = host.settle();
         assertEquals(CommitPaySystemActivity.class, page.getClass());
-        WebView web = page.findViewById(R.id.webView);
-        // the page's form, sent as the browser would, leads to the app's return address
+        sendPage(page.findViewById(R.id.webView));
+        host.settle();
+        host.back(confirmation);
+        assertPaid();
+    }
+
+    /** Sends the payment system page's form, as the browser would; it leads to the app's return address. */
+    static void sendPage(WebView web) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setRequestMethod("POST");
@@ -207,9 +214,19 @@ public class ConfirmationMethodsTest {
         }
         String location = post.getHeaderField("Location");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
-        host.settle();
+    }
+
+    /** A payment whose page the client leaves is not shown as paid by the result an earlier payment's page saved. */
+    @Test
+    public void paymentSystemPageLeftAfterAnEarlierPayment() {
+        View widget = widget("PAY_SYSTEM", R.id.commitPaySystem);
+        Activity confirmation = host.current();
+        RaltenorContract.AdditionData.putString(confirmation, String.valueOf(R.id.commitPaySystem),
+                "raltenor-mobile://?responseCode=1&srcId=1&srcType=www_card_pay");
+        widget.findViewById(R.id.button_ok).performClick();
+        host.settle().onBackPressed();
         host.back(confirmation);
-        assertPaid();
+        assertTrue(confirmation.isFinishing());
     }
 
     @Test

@@ -177,6 +177,9 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
                     CommitPaySystemStartParams commitPaySystemStartParams = new CommitPaySystemStartParams();
                     commitPaySystemStartParams.startUrl = resp.redirectURL;
                     commitPaySystemStartParams.widgetId = getId();
+                    // A result stored for an earlier payment is dropped, so only this screen's
+                    // result is read back.
+                    RaltenorContract.AdditionData.remove(getContext(), String.valueOf(getId()));
                     // Set before the screen is launched so the next readValues with a stored URL
                     // reports success.
                     started = true;
