@@ -9,6 +9,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.util.List;
 
 import ru.raltenor.R;
@@ -40,7 +43,7 @@ public class EmailUtils {
      * ACTION_SEND variant used when a file is attached; recipients must go in EXTRA_EMAIL as an
      * array, not as a single string.
      */
-    public static Intent createEmailIntent(String address, String subject, String emailBody, String attachedFilePath){
+    public static Intent createEmailIntent(Context context, String address, String subject, String emailBody, String attachedFilePath){
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         emailIntent.setType("text/plain");
@@ -48,7 +51,10 @@ public class EmailUtils {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         if (!TextUtils.isEmpty(attachedFilePath)) {
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + attachedFilePath));
+            // The file goes out through the app's FileProvider, readable by the receiver.
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                    new File(Environment.getExternalStorageDirectory() + attachedFilePath)));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return emailIntent;
     }
@@ -63,7 +69,7 @@ public class EmailUtils {
         // An empty path selects the mailto form, which needs no attachment support from the
         // receiving app.
         if (!TextUtils.isEmpty(attachedFilePath)) {
-            emailIntent = createEmailIntent(address, subject, emailBody, attachedFilePath);
+            emailIntent = createEmailIntent(context, address, subject, emailBody, attachedFilePath);
         } else {
             emailIntent = createEmailIntent(address, subject, emailBody);
         }

@@ -8,6 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 import ru.raltenor.R;
 
 public class EmailUtils
@@ -63,7 +67,7 @@ public class EmailUtils
      * @param attachmentsPath - string внутренний путь на устройстве к файлу-вложению, чтобы получить полный путь
      *                        следует добавить с начала Environment.getExternalStorageDirectory()+pathToAttach
      */
-    public static Intent createEmailIntent( String emailAddress, String subject, String emailText,
+    public static Intent createEmailIntent( Context context, String emailAddress, String subject, String emailText,
                                             String attachmentsPath )
     {
         final Intent mailIntent = new Intent( Intent.ACTION_SEND );
@@ -75,8 +79,10 @@ public class EmailUtils
         if ( !TextUtils.isEmpty( attachmentsPath ) )
         {
             // The path is appended directly to the external storage root, so it must start with a
-            // separator.
-            mailIntent.putExtra( Intent.EXTRA_STREAM, Uri.parse( "file://" + Environment.getExternalStorageDirectory() + attachmentsPath ) );
+            // separator; the file goes out through the app's FileProvider, readable by the receiver.
+            mailIntent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider",
+                    new File( Environment.getExternalStorageDirectory() + attachmentsPath ) ) );
+            mailIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
         }
         return mailIntent;
     }
@@ -92,7 +98,7 @@ public class EmailUtils
         // The SEND variant is used only when there is an attachment; otherwise the SENDTO mailto
         // form is used.
         Intent mailIntent = !TextUtils.isEmpty( pathToAttach )
-                ? createEmailIntent( emailAddress, subject, emailText, pathToAttach )
+                ? createEmailIntent( context, emailAddress, subject, emailText, pathToAttach )
                 : createEmailIntent( emailAddress, subject, emailText );
 
         Intent intent = createChooser( context, mailIntent, chooserTitle );
