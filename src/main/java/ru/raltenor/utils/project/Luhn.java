@@ -3,9 +3,10 @@ package ru.raltenor.utils.project;
 public class Luhn {
 
     /**
-     * Returns the check digit for the number after all non-digits are stripped. When the number
-     * already includes its check digit, a valid number returns 0. For example, "7992739871"
-     * returns 3, and "79927398713" sums to 70 and returns 0.
+     * Returns the check digit for the number after all non-digits are stripped, the number ending
+     * in a 0 in the check digit's place. When the number already includes its check digit, a
+     * valid number returns 0. For example, "79927398710" returns 3, and "79927398713" sums to 70
+     * and returns 0.
      */
     public static int checkSum(final String number) {
         String input = number.replaceAll("[^0-9]", "");
