@@ -33,7 +33,7 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
 
     /**
      * Saved with the view; set only after the payment screen is launched, so a result URL counts
-     * as success only while it is true.
+     * as success only while it is true, and cleared once it is reported.
      */
     @ViewAnnotationsUtils.Saved(fieldType = ViewAnnotationsUtils.SavedType.BOOLEAN)
     public boolean started = false;
@@ -149,6 +149,7 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
     public void setResultUrl(String resultUrl) {
         this.resultUrl = resultUrl;
         if (started) {
+            started = false;
             getCommitFlowListener().onSuccess(null);
         }
     }
@@ -176,6 +177,9 @@ public class CommitPaySystemWidget extends CommitBaseWidget {
                     CommitPaySystemStartParams commitPaySystemStartParams = new CommitPaySystemStartParams();
                     commitPaySystemStartParams.startUrl = resp.redirectURL;
                     commitPaySystemStartParams.widgetId = getId();
+                    // A result stored for an earlier payment is dropped, so only this screen's
+                    // result is read back.
+                    RaltenorContract.AdditionData.remove(getContext(), String.valueOf(getId()));
                     // Set before the screen is launched so the next readValues with a stored URL
                     // reports success.
                     started = true;
