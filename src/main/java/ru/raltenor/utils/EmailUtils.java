@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.List;
 
+import ru.raltenor.BuildConfig;
 import ru.raltenor.R;
 
 public class EmailUtils {
@@ -52,7 +53,7 @@ public class EmailUtils {
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
         if (!TextUtils.isEmpty(attachedFilePath)) {
             // The file goes out through the app's FileProvider, readable by the receiver.
-            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, BuildConfig.AUTHORITY_FILES,
                     new File(Environment.getExternalStorageDirectory() + attachedFilePath)));
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
+import ru.raltenor.BuildConfig;
 import ru.raltenor.R;
 
 public class EmailUtils
@@ -80,7 +81,7 @@ public class EmailUtils
         {
             // The path is appended directly to the external storage root, so it must start with a
             // separator; the file goes out through the app's FileProvider, readable by the receiver.
-            mailIntent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( context, context.getPackageName() + ".fileprovider",
+            mailIntent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( context, BuildConfig.AUTHORITY_FILES,
                     new File( Environment.getExternalStorageDirectory() + attachmentsPath ) ) );
             mailIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
         }
