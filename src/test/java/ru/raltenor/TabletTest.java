@@ -1,6 +1,9 @@
 package ru.raltenor;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -9,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -129,6 +134,26 @@ public class TabletTest {
             }
         }
         throw new AssertionError("no menu row " + title);
+    }
+
+    /** With a browser on the device the contacts pane's internet bank row is active. */
+    @Test
+    public void contactsPaneInternetBankRowActiveWithBrowser() throws Exception {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        Activity session = login("ivanov", "secret1");
+        menu(session, session.getString(R.string.svyazatsya_s_bankom));
+        android.view.ViewGroup rows = ((Fragment) content(session)).getView().findViewById(R.id.ll_container);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text);
+            if (text != null && session.getString(R.string.internet_bank).contentEquals(text.getText())) row = rows.getChildAt(i);
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.overlay).getVisibility());
     }
 
     /** The texts of every dialog the screen shows. */

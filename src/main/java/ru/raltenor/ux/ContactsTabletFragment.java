@@ -67,7 +67,9 @@ public class ContactsTabletFragment extends BaseFragment {
 					// Checked again at click time because the set of installed apps can change
 					// after the rows were built.
 					if (available(contact.intent)) {
-						getActivity().startActivity(contact.intent);
+						synchronized (InternetBankUrlCallback.class) {
+							getActivity().startActivity(contact.intent);
+						}
 					}
 				}				
 			}
@@ -156,10 +158,10 @@ public class ContactsTabletFragment extends BaseFragment {
 		title = getString(R.string.internet_bank);
 		intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setData(Uri.parse(getString(R.string.url_site_ibank)));
 		
-		// The callback fills in the intent's data with the user's login. The check below only sees
-		// that data if the callback has already run by then. Otherwise the intent has no data and
-		// usually resolves to nothing, so this row is left inactive.
+		// The check below sees the base address; the callback appends the user's login to it when
+		// the ticket has been read.
 		RaltenorContract.Ticket.getTicket(getActivity(), new InternetBankUrlCallback(intent));
 		
 		if (available(intent)) {
@@ -259,7 +261,9 @@ public class ContactsTabletFragment extends BaseFragment {
 			String url = context.getString(R.string.url_site_ibank);
 			// The login is appended directly to the base URL, with no separator or encoding added
 			// here.
-			intent.setData(Uri.parse(url + login));
+			synchronized (InternetBankUrlCallback.class) {
+				intent.setData(Uri.parse(url + login));
+			}
 		}
 	}
 	
