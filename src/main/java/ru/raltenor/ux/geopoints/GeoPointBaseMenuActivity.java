@@ -31,11 +31,10 @@ public class GeoPointBaseMenuActivity extends SessionBaseFragmentActivity {
 
 
 	@Override
-	public void onPause() {
-		// Stopped in onPause while started in onStart, so a resume without a restart leaves
-		// updates stopped.
+	public void onStop() {
+		// Stopped in onStop, pairing with the start done from onStart.
 		if (locationHelper != null) locationHelper.stop();
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
