@@ -36,7 +36,7 @@ public class DiscountsTabletActivity extends BaseDashbordActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// In the phone branch locationHelper stays null, which is why onPause checks it before
+		// In the phone branch locationHelper stays null, which is why onStop checks it before
 		// stopping.
 		if (isPhone()) {
 			finishWithMessage("Is not phone activity");
@@ -70,11 +70,11 @@ public class DiscountsTabletActivity extends BaseDashbordActivity {
 	}
 
 	@Override
-	public void onPause() {
+	public void onStop() {
 		if (locationHelper != null) {
 			locationHelper.stop();
 		}
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
