@@ -70,6 +70,7 @@ public class CauseWidgetDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         widget = (CauseWidgetInline)view.findViewById(R.id.causeWidget);
+        widget.setCauseFields(behavior.causeFields);
         applyValues();
         widget.setOnButtonNextListener(new View.OnClickListener() {
             @Override
