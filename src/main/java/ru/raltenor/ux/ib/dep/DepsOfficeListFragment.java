@@ -307,8 +307,8 @@ public class DepsOfficeListFragment extends BaseFragment
     public void setDeposits(List<OfficeDeposit> deposits)
     {
       this.deposits = deposits;
-      // Invalidation makes the list drop all rows and rebuild them from the new list.
-      notifyDataSetInvalidated();
+      // The list rebuilds its rows from the new list.
+      notifyDataSetChanged();
     }
 
     public List<OfficeDeposit> getDeposits()
