@@ -2,6 +2,7 @@ package ru.raltenor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import bankstub.BankServer;
+import ru.raltenor.provider.RaltenorContract;
 import ru.raltenor.ux.LoginActivity;
 import ru.raltenor.ux.MenuActivity;
 import ru.raltenor.ux.ib.pay.opers.TypePayCatActivity;
@@ -86,6 +90,27 @@ public class PasswordLoginTest {
             List<Class<?>> open = new ArrayList<>();
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) open.add(a.getClass());
             assertTrue(open.toString(), open.contains(tile[1]));
+        }
+    }
+
+    /** A login answer that carries no feature deny list still stores the client's accounts. */
+    @Test
+    public void loginWithoutDenyListStoresAccounts() throws Exception {
+        Method login = Class.forName("bankstub.AuthApi").getDeclaredMethod("login", BankServer.Call.class);
+        login.setAccessible(true);
+        server.route("POST", "Auth/ticket/7.0", call -> {
+            try {
+                Map<?, ?> answer = (Map<?, ?>) login.invoke(null, call);
+                answer.remove("featureDenyList");
+                return answer;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Activity menu = login("ivanov", "secret1");
+        assertEquals(MenuActivity.class, menu.getClass());
+        try (Cursor accounts = menu.getContentResolver().query(RaltenorContract.Account.URI_CONTENT, null, null, null, null)) {
+            assertTrue(accounts.getCount() > 0);
         }
     }
 

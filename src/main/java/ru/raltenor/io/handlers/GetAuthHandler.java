@@ -31,16 +31,13 @@ public class GetAuthHandler extends CompositeJsonBundleHandler {
 	}
 
 	/**
-	 * Returns a new empty list, not the passed one, when the deny list is null, so the caller's
-	 * list of earlier operations is replaced rather than extended.
+	 * Returns the passed list unchanged when the deny list is null.
 	 */
 	public final ArrayList<ContentProviderOperation> addFeatureToggleOperations(LoginResponse response,
 			ArrayList<ContentProviderOperation> operations) throws HandlerException {
 		// нет списка скрытых фич
 		if (response.featureDenyList == null) {
-			// With no deny list this drops every operation built so far in parse, including the
-			// table deletes and account inserts.
-			return new ArrayList<ContentProviderOperation>();
+			return operations;
 		}
 
 		// The error check only runs when a deny list is present; parse has already checked it
