@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import java.util.Map;
 
 import bankstub.BankData;
 import bankstub.BankServer;
+import ru.raltenor.service.MessageBox;
+import ru.raltenor.service.RemoteRequest;
 import ru.raltenor.maps.ux.geopoints.GeoPointDashboardActivity;
 import ru.raltenor.ux.ib.card_blocking.ReissueValues;
 import ru.raltenor.ux.ib.card_blocking.ReissueWidgetActivity;
@@ -193,6 +197,22 @@ public class OfficesTest {
         // The pull also asks for the points' live states at once.
         assertFalse(server.calls("Refs/atm_status/1.1").isEmpty());
         assertFalse(server.calls("Refs/office_status/1.0").isEmpty());
+    }
+
+    /** A status request for chosen ATMs asks the bank for those ATMs only. */
+    @Test
+    public void atmStatusAsksForTheGivenIds() {
+        AppHost host = new AppHost();
+        host.launch();
+        host.settle();
+        server.clearCalls();
+        RemoteRequest.startGetAtmStatus(host.current(), new MessageBox(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onReceiveMessage(int tagId, int resultCode, Bundle resultData) {
+            }
+        }, 1, new ArrayList<>(Arrays.asList("2002")));
+        host.settle();
+        assertEquals(Arrays.asList("2002"), server.calls("Refs/atm_status/1.1").get(0).params("id"));
     }
 
     @Test

@@ -40,10 +40,10 @@ public class AtmStatusExecutor extends RequestExecutor {
     @Override
     public void execute(Bundle result, Executor executor,
                         final String token, Intent intent) throws HandlerException {
-        // The ids extra is never read, so every request asks for the status of all points without
-        // a token.
+        // Without the ids extra the request asks for the status of all points; it has no token.
         RequestBuilder builder = RequestHelper.newGetAtmStatus();
         builder.addUuid(getDeviceUUID());
+        builder.addAll("id", intent.getStringArrayListExtra(EXTRA_IDS));
 
         // The handler is given a different authority from the other executors,
         // "ru.raltenor.dbgeopoints".
