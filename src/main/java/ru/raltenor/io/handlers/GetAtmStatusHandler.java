@@ -20,7 +20,6 @@ import ru.raltenor.io.resp.AtmStatusItem;
 import ru.raltenor.io.resp.NotesInfo;
 import ru.raltenor.provider.GeoPointsProvider;
 import ru.raltenor.utils.project.DateUtils;
-import ru.raltenor.utils.project.Logger;
 import ru.raltenor.utils.project.ParserUtils;
 
 /**
@@ -171,11 +170,11 @@ public class GetAtmStatusHandler extends JsonHandler {
             }
             jsonStream.endObject();
         } catch (IOException e) {
-            Logger.e(TAG, "parseAndApply", e);
+            throw new HandlerException("Problem applying atm status", e);
         } catch (RemoteException e) {
-            Logger.e(TAG, "parseAndApply", e);
+            throw new HandlerException("Problem applying atm status", e);
         } catch (OperationApplicationException e) {
-            Logger.e(TAG, "parseAndApply", e);
+            throw new HandlerException("Problem applying atm status", e);
         }
 
         return results;

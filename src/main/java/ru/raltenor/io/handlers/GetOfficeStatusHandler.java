@@ -172,11 +172,11 @@ public class GetOfficeStatusHandler extends JsonHandler {
 			}
 			reader.endObject();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HandlerException("Problem applying office status", e);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new HandlerException("Problem applying office status", e);
 		} catch (OperationApplicationException e) {
-			e.printStackTrace();
+			throw new HandlerException("Problem applying office status", e);
 		}
 
 		return result;
