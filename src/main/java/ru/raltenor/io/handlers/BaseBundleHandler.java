@@ -2,6 +2,7 @@ package ru.raltenor.io.handlers;
 
 import android.os.Bundle;
 
+import java.io.Serializable;
 import java.lang.reflect.Type;
 
 import ru.raltenor.io.HandlerException;
@@ -17,8 +18,8 @@ public class BaseBundleHandler extends JsonBundleHandler {
     public String requestLine;
 
     /**
-     * The response type must deserialize to an ErrorCodeHolder, because parseAndGetBundle casts
-     * the parsed result to that type.
+     * The response type must deserialize to an ErrorCodeHolder or to an array, because
+     * parseAndGetBundle casts any other parsed result to ErrorCodeHolder.
      */
     public BaseBundleHandler(Type responseType, String requestLine) {
         this.responseType = responseType;
@@ -31,15 +32,15 @@ public class BaseBundleHandler extends JsonBundleHandler {
         Logger.e(TAG, "req=" + requestLine + ", resp=" + json);
         // If the JSON is empty, Gson returns null and the errorCode check below throws a
         // NullPointerException.
-        ErrorCodeHolder response = gson.fromJson(json, responseType);
-        if (response.errorCode != null) {
+        Object response = gson.fromJson(json, responseType);
+        if (!(response instanceof Object[]) && ((ErrorCodeHolder) response).errorCode != null) {
             // A response that carries an errorCode is turned into a HandlerException, so no Bundle
             // is returned for it.
-            throw new HandlerException(response.createErrorCodeHolder());
+            throw new HandlerException(((ErrorCodeHolder) response).createErrorCodeHolder());
         }
         Logger.e(TAG, "req=" + requestLine + " resp=" + gson.toJson(response));
         // Callers read the parsed response from the "extra_results" key.
-        results.putSerializable("extra_results", response);
+        results.putSerializable("extra_results", (Serializable) response);
         return results;
     }
 }
