@@ -32,6 +32,10 @@ public class BaseBundleHandler extends JsonBundleHandler {
         // Logs both the request and the raw response text at error level on every call.
         Logger.e(TAG, "req="+request +", resp="+input);
         ErrorCodeHolder holder = gson.fromJson(input, type);
+        // An empty or blank body parses to null and is reported as a server error (code 2).
+        if (holder == null) {
+            throw new HandlerException(ErrorCodeHolder.createErrorCodeHolder(2));
+        }
         // A non-null errorCode means the server reported failure. In that case nothing is put in
         // the Bundle.
         if (holder.errorCode != null) {
