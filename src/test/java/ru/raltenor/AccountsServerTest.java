@@ -318,6 +318,15 @@ public class AccountsServerTest {
     }
 
     @Test
+    public void emptyRequisitesAnswerShowsTheServerError() {
+        server.route("POST", "Statement/pay_requisites/1.1", call -> BankServer.Page.html(""));
+        Activity details = openAccount(DEBIT);
+        host.click(R.id.bt_otpravit_rekvizity);
+        host.settle();
+        assertShows(AppHost.dialogRoot(details), details.getString(R.string.error_internal_server));
+    }
+
+    @Test
     public void refusedStatementPdfShowsOneError() {
         Activity result = statement(openAccount(CREDIT), null, null);
         // The bank has closed the account meanwhile and refuses its statement.

@@ -29,9 +29,11 @@ public class BaseBundleHandler extends JsonBundleHandler {
     public Bundle parseAndGetBundle(String json) throws HandlerException {
         Bundle results = new Bundle();
         Logger.e(TAG, "req=" + requestLine + ", resp=" + json);
-        // If the JSON is empty, Gson returns null and the errorCode check below throws a
-        // NullPointerException.
         ErrorCodeHolder response = gson.fromJson(json, responseType);
+        // An empty or blank body parses to null and is reported as a server error (code 2).
+        if (response == null) {
+            throw new HandlerException(ErrorCodeHolder.createErrorCodeHolder(2));
+        }
         if (response.errorCode != null) {
             // A response that carries an errorCode is turned into a HandlerException, so no Bundle
             // is returned for it.
