@@ -19,6 +19,10 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system, the fragment has no dialog left to show.
+        if (dialog == null) {
+            setShowsDialog(false);
+        }
         return dialog;
     }
 }
