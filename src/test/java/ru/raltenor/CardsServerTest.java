@@ -166,12 +166,7 @@ public class CardsServerTest {
         AppHost.tap(limits.getWindow().getDecorView(), "Операции в интернете в сутки");
         // the pager's page on screen (the chosen limit) loads its cards once the pager rests
         Activity change = waitSettled(1);
-        View page = null;
-        for (Fragment f : ((FragmentActivity) change).getSupportFragmentManager().getFragments()) {
-            for (Fragment p : f.getChildFragmentManager().getFragments()) {
-                if (p.getUserVisibleHint()) page = p.getView();
-            }
-        }
+        View page = visiblePage(change);
         // each account's cards under its number, a money limit typed in, no error before one comes
         List<String> shown = AppHost.texts(page);
         assertTrue(shown.toString(), shown.containsAll(List.of(DEBIT, "536829******7720", USD, "427901******9034"))
@@ -196,6 +191,17 @@ public class CardsServerTest {
         }
     }
 
+    /** The pager's page on screen in the limit screen. */
+    private static View visiblePage(Activity change) {
+        View page = null;
+        for (Fragment f : ((FragmentActivity) change).getSupportFragmentManager().getFragments()) {
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (p.getUserVisibleHint()) page = p.getView();
+            }
+        }
+        return page;
+    }
+
     @Test
     public void cardWhoseAccountHasNoRowIsListedUnderTheLimit() {
         menuItem(R.string.nastroyki);
@@ -204,12 +210,7 @@ public class CardsServerTest {
         limits.getContentResolver().delete(RaltenorContract.Account.URI_CONTENT, "number = ?", new String[]{USD});
         AppHost.tap(limits.getWindow().getDecorView(), "Операции в интернете в сутки");
         Activity change = waitSettled(1);
-        View page = null;
-        for (Fragment f : ((FragmentActivity) change).getSupportFragmentManager().getFragments()) {
-            for (Fragment p : f.getChildFragmentManager().getFragments()) {
-                if (p.getUserVisibleHint()) page = p.getView();
-            }
-        }
+        View page = visiblePage(change);
 
         List<String> shown = AppHost.texts(page);
         assertTrue(shown.toString(), shown.containsAll(List.of(DEBIT, "536829******7720", USD, "427901******9034")));
