@@ -229,13 +229,18 @@ public class PaymentsServerTest {
         assertEquals("1", server.data().documents("ivanov").get(0).doc.get("incomeCode"));
     }
 
-    /** Continue on the income code list before any code is picked: the list stays open to pick one. */
-    @Test
-    public void paymentCodeListKeptOpenWhenNoCodeIsPicked() {
+    /** Opens the income code list from the other-bank payment's amount and purpose editor. */
+    private Activity paymentCodes() {
         payments().findViewById(R.id.vg_vneshniy_rubleviy).performClick();
         host.settle().findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
         host.settle().findViewById(R.id.payment_code_widget).performClick();
-        Activity codes = host.settle();
+        return host.settle();
+    }
+
+    /** Continue on the income code list before any code is picked: the list stays open to pick one. */
+    @Test
+    public void paymentCodeListKeptOpenWhenNoCodeIsPicked() {
+        Activity codes = paymentCodes();
 
         codes.findViewById(R.id.btn_continue).performClick();
 
@@ -245,10 +250,7 @@ public class PaymentsServerTest {
     /** The income code list recreated from its saved state, as after the screen turns, shows the codes again. */
     @Test
     public void paymentCodeListRecreatedFromSavedState() {
-        payments().findViewById(R.id.vg_vneshniy_rubleviy).performClick();
-        host.settle().findViewById(R.id.editSumAndTargetWidget_outsidePayRub).performClick();
-        host.settle().findViewById(R.id.payment_code_widget).performClick();
-        Activity codes = host.settle();
+        Activity codes = paymentCodes();
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(codes, state);
 
