@@ -362,10 +362,13 @@ public abstract class BaseRefreshFragment<P extends Presenter> extends LegalBase
 		this.refreshTargetView = refreshTargetView;
 		setEnableRefresh(true);
 		// Before the view exists, onCreateView picks up refreshTargetView and attaches listeners
-		// itself.
+		// itself. After it, a target whose content is not wrapped yet gets its refresh layout here.
 		if (getView() == null)
 			return;
-		attachScrollListeners(refreshTargetView);
+		if (swipeRefreshLayout == null)
+			setRefreshTarget(refreshTargetView);
+		else
+			attachScrollListeners(refreshTargetView);
 	}
 
 	public final void setRefreshing(final boolean refresh) {
