@@ -967,7 +967,9 @@ public class NewsListFragment extends BaseFragment
 
     selectedPosition = keyAt;
 
-    setReadedMessages(keyAt);
+    if (keyAt != -1) {
+      setReadedMessages(keyAt);
+    }
 
     if (listView != null && selectedPosition != -1
         && selectedPosition != listView.getCheckedItemPosition()) {
