@@ -430,6 +430,10 @@ public class GeoPointsMapFragment extends SupportMapFragment
         googleMap.setOnMyLocationChangeListener(new MyLocationListener());
         googleMap.setOnMapClickListener(new MapClickListener());
         googleMap.setInfoWindowAdapter(new BalloonInfoAdapter());
+        // onResume may have run before the map was ready, so the location layer is turned on here
+        if (isResumed()) {
+            enableMyLocation();
+        }
 
         // move to position
         if (cameraPosition == null) {
