@@ -442,6 +442,11 @@ public class GeoPointsMapFragment extends SupportMapFragment
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
+        // A load that finished before the map was ready added no markers, so the points are loaded
+        // again. Without options onResume's first load is still to come.
+        if (geoPointOptions != null) {
+            restartLoader2();
+        }
     }
 
     class MapClickListener implements GoogleMap.OnMapClickListener {
