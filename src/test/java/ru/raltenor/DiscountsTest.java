@@ -36,6 +36,7 @@ import bankstub.BankServer;
 import bankstub.DiscountsApi;
 import bankstub.Json;
 import ru.raltenor.discounts.provider.DiscountsDBSQLiteOpenHelper;
+import ru.raltenor.discounts.service.RemoteService;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatDashboardActivity;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatFragment;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsDashboardActivity;
@@ -58,6 +59,8 @@ public class DiscountsTest {
     public void startServer() throws Exception {
         // Each test is a new start of the app; the discounts database helper lives as long as the process.
         DiscountsDBSQLiteOpenHelper.sInstance = null;
+        // So do the module's request executors, which keep the preferences of the service that made them.
+        RemoteService.RequestMethod.executorCache.evictAll();
         // So are AQuery's images kept in memory and its cache folder.
         BitmapAjaxCallback.clearCache();
         AQUtility.setCacheDir(null);
