@@ -40,6 +40,8 @@ import ru.raltenor.discounts.service.RemoteService;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatDashboardActivity;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatFragment;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,6 +178,19 @@ public class DiscountsTest {
         host.tap("Москва, Тверская ул., 12");
         Activity point = host.settle();
         assertTrue(AppHost.texts(point).containsAll(Arrays.asList("Кофейня «Зерно»", "Москва, Тверская ул., 12")));
+    }
+
+    @Test
+    public void pointGivenWithoutItsCompanyCountsOnlyThatCompanysPoints() {
+        AppHost host = new AppHost();
+        Activity companies = openCategory(host, "Рестораны и кафе");
+        // A point alone, as the tablet's side list may get it: Zerno's on Tverskaya.
+        DiscountsDetailFragment.Params params = new DiscountsDetailFragment.Params();
+        params.companyPointId = 3012L;
+        params.showAllPoints = true;
+        DiscountsDetailDashboardActivity.start(companies, params);
+        Activity details = host.settle();
+        AppHost.assertShows(AppHost.texts(details), "Кофейня «Зерно»", "Скидка 10% на меню", "Адреса всех точек 2");
     }
 
     @Test

@@ -478,10 +478,14 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
         selectedPoint = findSelectedPoint(cursor);
 
         // Backfills the company id from the selected point, so the loaders queued after this one
-        // can filter by company.
+        // can filter by company. The points of all companies were loaded, so the count and the
+        // nearest point wait for this company's points, loaded again.
         if (params.companyId == null) {
-            if (selectedPoint != null)
+            if (selectedPoint != null) {
                 params.companyId = selectedPoint.companyId;
+                loader.addToQueue(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
+                return;
+            }
         }
 
         if (selectedPoint == null) {

@@ -200,9 +200,12 @@ public class DiscountsDetailFragment extends BaseFragment implements LoaderManag
         selectedPoint = findSelectedPoint(data);
         // When the screen was opened by point only, the company id is taken from the selected
         // point so the company and discount loaders that run after this one filter by a real id
-        // instead of the text "null".
+        // instead of the text "null". The points of all companies were loaded, so the count and
+        // the nearest point wait for this company's points, loaded again.
         if (params.companyId == null && selectedPoint != null) {
             params.companyId = selectedPoint.companyId;
+            loader.addToQueue(LOADER_COMPANY_POINTS, Bundle.EMPTY, this);
+            return;
         }
         showPointsInfo();
     }
