@@ -36,9 +36,12 @@ import bankstub.BankServer;
 import bankstub.DiscountsApi;
 import bankstub.Json;
 import ru.raltenor.discounts.provider.DiscountsDBSQLiteOpenHelper;
+import ru.raltenor.discounts.service.RemoteService;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatDashboardActivity;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsCatFragment;
 import ru.raltenor.discounts.ux.ib.discounts.DiscountsDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailDashboardActivity;
+import ru.raltenor.discounts.ux.ib.discounts.DiscountsDetailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +61,8 @@ public class DiscountsTest {
     public void startServer() throws Exception {
         // Each test is a new start of the app; the discounts database helper lives as long as the process.
         DiscountsDBSQLiteOpenHelper.sInstance = null;
+        // So do the module's request executors, which keep the preferences of the service that made them.
+        RemoteService.RequestMethod.executorCache.evictAll();
         // So are AQuery's images kept in memory and its cache folder.
         BitmapAjaxCallback.clearCache();
         AQUtility.setCacheDir(null);
@@ -173,6 +178,19 @@ public class DiscountsTest {
         host.tap("Москва, Тверская ул., 12");
         Activity point = host.settle();
         assertTrue(AppHost.texts(point).containsAll(Arrays.asList("Кофейня «Зерно»", "Москва, Тверская ул., 12")));
+    }
+
+    @Test
+    public void pointGivenWithoutItsCompanyCountsOnlyThatCompanysPoints() {
+        AppHost host = new AppHost();
+        Activity companies = openCategory(host, "Рестораны и кафе");
+        // A point alone, as the tablet's side list may get it: Zerno's on Tverskaya.
+        DiscountsDetailFragment.Params params = new DiscountsDetailFragment.Params();
+        params.companyPointId = 3012L;
+        params.showAllPoints = true;
+        DiscountsDetailDashboardActivity.start(companies, params);
+        Activity details = host.settle();
+        AppHost.assertShows(AppHost.texts(details), "Кофейня «Зерно»", "Скидка 10% на меню", "Адреса всех точек 2");
     }
 
     @Test

@@ -430,6 +430,10 @@ public class GeoPointsMapFragment extends SupportMapFragment
         googleMap.setOnMyLocationChangeListener(new MyLocationListener());
         googleMap.setOnMapClickListener(new MapClickListener());
         googleMap.setInfoWindowAdapter(new BalloonInfoAdapter());
+        // onResume may have run before the map was ready, so the location layer is turned on here
+        if (isResumed()) {
+            enableMyLocation();
+        }
 
         // move to position
         if (cameraPosition == null) {
@@ -438,6 +442,11 @@ public class GeoPointsMapFragment extends SupportMapFragment
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
+        // A load that finished before the map was ready added no markers, so the points are loaded
+        // again. Without options onResume's first load is still to come.
+        if (geoPointOptions != null) {
+            restartLoader2();
+        }
     }
 
     class MapClickListener implements GoogleMap.OnMapClickListener {
