@@ -5,8 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import ru.raltenor.io.resp.pay.DocPrepareResponse;
 
 /**
- * The generic type is captured in an anonymous TypeToken so that Gson receives the parameterised
- * DocPrepareResponse type.
+ * T is not known at run time, so Gson reads doc as a map that keeps every field of the bank's
+ * document; each caller writes it back to JSON and reads it as the class its screen needs.
  */
 public class GetDocPrepareHandler<T> extends BaseBundleHandler {
 
