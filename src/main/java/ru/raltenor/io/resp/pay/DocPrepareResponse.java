@@ -106,7 +106,8 @@ public class DocPrepareResponse<T> extends ResponseErrorCodeHolder {
 	}
 
 	/**
-	 * The prepared document, whose type comes from the caller's type argument.
+	 * The prepared document. GetDocPrepareHandler parses it with T erased, so it arrives as a map
+	 * that callers write back to JSON and read as their own class.
 	 */
 	public T doc;
 
